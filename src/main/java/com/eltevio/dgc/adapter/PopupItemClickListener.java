@@ -1,0 +1,36 @@
+package com.eltevio.dgc.adapter;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import selnotia.lbbs.LbbsPostViewActivity;
+
+class PopupItemClickListener implements AdapterView.OnItemClickListener {
+	final com.eltevio.dgc.adapter.HotPostsAdapter2 owner;
+	final com.eltevio.dgc.adapter.HotPostsAdapter2.PostLongClickListener listener;
+	final AlertDialog ad;
+
+	PopupItemClickListener(com.eltevio.dgc.adapter.HotPostsAdapter2 owner, com.eltevio.dgc.adapter.HotPostsAdapter2.PostLongClickListener listener, AlertDialog ad) {
+		this.owner = owner;
+		this.listener = listener;
+		this.ad = ad;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ad.dismiss();
+		if(position == 0){
+			Intent intent = new Intent();
+			intent.setClass(owner.context,LbbsPostViewActivity.class );
+			intent.putExtra("page", "hotInfo_page");
+			intent.putExtra("hotInfo", listener.post);
+			owner.context.startActivity(intent);
+		}else if(position == 1){
+			owner.postAction(listener.position,0,"");
+		}else{
+			owner.showReportDialog(listener.position);
+		}
+	}
+}

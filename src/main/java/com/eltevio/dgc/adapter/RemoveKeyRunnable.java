@@ -1,0 +1,17 @@
+package com.eltevio.dgc.adapter;
+
+class RemoveKeyRunnable implements Runnable {
+    final PicSelectAdapter adapter;
+    final String key;
+
+    RemoveKeyRunnable(PicSelectAdapter adapter, String str) {
+        this.adapter = adapter;
+        this.key = str;
+    }
+
+    @Override
+    public void run() {
+        this.adapter.uploadStatus.remove(this.key);
+        this.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,566 @@
+package selnotia.basic;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotia.NetworkTask;
+import com.selnotia.imagecache.BitmapHolderDrawable;
+import com.selnotia.imagecache.ImageCallback;
+import com.selnotia.imagecache.ShopImageLoader;
+
+import selnotia.global.SelnotiaApplication;
+import selnotia.imgtop.R;
+import selnotia.util.ChatMessage;
+import selnotia.util.LoadTask;
+import selnotia.util.Logger;
+import selnotia.util.StringUtils;
+import selnotia.widget.LoadingStatusLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ShopListActivity extends SelnotiaBaseActivity implements
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, NetworkTask.ApiCallback{
+
+	public static String TAG4 = "ShopListActivity-TAG";
+	static boolean gpsCached = false;
+	
+	
+	private List<ShopItem> shopList;
+
+	protected Intent intent = null;
+
+	protected int logoId = 0;
+	String title = null;
+	String keywords = null;
+
+	LoadingStatusLayout loadingLayout = null;
+
+	View loadingNow = null;
+	TextView loadText = null;
+
+	View loadResult = null;
+	TextView retInfo = null;
+	View refreshView = null;
+
+	View noNearbyShops = null;
+
+	View loadingMore = null;
+	
+	View gpsInfo = null;
+	TextView gpsInfoText = null;
+	
+	String address = null;
+	
+	View refreshGps = null;
+	View loadingGps = null;
+
+	JSONObject lastResult = null;
+
+	ShopListAdapter adapter;
+
+	private ListView listView;
+	double lng = 0;
+	double lat = 0;
+	boolean loading = false;
+
+	boolean pending = false;
+
+	int page = 0;
+
+	int pageSize = 9;
+	int loadedCount = 0;
+
+	ChatMessage lifeKeywords = new ChatMessage();
+	
+	String extraInfo = null;
+	
+	ShopImageLoader imageLoader = null;
+	
+	NetworkTask requester = null;
+
+	final Handler handler = new Handler();
+
+	// smallest shop distance seen in the loaded list
+	int minDistance = Integer.MAX_VALUE;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.shoplist3);
+		imageLoader = new ShopImageLoader(this);
+		Bitmap b2 = imageLoader
+				.loadResourceBitmap(R.drawable.shop_g_1);
+		imageLoader.defaultBitmap = b2;
+
+		intent = getIntent();
+		title = intent.getStringExtra("title");
+		keywords = intent.getStringExtra("keywords");
+		lng = intent.getDoubleExtra("gps_lng", 0);
+		lat = intent.getDoubleExtra("gps_lat", 0);
+		requester = new NetworkTask(dataStore);
+		requester.setCallback(this);
+
+		logoId = intent.getIntExtra("logo_id", 0);
+
+		setTitle("附近的“" + title + "”商家列表");
+		
+		initViews4();
+		initTitleBar();
+
+		new LoadTask(new ShopListSuccessCallback(this),
+				new ShopListFailureCallback(this)).execute();
+	}
+
+	void initViews4() {
+
+		listView = (ListView) findViewById(R.id.list);
+		
+		loadingLayout = new LoadingStatusLayout(this);
+		listView.addFooterView(loadingLayout);
+		
+		loadingLayout.setRefreshListener(new RefreshListener(this));
+
+		loadingNow = findViewById(R.id.loading_now);
+		loadText = (TextView) findViewById(R.id.loadText);
+		loadResult = findViewById(R.id.load_result);
+		retInfo   = (TextView) findViewById(R.id.ret_info);
+		refreshView = findViewById(R.id.refresh);
+
+		refreshView.setOnClickListener(new RefreshClick(this));
+		
+		noNearbyShops = findViewById(R.id.no_nearby_shops);
+		noNearbyShops.setVisibility(View.GONE);
+		
+		loadingMore = findViewById(R.id.loading_more);
+		loadingGps = findViewById(R.id.loading_gps);
+		loadingGps.setVisibility(View.GONE);
+		
+		gpsInfo = findViewById(R.id.gps_info);
+		
+		gpsInfoText = (TextView) findViewById(R.id.gps_info_text);
+		gpsInfo.setVisibility(View.VISIBLE);
+		
+		refreshGps = findViewById(R.id.refresh_gps);
+		
+		refreshGps.setOnClickListener(new GpsRefreshClick(this));
+		
+		gpsInfo.setOnClickListener(new GpsInfoClick(this));
+		
+		noNearbyShops.setOnClickListener(new NoNearbyClick(this));
+		noNearbyShops.setVisibility(View.GONE);
+
+	}
+	
+	void initTitleBar() {
+		View titleBar = findViewById(R.id.title_area);
+		if (titleBar != null) {
+			titleBar.setVisibility(View.VISIBLE);
+		}
+
+		View backBtn = findViewById(R.id.ret_btn);
+
+		TextView titleTxt = (TextView) findViewById(R.id.inner_title);
+		if (titleTxt != null) {
+			titleTxt.setText("附近商家 | " + title);
+		}
+		if (titleTxt != null) {
+			titleTxt.setOnClickListener(new TitleClick(this));
+		}
+
+		if (backBtn != null) {
+			backBtn.setOnClickListener(new BackClick(this));
+		}
+		
+		
+		View refreshList = findViewById(R.id.refresh_list);
+		
+		if (refreshList != null) {
+			refreshList.setVisibility(View.VISIBLE);
+			refreshList.setOnClickListener(new RefreshListClick(this));
+		}
+
+	}
+
+	void resetList() {
+		shopList = null;
+		adapter = null;
+		
+		page=0;
+		loadedCount=0;
+	}
+	
+	void initSearchKeys() {
+		
+		String life_items[] = getResources().getStringArray(R.array.life_item_strs);
+		String life_items_k[] = getResources().getStringArray(R.array.life_item_search_keys);
+		
+		for(int i=0; i< life_items_k.length && i < life_items.length; i++) {
+			
+			lifeKeywords.put(life_items[i], life_items_k[i]);
+			
+		}
+		
+	}
+	
+	void loadLastLocation() {
+		
+		SelnotiaApplication app = (SelnotiaApplication)getApplication();
+		
+		try {
+			lng = (Double)app.getExtra("gps_lng");
+		} catch (Exception ex) {
+			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+		}
+		
+		try {
+			lat = (Double)app.getExtra("gps_lat");
+		} catch (Exception ex) {
+			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+		}
+		
+		try {
+			address = (String)app.getExtra("loc_addr");
+		} catch (Exception ex) {
+			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+		}
+		
+		if(Math.abs(lng)+Math.abs(lat)<0.1) {
+			
+			Logger.debug(TAG4, "from the selnotiaDb  get last gps_info!"); 
+			
+			String lng_s = dataStore.getString("gps_lng");
+			String lat_s = dataStore.getString("gps_lat");
+			
+			double lng2 = StringUtils.isNotEmpty(lng_s)?Double.parseDouble(lng_s):0;
+			double lat2 = StringUtils.isNotEmpty(lat_s)?Double.parseDouble(lat_s):0;
+			
+			address = dataStore.getString("loc_addr");
+			
+			if(lng_s!=null&&lat_s!=null) {
+				
+				lng = Double.parseDouble(lng_s);
+				lat = Double.parseDouble(lat_s);
+				
+				address = address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点";
+				
+				String address2 = address+"("+StringUtils.round(lng2, 2)+","+StringUtils.round(lat2, 2)+")";
+				
+				gpsCached=true;
+				
+			}
+			
+		}
+		
+		String address2 = (address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点")
+				+"("+StringUtils.round(lng, 3)+","+StringUtils.round(lat, 3)+")";
+		
+		gpsInfoText.setText(address2);
+		
+		gpsInfo.setVisibility(View.VISIBLE);
+		
+	}
+	
+	
+	
+	final void  loadNextPage() {
+
+		if (page == -2)
+			return;
+
+		if (loading)
+			return;
+
+		loading = true;
+
+		loadedCount = shopList!=null&&shopList.size() > 0 ? shopList.size() : 0;
+
+		loadResult.setVisibility(View.GONE);
+		
+		if(loadedCount==0) {
+			loadingNow.setVisibility(View.VISIBLE);
+		}else {
+			loadingLayout.showLoading();
+		}
+
+		loadLastLocation();
+		
+		requester.request(R.string.shop_nearby_url, 
+				"keywords", 		keywords, 
+				"gps_lng", 			lng, 
+				"gps_lat", 			lat, 
+				"max_len", 			1000000000, 
+				"begin", 			page*pageSize, 
+				"plen", 			pageSize,
+				"addr",				address);
+		
+		
+	}
+	
+	
+	
+	public class ShopImageCallback implements ImageCallback {
+
+		ShopItem shopItem=null;
+		public ShopImageCallback(ShopItem shopItem) {
+			this.shopItem = shopItem;
+		}
+		
+		@Override
+		public void onImageLoaded(Bitmap bitmap) {
+			
+			if(bitmap!=null&&shopItem!=null) {
+				BitmapHolderDrawable bh = new BitmapHolderDrawable(bitmap);
+				shopItem.setLogo(bh);
+				handler.post(new LogoLoadedRunnable(this));
+			}
+			
+		}
+
+	}
+	
+
+	@Override
+	public void onRequestStart() {
+	}
+
+	@Override
+	public boolean onShopListLoaded(JSONObject data) {
+		parseShopList(data);
+		return (false);
+	}
+
+	@Override
+	public boolean onShopListFailed(JSONObject data) {
+		handleShopListResult(data);
+		loadingMore.setVisibility(View.GONE);
+		loadingNow.setVisibility(View.GONE);
+		loading=false;
+		return (false);
+	}
+	
+	
+	void handleShopListResult(JSONObject result) {
+		try {
+					
+			loadingLayout.hideAll();
+
+			if (result!=null&&result.getBoolean("ret")) {
+				
+				adapter = new ShopListAdapter(this, shopList);
+				listView.setAdapter(adapter);
+				listView.setOnItemClickListener(this);
+				listView.setOnScrollListener(this);
+				
+				int sel = loadedCount>0?loadedCount-1:0;
+				if(shopList!=null&&shopList.size()>0) {
+					listView.setSelection(sel);
+				}
+				
+				if(minDistance<=1000) {
+					noNearbyShops.setVisibility(View.GONE);
+				}
+				
+				if(page!=-2) {
+					loadingLayout.showReadMore();
+				}
+
+			} else {
+
+				String info = "";
+				
+				if(loadedCount<=0) {
+					
+					info = result!=null?"原因："+result.getString("msg"):"";
+					
+					retInfo
+					.setText(getResources().getString(R.string.loading_failed)+info);
+					loadResult.setVisibility(View.VISIBLE);
+					
+				} else if(result!=null&&!result.getBoolean("ret")) {
+					
+					page=-2;
+					
+				} else {
+					
+					info = result!=null?"原因："+result.getString("msg"):"";
+					
+					loadingLayout.showError(getResources().getString(R.string.loading_failed)+info);
+					
+				}
+
+			}
+
+			
+
+		} catch (Exception ex) {
+			
+			Logger.debug(TAG4, ""+(ex!=null?ex.getLocalizedMessage():"null"));
+			
+		}
+		
+	}
+
+	public void parseShopList(JSONObject result) {
+
+		Logger.debug(TAG4, "into getShopList");
+
+		try {
+
+			
+			if (result!=null&&result.getBoolean("ret")) {
+				
+				JSONArray array = result.getJSONArray("list");
+
+				if (shopList == null)
+					shopList = new ArrayList<ShopItem>();
+
+				for (int i = 0; i < array.length(); i++) {
+
+					JSONObject jsonObject = array.getJSONObject(i);
+
+					ShopItem item = new ShopItem();
+
+					int d = jsonObject.getInt("distance");
+					
+					minDistance = d<minDistance?d:minDistance;
+					
+					item.setDistance(StringUtils.formatDistance(d));
+					item.setShopId("" + jsonObject.get("shop_id"));
+					item.setSubtitle("");
+					
+					String img_id = jsonObject.getString("img_id");
+					
+					long start = System.currentTimeMillis();
+					
+					item
+							.setLogo(img_id!=null&&!img_id.equals("0") ? new BitmapHolderDrawable(
+									imageLoader.loadImage3(
+											img_id,
+									new ShopImageCallback(item)))
+									: getResources().getDrawable(
+											R.drawable.shop_g));
+
+					item.setImgId(img_id);
+					item.setName(jsonObject.getString("name"));
+					
+					item.setNotice(jsonObject.getString("shop_notice"));
+					item.setPhone(jsonObject.getString("phone"));
+					
+					try {
+					
+						item.setAddress(jsonObject.getString("address"));
+						item.setCollected(jsonObject.getBoolean("collect"));
+					
+					} catch (Exception ex) {
+						
+					}
+					
+					shopList.add(item);
+
+				}
+
+				if (array.length() < pageSize) {
+					page = -2;
+				}else {
+					this.page ++;
+				}
+
+			}
+
+		} catch (Exception ex) {
+
+			loading = false;
+			
+			Logger.debug(TAG4, "" + ex.getMessage());
+			
+		}
+
+	}
+
+	@Override
+	protected void  onActivityResult(int requestCode,
+			int resultCode,
+			Intent data) {
+		
+		if(data==null)return;
+		
+		Logger.debug(TAG4, "onActivityResult: req:"
+				+ requestCode + " ret:"
+				+ resultCode + " intent:"
+				+ data);
+		
+		if(requestCode==1) {
+			
+			lng = data.getDoubleExtra(
+					"gps_lng", lng);
+			lat = data.getDoubleExtra(
+					"gps_lat", lat);
+			address = data.getStringExtra("loc_addr");
+			
+			double shownLng = StringUtils.round(lng,3);
+			double shownLat = StringUtils.round(lat,3);
+			
+			String shownAddress = address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点";
+
+			gpsInfoText.setText(shownAddress+"("+shownLng+","+shownLat+")");
+			
+		}
+
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		
+		if ((firstVisibleItem + visibleItemCount == totalItemCount)
+				&&  totalItemCount!=0 ) {
+			
+			loadNextPage();
+
+		}
+		
+
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		
+		ShopItem shop = shopList.get(position);
+		
+		Intent shopServiceList = new Intent(this, ShopServiceActivity.class);
+		
+		shopServiceList.putExtra("shop_id", shop.getShopId());
+		shopServiceList.putExtra("keywords", keywords);
+		shopServiceList.putExtra("shop_name", shop.getName());
+		shopServiceList.putExtra("distiance", shop.getDistance());
+		
+		shopServiceList.putExtra("shop_notice", shop.getNotice());
+		shopServiceList.putExtra("img_id", shop.getImgId());
+		
+		shopServiceList.putExtra("shop_phone", shop.getPhone());
+		shopServiceList.putExtra("shop_address", shop.getAddress());
+		
+		startActivity(shopServiceList);
+		
+	}
+	
+}

@@ -1,0 +1,18 @@
+package selnotia.basic;
+
+import android.view.View;
+
+//用于显示基本资料的修改结果
+class UserInfoFirstRunnable implements Runnable {
+	final UserInfoActivity that;
+
+	UserInfoFirstRunnable(UserInfoActivity that) {
+		this.that = that;
+	}
+
+	public void run() {
+		that.onModifyInfoResult();
+		that.submitting = false;
+		that.loadingLayout.setVisibility(View.GONE);
+	}
+}

@@ -1,0 +1,18 @@
+package selnotia.basic;
+
+import android.view.View;
+
+//用于显示密码的修改结果
+class UserInfoSecondRunnable implements Runnable {
+	final UserInfoActivity that;
+
+	UserInfoSecondRunnable(UserInfoActivity that) {
+		this.that = that;
+	}
+
+	public void run() {
+		that.onModifyPwdResult();
+		that.submitting = false;
+		that.loadingLayout.setVisibility(View.GONE);
+	}
+}

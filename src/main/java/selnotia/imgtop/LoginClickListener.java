@@ -1,0 +1,20 @@
+package selnotia.imgtop;
+
+import android.content.Intent;
+import android.view.View;
+
+import selnotia.basic.UserLoginActivity;
+
+class LoginClickListener implements View.OnClickListener {
+    final HuashuoSettingActivity activity;
+    
+    LoginClickListener(HuashuoSettingActivity act)
+    {
+        activity = act;
+    }
+    @Override
+    public void onClick(View arg0) {
+        Intent intent = new Intent(activity, UserLoginActivity.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,16 @@
+package selnotia.imgtop;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenWirelessSettingsListener implements View.OnClickListener {
+    final HuashuoSettingActivity activity;
+    OpenWirelessSettingsListener(HuashuoSettingActivity activity){
+        this.activity = activity;
+    }
+
+    public void onClick(View view){
+        Intent localIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+        activity.startActivity(localIntent);
+    }
+}

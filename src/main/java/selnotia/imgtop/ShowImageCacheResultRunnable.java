@@ -1,0 +1,29 @@
+package selnotia.imgtop;
+
+import android.widget.Toast;
+
+import selnotia.util.Logger;
+
+class ShowImageCacheResultRunnable implements Runnable {
+    final ClearImageCacheTask task;
+    final boolean imageCleared;
+    final boolean imgWh32Cleared;
+
+    ShowImageCacheResultRunnable(ClearImageCacheTask task, boolean r1, boolean r2)
+    {
+        this.task = task;
+        imageCleared = r1;
+        imgWh32Cleared = r2;
+    }
+    @Override
+    public void run() {
+        Logger.debug(task.listener.activity.logTag, "clear image cache:"+imageCleared+" and clean imgWH32:"+imgWh32Cleared);
+        if(false==imageCleared && false==imgWh32Cleared){
+            Toast.makeText(task.listener.activity, "清除缓存失败！", 0).show();
+        }
+        else{
+            Toast.makeText(task.listener.activity, "清除缓存成功！", 0).show();
+        }
+        task.listener.dialog.hide();
+    }
+}

@@ -1,0 +1,20 @@
+package selnotia.imgtop;
+
+import android.view.View;
+
+class ToggleClickListener implements View.OnClickListener {
+
+    final HuashuoSettingActivity activity;
+
+    ToggleClickListener(HuashuoSettingActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        boolean oldp = activity.imageLoader.isPhoneDownImg();
+        activity.setPhoneDownImg(!oldp);
+
+    }//onClick  
+
+}//class

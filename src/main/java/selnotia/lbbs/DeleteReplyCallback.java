@@ -1,0 +1,58 @@
+package selnotia.lbbs;
+
+import android.widget.Toast;
+
+import com.selnotia.NetworkTask;
+
+import org.json.JSONObject;
+
+class DeleteReplyCallback implements NetworkTask.ApiCallback {
+
+    final DeleteConfirmListener confirmListener;
+
+    DeleteReplyCallback(DeleteConfirmListener listener) {
+        confirmListener = listener;
+    }
+
+    @Override
+    public boolean onCachedResponse(JSONObject ret) {
+        return false;
+    }
+
+    @Override
+    public boolean onResponse(JSONObject ret) {
+        try {
+
+            if (ret != null && ret.getBoolean("ret")) {
+
+                Toast.makeText(confirmListener.replyListener.adapter.context, "删除评论成功!", 0).show();
+
+                if (confirmListener.replyListener.adapter.replies != null) {
+                    confirmListener.replyListener.adapter.replies.remove(confirmListener.replyListener.reply);
+                    confirmListener.replyListener.adapter.notifyDataSetChanged();
+                }
+
+                return true;
+
+            } else {
+
+                String msg = "";
+                if (ret != null) {
+                    msg = "原因:" + ret.getString("msg");
+
+                }
+                Toast.makeText(confirmListener.replyListener.adapter.context, "删除评论失败!" + msg, 0).show();
+
+                return false;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    public void onFinish() {
+    }
+}

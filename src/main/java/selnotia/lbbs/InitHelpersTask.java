@@ -1,0 +1,19 @@
+package selnotia.lbbs;
+
+import selnotia.storage.SdStorage;
+import selnotia.util.ScreenUtil;
+
+class InitHelpersTask implements Runnable {
+    final LbbsPostViewActivity activity;
+
+    InitHelpersTask(LbbsPostViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.playerHelper = new SdStorage(activity);
+
+        activity.layoutHelper = new ScreenUtil(activity);
+    }
+}

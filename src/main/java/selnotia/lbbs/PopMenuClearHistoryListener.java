@@ -1,0 +1,24 @@
+package selnotia.lbbs;
+
+import android.view.View;
+
+import com.eltevio.superlink.SuperLinkRL;
+
+class PopMenuClearHistoryListener implements View.OnClickListener {
+    final LbbsPostViewActivity activity;
+
+    PopMenuClearHistoryListener(LbbsPostViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SuperLinkRL.links.clear();
+        activity.photoUrls.clear();
+
+        activity.moreMenu.dismiss();
+        activity.moreMenu = null;
+        activity.loadPostInfo();
+        activity.resetReplies();
+    }
+}

@@ -1,0 +1,24 @@
+package selnotia.lbbs;
+
+import android.view.View;
+
+class PopMenuLikeToggleListener implements View.OnClickListener {
+    final LbbsPostViewActivity activity;
+
+    PopMenuLikeToggleListener(LbbsPostViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.moreMenu.dismiss();
+        activity.moreMenu = null;
+
+        if((Boolean) activity.collectedMap.get(activity.postInfo.postId)) {
+            activity.deleteAct();
+        }
+        else {
+            activity.collectPost();
+        }
+    }
+}

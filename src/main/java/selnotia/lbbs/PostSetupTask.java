@@ -1,0 +1,22 @@
+package selnotia.lbbs;
+
+import android.os.Bundle;
+
+class PostSetupTask implements Runnable {
+    final LbbsPostViewActivity activity;
+    final Bundle bundle;
+
+    PostSetupTask(LbbsPostViewActivity activity, Bundle bundle) {
+        this.activity = activity;
+        this.bundle = bundle;
+    }
+
+    @Override
+    public void run() {
+        activity.initListView();
+        activity.onEmptyAction();
+        activity.initHeaderView();
+        activity.loadPostInfo();
+        activity.loadInitialData(bundle);
+    }
+}

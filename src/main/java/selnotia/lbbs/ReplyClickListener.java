@@ -1,0 +1,20 @@
+package selnotia.lbbs;
+
+import android.view.View;
+
+class ReplyClickListener implements View.OnClickListener {
+    final LbbsPostViewActivity activity;
+
+    ReplyClickListener(LbbsPostViewActivity activity) {
+        this.activity = activity;
+    }
+
+	@Override
+	public void onClick(View v) {
+		activity.replyContent = activity.replyDialogHolder.getReplyInput().getText();
+		activity.replyAudioId = activity.replyDialogHolder.getReplyInput().getAudioId();
+		activity.replyAudioLen = activity.replyDialogHolder.getReplyInput().getAudioLen();
+
+		activity.submitEdit();
+	}
+}

@@ -1,0 +1,22 @@
+package selnotia.widget;
+
+import android.view.View;
+
+import selnotia.imgtop.R;
+
+class EmojiButtonListener implements View.OnClickListener {
+
+	final EmojiInputLayout layout;
+	
+	EmojiButtonListener(EmojiInputLayout gen){
+		layout=gen;
+	}
+	@Override
+	public void onClick(View view) {
+		layout.emojiTitles=layout.context.getResources().getStringArray(R.array.emoji_titles);
+		
+		layout.initAudioPopWin();
+		layout.showPopWin(true);
+	}
+
+}

@@ -1,0 +1,24 @@
+package selnotia.widget;
+
+import android.graphics.drawable.AnimationDrawable;
+
+import selnotia.imgtop.R;
+
+class MicWaveRunnable implements Runnable {
+
+	final AudioRecordLayout layout;
+	
+	MicWaveRunnable(final AudioRecordLayout gen){
+		layout=gen;
+	}
+	
+	@Override
+	public void run() {
+		
+		layout.waveView.setBackgroundResource(R.anim.record_mic_wave);
+		AnimationDrawable anim=(AnimationDrawable) layout.waveView.getBackground();
+		anim.start();
+		
+	}
+
+}

@@ -1,0 +1,24 @@
+package selnotia.widget;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+
+import selnotia.imgtop.R;
+
+class MiniPreparedListener implements MediaPlayer.OnPreparedListener {
+	final AudioPlayMiniLayout2 owner;
+
+	MiniPreparedListener(AudioPlayMiniLayout2 layout) {
+		this.owner = layout;
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer player) {
+		owner.playing = true;
+		owner.position = 0L;
+		owner.animView.setBackgroundResource(R.anim.dgc_pindao_audio_playing);
+		((AnimationDrawable) owner.animView.getBackground()).start();
+		owner.mediaPlayer.start();
+		owner.new PlayClickListener().start();
+	}
+}

@@ -1,0 +1,24 @@
+package selnotia.widget;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+
+import selnotia.imgtop.R;
+
+class TextPreparedListener implements MediaPlayer.OnPreparedListener {
+	final AudioPlayText owner;
+
+	TextPreparedListener(AudioPlayText text) {
+		this.owner = text;
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer player) {
+		owner.playing = true;
+		owner.position = 0L;
+		owner.animView.setBackgroundResource(R.anim.voice_text_playing);
+		((AnimationDrawable) owner.animView.getBackground()).start();
+		owner.mediaPlayer.start();
+		owner.new PlayClickListener().start();
+	}
+}
