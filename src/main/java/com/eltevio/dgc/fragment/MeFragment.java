@@ -97,7 +97,7 @@ public class MeFragment extends BaseFragment{
         RequestParams params = new RequestParams();
 
         params.addParams("phone_uid", uid, "all_info", "not");
-        String urlStr = ImageUrls.getUrl(MainApplication.getAppContext(), R.string.get_user_info_url);
+        String urlStr = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_user_info_url);
         UserInfoCallback callback = new UserInfoCallback(this, uid);
         request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
     }

@@ -1,0 +1,89 @@
+package com.eltevio.dgc;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import selnotia.imgtop.R;
+
+/**
+ * 主界面：首页、频道、发现、我 四个标签。
+ */
+public class MainActivity extends FragmentActivity implements View.OnClickListener {
+
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_section, R.id.tab_discover, R.id.tab_me};
+
+    private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+
+    private PopupWindow homePopup;// 首页的频道编辑弹出窗口
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        selectTab(0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == v.getId()) {
+                selectTab(i);
+            }
+        }
+    }
+
+    /**
+     * 显示标签对应的页面，页面在第一次显示时创建
+     */
+    void selectTab(int index) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                transaction.hide(fragment);
+            }
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createTab(index);
+            if (fragments[index] != null) {
+                transaction.add(R.id.main_content, fragments[index]);
+            }
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commit();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+    }
+
+    private Fragment createTab(int index) {
+        switch (index) {
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * 首页的频道编辑弹出窗口显示或关闭时调用
+     */
+    public void setHomePopup(boolean shown, PopupWindow popup) {
+        homePopup = shown ? popup : null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (homePopup != null) {// 返回键先关闭弹出窗口
+            homePopup.dismiss();
+            homePopup = null;
+            return;
+        }
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,43 @@
+package selnotia.imgtop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.MainApplication;
+import com.eltevio.dgc.util.prefs.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherOpensMainActivityWithItsFourTabs() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        assertTrue(app instanceof MainApplication);
+        AppPrefs.getInstance().setUdid("u1");// the application has opened the preferences
+        assertEquals("u1", AppPrefs.getInstance().getUdid());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        int[] tabs = {R.id.tab_home, R.id.tab_section, R.id.tab_discover, R.id.tab_me};
+        String[] names = {"首页", "频道", "发现", "我"};
+        for (int i = 0; i < tabs.length; i++) {
+            TextView tab = (TextView) activity.findViewById(tabs[i]);
+            assertEquals(names[i], tab.getText().toString());
+            assertEquals(i == 0, tab.isSelected());
+        }
+        activity.findViewById(R.id.tab_me).performClick();
+        assertTrue(activity.findViewById(R.id.tab_me).isSelected());
+    }
+}
