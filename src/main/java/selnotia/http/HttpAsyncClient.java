@@ -161,7 +161,7 @@ public class HttpAsyncClient {
 			HeaderElement[] headerElements = contentEncoding.getElements();
 			for (HeaderElement element : headerElements) {
 				if (element.getName().equalsIgnoreCase("gzip")) {
-					response.setEntity(new com.ixmerel.tools.http.entity.GZipDecompressingEntity(responseEntity));
+					response.setEntity(new org.apache.http.client.entity.GzipDecompressingEntity(responseEntity));
 					Logger.debug("HttpAsyn-TAG", "decode rsp from gzip!");
 				}
 			}
@@ -251,26 +251,26 @@ public class HttpAsyncClient {
 	}
 	
 	class UploadThread extends Thread{
-		com.ixmerel.tools.http.client.multipart.MultipartEntity multipart = null;
+		org.apache.http.entity.mime.MultipartEntity multipart = null;
 		HttpPost post = null;
 		HttpResponse response = null;
 		HttpCallback callback = null;
 		
 		public UploadThread(String url, String fileParamKey, File file, HttpCallback callback,String... strParams){
-			this.multipart =  new com.ixmerel.tools.http.client.multipart.MultipartEntity(com.ixmerel.tools.http.client.multipart.HttpMultipartMode.BROWSER_COMPATIBLE);
+			this.multipart =  new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 			this.callback = callback;
 			post = new HttpPost(url);
 			response = null;
 			int i=0;
 			try{
 				while(i<strParams.length){
-					multipart.addPart(strParams[i], new com.ixmerel.tools.http.client.multipart.content.StringBody(strParams[i+1]));
+					multipart.addPart(strParams[i], new org.apache.http.entity.mime.content.StringBody(strParams[i+1]));
 					i++;
 					i++;
 				}
 
-				multipart.addPart("testcode", new com.ixmerel.tools.http.client.multipart.content.StringBody("测试内容编码"));
-				com.ixmerel.tools.http.client.multipart.content.FileBody cbFile = new com.ixmerel.tools.http.client.multipart.content.FileBody(file);
+				multipart.addPart("testcode", new org.apache.http.entity.mime.content.StringBody("测试内容编码"));
+				org.apache.http.entity.mime.content.FileBody cbFile = new org.apache.http.entity.mime.content.FileBody(file);
 				multipart.addPart(fileParamKey, cbFile);
 				post.setEntity(multipart);
 			}catch(Exception e){

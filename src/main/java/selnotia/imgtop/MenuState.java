@@ -14,7 +14,7 @@ public class MenuState {
     public static boolean isMenuOpen()
     {
         if (slidingMenu != null) 
-            return slidingMenu.b();
+            return slidingMenu.isMenuShowing();
         else 
             return menuOpen;
     }

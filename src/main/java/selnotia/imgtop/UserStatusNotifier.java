@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.selnotia.NetworkTask;
 
-import selnotia.data.LocalDb;
+import selnotia.db.LocalDb;
 import selnotia.util.Logger;
 
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
         JSONObject   json = null;
         if( ctx == null ) return json;
         LocalDb   cache = new LocalDb(ctx);
-        String  status = cache.get("user-status-all-json");
+        String  status = cache.getValue("user-status-all-json");
         try{
             json = new JSONObject(status);
         }catch(Exception e){
@@ -66,7 +66,7 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
     }
     
     public void requestUserStatus(){
-        String uid = cache.get("ibg_udid");
+        String uid = cache.getValue("ibg_udid");
         client.request(R.string.user_status_all_url, "uid" , uid, "app", context.getString(R.string.ibg_kind));
     }
     
@@ -106,19 +106,19 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
     }
     
     @Override
-    public boolean onError(JSONObject json) {
+    public boolean updateView(JSONObject json) {
         return false;
     }
 
     @Override
-    public boolean onResponse(JSONObject json) {
+    public boolean parseData(JSONObject json) {
         userStatus = json;
         MenuState.notifier = this;
         
         if( json != null ){
             try{
                 if( ! json.has("connect_failed") && ! json.has("session_failed"))
-                cache.put("user-status-all-json", json+"", "");
+                cache.setValue("user-status-all-json", json+"", "");
             }catch(Exception e){
             	e.printStackTrace();
             }
@@ -177,7 +177,7 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPrepare() {
     }
     
     public static void  broadcastNewsNotify(Context ctx){
