@@ -18,10 +18,33 @@ import java.util.concurrent.Executors;
 
 public class AppServer {
 
-    /** Answers one request; what it returns is sent as JSON (a String as it is). */
+    /** Answers one request; what it returns is sent as JSON (a String as it is), or as a Reply. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
+
+    /** An answer with its own status and content type: raw bytes (an image, a voice), or JSON with a status. */
+    public static class Reply {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        public Reply(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Reply bytes(String type, byte[] body) {
+            return new Reply(200, type, body);
+        }
+
+        public static Reply json(int status, Object answer) {
+            return new Reply(status, JSON, new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static final String JSON = "application/json; charset=utf-8";
 
     final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
@@ -29,6 +52,7 @@ public class AppServer {
 
     public AppServer(Store store) {
         this.store = store;
+        Media.register(this);
     }
 
     public Store store() {
@@ -69,9 +93,18 @@ public class AppServer {
                 answer = result(false, String.valueOf(e));
             }
         }
-        byte[] body = (answer instanceof String ? (String) answer : new Gson().toJson(answer))
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        String type = JSON;
+        byte[] body;
+        if (answer instanceof Reply) {
+            Reply reply = (Reply) answer;
+            status = reply.status;
+            type = reply.type;
+            body = reply.body;
+        } else {
+            body = (answer instanceof String ? (String) answer : new Gson().toJson(answer))
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -130,7 +130,7 @@ public class AudioPlayMiniLayout extends AudioPlayLayout  {
 		
 		
 		resetPlayer();		
-		registry.notifyStopped(success, msg, this );
+		registry.onAudioPlayCompleted(success, msg, this );
 	}
 	
 	// 重载，用于view自主重置player，而不通知
@@ -154,8 +154,8 @@ public class AudioPlayMiniLayout extends AudioPlayLayout  {
 	@Override
 	public void startPlayback(){	
 	
-		if( registry.requestPlayback(AudioPlayMiniLayout.this) == false ) {
-			String fp = loader.getAudioPath( "" + audioId,
+		if( registry.onAudioPlayRequest(AudioPlayMiniLayout.this) == false ) {
+			String fp = loader.loadAudio( "" + audioId,
 					new MiniLoadCallback( this ) );
 			if( fp != null )
 				prepareAndPlay( fp );
