@@ -53,6 +53,7 @@ public class AppServer {
     public AppServer(Store store) {
         this.store = store;
         Media.register(this);
+        Posts.register(this);
     }
 
     public Store store() {

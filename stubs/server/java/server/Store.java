@@ -2,7 +2,8 @@
 // (JSON objects), seeded from seed.json.
 package server;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStreamReader;
@@ -21,7 +22,7 @@ public class Store {
     public static Store seeded() {
         Store store = new Store();
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
-            Map<String, List<Map<String, Object>>> seed = new Gson().fromJson(in,
+            Map<String, List<Map<String, Object>>> seed = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create().fromJson(in,
                     new TypeToken<Map<String, List<Map<String, Object>>>>() { }.getType());
             store.tables.putAll(seed);
         } catch (Exception e) {

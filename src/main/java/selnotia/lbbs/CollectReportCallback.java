@@ -7,7 +7,7 @@ import com.eltevio.dgc.entity.api.ResultApi;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.error.RequestError;
 import com.ixmerel.tools.http.ResponseInfo;
-import com.ixmerel.tools.log.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 class CollectReportCallback extends CacheAwareCallback<String> {
     final ReplyListAdapter host;

@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.eltevio.dgc.fragment.HomeFragment;
+
 import selnotia.imgtop.R;
 
 /**
@@ -65,6 +67,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private Fragment createTab(int index) {
         switch (index) {
+            case 0:
+                return new HomeFragment();
             default:
                 return null;
         }
@@ -80,8 +84,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         if (homePopup != null) {// 返回键先关闭弹出窗口
-            homePopup.dismiss();
-            homePopup = null;
+            ((HomeFragment) fragments[0]).dismissPopup();
             return;
         }
         super.onBackPressed();

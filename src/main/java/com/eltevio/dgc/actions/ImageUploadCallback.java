@@ -5,7 +5,7 @@ import com.eltevio.dgc.entity.api.CommUpImgApi;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
-import com.ixmerel.tools.utils.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

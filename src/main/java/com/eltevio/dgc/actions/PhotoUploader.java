@@ -10,7 +10,7 @@ import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
-import com.ixmerel.tools.utils.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 import com.ixmerel.tools.utils.ScreenUtils;
 import com.ixmerel.tools.utils.bitmap.BitmapUtils;
 

@@ -8,7 +8,7 @@ import com.eltevio.dgc.entity.api.ResultApi;
 import com.eltevio.dgc.util.http.HttpCallback;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
-import com.ixmerel.tools.utils.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 class PraiseCallback extends HttpCallback {
     final PraiseHelper owner;

@@ -11,7 +11,7 @@ import com.eltevio.dgc.widget.custom.ConfirmDialog;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.http.callback.RequestCallBack;
-import com.ixmerel.tools.utils.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 import selnotia.imgtop.R;
 

@@ -348,7 +348,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     protected void onPause() {
         super.onPause();
         this.unregisterReceiver(this.messageReceiver);
-        com.ixmerel.tools.util.LogUtil.debug("关闭服务:"+FriendService.isServiceRunning(getActivityContext(), "com.eltevio.dgc.service.FriendService"));
+        com.ixmerel.tools.util.DebugLog.debug("关闭服务:"+FriendService.isServiceRunning(getActivityContext(), "com.eltevio.dgc.service.FriendService"));
         if (FriendService.isServiceRunning(getActivityContext(), "com.eltevio.dgc.service.FriendService")) {
             stopService(new Intent("com.friend.service"));
             Log.e("FriendListActivity-TAG", "关闭服务");
@@ -362,13 +362,13 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         registerMessageReceiver();
-        com.ixmerel.tools.util.LogUtil.debug("启动服务:"+FriendService.isServiceRunning(this, "com.eltevio.dgc.service.FriendService"));
+        com.ixmerel.tools.util.DebugLog.debug("启动服务:"+FriendService.isServiceRunning(this, "com.eltevio.dgc.service.FriendService"));
         if (!FriendService.isServiceRunning(this, "com.eltevio.dgc.service.FriendService")) {
             try {
                 startService(new Intent("com.friend.service"));
                 Log.e("FriendListActivity-TAG", "服务启动成功");
             } catch (Exception e) {
-            	com.ixmerel.tools.util.LogUtil.error(e.getMessage(),e);
+            	com.ixmerel.tools.util.DebugLog.error(e.getMessage(),e);
             }
         }
     }

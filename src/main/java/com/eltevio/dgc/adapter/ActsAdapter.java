@@ -16,7 +16,7 @@ import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
 import com.ixmerel.tools.image.ImageLoader;
-import com.ixmerel.tools.utils.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 import com.ixmerel.tools.widget.CircleImageView;
 
 import selnotia.imgtop.R;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.AudioInfo;
-import com.eltevio.dgc.widget.custom.AudioPlayLayout;
+import com.selnotia.AudioPlayLayout;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;

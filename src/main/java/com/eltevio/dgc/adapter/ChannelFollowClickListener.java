@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.entity.PindaoInfo;
 import com.eltevio.dgc.util.prefs.AppPrefs;
-import com.ixmerel.tools.log.LogUtil;
+import com.ixmerel.tools.util.DebugLog;
 
 class ChannelFollowClickListener implements View.OnClickListener {
 	final PindaoInfo info;
@@ -25,7 +25,7 @@ class ChannelFollowClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		LogUtil.debug(AppPrefs.getInstance().getUserName() + ":name:");
+		DebugLog.debug(AppPrefs.getInstance().getUserName() + ":name:");
 
 		adapter.toggleFollow(info, icon, nameText, view);
 	}

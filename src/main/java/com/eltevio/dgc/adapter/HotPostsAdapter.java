@@ -25,10 +25,10 @@ import com.eltevio.dgc.util.ImageSizeUtil;
 import com.eltevio.dgc.util.PostFlagUtil;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
-import com.ixmerel.tools.bitmap.BitmapLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
-import com.ixmerel.tools.util.TimeUtil;
+import com.ixmerel.tools.time.TimeFormatter;
 
 import selnotia.imgtop.R;
 import selnotia.lbbs.LbbsPostViewActivity;
@@ -45,12 +45,12 @@ import java.util.Map;
 public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 
     Context context;
-    private BitmapLoader imageLoader;
+    private ImageLoader imageLoader;
     PopupWindow popupWindow;
 
     public HotPostsAdapter(Context context) {
         this.context = context;
-        imageLoader = new BitmapLoader(context);
+        imageLoader = new ImageLoader(context);
         postList = new ArrayList<PostsSimpleInfo>();
         postIdList = new ArrayList<String>();
         flagMap = new LinkedHashMap<String, ActFlag>();
@@ -162,7 +162,7 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 
         // 时间
         long time = postList.get(position).getCreate_time();
-        String timeStr = TimeUtil.formatTime(time * 1000);
+        String timeStr = TimeFormatter.formatTimeAgo(time * 1000);
         holder.timeTv.setText(timeStr);
 
         // 图片
@@ -180,7 +180,7 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 
                 holder.title1Tv.setText("" + postList.get(position).getSubject());
                 Map.Entry<String, Map<String, Integer>> entry = iterator.next();
-                String url = ImageUrls.buildUrl(context, R.string.comm_cut_img_url, entry.getKey(), 300, 300);
+                String url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, entry.getKey(), 300, 300);
                 imageLoader.display(holder.imageIv1, url);
                 break;
             } else {
@@ -190,7 +190,7 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 
                 holder.title2Tv.setText("" + postList.get(position).getSubject());
                 Map.Entry<String, Map<String, Integer>> entry = iterator.next();
-                String url = ImageUrls.buildUrl(context, R.string.comm_cut_img_url, entry.getKey(), 300, 300);
+                String url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, entry.getKey(), 300, 300);
                 imageLoader.display(holder.imageIvs2[i], url);
             }
             if (i == 2) {
@@ -257,22 +257,22 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
         String postId = postList.get(position).getPost_id();
         String postUsrId = postList.get(position).getUid();
         String myUdId = AppPrefs.getInstance().getUdid();
-        String myUid = AppPrefs.getInstance().getSessionId();
+        String myUid = AppPrefs.getInstance().getSid();
         String mAddress = AppPrefs.getInstance().getAddress();
-        String mGpsLong = AppPrefs.getInstance().getGpsLng();
-        String mGpsLat = AppPrefs.getInstance().getGpsLat();
+        String mGpsLong = AppPrefs.getInstance().getLongitude();
+        String mGpsLat = AppPrefs.getInstance().getLatitude();
 
         ApacheHttpRequest request = new ApacheHttpRequest();
         RequestParams paramsFc = new RequestParams();
-        paramsFc.add(new Object[]{"support_id", postId, "be_praised_uid", postUsrId, "praise_uid", myUdId, "s_id", myUid, "s_udid", myUdId, "praise_kind",
+        paramsFc.addParams(new Object[]{"support_id", postId, "be_praised_uid", postUsrId, "praise_uid", myUdId, "s_id", myUid, "s_udid", myUdId, "praise_kind",
                 1, "addr", mAddress, "gps_lng", mGpsLong, "gps_lat", mGpsLat});
 
         final ActFlag flag = flagMap.get(postId);
         String api;
         if (flag != null && flag.isPraise()) { // 取消赞
-            api = ImageUrls.buildUrl(context, R.string.bbs_praise_del);
+            api = ImageUrls.getUrl(context, R.string.bbs_praise_del);
         } else { // 加赞
-            api = ImageUrls.buildUrl(context, R.string.bbs_praise_add);
+            api = ImageUrls.getUrl(context, R.string.bbs_praise_add);
         }
         String praise = holder.goodTv.getText().toString();
         int number = praise.indexOf("赞") + 1;
@@ -302,10 +302,10 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 
         ApacheHttpRequest request = new ApacheHttpRequest();
         RequestParams paramsFc = new RequestParams();
-        paramsFc.add(new Object[]{"post_id", postId, "uid", myUdId, "owner_uid", postUsrId, "op", op,
+        paramsFc.addParams(new Object[]{"post_id", postId, "uid", myUdId, "owner_uid", postUsrId, "op", op,
                 "reason", reason, "act_kind", 1});
 
-        String api = ImageUrls.buildUrl(context, R.string.bbs_act_add);
+        String api = ImageUrls.getUrl(context, R.string.bbs_act_add);
 
         request.send(HttpRequest.HttpMethod.POST, api, paramsFc, new CollectReportCallback(this, postId, op));
     }

@@ -27,8 +27,8 @@ import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
-import com.ixmerel.tools.image.ImageLoader;
-import com.ixmerel.tools.util.TimeFormat;
+import com.ixmerel.tools.bitmap.ImageLoader;
+import com.ixmerel.tools.time.TimeFormatter;
 
 import selnotia.imgtop.R;
 import selnotia.lbbs.LbbsPostViewActivity;
@@ -126,7 +126,7 @@ public class HotPostsAdapter2 extends PostPairAdapter<PostsSimpleInfo, ActFlag> 
 			holder = (HotPostViewHolder) view.getTag();
 			likeView = (LikeView) view.getTag(R.id.hot_item_good_ll);
 		}
-		int flagResId = PostFlagUtil.getFlagResId(posts.get(position).getPost_flag());
+		int flagResId = PostFlagUtil.getFlagIcon(posts.get(position).getPost_flag());
 		if (flagResId == 0) {
 			holder.flagIcon.setVisibility(View.INVISIBLE);
 		} else {
@@ -140,7 +140,7 @@ public class HotPostsAdapter2 extends PostPairAdapter<PostsSimpleInfo, ActFlag> 
 		holder.kindName.setText("" + posts.get(position).getBbs_kind());
 		holder.readCount.setText(posts.get(position).getRead_num());
 		long milliseconds = posts.get(position).getCreate_time() * 1000L;
-		holder.timeText.setText(TimeFormat.format(milliseconds));
+		holder.timeText.setText(TimeFormatter.formatTimeAgo(milliseconds));
 		holder.title.setText("" + posts.get(position).getSubject());
 		
 		PraiseHelper ph = new PraiseHelper(context, likeView, posts.get(position),flags);
@@ -152,7 +152,7 @@ public class HotPostsAdapter2 extends PostPairAdapter<PostsSimpleInfo, ActFlag> 
 		
 		PostsSimpleInfo post = posts.get(position);
 		
-		Map<String, Map<String, Integer>> picInfo = ImageSizeUtil.getPicInfo(post);
+		Map<String, Map<String, Integer>> picInfo = ImageSizeUtil.getImageSizes(post);
 		if (picInfo.size() != 0) {
 			holder.picContainer.setVisibility(View.VISIBLE);
 			holder.picViews[0].setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class HotPostsAdapter2 extends PostPairAdapter<PostsSimpleInfo, ActFlag> 
 		}
 		ApacheHttpRequest request = new ApacheHttpRequest();
 		RequestParams params = new RequestParams();
-		params.add("post_id",postId,
+		params.addParams("post_id",postId,
 				"uid",viewer,
 				"owner_uid",postOwnerUid,
 				"op",action,

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.util.ScreenUtil;
-import com.ixmerel.tools.util.TimeUtil;
+import com.ixmerel.tools.utils.ScreenUtils;
+import com.ixmerel.tools.time.TimeFormatter;
 
 import selnotia.imgtop.R;
 
@@ -151,12 +151,12 @@ public class PostListAdapter extends BaseAdapter{
             for(Map.Entry<String, Map<String,Integer>> e : img_wh.entrySet()){
                 if(img_wh.size() < 2){
                     holder.onePicLayout.setVisibility(View.VISIBLE);
-                    String imgUrl = ImageUrls.format(context, R.string.comm_cut_img_url, e.getKey(), 500, 300);
+                    String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, e.getKey(), 500, 300);
                     imageLoader.display(holder.onePic, imgUrl);
                 }
                 else{
                     holder.twoPicLayout.setVisibility(View.VISIBLE);
-                    String imgUrl = ImageUrls.format(context, R.string.comm_cut_img_url, e.getKey(), 500, 300);
+                    String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, e.getKey(), 500, 300);
                     imageLoader.display(holder.twoPics[count], imgUrl);
                 }
                 if(count ++ == 1)	break;
@@ -167,7 +167,7 @@ public class PostListAdapter extends BaseAdapter{
             int replyNum = posts.get(position).getReply_num() + posts.get(position).getSubr_num();
             holder.replyNum.setText("评论" + replyNum);
             holder.name.setText(data.getUser_name());
-            holder.time.setText("" + TimeUtil.formatTime(data.getCreate_time() * 1000L));
+            holder.time.setText("" + TimeFormatter.formatTimeAgo(data.getCreate_time() * 1000L));
 
             if(img_wh.size() <= 0){
                 holder.onePic.setVisibility(View.GONE);
@@ -181,8 +181,8 @@ public class PostListAdapter extends BaseAdapter{
                     float width = e.getValue().get("w");
                     float height = e.getValue().get("h");
                     float w_h = height/width;
-                    int w = ScreenUtil.getScreenWidth(context);
-                    String imgUrl = ImageUrls.format(context, R.string.comm_cut_img_url, e.getKey(), 500, 600);
+                    int w = ScreenUtils.getScreenWidth(context);
+                    String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, e.getKey(), 500, 600);
                     imageLoader.display(holder.onePic, imgUrl);
                     holder.onePic.setLayoutParams(new LinearLayout.LayoutParams(w, (int)(w_h*w) ));
                 }

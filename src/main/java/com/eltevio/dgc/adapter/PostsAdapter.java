@@ -12,8 +12,8 @@ import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.adapter.base.PostAdapter;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.util.ScreenUtils;
-import com.ixmerel.tools.util.TimeFormatter;
+import com.ixmerel.tools.utils.ScreenUtils;
+import com.ixmerel.tools.time.TimeFormatter;
 
 import selnotia.imgtop.R;
 
@@ -129,7 +129,7 @@ public class PostsAdapter extends PostAdapter<PostsSimpleInfo> {
 		int praiseNum = replyNum+subNum;
 		vh.replyNum.setText("评论"+ praiseNum);
 		vh.name.setText(info.getUser_name());
-		vh.time.setText("" + TimeFormatter.format(info.getCreate_time() * 1000L));
+		vh.time.setText("" + TimeFormatter.formatTimeAgo(info.getCreate_time() * 1000L));
 
 		if(imgs.size()<=0){
 			vh.pic.setVisibility(View.GONE);

@@ -11,8 +11,8 @@ import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.adapter.base.PostAdapter;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.util.ImageSizeUtil;
-import com.ixmerel.tools.image.ImageLoader;
-import com.ixmerel.tools.utils.TimeFormatter;
+import com.ixmerel.tools.bitmap.ImageLoader;
+import com.ixmerel.tools.time.TimeFormatter;
 
 import selnotia.imgtop.R;
 
@@ -91,7 +91,7 @@ public class PostsSimpleAdapter extends PostAdapter<PostsSimpleInfo> {
             viewHolder = (PostsViewHolder) convertView.getTag();
         }
 
-        viewHolder.timeView.setText("" + TimeFormatter.format(postInfo.getCreate_time() * 1000L));
+        viewHolder.timeView.setText("" + TimeFormatter.formatTimeAgo(postInfo.getCreate_time() * 1000L));
         viewHolder.titleView.setText(context.getString(R.string.oc_acts_posts_item_title_prefix) + postInfo.getSubject());
         viewHolder.nameView.setText(postInfo.getBbs_kind() + "");
         viewHolder.readNumView.setText(postInfo.getRead_num() + "");

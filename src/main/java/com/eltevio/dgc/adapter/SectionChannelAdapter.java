@@ -21,7 +21,7 @@ import com.eltevio.dgc.fragment.SectionFragment;
 import com.eltevio.dgc.util.DrawableUtil;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.image.ImageLoader;
-import com.ixmerel.tools.utils.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 import com.ixmerel.tools.utils.ScreenUtil;
 
 import de.greenrobot.event.c;

@@ -2,7 +2,7 @@ package com.eltevio.dgc.fragment;
 
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.db.DbManager;
-import com.ixmerel.tools.log.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 class DbUpgradeListener implements DbManager.UpgradeListener {
 

@@ -27,12 +27,12 @@ import com.eltevio.dgc.fragment.posts.HomeHotFragment;
 import com.eltevio.dgc.fragment.posts.HotAudiosFragment;
 import com.eltevio.dgc.fragment.posts.NewPostsFragment;
 import com.eltevio.dgc.fragment.posts.TabPostsFragment;
-import com.eltevio.dgc.util.SkinUtil;
+import com.eltevio.dgc.util.DrawableUtil;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
-import com.ixmerel.tools.db.DbHelper;
+import com.ixmerel.tools.db.DbManager;
 import com.ixmerel.tools.exception.DbException;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.request.HttpRequest;
+import com.ixmerel.tools.http.client.HttpRequest;
 import com.ixmerel.tools.util.DebugLog;
 import com.ixmerel.tools.widget.ScrollingTabs;
 import com.ixmerel.tools.widget.draggridview.DragGridView;
@@ -72,13 +72,13 @@ public class HomeFragment extends BaseFragment {
 
     List<ScrollTabsEntity> tabEntities;// 标签实体列表
 
-    DbHelper dbHelper;// 数据库帮助类
+    DbManager dbHelper;// 数据库帮助类
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        dbHelper = DbHelper.create(getHostContext(), getHostContext().getString(R.string.ibg_kind), 1, new HomeDbUpgradeListener(this));
+        dbHelper = DbManager.create(getHostContext(), getHostContext().getString(R.string.ibg_kind), 1, new DbUpgradeListener(this));
 
     }
 
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment {
     private void loadNavigation() {
         ApacheHttpRequest httpUtil = new ApacheHttpRequest();
         RequestParams httpParams = new RequestParams();
-        httpParams.addParameter("s_ibg_kind", getString(R.string.ibg_kind));
+        httpParams.addParams("s_ibg_kind", getString(R.string.ibg_kind));
 
         String url = ImageUrls.getUrl(getHostContext(), R.string.pindao_navigation_url);
         NavigationCallback resultData = new NavigationCallback(this);
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment {
     private void initViews() {
         popHint = (RelativeLayout) rootView.findViewById(R.id.pop_win_hint);// 频道弹出框的提示
         popHintFinish = (TextView) rootView.findViewById(R.id.pop_win_hint_finish);// 频道弹出框的完成
-        popHintFinish.setBackgroundDrawable(SkinUtil.getDrawable("oc_hot_top_nav_item_selected"));
+        popHintFinish.setBackgroundDrawable(DrawableUtil.getDrawable("oc_hot_top_nav_item_selected"));
         popHintFinish.setOnClickListener(new PopHintFinishClickListener(this));
 
         navJtLayout = (LinearLayout) rootView.findViewById(R.id.home_nav_jt_ll);
@@ -298,7 +298,7 @@ public class HomeFragment extends BaseFragment {
      *
      * @param tabs 服务端返回的频道导航
      */
-    private void syncTabs(List<NaviEntity> tabs) {
+    void syncTabs(List<NaviEntity> tabs) {
         boolean updateUI = false;
         List<NaviEntity> list = tabs;
         LinkedHashMap<String, String> tagNamesMap = new LinkedHashMap<>();
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment {
     public void onEventMainThread(SkinEvent skinEvent) {
 
         if (popHintFinish != null) {
-            popHintFinish.setBackgroundDrawable(SkinUtil.getDrawable("oc_hot_top_nav_item_selected"));
+            popHintFinish.setBackgroundDrawable(DrawableUtil.getDrawable("oc_hot_top_nav_item_selected"));
         }
 
         if (tabs != null && viewPager != null) {

@@ -28,7 +28,7 @@ import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
-import com.ixmerel.tools.log.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 import de.greenrobot.event.EventBus;
 import selnotia.data.LocalDb;

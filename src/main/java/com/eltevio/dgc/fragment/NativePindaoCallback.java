@@ -6,7 +6,7 @@ import com.eltevio.dgc.entity.api.NativePinDaoListApi;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.HttpResponse;
-import com.ixmerel.tools.log.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 class NativePindaoCallback extends CacheAwareCallback<String> {
     final SectionFragment host;

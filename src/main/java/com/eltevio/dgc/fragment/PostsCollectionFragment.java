@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.eltevio.dgc.ImageUrls;
+import com.eltevio.dgc.MainApplication;
 import com.eltevio.dgc.activity.basic.BaseFragment;
 import com.eltevio.dgc.adapter.base.PostPairAdapter;
 import com.eltevio.dgc.entity.ActFlag;
@@ -23,7 +24,7 @@ import com.ixmerel.tools.widget.listview.XListView;
 
 import selnotia.imgtop.R;
 
-public class PostsCollectionFragment extends BaseFragment implements XListView.IXListViewListener {
+public class PostsCollectionFragment extends BaseFragment implements XListView.XListViewListener {
     XListView listView;
     PostPairAdapter<PostsSimpleInfo, ActFlag> adapter;
 
@@ -93,7 +94,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.I
 
         ApacheHttpRequest callRequest = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
-        params.put("id", this.kindId, // 频道id
+        params.addParams("id", this.kindId, // 频道id
                 "gps_lng", 0,
                 "gps_lat", 0,
                 "begin", this.pageIndex * this.pageSize,
@@ -103,7 +104,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.I
                 "need_whs", "yes"
         );
 
-        String request_url = ImageUrls.getUrl(getAppContext(), R.string.new_bbs_posts2);
+        String request_url = ImageUrls.getUrl(MainApplication.getContext(), R.string.new_bbs_posts2);
 
 
         String cacheKey = HttpCacheEntity.setHttpKey(request_url,

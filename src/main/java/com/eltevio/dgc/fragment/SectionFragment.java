@@ -26,7 +26,7 @@ import com.ixmerel.tools.db.DbManager;
 import com.ixmerel.tools.exception.DbException;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
-import com.ixmerel.tools.log.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 import com.ixmerel.tools.widget.listview.XListView;
 
 import de.greenrobot.event.EventBus;

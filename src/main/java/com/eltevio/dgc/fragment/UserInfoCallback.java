@@ -7,7 +7,7 @@ import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.HttpResponse;
-import com.ixmerel.tools.log.DebugLog;
+import com.ixmerel.tools.util.DebugLog;
 
 import de.greenrobot.event.EventBus;
 

@@ -48,7 +48,7 @@ public class ScrollingTabs extends HorizontalScrollView {
         addView(tabsLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** 绑定 ViewPager：监听翻页并选中标签 */
+    /** 绑定 ViewPager：监听翻页并选中标签；标签在 setTabAdapter 时按页数建立 */
     public void setViewPager(ViewPager pager) {
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(pageListener);
@@ -57,7 +57,6 @@ public class ScrollingTabs extends HorizontalScrollView {
         if (pager != null) {
             pager.addOnPageChangeListener(pageListener);
         }
-        buildTabs();
     }
 
     /** 设置标签适配器并按页数重建标签 */

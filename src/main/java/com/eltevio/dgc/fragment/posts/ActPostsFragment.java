@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.activity.basic.BaseFragment;
+import com.eltevio.dgc.fragment.PostsItemClickListener;
 import com.eltevio.dgc.adapter.base.PostAdapter;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.util.http.HttpRequestManager;
@@ -54,7 +55,7 @@ public class ActPostsFragment extends BaseFragment implements XListView.XListVie
         listView.setAdapter(adapter);
         loadPosts(true);
         listView.setXListViewListener(this);
-        listView.setOnItemClickListener(new ActPostsItemClickListener(this));
+        listView.setOnItemClickListener(new PostsItemClickListener(this));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.ixmerel.tools.widget.listview.XListView;
 
 import de.greenrobot.event.EventBus;
 import selnotia.imgtop.R;
-import selnotia.util.ScreenUtil;
+import com.ixmerel.tools.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
     int page = 0;
 
     private View headerView;
-    private ImgScrollLayout bannerLayout;
+    ImgScrollLayout bannerLayout;
 
     private int headerHeight;
 
@@ -69,12 +69,12 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_hot_imgscroll, null);
         bannerLayout = (ImgScrollLayout) headerView.findViewById(R.id.img_scroll_layout);
         //根据设备大小设置
-        headerHeight = ScreenUtil.getScreenWidth(getActivity()) / 3 + 30;
+        headerHeight = ScreenUtils.getScreenWidth(getActivity()) / 3 + 30;
         bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
 
         listView.addHeaderView(headerView);
 
-        adapter = PostPairAdapter.create(getActivity());
+        adapter = PostPairAdapter.create2(getActivity());
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
         listView.setDataError("加载中...");
@@ -123,7 +123,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
 
     /**展示图片轮播栏
      */
-    private void showBanners(List<MainImgsInfo> mainImgs) {
+    void showBanners(List<MainImgsInfo> mainImgs) {
         try {
             if (mainImgs == null || mainImgs.size() == 0) {
                 bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));

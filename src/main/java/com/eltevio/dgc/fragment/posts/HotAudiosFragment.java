@@ -71,7 +71,7 @@ public class HotAudiosFragment extends BaseFragment implements XListView.XListVi
         String ibg_kind = getHostContext().getString(R.string.ibg_kind);
         ApacheHttpRequest request = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
-        params.add("ibg_kind", ibg_kind, "index", page * pageSize, "size", pageSize);
+        params.addParams("ibg_kind", ibg_kind, "index", page * pageSize, "size", pageSize);
 
         String url = ImageUrls.getUrl(getHostContext(), R.string.get_hots_audios_url);
 

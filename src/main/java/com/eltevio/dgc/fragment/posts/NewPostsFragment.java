@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.activity.basic.BaseFragment;
+import com.eltevio.dgc.fragment.PostsItemClickListener;
 import com.eltevio.dgc.adapter.base.PostPairAdapter;
 import com.eltevio.dgc.entity.ActFlag;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
@@ -51,11 +52,11 @@ public class NewPostsFragment extends BaseFragment implements XListView.XListVie
         listView = (XListView) layout.findViewById(R.id.posts_collection_lv);
         listView.setPullRefreshEnable(true);
         listView.setDataError("加载中...");
-        adapter = PostPairAdapter.create(getActivity());
+        adapter = PostPairAdapter.create2(getActivity());
         listView.setAdapter(adapter);
         loadNewPosts(true);
         listView.setXListViewListener(this);
-        listView.setOnItemClickListener(new NewPostsItemClickListener(this));
+        listView.setOnItemClickListener(new PostsItemClickListener(this));
     }
 
     @Override

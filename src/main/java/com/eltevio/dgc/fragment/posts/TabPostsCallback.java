@@ -33,7 +33,7 @@ class TabPostsCallback extends CacheAwareCallback<String> {
         fragment.listView.setPullLoadEnable(true);
         if (collectionApi.isRet()) {
             if (fragment.firstLoad) {
-                fragment.listView.finishRefresh();
+                fragment.listView.refreshSuccess();
                 fragment.firstLoad = false;
                 if (fragment.adapter instanceof PostListAdapter) {
                     ((PostListAdapter) fragment.adapter).setPosts(collectionApi.getList());
@@ -51,7 +51,7 @@ class TabPostsCallback extends CacheAwareCallback<String> {
         } else {
             fragment.listView.stopRefresh();
             if (collectionApi.isNot_have()) {
-                fragment.listView.showNoMoreData();
+                fragment.listView.showNoMore();
             } else {
                 fragment.listView.setDataError(collectionApi.getMsg() + "");
             }

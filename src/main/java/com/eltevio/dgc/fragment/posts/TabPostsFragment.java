@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.activity.basic.BaseFragment;
+import com.eltevio.dgc.fragment.PostsItemClickListener;
 import com.eltevio.dgc.adapter.HotPostsAdapter;
 import com.eltevio.dgc.adapter.PostListAdapter;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
@@ -86,7 +87,7 @@ public class TabPostsFragment extends BaseFragment implements XListView.XListVie
         listView.setAdapter(adapter);
         loadCollection();
         listView.setXListViewListener(this);
-        listView.setOnItemClickListener(new TabPostsItemClickListener(this));
+        listView.setOnItemClickListener(new PostsItemClickListener(this));
     }
 
     @Override
@@ -112,7 +113,7 @@ public class TabPostsFragment extends BaseFragment implements XListView.XListVie
                 String ibg_kind = getActivity().getString(R.string.ibg_kind);
                 ApacheHttpRequest httpRequest = new ApacheHttpRequest();
                 RequestParams params = new RequestParams();
-                params.add("app_kind", ibg_kind, "day", 30, "flag", post_flag, "gps_lng", AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(), "begin", page * pageSize,
+                params.addParams("app_kind", ibg_kind, "day", 30, "flag", post_flag, "gps_lng", AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(), "begin", page * pageSize,
                         "plen", pageSize, "need_imgs", "yes", "addr", AppPrefs.getInstance().getAddress(), "need_flag", true, "need_whs", "yes");
                 String url = ImageUrls.getUrl(getHostContext(), url_);
                 httpRequest.send(com.ixmerel.tools.http.client.HttpRequest.HttpMethod.POST, url, params, new TabPostsCallback(this));

@@ -13,7 +13,7 @@ import com.ixmerel.tools.http.HttpCache;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
-import com.ixmerel.tools.util.LogUtils;
+import com.ixmerel.tools.util.DebugLog;
 
 import selnotia.imgtop.R;
 
@@ -51,7 +51,7 @@ public class CacheAwareCallback<T> extends com.ixmerel.tools.http.callback.Reque
 				if (request != null) {
 					request.cancel();
 				}
-				LogUtils.debug("get memory cache ---");
+				DebugLog.debug("get memory cache ---");
 				onSuccess(new ResponseInfo<T>(null, (T) memCacheData, true));
 				return;
 			}
@@ -61,7 +61,7 @@ public class CacheAwareCallback<T> extends com.ixmerel.tools.http.callback.Reque
 				if (cacheEntity != null) {
 					String cacheStr = cacheEntity.getResult();
 					ResponseInfo<T> sf = new ResponseInfo<T>(null, (T) cacheStr, true);
-					LogUtils.debug("get cache ---+ |");
+					DebugLog.debug("get cache ---+ |");
 					onSuccess(sf);
 					memoryCache.put(this.url, (String) sf.result, 15);
 				}
@@ -84,12 +84,12 @@ public class CacheAwareCallback<T> extends com.ixmerel.tools.http.callback.Reque
 					cacheEntity.setUrl(this.url);
 					cacheEntity.setResult((String) result.result);
 					cacheDb.save(cacheEntity);
-					LogUtils.debug("|+-  save cache ---+ |");
+					DebugLog.debug("|+-  save cache ---+ |");
 				}
 				return;
 			}
 		} catch (JSONException e) {
-			LogUtils.debug("" + e);
+			DebugLog.debug("" + e);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -115,7 +115,7 @@ public class CacheAwareCallback<T> extends com.ixmerel.tools.http.callback.Reque
 					}
 				}
 			} catch (Exception e) {
-				LogUtils.debug("" + e);
+				DebugLog.debug("" + e);
 			}
 		}
 		return true;

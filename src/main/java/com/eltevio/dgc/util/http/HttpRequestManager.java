@@ -14,7 +14,7 @@ import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
 import com.ixmerel.tools.task.executor.Priority;
-import com.ixmerel.tools.util.LogUtils;
+import com.ixmerel.tools.util.DebugLog;
 
 import selnotia.imgtop.R;
 
@@ -38,7 +38,7 @@ public class HttpRequestManager {
 		this.callback = callback;
 	}
 	
-	public void init(Context context,boolean dbCacheEnabled,boolean cacheEnabled){
+	public void setLoadingOptions(Context context,boolean dbCacheEnabled,boolean cacheEnabled){
 		this.context = context;
 		this.cacheDb = DbManager.create(this.context);
 		this.dbCacheEnabled = dbCacheEnabled;
@@ -50,7 +50,7 @@ public class HttpRequestManager {
 		sendRequest(HttpMethod.POST, url , null,addGps, params);
 	}
 	
-	private void postWithParams(String url,RequestParams replyDataParam){
+	void postWithParams(String url,RequestParams replyDataParam){
 		sendRequest(HttpMethod.POST, url , replyDataParam,false, "");
 	}
 	private void sendRequest(HttpMethod method,String url,RequestParams replyDataParam,boolean addGps,Object... params){
@@ -98,7 +98,7 @@ public class HttpRequestManager {
 		if (null != cacheDb) {
 			String memCacheData = memoryCache.get(url);
 			if (memCacheData != null) {
-				LogUtils.debug("get memory cache ---");
+				DebugLog.debug("get memory cache ---");
 				callback.onResult(new ResponseInfo(null, memCacheData, true));
 				return false;
 			}
@@ -108,7 +108,7 @@ public class HttpRequestManager {
 				if (cacheEntity != null) {
 					String cacheStr = cacheEntity.getResult();
 					ResponseInfo<String> sf = new ResponseInfo<String>(null, cacheStr, true);
-					LogUtils.debug("get cache ---+ |");
+					DebugLog.debug("get cache ---+ |");
 					callback.onResult(sf);
 					memoryCache.put(url, sf.result, 15);
 					return true;
@@ -120,7 +120,7 @@ public class HttpRequestManager {
 		return true;
 	}
 	
-	private boolean isNotSessionError(JSONObject json) {
+	boolean isNotSessionError(JSONObject json) {
 		if (null != json) {
 			try {
 				boolean ret = json.getBoolean("ret");
@@ -131,7 +131,7 @@ public class HttpRequestManager {
 					}
 				}
 			} catch (Exception e) {
-				LogUtils.debug("" + e);
+				DebugLog.debug("" + e);
 			}
 		}
 		return true;
