@@ -54,6 +54,7 @@ public class AppServer {
         this.store = store;
         Media.register(this);
         Posts.register(this);
+        Accounts.register(this);
     }
 
     public Store store() {
@@ -88,7 +89,9 @@ public class AppServer {
             answer = result(false, "no such path: " + path);
         } else {
             try {
-                answer = handler.handle(new Request(exchange));
+                Request request = new Request(exchange);
+                Object refused = Accounts.checkSession(store, path, request);
+                answer = refused != null ? refused : handler.handle(request);
             } catch (Exception e) {
                 status = 500;
                 answer = result(false, String.valueOf(e));

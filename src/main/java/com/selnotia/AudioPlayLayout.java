@@ -84,6 +84,10 @@ public abstract class AudioPlayLayout extends LinearLayout {
 
     public abstract void startPlayback();
 
+    public boolean isPlaying() {
+        return playing;
+    }
+
     /** 停止播放（不通知），如列表行被复用时；时长显示复原 */
     public void stop() {
         if (playing || player != null) {

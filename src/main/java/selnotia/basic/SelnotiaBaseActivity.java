@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import selnotia.app.ActivityTracker;
 import selnotia.db.LocalDb;
 import selnotia.db.SdStorage;
-import selnotia.imgtop.AppState;
+import selnotia.imgtop.MenuState;
 import selnotia.imgtop.R;
 import selnotia.http.HttpAsyncClient;
 import selnotia.http.HttpImageLoader;
@@ -99,7 +99,6 @@ public class SelnotiaBaseActivity extends Activity implements
         shopImgUrl = this.getResources().getString(R.string.shop_show_img_url);
         defaultBitmap =  BitmapFactory.decodeResource(this.getResources(), R.drawable.shop_default);
         
-        initViews();
 
         initDeviceUdid();
         ActivityTracker.track(this);
@@ -144,13 +143,13 @@ public class SelnotiaBaseActivity extends Activity implements
 
     protected void pauseUploadLayouts() {
         for(int i = 0; i < imageUploadLayouts.size(); ++i) {
-            imageUploadLayouts.get(i).pause();
+            imageUploadLayouts.get(i).unregisterNetReceiver();
         }
     }
     
     protected void resumeUploadLayouts() {
         for(int i = 0; i < imageUploadLayouts.size(); ++i) {
-            imageUploadLayouts.get(i).resume();
+            imageUploadLayouts.get(i).registerNetReceiver();
         }
     }
 
@@ -187,7 +186,7 @@ public class SelnotiaBaseActivity extends Activity implements
     protected void stopAudioPlayback() {
         for(int i = 0; i < audioPlayLayouts.size(); ++i) {
             if(audioPlayLayouts.get(i).isPlaying()) {
-                audioPlayLayouts.get(i).stopPlay();
+                audioPlayLayouts.get(i).stop();
             }
         }
     }
@@ -206,8 +205,8 @@ public class SelnotiaBaseActivity extends Activity implements
            sharedImgUtils.size() > 0) {
             for(int i = 0; i < sharedImgUtils.size(); ++i) {
                 ImageLoader img = sharedImgUtils.get(i);
-                if(img != null && img.requestWidth == w
-                   && img.requestHeight == h) {
+                if(img != null && img.reqWidth == w
+                   && img.reqHeight == h) {
                     Logger.log(TAG, "w:" + w + " h:" + h +
                              " sharedImgUtilList-size:" + (sharedImgUtils != null ? sharedImgUtils.size() : 0));
                     Logger.log(TAG, "getExistedImgUtil ret:success");
@@ -294,6 +293,7 @@ public class SelnotiaBaseActivity extends Activity implements
             udidTmp = sdStorage.readValue(getString(R.string.device_tmp_user_udid));
             userMd5Tmp = sdStorage.readValue(getString(R.string.device_tmp_user_md5));
             dataStore.setValue("ibg_udid", udidTmp, "");
+            dataStore.setValue("safe_md5", userMd5Tmp, "");
             Logger.log(TAG, "get device-tmp-udid from sd! udid:" + udidTmp);
         }
         if(udidTmp == null || udidTmp.equals("0") || userMd5Tmp == null){
@@ -326,7 +326,7 @@ public class SelnotiaBaseActivity extends Activity implements
 	
 	boolean fetchUdidFromServer() {
 		String ibgUdidUrl = serverUrls.getUrl(R.string.phone_user_udid_url);
-		return handleUdidResponse(HttpUtil.request(ibgUdidUrl, "imei", imei, "imsi", imsi,
+		return handleUdidResponse(HttpUtil.postForJson(ibgUdidUrl, "imei", imei, "imsi", imsi,
                 "serial_num", serialNumber, "mac", macAddress,"android_id",androidId, "ibg_kind", ibgKind, "ibg_ver", appVersion,
                 "m", manufacturer, "model", deviceModel, "sdk_ver", sdkVersion, "module", moduleName
 		));
@@ -339,9 +339,9 @@ public class SelnotiaBaseActivity extends Activity implements
             if (json != null && json.getBoolean("ret") == true) {
                 sessionId = json.getString("session_id");
                 if (dataStore.getValue("session_id") == null) {
-                    dataStore.insertValue("session_id", sessionId, "");
+                    dataStore.setValue("session_id", sessionId, "");
                 } else {
-                    dataStore.updateValue("session_id", sessionId, "");
+                    dataStore.setValue("session_id", sessionId, "");
                 }
             }
         }catch(Exception ex) {
@@ -371,8 +371,8 @@ public class SelnotiaBaseActivity extends Activity implements
                         dataStore.setValue("ibg_udid", udidTmp, "");
                         dataStore.setValue("safe_md5", userIdTmp, "");
                         // save device-udid for tmp
-                        if((dataStore.getStoredValue(getString(R.string.device_tmp_user_udid))) == null ||
-                           dataStore.getStoredValue(getString(R.string.device_tmp_user_md5)) == null ) {
+                        if((dataStore.getValue(getString(R.string.device_tmp_user_udid))) == null ||
+                           dataStore.getValue(getString(R.string.device_tmp_user_md5)) == null ) {
                             Logger.log(TAG, "save device-tmp-udid:" + udidTmp);
 						    dataStore.setValue(getString(R.string.device_tmp_user_udid), udidTmp, "");
 						    dataStore.setValue(getString(R.string.device_tmp_user_md5), userIdTmp, "");
@@ -422,7 +422,7 @@ public class SelnotiaBaseActivity extends Activity implements
         mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         imei = mTelephonyMgr.getDeviceId();         // 取出IMEI：
         imsi = mTelephonyMgr.getSubscriberId();     // 须加上uses-permission><uses-permission
-        String deviceAndroidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String deviceAndroidId = androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         try{
         	Class<?> c = Class.forName("android.os.SystemProperties");
 	        Method get = c.getMethod("get", String.class, String.class );
@@ -460,7 +460,7 @@ public class SelnotiaBaseActivity extends Activity implements
 			moduleName = "" + DeviceInfo.getModule();
 	}
 
-    protected void initViews()
+    void initViews()
     {
 
     }
@@ -488,7 +488,7 @@ public class SelnotiaBaseActivity extends Activity implements
 
     public Bitmap downloadImage(String imgId)
     {
-        String imgUrl = "http://" + serverUrls.getServicePath() + shopImgUrl + "?id=" + imgId;
+        String imgUrl = serverUrls.getServicePath() + shopImgUrl + "?id=" + imgId;
         Bitmap bmp = null;
 
         Logger.log(TAG, "url:" + imgUrl);
@@ -631,8 +631,8 @@ public class SelnotiaBaseActivity extends Activity implements
     class NewsNotifyReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log(TAG,"newsNotifyReceiver-onReceive:" + AppState.newsNotifier);
-            if(AppState.newsNotifier != null && AppState.newsNotifier.hasUnread() == true) {
+            Logger.log(TAG,"newsNotifyReceiver-onReceive:" + MenuState.notifier);
+            if(MenuState.notifier != null && MenuState.notifier.hasUnreadCounts() == true) {
                 if (titleLayout != null) {
                     titleLayout.initRetButton();
                 }
@@ -644,15 +644,15 @@ public class SelnotiaBaseActivity extends Activity implements
         JSONObject json = null;
         String shopInfoUrl = serverUrls.getUrl(R.string.shop_info_url);
         Logger.log(TAG, "url:" + shopInfoUrl);
-        json = HttpUtil.request(shopInfoUrl, "s_id", sessionId,
+        json = HttpUtil.postForJson(shopInfoUrl, "s_id", sessionId,
                 "s_udid", udid, "shop_id", shopId);
         if (json != null) {
             try {
                 if (json.getBoolean("ret") == true) {
                     if (dataStore.getValue("shop_info:" + shopId) == null) {
-                        dataStore.insertValue("shop_info:" + shopId, json.toString(), "");
+                        dataStore.setValue("shop_info:" + shopId, json.toString(), "");
                     } else {
-                        dataStore.updateValue("shop_info:" + shopId, json.toString(), "");
+                        dataStore.setValue("shop_info:" + shopId, json.toString(), "");
                     }
                     return json;
                 }
@@ -693,10 +693,10 @@ public class SelnotiaBaseActivity extends Activity implements
         boolean ret = false;
 
         if(dataStore.getValue("shop_info:" + shop_id) == null){
-            ret = dataStore.insertValue("shop_info:" + shop_id,
+            ret = dataStore.setValue("shop_info:" + shop_id,
                                             json, "");
         }else{
-            ret = dataStore.updateValue("shop_info:" + shop_id,
+            ret = dataStore.setValue("shop_info:" + shop_id,
                                         json, "");
         }
         return ret;

@@ -15,4 +15,25 @@ public class StringUtils {
         }
         return sb;
     }
+
+    /** 不为 null 且不是空串 */
+    public static boolean isNotEmpty(String s) {
+        return s != null && s.length() > 0;
+    }
+
+    /** 服务器给的 id（用户、图片、店铺…）：非空，且不是表示“没有”的 "0" 或 "null" */
+    public static boolean isValidId(String id) {
+        return isNotEmpty(id) && !id.equals("0") && !id.equals("null");
+    }
+
+    /** 字节数写成 B/KB/MB，保留一位小数 */
+    public static String formatSize(int bytes) {
+        if (bytes < 1024) {
+            return bytes + "B";
+        }
+        if (bytes < 1024 * 1024) {
+            return String.format("%.1fKB", bytes / 1024.0);
+        }
+        return String.format("%.1fMB", bytes / (1024.0 * 1024));
+    }
 }

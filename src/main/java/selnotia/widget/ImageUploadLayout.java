@@ -29,9 +29,7 @@ import com.selnotia.imagecache.CutImageLoader;
 import com.selnotia.imagecache.ImageLoader;
 
 import selnotia.db.LocalDb;
-import selnotia.http.BaseRequest;
-import selnotia.http.HttpAsyncCallback;
-import selnotia.http.HttpResult;
+import selnotia.http.HttpCallback;
 import selnotia.http.ServerConfig;
 import selnotia.imgtop.R;
 import selnotia.util.AppStorage;
@@ -176,7 +174,7 @@ public class ImageUploadLayout extends LinearLayout {
 
 			Uri uri = Uri.fromFile(new File(tmpDir + "/" + tmpFileName));
 
-			prefs.putString(TMP_CAPTURE_FILE, uri.getPath(), null);
+			prefs.setValue(TMP_CAPTURE_FILE, uri.getPath(), null);
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			// 3023: handled as a camera capture in onActivityResult
@@ -248,7 +246,7 @@ public class ImageUploadLayout extends LinearLayout {
 		setUrl(uploadUrl);
 
 		LocalDb prefs = new LocalDb(context);
-		this.udid = prefs.getString("ibg_udid");
+		this.udid = prefs.getValue("ibg_udid");
 
 		setPostFileName(postFileName);
 
@@ -477,7 +475,7 @@ public class ImageUploadLayout extends LinearLayout {
 
 			String sdTempFile = sdDir + "/tmp_" + System.currentTimeMillis()
 					+ ".jpg";
-			prefs.putString(TMP_CROP_FILE, sdTempFile, null);
+			prefs.setValue(TMP_CROP_FILE, sdTempFile, null);
 
 			return Uri.fromFile(new File(sdTempFile));
 
@@ -491,7 +489,7 @@ public class ImageUploadLayout extends LinearLayout {
 
 	Uri getTmpUri() {
 
-		String tmpCropPath = prefs.getString(TMP_CROP_FILE);
+		String tmpCropPath = prefs.getValue(TMP_CROP_FILE);
 
 		return Uri.fromFile(new File(tmpCropPath));
 
@@ -505,7 +503,7 @@ public class ImageUploadLayout extends LinearLayout {
 
 		long expireTime = System.currentTimeMillis() - expireDelta;
 
-		tmpCapturePath = prefs.getString(TMP_CAPTURE_FILE);
+		tmpCapturePath = prefs.getValue(TMP_CAPTURE_FILE);
 
 		captureUri = tmpCapturePath != null ? Uri
 				.fromFile(new File(tmpCapturePath)) : null;
@@ -698,16 +696,15 @@ public class ImageUploadLayout extends LinearLayout {
 			showLoading(true);
 
 			uploader.uploadFile(uploadUrl, postFileName + JPG_SUFFIX,
-					uploadFile, new HttpAsyncCallback() {
+					uploadFile, new HttpCallback() {
 
 						@Override
-						public void onResult(BaseRequest request,
-								HttpResult<?> result) {
+						public void onResult(JSONObject result) {
 
 							uploading = false;
 
-							if (result.data != null)
-								uploadResult = (JSONObject) result.data;
+							if (result != null)
+								uploadResult = result;
 
 							handler.post(refreshTask);
 

@@ -145,7 +145,7 @@ public class TitleLayout extends RelativeLayout {
 		shareStrListener=str_listener;
 	}
 	public void initRetButton(){
-		if(MenuState.notifier!=null&&MenuState.notifier.hasNews())
+		if(MenuState.notifier!=null&&MenuState.notifier.hasUnreadCounts())
 			setRetDrawable(R.drawable.pindao_more_bg_red_selector);
 		else
 			setRetDrawable(R.drawable.pindao_more_bg_selector);

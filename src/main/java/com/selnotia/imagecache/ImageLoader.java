@@ -394,7 +394,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 		Bitmap bitmap = null;
 		String url;
 
-		url = ImageUrls.build(context, R.string.comm_cut_img_url, imgId, ownerId, ownerType);
+		url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, imgId, ownerId, ownerType);
 		if (MenuState.menuFlag) Logger.log(TAG, "url:" + url);
 
 		if (imgId != null && !imgId.equals("0")) {
@@ -490,7 +490,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 				String roundKey = "round_img:" + imgId;
 				if (srf != null && getCachedBitmap(roundKey) != null) {
 					if (MenuState.menuFlag) Logger.log(TAG, "remote img need round cut:" + imgId);
-					Bitmap bmpTmp = BitmapUtils.roundCorner(BitmapUtils.resize(bmp, reqWidth, reqHeight), roundRadius);
+					Bitmap bmpTmp = BitmapUtils.roundCorners(BitmapUtils.scale(bmp, reqWidth, reqHeight), roundRadius);
 					if (bmpTmp == null) bmpTmp = bmp;
 					cacheBitmap(roundKey, bmpTmp);
 					bmp = bmpTmp;
@@ -548,7 +548,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 			return bmp;
 		}
 
-		File imgFile = AppStorage.getInstance(context).findImageFile(cacheKeyPrefix, imgId, cacheDirName);
+		File imgFile = AppStorage.create(context).findImageFile(cacheKeyPrefix, imgId, cacheDirName);
 		try {
 			bmp = null;
 
@@ -589,7 +589,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 				img = defaultBitmap;
 			} else {
 				if (roundRadius != 0) {
-					img = BitmapUtils.roundCorner(BitmapUtils.resize(img, reqWidth, reqHeight), roundRadius);
+					img = BitmapUtils.roundCorners(BitmapUtils.scale(img, reqWidth, reqHeight), roundRadius);
 					cacheBitmap(roundKey, img);
 				}
 			}

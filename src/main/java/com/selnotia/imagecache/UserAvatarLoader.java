@@ -19,7 +19,7 @@ public class UserAvatarLoader extends ImageLoader
 		reqHeight = 100;
 		
 		defaultBitmap = loadResourceBitmap(R.drawable.nm);
-		defaultBitmap = BitmapUtils.roundCorner(BitmapUtils.resize(defaultBitmap, reqWidth, reqHeight), roundRadius);
+		defaultBitmap = BitmapUtils.roundCorners(BitmapUtils.scale(defaultBitmap, reqWidth, reqHeight), roundRadius);
 		cacheBitmap("round_img:default-img", defaultBitmap);
 	}
 

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.ixmerel.tools.util.DebugLog;
 
+import selnotia.db.LocalDb;
+
 /**
  * 保存应用的一些上下文数据。
  */
@@ -14,9 +16,11 @@ public class AppPrefs {
     private static SharedPreferences prefs = null;
     private static AppPrefs instance = null;
     private static Context appContext;
+    private static LocalDb localDb = null;
 
     public static void init(Context applicationContext) {
         appContext = applicationContext;
+        localDb = new LocalDb(applicationContext);
         getInstance();
     }
 
@@ -38,14 +42,14 @@ public class AppPrefs {
 
     // ### 保存注册的 UDID
     public void setUdid(String udid) {
-        putValue("s_udid", udid);
+        localDb.setValue("ibg_udid", udid, "");
     }
 
     public String getUdid() {
-        if (TextUtils.isEmpty(getValue("s_udid"))) {
+        if (TextUtils.isEmpty(localDb.getValue("ibg_udid"))) {
         }
 
-        return getValue("s_udid");
+        return localDb.getValue("ibg_udid");
     }
 
     // #### 保存临时的UDID
@@ -61,22 +65,22 @@ public class AppPrefs {
     // ### 保存注册的 SID
     public void setSid(String sid) {
 
-        putValue(getUdid() + "s_id", sid);
+        localDb.setValue("session_id", sid, "");
     }
 
 
     public String getSid() {
-        return getValue(getUdid() + "s_id");
+        return localDb.getValue("session_id");
     }
 
     public void setSafeMd5(String md5) {
 
-        putValue(getUdid() + "safe_md5", md5);
+        localDb.setValue("safe_md5", md5, "");
     }
 
     public String getSafeMd5() {
 
-        return getValue(getUdid() + "safe_md5");
+        return localDb.getValue("safe_md5");
     }
 
     // ### 保存的应用类型

@@ -1,0 +1,17 @@
+package com.selnotia;
+
+/**
+ * 分享：标题栏的分享按钮按下时，由页面自己分享（onSetShareListener），
+ * 或分享页面给出的文字（onShareStrListener）。
+ */
+public class CSShareLayout {
+
+    public interface onSetShareListener {
+        void onSetShare();
+    }
+
+    public interface onShareStrListener {
+        /** 要分享的文字 */
+        String getShareStr();
+    }
+}

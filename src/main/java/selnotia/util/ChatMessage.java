@@ -1,0 +1,9 @@
+package selnotia.util;
+
+import java.util.HashMap;
+
+/**
+ * 一条记录（如一条消息、一条计划）：字段名到值。
+ */
+public class ChatMessage extends HashMap<String, Object> {
+}

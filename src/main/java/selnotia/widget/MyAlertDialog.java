@@ -1,0 +1,86 @@
+package selnotia.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 应用的提示框：标题和一排按钮（位置 1 左、2 中、4 右），按下按钮先关掉对话框再执行它的监听。
+ */
+public class MyAlertDialog extends Dialog {
+
+    final LinearLayout root;
+    final TextView titleView;
+    final LinearLayout buttonRow;
+
+    public static MyAlertDialog create(Context context) {
+        return new MyAlertDialog(context);
+    }
+
+    MyAlertDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+
+        root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(pad, pad, pad, pad);
+
+        titleView = new TextView(context);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setTextSize(17);
+        titleView.setPadding(0, 0, 0, pad);
+        titleView.setVisibility(View.GONE);
+        root.addView(titleView);
+
+        buttonRow = new LinearLayout(context);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.setGravity(Gravity.CENTER);
+        root.addView(buttonRow);
+
+        setContentView(root);
+    }
+
+    public MyAlertDialog setTitle(String title) {
+        titleView.setText(title);
+        titleView.setVisibility(title == null ? View.GONE : View.VISIBLE);
+        return this;
+    }
+
+    /**
+     * 加一个按钮；同一位置再加则替换。
+     * @param position 1 左、2 中、4 右
+     */
+    public MyAlertDialog setButtonWithText(String text, int position, final View.OnClickListener listener) {
+        Button button = new Button(getContext());
+        button.setText(text);
+        button.setTag(position);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (listener != null) {
+                    listener.onClick(v);
+                }
+            }
+        });
+        int index = buttonRow.getChildCount();
+        for (int i = buttonRow.getChildCount() - 1; i >= 0; i--) {
+            int at = (Integer) buttonRow.getChildAt(i).getTag();
+            if (at == position) {
+                buttonRow.removeViewAt(i);
+                index--;
+            } else if (at > position) {
+                index = i;
+            }
+        }
+        buttonRow.addView(button, index, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        return this;
+    }
+}
