@@ -41,10 +41,13 @@ public class TestServer {
         }
     }
 
-    /** The texts of the shown TextViews under a view, in order. */
+    /** The texts of the visible TextViews under a view, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
