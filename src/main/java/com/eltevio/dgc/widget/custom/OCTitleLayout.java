@@ -1,0 +1,51 @@
+package com.eltevio.dgc.widget.custom;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * 页面顶部的标题栏：返回、标题，右侧可放入按钮
+ */
+public class OCTitleLayout extends LinearLayout {
+
+    private final TextView titleText;
+    private final LinearLayout rightExpandLL;
+
+    public OCTitleLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER_VERTICAL);
+        TextView back = new TextView(context);
+        back.setText("返回");
+        back.setPadding(24, 0, 24, 0);
+        back.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getContext() instanceof Activity) {
+                    ((Activity) getContext()).finish();
+                }
+            }
+        });
+        addView(back, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        titleText = new TextView(context);
+        titleText.setTextSize(18);
+        titleText.setGravity(Gravity.CENTER);
+        addView(titleText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        rightExpandLL = new LinearLayout(context);
+        rightExpandLL.setGravity(Gravity.CENTER_VERTICAL);
+        addView(rightExpandLL, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setTitleText(String title) {
+        titleText.setText(title);
+    }
+
+    /** 右侧放按钮的区域 */
+    public LinearLayout getRightExpandLL() {
+        return rightExpandLL;
+    }
+}
