@@ -7,29 +7,11 @@ import java.util.List;
 /**
  * 帖子列表接口的返回
  */
-public class PostsCollectionApi {
+public class PostsCollectionApi extends ResultApi {
 
-    private boolean ret;
-    private String msg;
     private boolean not_have;// 没有更多数据
     private List<PostsSimpleInfo> list;
     private List<ActFlag> act_flag;
-
-    public boolean isRet() {
-        return ret;
-    }
-
-    public void setRet(boolean ret) {
-        this.ret = ret;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public boolean isNot_have() {
         return not_have;

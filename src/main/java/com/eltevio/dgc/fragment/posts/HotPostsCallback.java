@@ -1,55 +1,27 @@
 package com.eltevio.dgc.fragment.posts;
 
 import com.eltevio.dgc.entity.api.PostsCollectionApi;
-import com.eltevio.dgc.util.http.HttpCallback;
-import com.google.gson.Gson;
-import com.ixmerel.tools.exception.HttpException;
-import com.ixmerel.tools.http.ResponseInfo;
 
 /** 热门帖子的结果
  */
-class HotPostsCallback extends HttpCallback {
+class HotPostsCallback extends PostsPageCallback {
 
     final HomeHotFragment fragment;
 
     HotPostsCallback(HomeHotFragment fragment) {
+        super(fragment.listView);
         this.fragment = fragment;
     }
 
     @Override
-    public void onResponse(ResponseInfo response) {
-        PostsCollectionApi api;
-        try {
-            api = new Gson().fromJson((String) response.result, PostsCollectionApi.class);
-        } catch (Exception e) {
-            api = new PostsCollectionApi();
-            api.setMsg("服务器返回数据有误,无法解析");
-        }
-        fragment.listView.setPullLoadEnable(true);
-        if (api.isRet()) {
-            if (fragment.firstLoad) {
-                fragment.listView.refreshSuccess();
-                fragment.adapter.setItems(api.getList(), api.getAct_flag());
-                fragment.firstLoad = response.fromCache;
-            } else {
-                fragment.listView.stopLoadMore();
-                fragment.adapter.appendItems(api.getList(), api.getAct_flag());
-            }
+    boolean showPage(PostsCollectionApi api, boolean fromCache) {
+        boolean first = fragment.firstLoad;
+        if (first) {
+            fragment.adapter.setItems(api.getList(), api.getAct_flag());
+            fragment.firstLoad = fromCache;// 缓存之后还有网络的结果
         } else {
-            fragment.listView.stopRefresh();
-            fragment.listView.stopLoadMore();
-            if (api.isNot_have()) {
-                fragment.listView.showNoMore();
-            } else {
-                fragment.listView.setDataError(api.getMsg() + "");
-            }
+            fragment.adapter.appendItems(api.getList(), api.getAct_flag());
         }
-    }
-
-    @Override
-    public void onError(HttpException error, String msg) {
-        fragment.listView.stopRefresh();
-        fragment.listView.stopLoadMore();
-        fragment.listView.setDataError(msg + "");
+        return first;
     }
 }
