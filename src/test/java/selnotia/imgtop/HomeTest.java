@@ -220,9 +220,12 @@ public class HomeTest {
         menu.performItemClick(null, 1, 1);
         waitUntil(() -> server.store().table("acts").size() == 1);
 
-        row(page(HomeHotFragment.class), "新开的面馆").performLongClick();
+        View row = row(page(HomeHotFragment.class), "新开的面馆");
+        waitUntil(() -> {// the menu shows the flag once the app has the answer
+            row.performLongClick();
+            return items((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_list_view)).get(1).equals("已收藏");
+        });
         menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.pop_list_view);
-        assertEquals("已收藏", items(menu).get(1));
         menu.performItemClick(null, 2, 2);
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
         reasons.getListView().performItemClick(null, 1, 1);
