@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's server (see AppServer): devices and sessions. A device gets a
 // udid and a safe_md5 for the ids it sends (phone_user_udid); a udid with its safe_md5 gets a new
 // session (get_sessionid); any other request that carries an s_id the server did not issue is
-// answered {"ret":false,"msg":"session_error"} (checkSession, called by AppServer for every path).
+// answered {"ret":false,"msg":"session_error"} (checkSession, called by AppServer for every path). A user who
+// logs in or registers (Users) gets a phone_uid and safe_md5 that get sessions the same way (userDevice).
 package server;
 
 import java.math.BigInteger;
@@ -28,6 +29,9 @@ public class Accounts {
         synchronized (store) {
             Map<String, Object> device = null;
             for (Map<String, Object> row : store.table("devices")) {
+                if (row.get("user") != null) {
+                    continue;                                   // a logged-in user's udid, not a device
+                }
                 boolean same = true;
                 for (String id : DEVICE_IDS) {
                     same &= Objects.equals(row.get(id), r.get(id));
@@ -72,6 +76,39 @@ public class Accounts {
             }
             return AppServer.result(false, "udid_error");
         }
+    }
+
+    /**
+     * Lets a user's phone_uid and safe_md5 get sessions like a device's (login and register give them to the
+     * app as its udid and safe_md5).
+     */
+    static void userDevice(Store store, String phoneUid, String safeMd5) {
+        synchronized (store) {
+            for (Map<String, Object> row : store.table("devices")) {
+                if (phoneUid.equals(row.get("udid"))) {
+                    row.put("safe_md5", safeMd5);
+                    return;
+                }
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("udid", phoneUid);
+            row.put("safe_md5", safeMd5);
+            row.put("user", true);
+            store.table("devices").add(row);
+        }
+    }
+
+    /** The udid (a device's, or a logged-in user's phone_uid) whose session the request carries, or null. */
+    static String sessionUdid(Store store, Request r) {
+        String sessionId = r.get("s_id");
+        synchronized (store) {
+            for (Map<String, Object> session : store.table("sessions")) {
+                if (sessionId != null && sessionId.equals(session.get("session_id"))) {
+                    return (String) session.get("udid");
+                }
+            }
+        }
+        return null;
     }
 
     /**

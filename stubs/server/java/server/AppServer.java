@@ -55,6 +55,7 @@ public class AppServer {
         Media.register(this);
         Posts.register(this);
         Accounts.register(this);
+        Users.register(this);
     }
 
     public Store store() {

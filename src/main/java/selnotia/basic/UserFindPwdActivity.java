@@ -101,8 +101,8 @@ public class UserFindPwdActivity extends SelnotiaBaseActivity {
 		phone = phoneEdit.getText().toString();
 		pwd = pwdEdit.getText().toString();
 		
-		if (phone != null && InputValidator.isPhone(phone)) {
-			if (pwd != null && InputValidator.isPassword(pwd)) {
+		if (phone != null && InputValidator.isValidPhone(phone)) {
+			if (pwd != null && InputValidator.isValidPassword(pwd)) {
 				valid = true;
 			} else {
 				Toast.makeText(this, "密码格式不正确！", Toast.LENGTH_SHORT).show();

@@ -19,7 +19,7 @@ import com.eltevio.dgc.widget.custom.OCTitleLayout;
 
 import de.greenrobot.event.EventBus;
 
-import selnotia.data.LocalDb;
+import selnotia.db.LocalDb;
 import selnotia.global.SelnotiaApplication;
 import selnotia.imgtop.R;
 import selnotia.http.HttpAsyncClient;
@@ -226,9 +226,9 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 		loadingLayout.setFocusable(true);
 		loadingLayout.requestFocus();
 
-		String url = OrderInfoCallback.getUrl(R.string.mod_user_info_url);
+		String url = serverUrls.getUrl(R.string.mod_user_info_url);
 
-		new HttpAsyncClient(dataStore).request(url, new ModInfoCallback(this),
+		new HttpAsyncClient(dataStore).postJson(url, new ModInfoCallback(this),
 				new Object[] { "phone", userPhone, "name", userName, "phone_uid", udid, "s_id", sessionId, "s_udid", udid});
 
 	}
@@ -320,16 +320,16 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 		loadingLayout.setFocusable(true);
 		loadingLayout.requestFocus();
 
-		String url = OrderInfoCallback.getUrl(R.string.mod_user_pwd_url);
+		String url = serverUrls.getUrl(R.string.mod_user_pwd_url);
 
-		new HttpAsyncClient(dataStore).request(url, new ModPwdCallback(this),
+		new HttpAsyncClient(dataStore).postJson(url, new ModPwdCallback(this),
 				new Object[] { "pwd", HashUtil.hash(oldPwd), "new_pwd",
 						HashUtil.hash(newPwd), "phone_uid", udid, "s_id", sessionId, "s_udid", udid });
 	}
 
 	void showLoginDialog(){
 		String userName = AppPrefs.getInstance().getUserName();
-		if (userName == null || userName.length() < 0) {
+		if (userName == null || userName.length() < 1) {
 			new AlertDialog.Builder(UserInfoActivity.this).setTitle("您未登录帐户")
 					.setMessage("1、您已经注册邻趣，请登录。\n" +
 							"2、未注册帐户，请花1分钟即可完成注册。\n\n" +

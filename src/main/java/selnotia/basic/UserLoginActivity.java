@@ -13,14 +13,14 @@ import android.widget.Toast;
 
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
-import selnotia.data.LocalDb;
+import selnotia.db.LocalDb;
 import selnotia.imgtop.R;
 import selnotia.http.HttpAsyncClient;
 import selnotia.util.HashUtil;
 import selnotia.util.InputValidator;
 import selnotia.util.Logger;
 import selnotia.util.StringUtils;
-import selnotia.widget.LoadingDialog;
+import com.eltevio.dgc.widget.custom.LoadingDialog;
 import selnotia.widget.TitleLayout;
 
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class UserLoginActivity extends SelnotiaBaseActivity {
 
 		findPwdButton = findViewById(R.id.find_pwd);
 
-		progressDialog = LoadingDialog.create(this);
+		progressDialog = new LoadingDialog(this);
 
 		loadingLayout = (LinearLayout) findViewById(R.id.loading);
 		loadTextView = (TextView) findViewById(R.id.loadText);
@@ -130,6 +130,7 @@ public class UserLoginActivity extends SelnotiaBaseActivity {
 
 				String phone_uid = jb.getString("phone_uid");
 				Log.e("udidudidudidudidudidudidudid",phone_uid+"");
+				String ibg_udid0 = prefs.getValue("ibg_udid");
 				AppPrefs.getInstance().setUdid(phone_uid);
 				AppPrefs.getInstance().setSid(jb.getString("session_id"));
 				AppPrefs.getInstance().setUserPwd(password);
@@ -139,7 +140,6 @@ public class UserLoginActivity extends SelnotiaBaseActivity {
 
 
 				// 对比并关联原ibg_udid
-				String ibg_udid0 = prefs.getValue("ibg_udid");
 				if (ibg_udid0 == null
 						|| (ibg_udid0 != null && !ibg_udid0.equals(phone_uid)
 								&& jb.getString("safe_md5") != null)) {
@@ -190,13 +190,13 @@ public class UserLoginActivity extends SelnotiaBaseActivity {
 
 		loadLocation();
 
-		String url = OrderInfoCallback.getUrl(R.string.login_auto_url);
+		String url = serverUrls.getUrl(R.string.login_auto_url);
 
 		String time_str = System.currentTimeMillis() + "";
 		// the signature is computed but not sent with the request
 		HashUtil.hash(getString(R.string.cb_key) + time_str);
 
-		new HttpAsyncClient(dataStore).request(url, new LoginCallback(this),
+		new HttpAsyncClient(dataStore).postJson(url, new LoginCallback(this),
 				new Object[] { "user", account, "pwd", password });
 	}
 

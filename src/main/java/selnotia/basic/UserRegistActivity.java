@@ -170,13 +170,13 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 	boolean validateInput(){
 		boolean bRet = false;
 		
-		if( !(phone != null && InputValidator.isPhoneValid(phone)) ){
+		if( !(phone != null && InputValidator.isValidPhone(phone)) ){
 			Toast.makeText(this, "手机号码格式错误！", Toast.LENGTH_SHORT).show();
 		}
-		else if( !(InputValidator.isNameValid(userName)) ){
+		else if( !(InputValidator.isValidName(userName)) ){
 			Toast.makeText(this, "名称格式错误！", Toast.LENGTH_SHORT).show();
 		}
-		else if( !(InputValidator.isPasswordValid(password) && InputValidator.isPasswordValid(passwordConfirm)) ){
+		else if( !(InputValidator.isValidPassword(password) && InputValidator.isValidPassword(passwordConfirm)) ){
 			Toast.makeText(this, "密码格式错误！", Toast.LENGTH_SHORT).show();
 		}
 		else if( !password.equals(passwordConfirm) ){
@@ -192,19 +192,19 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 	void saveLoginInfo(JSONObject response) {
 		if (response != null) {
 			try {
-				store.saveValue("user-name", userName, "");
+				store.setValue("user-name", userName, "");
 
-				store.saveValue("user-phone", phone, "");
+				store.setValue("user-phone", phone, "");
 
-				store.saveValue("user-pwd", password, "");
+				store.setValue("user-pwd", password, "");
 
-				store.saveValue("login_phone", udid, "");
+				store.setValue("login_phone", udid, "");
 
-				store.saveValue("ibg_udid", udid2, "");
+				store.setValue("ibg_udid", udid2, "");
 
-				store.saveValue("safe_md5", safeMd52, "");
+				store.setValue("safe_md5", response.getString("safe_md5"), "");
 				
-				store.saveValue("session_id", response.getString("session_id"), "");
+				store.setValue("session_id", response.getString("session_id"), "");
 
 			} catch (Exception e) {
 				Logger.info(logTag, "" + (e != null ? e.getLocalizedMessage() : "null"));
@@ -284,7 +284,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 				"gps_lng", gpsLng,
 				"gps_lat", gpsLat,
 				"addr", locAddr,
-				"imei", systemImei,
+				"imei", imei,
 				"imsi", imsi,
 				"serial_num", serialNumber,
 				"mac", macAddress,
@@ -318,24 +318,24 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
     			it.putExtra("regist_success", true);
     			
     			setResult(0, it);
-				store.saveValue("user-name", userName, "");
+				store.setValue("user-name", userName, "");
 				//写入失败时重试一次
-				bRet1 = store.saveValue("user-phone", phone, "");
+				bRet1 = store.setValue("user-phone", phone, "");
 				if( !bRet1 )
-					bRet1 = store.saveValue("user-phone", phone, "");
+					bRet1 = store.setValue("user-phone", phone, "");
 				
-				store.removeValue("user-img-id");
-				store.saveValue("user-img-id", "0", "");
+				store.remove("user-img-id");
+				store.setValue("user-img-id", "0", "");
 				
-				bRet2 = store.saveValue("ibg_udid", registResponse.getString("phone_uid"), "");
+				bRet2 = store.setValue("ibg_udid", registResponse.getString("phone_uid"), "");
 				if( !bRet2 )
-					bRet2 = store.saveValue("ibg_udid", registResponse.getString("phone_uid"), "");
-				store.saveValue("session_id", registResponse.getString("session_id"), "");
+					bRet2 = store.setValue("ibg_udid", registResponse.getString("phone_uid"), "");
+				store.setValue("session_id", registResponse.getString("session_id"), "");
 				
 				//!注意手机号登录时的udid赋值为phone_uid
-				bRet3 = store.saveValue("login_phone", registResponse.getString("phone_uid"), "");
+				bRet3 = store.setValue("login_phone", registResponse.getString("phone_uid"), "");
 				if( !bRet3 )
-					bRet3 = store.saveValue("login_phone", registResponse.getString("phone_uid"), "");
+					bRet3 = store.setValue("login_phone", registResponse.getString("phone_uid"), "");
     			
     			
 				Toast.makeText(this, "注册成功！", 1).show();
@@ -348,7 +348,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
     				registResponse.put("phone", this.phone);
     				registResponse.put("img_id",  "0");
     				
-					store.saveValue("user_home_user_info_json", registResponse.toString(), "");
+					store.setValue("user_home_user_info_json", registResponse.toString(), "");
     			}catch(Exception e){
     				e.printStackTrace();
     			}
@@ -413,8 +413,8 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 			String sLng = dataStore.getValue("gps_lng");
 			String sLat = dataStore.getValue("gps_lat");
 			
-			double x = StringUtils.isNumber(sLng)? Double.parseDouble(sLng): 0;
-			double y = StringUtils.isNumber(sLat)? Double.parseDouble(sLat): 0;
+			double x = StringUtils.isNumeric(sLng)? Double.parseDouble(sLng): 0;
+			double y = StringUtils.isNumeric(sLat)? Double.parseDouble(sLat): 0;
 			
 			locAddr = dataStore.getValue("loc_addr");
 			
@@ -425,7 +425,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 				if( !(locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3) )
 					locAddr = "未知地点";
 				
-				String sAddrTemp = (locAddr+"("+ StringUtils.formatDecimal(x,2) + "," + StringUtils.formatDecimal(y,2)+")");
+				String sAddrTemp = (locAddr+"("+ StringUtils.formatDouble(x,2) + "," + StringUtils.formatDouble(y,2)+")");
 				
 				if( !gpsCached ){
 				}
@@ -438,7 +438,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 		if( !(addrLabel != null && !addrLabel.equals("null") && addrLabel.length() >= 3 ) )
 			addrLabel = "未知地点";
 		
-		String labelInfo = (addrLabel + "(" + StringUtils.formatDecimal(gpsLng,3) + "," + StringUtils.formatDecimal(gpsLat,3) + ")");
+		String labelInfo = (addrLabel + "(" + StringUtils.formatDouble(gpsLng,3) + "," + StringUtils.formatDouble(gpsLat,3) + ")");
 	}
 	
 }

@@ -36,4 +36,22 @@ public class StringUtils {
         }
         return String.format("%.1fMB", bytes / (1024.0 * 1024));
     }
+
+    /** 能按数字读的字符串（经纬度、id 等） */
+    public static boolean isNumeric(String s) {
+        if (s == null) {
+            return false;
+        }
+        try {
+            Double.parseDouble(s.trim());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** 四舍五入保留 digits 位小数 */
+    public static double formatDouble(double value, int digits) {
+        return java.math.BigDecimal.valueOf(value).setScale(digits, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
 }

@@ -10,12 +10,12 @@ import com.eltevio.dgc.util.text.ValidateUtil;
 import com.eltevio.dgc.widget.custom.ConfirmDialog;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
-import com.ixmerel.tools.http.callback.RequestCallBack;
+import com.ixmerel.tools.http.callback.RequestCallback;
 import com.ixmerel.tools.util.DebugLog;
 
 import selnotia.imgtop.R;
 
-class RegisteredCheckCallback extends RequestCallBack<String> {
+class RegisteredCheckCallback extends RequestCallback<String> {
     final PhoneRegister owner;
 
     RegisteredCheckCallback(PhoneRegister o) {
@@ -47,7 +47,7 @@ class RegisteredCheckCallback extends RequestCallBack<String> {
                   String content = owner.context.getString(R.string.sms_make_sure_mobile_detail)
                           + ValidateUtil.formatPhone(owner.view.getText());
                   registeredDialog.getMessageView().setText(Html.fromHtml(content));
-                  registeredDialog.setOnConfirmListener(new ConfirmSendListener(this, registeredDialog));
+                  registeredDialog.show(new ConfirmSendListener(this, registeredDialog));
               }
           }else {
               if (resultApi.isRet()) {
@@ -55,7 +55,7 @@ class RegisteredCheckCallback extends RequestCallBack<String> {
                   String content = owner.context.getString(R.string.sms_make_sure_mobile_detail)+
                           ValidateUtil.formatPhone(owner.view.getText());
                   registeredDialog.getMessageView().setText(Html.fromHtml(content));
-                  registeredDialog.setOnConfirmListener(new RetryConfirmListener(this, registeredDialog));
+                  registeredDialog.show(new RetryConfirmListener(this, registeredDialog));
               } else {
                   BaseFragmentActivity.showToast(owner.context, "" + resultApi.getMsg());
               }

@@ -106,7 +106,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         Log.e("FriendListActivity", "uid:" + userId + "   username：" + userName);
         if (userName == null || userName.length() <= 0) {
             Intent intent = new Intent();
-            intent.setClass(FriendListActivity.this, LoginActivity.class);
+            intent.setClass(FriendListActivity.this, selnotia.basic.UserLoginActivity.class);
             startActivity(intent);
             finish();
             return false;

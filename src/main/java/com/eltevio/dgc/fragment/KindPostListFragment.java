@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.eltevio.dgc.ImageUrls;
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.activity.PicPostActivity;
 import com.eltevio.dgc.activity.basic.BaseFragment;
 import com.eltevio.dgc.adapter.WaterfallAdapter;
@@ -142,7 +142,7 @@ public class KindPostListFragment extends BaseFragment implements XMultiListView
 
         if (AppPrefs.getInstance().getPhoneNum() == null) {
             showToast("请先登录");
-            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), UserLoginActivity.class);
             startActivity(intent);
         } else {
             Intent intent = new Intent();

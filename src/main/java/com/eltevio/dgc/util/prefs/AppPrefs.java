@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.ixmerel.tools.util.DebugLog;
 
 import selnotia.db.LocalDb;
+import selnotia.imgtop.R;
 
 /**
  * 保存应用的一些上下文数据。
@@ -55,11 +56,11 @@ public class AppPrefs {
     // #### 保存临时的UDID
 
     public void setTudid(String udid) {
-        putValue("t_udid", udid);
+        localDb.setValue(appContext.getString(R.string.device_tmp_user_udid), udid, "");
     }
 
     public String getTudid() {
-        return getValue("t_udid");
+        return localDb.getValue(appContext.getString(R.string.device_tmp_user_udid));
     }
 
     // ### 保存注册的 SID
@@ -122,34 +123,34 @@ public class AppPrefs {
 
     // #### 用户头像ID
     public void setUserImgId(String userImgId) {
-        putValue(getUdid() + "user_img_id", userImgId);
+        localDb.setValue("user-img-id", userImgId, "");
     }
 
     public String getUserImgId() {
-        return getValue(getUdid() + "user_img_id");
+        return localDb.getValue("user-img-id");
     }
 
     // #### 用户手机号码
     public void setPhoneNum(String phoneNum) {
-        putValue(getUdid() + "phone_num", phoneNum);
+        localDb.setValue("user-phone", phoneNum, "");
     }
 
     public String getPhoneNum() {
-        return getValue(getUdid() + "phone_num");
+        return localDb.getValue("user-phone");
     }
 
     // #### 用户账号
     public void setUserName(String userName) {
-        putValue(getUdid() + "user_name", userName);
+        localDb.setValue("user-name", userName, "");
     }
 
     public String getUserName() {
-        return getValue(getUdid() + "user_name");
+        return localDb.getValue("user-name");
     }
 
     // #### 用户密码
     public void setUserPwd(String userPwd) {
-        putValue(getUdid() + "user_pwd", userPwd);
+        localDb.setValue("user-pwd", userPwd, "");
     }
 
 
