@@ -1,0 +1,127 @@
+package com.eltevio.dgc.activity;
+
+import android.view.Gravity;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eltevio.dgc.ImageUrls;
+import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
+import com.eltevio.dgc.util.http.ApacheHttpRequest;
+import com.eltevio.dgc.util.prefs.AppPrefs;
+import com.eltevio.dgc.widget.custom.OCTitleLayout;
+import com.ixmerel.tools.bitmap.ImageLoader;
+import com.ixmerel.tools.exception.HttpException;
+import com.ixmerel.tools.http.RequestParams;
+import com.ixmerel.tools.http.ResponseInfo;
+import com.ixmerel.tools.http.callback.RequestCallback;
+import com.ixmerel.tools.http.client.HttpRequest;
+
+import org.json.JSONObject;
+
+import selnotia.imgtop.R;
+
+/**
+ * 用户的个人主页：头像、称呼和 UID（自己的主页还有帐号）。extra user_id 为要看的用户，没有时为自己。
+ */
+public class PersonalMainActivity extends BaseFragmentActivity {
+
+    String userId;
+    ImageView avatarView;
+    TextView nameText;
+    TextView uidText;
+    TextView phoneText;
+    ImageLoader imageLoader;
+
+    @Override
+    protected void initLayout() {
+        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        OCTitleLayout title = new OCTitleLayout(this, null);
+        title.setTitleText("个人主页");
+        root.addView(title);
+
+        LinearLayout info = new LinearLayout(this);
+        info.setOrientation(LinearLayout.VERTICAL);
+        info.setGravity(Gravity.CENTER_HORIZONTAL);
+        info.setPadding(pad, pad, pad, pad);
+        avatarView = new ImageView(this);
+        avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        info.addView(avatarView, new LinearLayout.LayoutParams(pad * 5, pad * 5));
+        nameText = new TextView(this);
+        nameText.setTextSize(18);
+        nameText.setPadding(0, pad / 2, 0, 0);
+        info.addView(nameText);
+        uidText = new TextView(this);
+        info.addView(uidText);
+        phoneText = new TextView(this);
+        info.addView(phoneText);
+        root.addView(info);
+        setContentView(root);
+    }
+
+    @Override
+    protected void initViews() {
+        imageLoader = new ImageLoader(this);
+        userId = getIntent().getStringExtra("user_id");
+        if (userId == null) {
+            userId = AppPrefs.getInstance().getUdid();
+        }
+        uidText.setText("UID:" + userId);
+        if (isMe()) {
+            nameText.setText(AppPrefs.getInstance().getUserName());
+            showAvatar(AppPrefs.getInstance().getUserImgId());
+        }
+    }
+
+    @Override
+    protected void initData() {
+        loadUserInfo();
+    }
+
+    /** 看的是不是已登录的自己 */
+    boolean isMe() {
+        return userId != null && userId.equals(AppPrefs.getInstance().getUdid())
+                && AppPrefs.getInstance().getUserName() != null;
+    }
+
+    void loadUserInfo() {
+        RequestParams params = new RequestParams();
+        params.addParams("phone_uid", userId, "all_info", "not");
+        new ApacheHttpRequest().send(HttpRequest.HttpMethod.POST, ImageUrls.getUrl(this, R.string.get_user_info_url),
+                params, new UserInfoLoaded());
+    }
+
+    void showAvatar(String imgId) {
+        if (imgId != null && imgId.length() > 0 && !imgId.equals("0")) {
+            imageLoader.display(avatarView, ImageUrls.getUrl(this, R.string.comm_cut_img_url, imgId));
+        } else {
+            avatarView.setImageResource(R.drawable.default_head);
+        }
+    }
+
+    class UserInfoLoaded extends RequestCallback<String> {
+
+        @Override
+        public void onSuccess(ResponseInfo<String> response) {
+            try {
+                JSONObject json = new JSONObject(response.result);
+                if (!json.optBoolean("ret")) {
+                    nameText.setText(json.optString("msg"));
+                    return;
+                }
+                nameText.setText(json.optString("name"));
+                showAvatar(json.optString("img_id"));
+                phoneText.setText(json.has("phone") ? "帐号:" + json.getString("phone") : "");
+            } catch (Exception e) {
+                nameText.setText("数据解析异常");
+            }
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            showToast(PersonalMainActivity.this, "加载失败：" + msg);
+        }
+    }
+}
