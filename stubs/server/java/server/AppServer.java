@@ -54,6 +54,7 @@ public class AppServer {
         this.store = store;
         Media.register(this);
         Posts.register(this);
+        Replies.register(this);
         Accounts.register(this);
     }
 

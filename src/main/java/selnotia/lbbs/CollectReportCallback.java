@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.eltevio.dgc.entity.api.ResultApi;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
-import com.ixmerel.tools.error.RequestError;
+import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
@@ -41,7 +41,7 @@ class CollectReportCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onFailure(RequestError error, String message) {
+    public void onFailure(HttpException error, String message) {
         super.onFailure(error, message);
         Toast.makeText(host.context, "" + message, 0).show();
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
 class CommentInputClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class CommentInputClickListener implements View.OnClickListener {
 		String userName = AppPrefs.getInstance().getUserName();
 		if(userName == null || userName.length() <= 0){
 			Intent intent = new Intent();
-			intent.setClass(activity, LoginActivity.class);
+			intent.setClass(activity, UserLoginActivity.class);
             activity.startActivity(intent);
             return;
 		}

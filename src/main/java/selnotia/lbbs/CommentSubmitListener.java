@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
 class CommentSubmitListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class CommentSubmitListener implements View.OnClickListener {
         String login_state = AppPrefs.getInstance().getUserName();
         if(TextUtils.isEmpty(login_state) || login_state.length() <= 0) {
             Intent intent = new Intent();
-            intent.setClass(activity, LoginActivity.class);
+            intent.setClass(activity, UserLoginActivity.class);
             activity.startActivity(intent);
         }
         else {

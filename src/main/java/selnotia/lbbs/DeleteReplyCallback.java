@@ -15,12 +15,12 @@ class DeleteReplyCallback implements NetworkTask.ApiCallback {
     }
 
     @Override
-    public boolean onCachedResponse(JSONObject ret) {
+    public boolean parseData(JSONObject ret) {
         return false;
     }
 
     @Override
-    public boolean onResponse(JSONObject ret) {
+    public boolean updateView(JSONObject ret) {
         try {
 
             if (ret != null && ret.getBoolean("ret")) {
@@ -53,6 +53,6 @@ class DeleteReplyCallback implements NetworkTask.ApiCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onPrepare() {
     }
 }

@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.eltevio.dgc.activity.EditPostActivity;
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
 class EditPostMenuListener implements View.OnClickListener {
@@ -23,7 +22,7 @@ class EditPostMenuListener implements View.OnClickListener {
         String login_state = AppPrefs.getInstance().getUserName();
         if(login_state == null || login_state.length() <= 0) {
             Intent intent = new Intent();
-            intent.setClass(activity, LoginActivity.class);
+            intent.setClass(activity, UserLoginActivity.class);
             activity.startActivity(intent);
         }
         else  {
@@ -31,7 +30,7 @@ class EditPostMenuListener implements View.OnClickListener {
                 Toast.makeText(activity, "内容加载中...", Toast.LENGTH_SHORT).show();
             }
             else {
-            Intent intent = new Intent(activity, EditPostActivity.class);
+            Intent intent = new Intent(activity, LbbsPostEditActivity.class);
             intent.putExtra("post_id", activity.postInfo.postId);
             intent.putExtra("subject", activity.postInfo.subject);
             intent.putExtra("content", activity.postInfo.content);

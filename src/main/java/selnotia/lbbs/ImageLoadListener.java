@@ -3,13 +3,13 @@ package selnotia.lbbs;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.ixmerel.tools.bitmap.callback.FailReason;
-import com.ixmerel.tools.bitmap.callback.ImageLoadingListener;
-import com.ixmerel.tools.bitmap.config.ImageInfo;
+import com.ixmerel.tools.bitmap.callback.LoadCallback;
+import com.ixmerel.tools.bitmap.callback.LoadSource;
+import com.ixmerel.tools.bitmap.config.DisplayConfig;
 
 import selnotia.imgtop.R;
 
-class ImageLoadListener extends ImageLoadingListener {
+class ImageLoadListener extends LoadCallback {
     final LbbsPostViewActivity activity;
 
     ImageLoadListener(LbbsPostViewActivity activity) {
@@ -17,10 +17,10 @@ class ImageLoadListener extends ImageLoadingListener {
     }
 
 	@Override
-	public void onImageLoaded(View view, String imageUri, Bitmap loadedBitmap,
-			ImageInfo imageInfo, FailReason reason) {
+	public void onLoadCompleted(View view, String imageUri, Bitmap loadedBitmap,
+			DisplayConfig imageInfo, LoadSource reason) {
 		view.setBackgroundResource(R.color.white);
-		super.onImageLoaded(view, imageUri, loadedBitmap, imageInfo, reason);
+		super.onLoadCompleted(view, imageUri, loadedBitmap, imageInfo, reason);
 
 		activity.bitmaps.add(loadedBitmap);
 	}

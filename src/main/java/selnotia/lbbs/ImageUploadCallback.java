@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.exception.HttpException;
-import com.ixmerel.tools.http.ResponseData;
+import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ class ImageUploadCallback extends CacheAwareCallback<String> {
 		}
 
 		@Override
-		public void onSuccess(ResponseData<String> responseInfo) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 
 			super.onSuccess(responseInfo);
 

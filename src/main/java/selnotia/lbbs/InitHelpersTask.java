@@ -1,6 +1,6 @@
 package selnotia.lbbs;
 
-import selnotia.storage.SdStorage;
+import selnotia.db.SdStorage;
 import selnotia.util.ScreenUtil;
 
 class InitHelpersTask implements Runnable {

@@ -8,7 +8,7 @@ import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.UserInfo;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.exception.RequestException;
+import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 
 import selnotia.imgtop.R;
@@ -30,7 +30,7 @@ class LikeUserAvatarCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onFailure(RequestException arg0, String arg1) {
+    public void onFailure(HttpException arg0, String arg1) {
         Log.e("请求失败","获取赞该帖的用户信息失败，原因：" + arg1);
         Toast.makeText(activity, "获取赞该帖的用户信息失败，原因：" + arg1, Toast.LENGTH_SHORT).show();
     }
@@ -51,6 +51,7 @@ class LikeUserAvatarCallback extends CacheAwareCallback<String> {
                     UserInfo userInfo = new UserInfo();
                     userInfo.setUid(array.getJSONObject(i).getString("uid"));
                     userInfo.setTx_id(array.getJSONObject(i).getString("img_id"));
+                    activity.users.add(userInfo);
                 }
             }
             if (activity.imageUrls.size() >= 3) {

@@ -3,7 +3,7 @@ package selnotia.lbbs;
 import android.content.Intent;
 import android.view.View;
 
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 
 class LoginClickListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
@@ -14,7 +14,7 @@ class LoginClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(activity, LoginActivity.class);
-		activity.startActivityForResult(intent, 1);
+		Intent intent = new Intent(activity, UserLoginActivity.class);
+		activity.startActivityForResult(intent, 2);
 	}
 }

@@ -15,7 +15,7 @@ class MapClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		 Intent intent = new Intent();
-		 intent.putExtra("loc_addr", activity.postInfo.address);
+		 intent.putExtra("loc_addr", activity.postInfo.locAddr);
 		 intent.putExtra("gps_lng", activity.postInfo.longitude);
 		 intent.putExtra("gps_lat", activity.postInfo.latitude);
 		intent.setClass(activity, BaiduMapOverlayActivity.class);

@@ -13,7 +13,7 @@ class PostEditClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(manager.activity, LbbsPostEditActivity.class);
-		intent.putExtra("post_id", manager.activity.postInfo.id);
+		intent.putExtra("post_id", manager.activity.postInfo.postId);
 		intent.putExtra("subject", manager.activity.postInfo.subject);
 		intent.putExtra("content", manager.activity.postInfo.content);
 		intent.putExtra("uid", manager.activity.postInfo.uid);

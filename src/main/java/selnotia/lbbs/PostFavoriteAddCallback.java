@@ -36,7 +36,7 @@ class PostFavoriteAddCallback extends CacheAwareCallback<String>  {
                 activity.postInfo.collected = true;
                 Toast.makeText(activity, json != null ? json.getString("msg") : "收藏成功",
                         Toast.LENGTH_SHORT).show();
-                activity.collectedMap.put(activity.postInfo.id, activity.postInfo.collected);
+                activity.collectedMap.put(activity.postInfo.postId, activity.postInfo.collected);
             } else {
                 Toast.makeText(activity, json != null ? json.getString("msg") : "收藏失败",
                         Toast.LENGTH_SHORT).show();

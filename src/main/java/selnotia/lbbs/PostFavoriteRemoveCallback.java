@@ -35,7 +35,7 @@ class PostFavoriteRemoveCallback extends CacheAwareCallback<String>  {
             if (json != null && json.getBoolean("ret")) {
                 Toast.makeText(activity, "收藏取消成功", Toast.LENGTH_SHORT).show();
                 activity.postInfo.collected = false;
-                activity.collectedMap.put(activity.postInfo.id,activity.postInfo.collected);
+                activity.collectedMap.put(activity.postInfo.postId,activity.postInfo.collected);
             } else {
                 Toast.makeText(activity, "收藏取消失败", Toast.LENGTH_SHORT).show();
             }

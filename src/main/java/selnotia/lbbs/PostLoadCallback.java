@@ -1,8 +1,5 @@
 package selnotia.lbbs;
 
-import com.eltevio.dgc.util.ReportData;
-import com.eltevio.dgc.util.Reporter;
-
 import selnotia.http.HttpCallback;
 
 import org.json.JSONObject;
@@ -18,8 +15,7 @@ class PostLoadCallback implements HttpCallback {
 	public void onResult(JSONObject jObj) {
 		activity.canSend = true;
 
-		activity.loadingDialog.close();
-		Reporter.report(ReportData.current());
+		activity.loadingDialog.dismiss();
 
 		activity.praiseResult = jObj;
 		activity.handler.post(activity.refreshRunnable);

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
 class PraiseClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ class PraiseClickListener implements View.OnClickListener {
 		String userName = AppPrefs.getInstance().getUserName();
 		if (TextUtils.isEmpty(userName) || !(userName.length() > 0)) {
 			Intent intent = new Intent();
-			intent.setClass(activity, LoginActivity.class);
+			intent.setClass(activity, UserLoginActivity.class);
 			activity.startActivity(intent);
 		} else {
 			if (!activity.canRefresh) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
 class PraiseClickListener2 implements View.OnClickListener {
@@ -26,7 +26,7 @@ class PraiseClickListener2 implements View.OnClickListener {
         String userName = AppPrefs.getInstance().getUserName();
         if (TextUtils.isEmpty(userName) || userName.length() <= 0) {
             Toast.makeText(owner.context, "请登录", Toast.LENGTH_SHORT).show();
-            owner.context.startActivity(new Intent(owner.context, LoginActivity.class));
+            owner.context.startActivity(new Intent(owner.context, UserLoginActivity.class));
             return;
         }
         //发送赞

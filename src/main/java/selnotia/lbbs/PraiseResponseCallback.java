@@ -6,7 +6,7 @@ import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.exception.HttpException;
-import com.ixmerel.tools.http.ResponseData;
+import com.ixmerel.tools.http.ResponseInfo;
 
 import selnotia.imgtop.R;
 
@@ -28,7 +28,7 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onSuccess(ResponseData<String> responseInfo) {
+    public void onSuccess(ResponseInfo<String> responseInfo) {
 
         super.onSuccess(responseInfo);
 
@@ -37,22 +37,23 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
             activity.canRefresh = true;
             if (jsonObject != null && jsonObject.getBoolean("ret")) {
                 String msg = jsonObject.getString("msg");
-                if (msg.equals("点赞成功")) {
+                if (!activity.postInfo.praised) {
                     activity.postInfo.praised = true;
                     activity.zanIcon
                             .setBackgroundResource(R.drawable.praise_btn_off);
-                    activity.praisedMap.put(activity.postInfo.id, true);
+                    activity.praisedMap.put(activity.postInfo.postId, true);
                     Toast.makeText(activity, "已赞", Toast.LENGTH_SHORT).show();
                     try {
                         int sn = Integer.parseInt(activity.postInfo.supportNum);
                         //设置赞的个数加1
                         activity.supportNumView.setText("共" + (sn + 1) + "人赞过该帖");
+                        activity.postInfo.supportNum = "" + (sn + 1);
                     } catch (Exception e) {
                     }
 
                     String newAvatar = AppPrefs.getInstance().getUserImgId();
                     if (activity.imageUrls != null && activity.imageUrls.size() > 0) {
-                        String newAvatarUrl = ImageUrls.buildUrl(activity, R.string.comm_cut_img_url, newAvatar);
+                        String newAvatarUrl = ImageUrls.getUrl(activity, R.string.comm_cut_img_url, newAvatar);
 
                         if (activity.imageUrls.size() <= 2) {
                             if (activity.imageUrls.size() == 2) {
@@ -77,13 +78,13 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
                             activity.topPraiserViews[0].setImageDrawable(activity.getResources().getDrawable(
                                     R.drawable.default_head));
                         } else {
-                            String newAvatarUrl = ImageUrls.buildUrl(activity, R.string.comm_cut_img_url, newAvatar);
+                            String newAvatarUrl = ImageUrls.getUrl(activity, R.string.comm_cut_img_url, newAvatar);
                             activity.imageLoader.display(activity.topPraiserViews[0], newAvatarUrl);
                         }
                     }
                 } else {
                     activity.postInfo.praised = false;
-                    activity.praisedMap.put(activity.postInfo.id, false);
+                    activity.praisedMap.put(activity.postInfo.postId, false);
                     activity.zanIcon
                             .setBackgroundResource(R.drawable.praise_btn_no);
                     Toast.makeText(activity, "取消赞", Toast.LENGTH_SHORT).show();
@@ -93,6 +94,7 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
                         if (sn > 0) {
                             //设置赞的个数减1
                             activity.supportNumView.setText("共" + (sn - 1) + "人赞过该帖");
+                            activity.postInfo.supportNum = "" + (sn - 1);
                         } else {
                             activity.supportNumView.setText("共" + sn + "人赞过该帖");
                         }

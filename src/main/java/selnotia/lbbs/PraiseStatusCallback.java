@@ -5,7 +5,7 @@ import android.util.Log;
 import selnotia.imgtop.R;
 
 import com.eltevio.dgc.util.http.CacheAwareCallback;
-import com.ixmerel.tools.error.RequestError;
+import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ class PraiseStatusCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onFailure(RequestError error, String message) {
+    public void onFailure(HttpException error, String message) {
         Log.e("赞的查询", "赞的查询失败，原因：" + message);
     }
 
@@ -36,15 +36,15 @@ class PraiseStatusCallback extends CacheAwareCallback<String> {
             if (json != null && json.getBoolean("ret")) {
 
                 if (json.getBoolean("isSupport") == true) {
-                    activity.praisedMap.put(activity.postInfo.id, true);
+                    activity.praisedMap.put(activity.postInfo.postId, true);
                     activity.zanIcon.setBackgroundResource(R.drawable.praise_btn_off);
                 } else {
-                    activity.praisedMap.put(activity.postInfo.id, false);
+                    activity.praisedMap.put(activity.postInfo.postId, false);
                 }
                 if (json.getBoolean("isCollect") == true) {
-                    activity.collectedMap.put(activity.postInfo.id, true);
+                    activity.collectedMap.put(activity.postInfo.postId, true);
                 } else {
-                    activity.collectedMap.put(activity.postInfo.id, false);
+                    activity.collectedMap.put(activity.postInfo.postId, false);
                 }
             }
         } catch (Exception e) {

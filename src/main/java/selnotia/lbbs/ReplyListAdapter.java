@@ -17,14 +17,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotia.AudioPlayLayout;
-import com.selnotia.CSShareLayout;
 import com.eltevio.dgc.ImageUrls;
-import com.eltevio.dgc.activity.LoginActivity;
+import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.activity.SubReplyActivity;
 import com.eltevio.dgc.util.DrawableUtil;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
-import com.ixmerel.tools.bitmap.BitmapLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
+import com.ixmerel.tools.widget.InnerListView;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
 
@@ -44,7 +44,7 @@ public class ReplyListAdapter extends BaseAdapter {
     Context context = null;
     private LayoutInflater inflater;
     private List<PostItem> items;
-    private BitmapLoader imageLoader;
+    private ImageLoader imageLoader;
 
     public ReplyListAdapter(Context context, List<PostItem> items, Handler handler) {
         this.context = context;
@@ -53,7 +53,7 @@ public class ReplyListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.handler = handler;
 
-        imageLoader = new BitmapLoader(context);
+        imageLoader = new ImageLoader(context);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ReplyListAdapter extends BaseAdapter {
             holder.avatar = (ImageView) convertView.findViewById(R.id.touxiang);
             holder.audioLayout = (AudioPlayLayout) convertView.findViewById(R.id.audio_play);
             holder.audioLayout.setVisibility(View.GONE);
-            holder.audioView2 = (com.eltevio.dgc.widget.custom.AudioPlayLayout) convertView.findViewById(R.id.audio_play2);
+            holder.audioView2 = (AudioPlayLayout) convertView.findViewById(R.id.audio_play2);
             holder.audioView2.setVisibility(View.GONE);
             holder.subList = (InnerListView) convertView.findViewById(R.id.list);
             holder.zanContainer = (LinearLayout) convertView.findViewById(R.id.post_zan_ly);
@@ -112,10 +112,6 @@ public class ReplyListAdapter extends BaseAdapter {
             holder.zanLayout = (LinearLayout) holder.popupLayout.findViewById(R.id.hot_more_pop_zan_ll);
             holder.favoriteLayout = (LinearLayout) holder.popupLayout.findViewById(R.id.hot_more_pop_favorite_ll);
             holder.warningLayout = (LinearLayout) holder.popupLayout.findViewById(R.id.hot_more_pop_warning_ll);
-
-            if (context instanceof CSShareLayout.CSShareLayoutListener) {
-                holder.audioLayout.setShareFromCSListener((CSShareLayout.CSShareLayoutListener) context);
-            }
 
             convertView.setTag(holder);
         } else {
@@ -254,7 +250,7 @@ public class ReplyListAdapter extends BaseAdapter {
         TextView replyView;
         ImageView avatar;
         AudioPlayLayout audioLayout = null;
-        com.eltevio.dgc.widget.custom.AudioPlayLayout audioView2;
+        AudioPlayLayout audioView2;
         InnerListView subList = null;
         View moreView;
         View contentLink;
@@ -283,7 +279,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
         ApacheHttpRequest rr = new ApacheHttpRequest();
         RequestParams rdp = new RequestParams();
-        rdp.add("support_id", support_id,
+        rdp.addParams("support_id", support_id,
                 "be_praised_uid", be_praised_uid, "praise_uid", praise_uid, "s_id", s_id, "s_udid", s_udid, "praise_kind", 2,
                 "addr", addr, "gps_lng", gps_lng, "gps_lat", gps_lat);
 
@@ -341,7 +337,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 LbbsPostViewActivity.activeInstance.currentPost = reply;
             } else {
                 Intent loginintent = new Intent();
-                loginintent.setClass(context, LoginActivity.class);
+                loginintent.setClass(context, UserLoginActivity.class);
                 context.startActivity(loginintent);
             }
         }
@@ -380,7 +376,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setClass(context, LoginActivity.class);
+                intent.setClass(context, UserLoginActivity.class);
                 context.startActivity(intent);
             }
         }
@@ -502,7 +498,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
         ApacheHttpRequest rr = new ApacheHttpRequest();
         RequestParams rdp = new RequestParams();
-        rdp.add("post_id", post_id, "uid", uid, "owner_uid", owner_uid,
+        rdp.addParams("post_id", post_id, "uid", uid, "owner_uid", owner_uid,
                 "op", op, "reason", content, "act_kind", 2);
 
         String url = ImageUrls.getUrl(context, R.string.bbs_act_add);

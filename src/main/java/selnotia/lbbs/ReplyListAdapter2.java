@@ -19,12 +19,10 @@ import com.selnotia.NetworkTask;
 import com.eltevio.dgc.activity.PersonalMainActivity;
 
 import selnotia.db.LocalDb;
-import selnotia.imageparser.EmojiParser;
 import selnotia.imgtop.R;
 import selnotia.util.DateUtil;
 import selnotia.util.Logger;
 import selnotia.util.ScreenUtil;
-import selnotia.widget.CommTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,6 @@ public class ReplyListAdapter2 extends BaseAdapter {
 	Context context = null;
 	List<ReplyItem> replies;
 	
-	EmojiParser resourceHelper = null;
 	NetworkTask requester = null;
 	
 	String udid = null;
@@ -203,7 +200,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if( reply != null && reply.isMine ){  //是自己
-	        	CommTextView tv = new CommTextView(context);
+	        	TextView tv = new TextView(context);
 	        	tv.setTextSize(ScreenUtil.toPixels(context, 12.0));
 	        	tv.setBackgroundResource(R.drawable.transparent);
 	        	tv.setPadding(10, 10, 10, 10);

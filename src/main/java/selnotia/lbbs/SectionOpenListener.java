@@ -17,7 +17,7 @@ class SectionOpenListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("from", "lbbs_post_view_activity");
         intent.putExtra("kind_id", activity.postInfo.kindId);
-        intent.putExtra("kind_name", activity.postInfo.kindName);
+        intent.putExtra("kind_name", activity.postInfo.bbsKind);
         intent.putExtra("kind_desc", activity.postInfo.kindDesc);
         intent.putExtra("kind_img_id", activity.postInfo.kindImgId);
         intent.setClass(activity, SectionMainActivity.class);

@@ -14,7 +14,7 @@ class ShareClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String postUrl = "http://m.forum.example/post_view.jsp?id=" + activity.postInfo.id
+		String postUrl = "http://m.forum.example/post_view.jsp?id=" + activity.postInfo.postId
 				+ "&k="
 				+ activity.getString(R.string.ibg_kind);
 

@@ -40,12 +40,12 @@ class ShareCustomizer implements ShareContentCustomizeCallback {
 		}
 		if(platform.getName().equals(QZone.NAME) && activity.photoUrls.size() > 0){
 			paramsToShare.setImageUrl(
-					ImageUrls.buildSizedUrl(activity.context, R.string.comm_cut_img_url, activity.photoUrls
+					ImageUrls.getUrl(activity.context, R.string.comm_cut_img_url, activity.photoUrls
 							.get(0), 500, 500));
 		}
 		if(platform.getName().equals(QQ.NAME) && activity.photoUrls.size() > 0){
 			paramsToShare.setImageUrl(
-					ImageUrls.buildSizedUrl(activity.context, R.string.comm_cut_img_url, activity.photoUrls
+					ImageUrls.getUrl(activity.context, R.string.comm_cut_img_url, activity.photoUrls
 							.get(0), 500, 500));
 		}
 		if(platform.getName().equals(TencentWeibo.NAME)){
@@ -59,7 +59,7 @@ class ShareCustomizer implements ShareContentCustomizeCallback {
 			}else{
 				paramsToShare.setText(text + " " + url);
 			}
-			paramsToShare.setTitle(activity.postInfo.title);
+			paramsToShare.setTitle(activity.postInfo.subject);
 			paramsToShare.setUrl(url);
 			paramsToShare.setTitleUrl(url);
 			paramsToShare.setSiteUrl(url);
@@ -68,7 +68,7 @@ class ShareCustomizer implements ShareContentCustomizeCallback {
 			platform.SSOSetting(true);
 			if(activity.photoUrls.size() > 0){
 				paramsToShare.setImageUrl(
-					ImageUrls.buildSizedUrl(activity.context, R.string.comm_cut_img_url, activity.photoUrls
+					ImageUrls.getUrl(activity.context, R.string.comm_cut_img_url, activity.photoUrls
 							.get(0), 500, 500));
 			}
 			if(text != null && text.length() > 80) {
@@ -76,7 +76,7 @@ class ShareCustomizer implements ShareContentCustomizeCallback {
 			}else{
 				paramsToShare.setText(text + " " + url);
 			}
-			paramsToShare.setTitle(activity.postInfo.title);
+			paramsToShare.setTitle(activity.postInfo.subject);
 			paramsToShare.setUrl(url);
 			paramsToShare.setTitleUrl(url);
 			paramsToShare.setSiteUrl(url);

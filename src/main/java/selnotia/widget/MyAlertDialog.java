@@ -83,4 +83,26 @@ public class MyAlertDialog extends Dialog {
         buttonRow.addView(button, index, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return this;
     }
+
+    // ---- 帖子页（selnotia.lbbs）用到的
+
+    /** 只有标题和文字、点空白处关闭的提示框 */
+    public static MyAlertDialog from(Context context) {
+        MyAlertDialog dialog = new MyAlertDialog(context);
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    public MyAlertDialog withTitle(String title) {
+        return setTitle(title);
+    }
+
+    /** 标题下的一段文字 */
+    public MyAlertDialog withMessage(String message) {
+        TextView messageView = new TextView(getContext());
+        messageView.setText(message == null ? "" : message);
+        messageView.setTextSize(16);
+        root.addView(messageView, root.indexOfChild(buttonRow));
+        return this;
+    }
 }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.SupportPosted;
-import com.eltevio.dgc.util.DateUtil;
-import com.ixmerel.tools.image.ImageLoader;
+import selnotia.util.DateUtil;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.widget.CircleImageView;
 
 import selnotia.imgtop.R;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.VisitorInfo;
-import com.eltevio.dgc.util.DateUtil;
+import selnotia.util.DateUtil;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.widget.CircleImageView;
 
