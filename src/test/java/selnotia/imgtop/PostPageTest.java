@@ -48,6 +48,7 @@ public class PostPageTest {
         server.store().table("devices").add(new java.util.HashMap<>(Map.of("udid", "u-test", "safe_md5", "m-test")));
         AppPrefs.getInstance().setUdid("u-test");// a registered device
         AppPrefs.getInstance().setSafeMd5("m-test");
+        AppPrefs.getInstance().setUserName("");// not logged in
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -226,5 +227,359 @@ public class PostPageTest {
         assertEquals("取消收藏", ((TextView) menu.findViewById(R.id.menu_collect)).getText().toString());
         menu.findViewById(R.id.menu_collect).performClick();
         waitUntil(() -> server.store().table("acts").isEmpty());
+    }
+
+    /** Adds a post of the test user to the store. */
+    private void addMyPost() {
+        Map<String, Object> mine = new java.util.LinkedHashMap<>(post("502"));
+        mine.put("post_id", "509");
+        mine.put("uid", "u-test");
+        mine.put("subject", "我的帖子");
+        server.store().table("posts").add(mine);
+    }
+
+    private View floorRow(LbbsPostViewActivity page, int index) {
+        ListView list = (ListView) page.findViewById(R.id.post_list);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+        return row;
+    }
+
+    /** Opens the ··· menu of a floor and returns its popup. */
+    private View floorMenu(LbbsPostViewActivity page, int index) {
+        floorRow(page, index).findViewById(R.id.lbbs_post_img).performClick();
+        return shadowOf(page.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static android.widget.Button button(android.app.Dialog dialog, String text) {
+        return (android.widget.Button) find(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> rows(String table, String key, Object value) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : server.store().table(table)) {
+            if (value.equals(row.get(key))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void theOrderTogglesBetweenOldestAndNewestFirst() throws Exception {
+        LbbsPostViewActivity page = openPost("503");
+        assertTrue(floors(page).get(0).contains("1楼"));
+        page.findViewById(R.id.post_reply_order).performClick();
+        waitUntil(() -> floors(page).size() == 2 && floors(page).get(0).contains("2楼"));
+        assertEquals("最新的评论", ShadowToast.getTextOfLatestToast());
+        assertTrue(floors(page).get(1).contains("1楼"));
+    }
+
+    @Test
+    public void moreRepliesOpenInSubReplyActivityWhichSendsOne() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("503");
+        floorMenu(page, 0).findViewById(R.id.post_more_reply).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(com.eltevio.dgc.activity.SubReplyActivity.class.getName(), intent.getComponent().getClassName());
+        com.eltevio.dgc.activity.SubReplyActivity sub = Robolectric.buildActivity(com.eltevio.dgc.activity.SubReplyActivity.class, intent).setup().get();
+        ListView list = (ListView) sub.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        ViewGroup bar = (ViewGroup) ((ViewGroup) sub.findViewById(R.id.list).getParent()).getChildAt(3);
+        ((android.widget.EditText) bar.getChildAt(0)).setText("好的");
+        bar.getChildAt(1).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, rows("sub_replies", "reply_id", "602").size());
+        assertEquals(2L, post("503").get("subr_num"));
+    }
+
+    @Test
+    public void theReplyDialogSendsAReply() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("502");
+        page.findViewById(R.id.post_speak).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        selnotia.lbbs.ReplyDialog dialog = (selnotia.lbbs.ReplyDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(find(dialog.getWindow().getDecorView(), "参与该话题"));
+        dialog.getReplyInput().contentInput.setText("好吃");
+        button(dialog, "发言").performClick();
+        waitUntil(() -> floors(page).size() == 1);
+        assertTrue(floors(page).get(0).contains("好吃"));
+        assertFalse(dialog.isShowing());
+        assertEquals(1L, post("502").get("reply_num"));
+    }
+
+    @Test
+    public void aVoiceReplyIsRecordedUploadedAndSent() throws Exception {
+        logIn();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        LbbsPostViewActivity page = openPost("502");
+        page.findViewById(R.id.post_comment_input).performClick();
+        selnotia.lbbs.ReplyInputLayout widget = (selnotia.lbbs.ReplyInputLayout) page.findViewById(R.id.reply_widget);
+        View voice = find(widget, "按住 说话");
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String path = selnotia.util.AppStorage.findDistrictFile(page, "audio_record") + "/reply_voice" + selnotia.audio.AudioRecorder.fileExtension;
+        java.nio.file.Files.write(java.nio.file.Paths.get(path), "#!AMR\n0123456789".getBytes());// what the recorder wrote
+        Thread.sleep(1100);
+        voice.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1100, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        waitUntil(() -> widget.getAudioId() != null);
+        page.findViewById(R.id.reply_voice_send_btn).performClick();
+        waitUntil(() -> floors(page).size() == 1);
+        Map<String, Object> reply = rows("replies", "post_id", "502").get(0);
+        assertNotNull(reply.get("audio_id"));
+        assertTrue(((Number) reply.get("audio_len")).longValue() >= 1000);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsUploadedWithTheReply() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("502");
+        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();// the media store the system hands the camera's file to
+        media.authority = android.provider.MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(media);
+        List<String> scanned = MediaStoreProvider.scanned;
+        scanned.clear();
+        page.findViewById(R.id.reply_camera_btn).performClick();
+        Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        java.io.File file = new java.io.File(scanned.get(0));
+        file.getParentFile().mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "png", file);// what the camera took
+        shadowOf(page).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        selnotia.lbbs.ReplyInputLayout widget = (selnotia.lbbs.ReplyInputLayout) page.findViewById(R.id.reply_widget);
+        waitUntil(() -> widget.imageIdMap.size() == 1);
+        widget.contentInput.setText("看图");
+        page.findViewById(R.id.reply_send_btn).performClick();
+        waitUntil(() -> rows("replies", "post_id", "502").size() == 1);
+        assertEquals(1, ((List<?>) rows("replies", "post_id", "502").get(0).get("img_list")).size());
+    }
+
+    @Test
+    public void aTapOnAFloorRepliesToItAndMyReplyCanBeDeleted() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("503");
+        ListView list = (ListView) page.findViewById(R.id.post_list);
+        list.performItemClick(null, 1, 0);
+        selnotia.lbbs.ReplyDialog dialog = (selnotia.lbbs.ReplyDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getReplyInput().contentInput.setText("收到");
+        button(dialog, "回复").performClick();
+        waitUntil(() -> rows("sub_replies", "reply_id", "602").size() == 2);
+        waitUntil(() -> floors(page).get(0).contains("测试者：收到"));
+
+        View row = floorRow(page, 0);
+        ListView subs = (ListView) row.findViewById(R.id.list);
+        assertEquals(View.GONE, subs.getChildAt(0).findViewById(R.id.del_text).getVisibility());// 小李's
+        subs.getChildAt(1).findViewById(R.id.del_text).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows("sub_replies", "reply_id", "602").size() == 1);
+        waitUntil(() -> "删除评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myFloorIsEditedAndDeletedFromItsMenu() throws Exception {
+        logIn();
+        server.store().table("replies").add(new java.util.LinkedHashMap<>(Map.of("reply_id", "680", "post_id", "501", "uid", "u-test",
+                "user_name", "测试者", "layer", 2L, "content", "原来的话", "praise_num", 0L, "create_time", 1765391000L)));
+        LbbsPostViewActivity page = openPost("501");
+        floorMenu(page, 1).findViewById(R.id.post_more_edit).performClick();
+        selnotia.lbbs.ReplyDialog dialog = (selnotia.lbbs.ReplyDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("原来的话", dialog.getReplyInput().getText());
+        dialog.getReplyInput().contentInput.setText("改过的话");
+        button(dialog, "保存").performClick();
+        waitUntil(() -> "改过的话".equals(rows("replies", "reply_id", "680").get(0).get("content")));
+        waitUntil(() -> floors(page).get(1).contains("改过的话"));
+
+        floorMenu(page, 1).findViewById(R.id.post_more_del).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rows("replies", "reply_id", "680").isEmpty());
+        waitUntil(() -> floors(page).size() == 1);
+    }
+
+    @Test
+    public void aFloorIsPraisedAndReportedWithAReason() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("501");
+        View row = floorRow(page, 0);
+        row.findViewById(R.id.post_zan_ly).performClick();
+        waitUntil(() -> "1".equals(((TextView) row.findViewById(R.id.reply_zan_text)).getText().toString()));
+        assertEquals(1L, rows("replies", "reply_id", "601").get(0).get("praise_num"));
+        assertEquals(0, server.store().table("praises").size());// the post's praises are the post's
+
+        floorMenu(page, 0).findViewById(R.id.hot_more_pop_warning_ll).performClick();
+        android.app.AlertDialog reasons = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(null, 1, 1);
+        waitUntil(() -> server.store().table("reply_acts").size() == 1);
+        Map<String, Object> report = server.store().table("reply_acts").get(0);
+        assertEquals(List.of("601", "u-test", 1L, "广告"), List.of(report.get("post_id"), report.get("uid"), report.get("op"), report.get("reason")));
+    }
+
+    @Test
+    public void sharingGoesToTheChooserOrTheShareSdkPanel() throws Exception {
+        LbbsPostViewActivity page = openPost("501");
+        page.findViewById(R.id.post_share).performClick();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=501"));
+
+        page.findViewById(R.id.post_title_share).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog panel = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        panel.getListView().performItemClick(null, 1, 1);// 新浪微博
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myPostIsDeletedAndTheListsNoLongerHaveIt() throws Exception {
+        logIn();
+        addMyPost();
+        LbbsPostViewActivity page = openPost("509");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.post_owner_bar).getVisibility());
+        page.findViewById(R.id.post_delete).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(page::isFinishing);
+        assertEquals(null, post("509"));
+    }
+
+    @Test
+    public void theLinksOutOpenTheirScreensWithTheirExtras() throws Exception {
+        LbbsPostViewActivity page = openPost("501");
+        page.findViewById(R.id.post_user_name).performClick();
+        Intent author = shadowOf(page).getNextStartedActivity();
+        assertEquals("9001", author.getStringExtra("user_id"));
+        page.findViewById(R.id.post_kind).performClick();
+        Intent channel = shadowOf(page).getNextStartedActivity();
+        assertEquals(List.of("11", "本地生活", "身边的新鲜事"), List.of(channel.getStringExtra("kind_id"), channel.getStringExtra("kind_name"), channel.getStringExtra("kind_desc")));
+        com.eltevio.dgc.activity.SectionMainActivity section = Robolectric.buildActivity(com.eltevio.dgc.activity.SectionMainActivity.class, channel).setup().get();
+        waitUntil(() -> ((ListView) section.findViewById(R.id.list)).getAdapter().getCount() == 2);
+        page.findViewById(R.id.post_support_num).performClick();
+        assertEquals("501", shadowOf(page).getNextStartedActivity().getStringExtra("post_id"));
+        page.findViewById(R.id.post_title_more).performClick();
+        shadowOf(page.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_visitors).performClick();
+        Intent visitors = shadowOf(page).getNextStartedActivity();
+        assertEquals(List.of("lbbs_post", "501"), List.of(visitors.getStringExtra("from"), visitors.getStringExtra("kind_id")));
+        page.findViewById(R.id.post_login).performClick();
+        assertEquals(2, shadowOf(page).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void thePraisersAndVisitorsScreensListTheirUsers() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("501");// a visit
+        page.findViewById(R.id.post_zan_ll).performClick();
+        waitUntil(() -> server.store().table("praises").size() == 1);
+        Intent intent = new Intent().putExtra("post_id", "501");
+        com.eltevio.dgc.activity.SupportPostedListActivity praisers = Robolectric.buildActivity(com.eltevio.dgc.activity.SupportPostedListActivity.class, intent).setup().get();
+        waitUntil(() -> ((ListView) praisers.findViewById(R.id.list)).getAdapter().getCount() == 1);
+        ListView list = (ListView) praisers.findViewById(R.id.list);
+        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("测试者"));
+        Intent visit = new Intent().putExtra("from", "lbbs_post").putExtra("kind_id", "501");
+        com.eltevio.dgc.activity.VisitorInfoListActivity visitors = Robolectric.buildActivity(com.eltevio.dgc.activity.VisitorInfoListActivity.class, visit).setup().get();
+        waitUntil(() -> ((ListView) visitors.findViewById(R.id.list)).getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void withoutLoginAReplyGoesToTheLoginScreen() throws Exception {
+        LbbsPostViewActivity page = openPost("501");
+        page.findViewById(R.id.post_comment_input).performClick();
+        assertEquals("selnotia.basic.UserLoginActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, page.findViewById(R.id.reply_widget).getVisibility());
+    }
+
+    @Test
+    public void aReplyToAPostThatIsGoneSaysWhy() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("501");
+        server.store().table("posts").remove(post("501"));
+        page.findViewById(R.id.post_comment_input).performClick();
+        ((selnotia.lbbs.ReplyInputLayout) page.findViewById(R.id.reply_widget)).contentInput.setText("还在吗");
+        page.findViewById(R.id.reply_send_btn).performClick();
+        waitUntil(() -> "评论失败！原因：帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theServerDeletesOnlyOnesOwnRepliesAndEmptyRepliesAreRefused() throws Exception {
+        Map<String, Object> others = server.store().table("sub_replies").get(0);
+        java.net.http.HttpClient http = java.net.http.HttpClient.newHttpClient();
+        String host = RuntimeEnvironmentHolder.host();
+        String answer = http.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(host + "del_sub_reply?sub_id=701&reply_id=602&uid=u-test")).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(answer, answer.contains("只能删除自己的回复"));
+        assertTrue(server.store().table("sub_replies").contains(others));
+        answer = http.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(host + "bbs_reply_del?reply_id=601&uid=u-test")).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(answer, answer.contains("只能删除自己的评论"));
+        answer = http.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(host + "bbs_reply_add?post_id=501&uid=u-test&content=%20")).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(answer, answer.contains("评论内容不能为空"));
+    }
+
+    /** Answers the scan of a file that the system asks for when it hands a file to the camera. */
+    static class MediaStoreProvider extends android.content.ContentProvider {
+        static final List<String> scanned = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            scanned.add(arg);
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+    }
+
+    static class RuntimeEnvironmentHolder {
+        static String host() {
+            return org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.shop_service_host);
+        }
     }
 }
