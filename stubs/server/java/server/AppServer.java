@@ -56,6 +56,7 @@ public class AppServer {
         Posts.register(this);
         Replies.register(this);
         Accounts.register(this);
+        Users.register(this);
     }
 
     public Store store() {
