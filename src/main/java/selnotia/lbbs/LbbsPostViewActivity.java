@@ -280,8 +280,6 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         header.findViewById(R.id.post_share).setOnClickListener(new ShareClickListener(this));
         header.findViewById(R.id.post_aa).setOnClickListener(new AaPaymentClickListener(this));
         ownerBar = header.findViewById(R.id.post_owner_bar);
-        // EDIT-LATER header.findViewById(R.id.post_manage).setOnClickListener(new PostManageClickListener(this));
-        // EDIT-LATER header.findViewById(R.id.post_edit).setOnClickListener(new OpenEditPostListener(this));
         header.findViewById(R.id.post_delete).setOnClickListener(new ActionFClickListener(this));
         loginView = (TextView) header.findViewById(R.id.post_login);
         loginView.setOnClickListener(new LoginClickListener(this));
@@ -468,8 +466,6 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         menu.findViewById(R.id.menu_visitors).setOnClickListener(new PopMenuVisitorListListener(this));
         String me = AppPrefs.getInstance().getUdid();
         boolean mine = isLoggedIn() && me != null && me.equals(postInfo.uid);
-        menu.findViewById(R.id.menu_edit).setVisibility(mine ? View.VISIBLE : View.GONE);
-        // EDIT-LATER menu.findViewById(R.id.menu_edit).setOnClickListener(new EditPostMenuListener(this));
         menu.findViewById(R.id.menu_delete).setVisibility(mine ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.menu_delete).setOnClickListener(new PopMenuActionFListener(this));
         moreMenu = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -903,11 +899,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && data != null) {
-            ArrayList<String> paths = data.getStringArrayListExtra("photo_paths");
-            for (int i = 0; paths != null && i < paths.size(); i++) {
-                addReplyPhoto(paths.get(i));
-            }
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getStringExtra("chosen_photo_data") != null) {
+            addReplyPhoto(data.getStringExtra("chosen_photo_data"));
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             addReplyPhoto(cameraDirPath + "/" + cameraFileName);
         } else if (requestCode == 2) {

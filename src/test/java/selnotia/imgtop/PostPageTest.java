@@ -373,6 +373,24 @@ public class PostPageTest {
     }
 
     @Test
+    public void aPickedPhotoIsUploadedWithTheReply() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("502");
+        page.findViewById(R.id.reply_photo_btn).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.ixmerel.tools.activity.AddPhotosActivity", pick.intent.getComponent().getClassName());
+        assertEquals(0, pick.requestCode);
+        java.io.File file = new java.io.File(page.getCacheDir(), "picked.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        shadowOf(page).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("chosen_photo_data", file.getPath()));
+        selnotia.lbbs.ReplyInputLayout widget = (selnotia.lbbs.ReplyInputLayout) page.findViewById(R.id.reply_widget);
+        waitUntil(() -> widget.imageIdMap.size() == 1);
+        page.findViewById(R.id.reply_send_btn).performClick();// a photo alone is a reply
+        waitUntil(() -> rows("replies", "post_id", "502").size() == 1);
+        assertEquals(1, ((List<?>) rows("replies", "post_id", "502").get(0).get("img_list")).size());
+    }
+
+    @Test
     public void aTapOnAFloorRepliesToItAndMyReplyCanBeDeleted() throws Exception {
         logIn();
         LbbsPostViewActivity page = openPost("503");
