@@ -412,18 +412,19 @@ public class Replies {
         return null;
     }
 
-    /** what the store knows of a user (name, avatar): from the users, or from what they wrote or visited */
+    /** what the store knows of a user (name, avatar): from what they visited or wrote, and from the users (phone_uid) */
     static Map<String, Object> user(Store store, String uid) {
         Map<String, Object> user = Posts.row("uid", uid, "user_name", uid, "tx_id", "0");
         for (String table : new String[]{"visits", "replies", "users"}) {
             for (Map<String, Object> row : store.table(table)) {
-                if (uid.equals(String.valueOf(row.get("uid")))) {
+                if (uid.equals(String.valueOf(row.get("uid"))) || uid.equals(String.valueOf(row.get("phone_uid")))) {
                     Object name = row.containsKey("user_name") ? row.get("user_name") : row.get("name");
+                    Object avatar = row.containsKey("tx_id") ? row.get("tx_id") : row.get("img_id");
                     if (name != null) {
                         user.put("user_name", name);
                     }
-                    if (row.get("tx_id") != null) {
-                        user.put("tx_id", row.get("tx_id"));
+                    if (avatar != null) {
+                        user.put("tx_id", avatar);
                     }
                 }
             }
