@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Replies {
 
@@ -302,7 +304,8 @@ public class Replies {
         }
     }
 
-    /** post_id, uid (the one logged in), subject, content, xid, xlen → changes the post if it is that user's */
+    /** post_id, uid (the one logged in), subject, content, xid, xlen → changes the post if it is that user's;
+     *  the pictures tagged [img:id] in the content (uploaded ones) join the post's img_list, the tags leave the text */
     static Object editPost(Store store, Request r) {
         synchronized (store) {
             Map<String, Object> post = Posts.post(store, r.get("post_id"));
@@ -318,8 +321,28 @@ public class Replies {
             }
             long xlen = r.get("xlen") == null || r.get("xlen").isEmpty() ? 0 : Long.parseLong(r.get("xlen"));
             boolean audio = xlen > 0 && r.get("xid") != null && !"0".equals(r.get("xid")) && !"null".equals(r.get("xid"));
+            String content = r.get("content") == null ? "" : r.get("content");
+            List<String> images = new ArrayList<>(Posts.images(post));
+            Matcher tag = Pattern.compile("\\[img:(\\w+)\\]").matcher(content);
+            StringBuffer text = new StringBuffer();
+            while (tag.find()) {
+                boolean held = false;
+                for (Map<String, Object> image : store.table("images")) {
+                    held |= tag.group(1).equals(String.valueOf(image.get("id")));
+                }
+                if (held && !images.contains(tag.group(1))) {
+                    images.add(tag.group(1));
+                }
+                tag.appendReplacement(text, held ? "" : Matcher.quoteReplacement(tag.group()));
+            }
+            tag.appendTail(text);
+            content = text.toString();
+            if (!audio && content.trim().isEmpty() && images.isEmpty()) {
+                return AppServer.result(false, "内容不能为空");
+            }
             post.put("subject", subject);
-            post.put("content", r.get("content") == null ? "" : r.get("content"));
+            post.put("content", content);
+            post.put("img_list", images.isEmpty() ? null : images);
             post.put("audio_id", audio ? r.get("xid") : null);
             post.put("audio_len", audio ? xlen : 0);
             post.put("edit_time", now());

@@ -84,6 +84,11 @@ public abstract class AudioPlayLayout extends LinearLayout {
 
     public abstract void startPlayback();
 
+    /** 有一段语音：有 id（不是 "0"）且有时长 */
+    public boolean hasAudio() {
+        return audioId != null && audioId.length() > 0 && !audioId.equals("0") && audioLen > 0;
+    }
+
     public boolean isPlaying() {
         return playing;
     }

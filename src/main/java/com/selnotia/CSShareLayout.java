@@ -14,4 +14,9 @@ public class CSShareLayout {
         /** 要分享的文字 */
         String getShareStr();
     }
+
+    /** 内容存好（如录音传好）时通知页面 */
+    public interface Listener {
+        void onSave();
+    }
 }

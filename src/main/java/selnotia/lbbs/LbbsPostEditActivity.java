@@ -113,7 +113,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 	  String content = textRecord.getText();
 	  
 	  if (  subjectInput.getText().length() > 0
-	        ||  (StringUtils.notEmpty(audioId)&&(textRecord.getAudioLen() > 0) && !audioId.equals("0")  )
+	        ||  (StringUtils.isNotEmpty(audioId)&&(textRecord.getAudioLen() > 0) && !audioId.equals("0")  )
 		  || content.length() > 0){
 		 return true;
 	  }
@@ -136,12 +136,12 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
   public void onActivityResult(int reqCode, int resultCode, Intent data) {
     Logger.debug(LOG_TAG, "onActivityResult: req:"+reqCode+" ret:"+resultCode+" intent:"+data);
     if(reqCode > 100 && textRecord.getImgUploadWidget().getImgUploadLayout() == null) {
-      textRecord.getImgUploadWidget().showUploadLayout();
+      textRecord.getImgUploadWidget().showDialog();
     } 
 
     if(resultCode == RESULT_OK && textRecord.getImgUploadWidget().getImgUploadLayout() != null) {
-      textRecord.getImgUploadWidget().getImgUploadLayout().handleResult(reqCode, resultCode, data);
-      textRecord.getImgUploadWidget().showUploadLayout();
+      textRecord.getImgUploadWidget().getImgUploadLayout().onActivityResult(reqCode, resultCode, data);
+      textRecord.getImgUploadWidget().showDialog();
     }
   }
 
@@ -153,12 +153,12 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
     textRecord.setInitInfo(new AudioTextRecord.AudioInfo2(
 			loginUid, "post", true, false));
     
-    textRecord.init(this);
+    textRecord.showUploadWidget(this);
     
     // write the old post into the widget
     DebugLog.setEnabled(false);
     DebugLog.log(""+content);
-    textRecord.setContent(content, audioId, audioLen);
+    textRecord.loadAudio(content, audioId, audioLen);
   }
 
   void initTitleBar() {
@@ -166,7 +166,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
 
     if(rootLayout != null) rootLayout.setVisibility(View.VISIBLE);
 
-    View retLayout = findViewById(R.id.ret_btn);
+    View retLayout = findViewById(R.id.inner_ret_btn);
     TextView tt = (TextView)findViewById(R.id.inner_title);
 
     if(tt != null) tt.setText(subject+">>"+getString(R.string.lbbs_edit_post));
@@ -184,17 +184,17 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
     audioId = textRecord.getAudioId();
     audioLen = textRecord.getAudioLen();
 
-    if(TextValidator.isValidSubject(subject) == false) {
+    if(PostValidator.isValidSubject(subject) == false) {
       new AlertDialog.Builder(this)
         .setTitle("标题格式错误").setMessage("必须为两个字符以上！")
         .setPositiveButton("确定", null).create().show();
       return false; 
     }
 
-    if( StringUtils.notEmpty(audioId) && !audioId.equals("0") && audioLen > 0 ) {
+    if( StringUtils.isNotEmpty(audioId) && !audioId.equals("0") && audioLen > 0 ) {
       ret = true;
     }
-    else if(TextValidator.isValidContent(content) == false) {
+    else if(PostValidator.isValidContent(content) == false) {
       ret = false;
       new AlertDialog.Builder(this)
         .setTitle("文字内容不能为空").setMessage("必须为两个字符以上！")

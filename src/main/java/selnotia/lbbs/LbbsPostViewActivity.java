@@ -280,6 +280,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         header.findViewById(R.id.post_share).setOnClickListener(new ShareClickListener(this));
         header.findViewById(R.id.post_aa).setOnClickListener(new AaPaymentClickListener(this));
         ownerBar = header.findViewById(R.id.post_owner_bar);
+        header.findViewById(R.id.post_manage).setOnClickListener(new PostManageClickListener(this));
+        header.findViewById(R.id.post_edit).setOnClickListener(new OpenEditPostListener(this));
         header.findViewById(R.id.post_delete).setOnClickListener(new ActionFClickListener(this));
         loginView = (TextView) header.findViewById(R.id.post_login);
         loginView.setOnClickListener(new LoginClickListener(this));
@@ -466,6 +468,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         menu.findViewById(R.id.menu_visitors).setOnClickListener(new PopMenuVisitorListListener(this));
         String me = AppPrefs.getInstance().getUdid();
         boolean mine = isLoggedIn() && me != null && me.equals(postInfo.uid);
+        menu.findViewById(R.id.menu_edit).setVisibility(mine ? View.VISIBLE : View.GONE);
+        menu.findViewById(R.id.menu_edit).setOnClickListener(new EditPostMenuListener(this));
         menu.findViewById(R.id.menu_delete).setVisibility(mine ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.menu_delete).setOnClickListener(new PopMenuActionFListener(this));
         moreMenu = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -160,6 +160,8 @@ public class AudioRecordLayout  extends LinearLayout {
 		
 		saveUrl = new ServerConfig(context).getUrl(R.string.comm_up_audio_url);
 		
+		createPopup();
+		createLoadingPopup();
 		setupSendButton();
 	}
 	
@@ -197,10 +199,10 @@ public class AudioRecordLayout  extends LinearLayout {
 		
 		String fn = prefix + "_" + userId;
 		fn += "_tmp" + System.currentTimeMillis();
-		String fp = recorder.createFile(fn);
+		String fp = recorder.setFileName(fn);
 		Logger.log(TAG, "audio-save-file-name:" + fp );
 		
-		String ret = recorder.start();
+		String ret = recorder.startRecording();
 		if( ret != null && ret.equals("success") ) {
 			Logger.log(TAG, "show pop win");
 			showRecordPopup( false );
@@ -359,7 +361,7 @@ public class AudioRecordLayout  extends LinearLayout {
 	void showUnsentDialog( boolean flag ) {
 		Logger.log(TAG, "into showUnsendAudioMsg:" + flag);
 
-		recorder.discard();
+		recorder.stopRecording();
 		endTime = System.currentTimeMillis();
 		cancelRecording();
 		
@@ -380,7 +382,7 @@ public class AudioRecordLayout  extends LinearLayout {
 	 */
 	void sendAudio() {
 		Logger.log(TAG, "mListener:" + listener);
-		if( listener.onRecordFinished(true, null, (endTime - startTime), recorder.filePath) == false ) {
+		if( listener.onRecordFinished(true, null, (endTime - startTime), recorder.outputPath) == false ) {
 			
 			Logger.log(TAG, "bSending:" + sending);
 			if( sending == false ) {
@@ -389,14 +391,14 @@ public class AudioRecordLayout  extends LinearLayout {
 							
 				String url = saveUrl;
 				
-				String filePath = fileHelper.renameRecord(recorder.filePath, endTime - startTime );
+				String filePath = fileHelper.renameWithDuration(recorder.outputPath, endTime - startTime );
 			
 				Logger.log(TAG, "rename audio file:" + filePath);
 				if( filePath == null )
-					filePath = recorder.filePath;
-				recorder.filePath = filePath;
+					filePath = recorder.outputPath;
+				recorder.outputPath = filePath;
 				
-				uploader.uploadFileCopy(url, recorder.filePath, new File(filePath),			
+				uploader.uploadFileCopy(url, recorder.outputPath, new File(filePath),			
 						new UploadCallback( AudioRecordLayout.this ));			
 			}//sending 
 		}	
@@ -416,8 +418,8 @@ public class AudioRecordLayout  extends LinearLayout {
 				Toast.makeText(context, "保存语音成功.", Toast.LENGTH_SHORT)
 						.show();
 
-				boolean bRet = fileHelper.copyToNetDir(
-						recorder.filePath, res.getString("audio_id"));
+				boolean bRet = fileHelper.copyToAudioDir(
+						recorder.outputPath, res.getString("audio_id"));
 
 				Logger.log(TAG, "cp record file to net_dir! bRet:" + bRet);
 				

@@ -20,11 +20,10 @@ import com.net.android.widget.PaintBoardLayout;
 
 import selnotia.imageparser.EmojiParser;
 import selnotia.imageparser.PatternUtil;
-import selnotia.imgtop.Attrs;
+import selnotia.imgtop.StyleIds;
 import selnotia.imgtop.R;
 import selnotia.util.Logger;
 
-import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 public class AudioTextRecord extends LinearLayout implements PaintBoardLayout.PaintListener {
@@ -160,9 +159,9 @@ public class AudioTextRecord extends LinearLayout implements PaintBoardLayout.Pa
 		LayoutInflater.from(context).inflate(R.layout.audio_text_record, this, true);
 
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, Attrs.styleable.AudioTextRecord);
+			TypedArray a = context.obtainStyledAttributes(attrs, StyleIds.Styleable.AudioTextRecord);
 			
-			this.focusClearable = a.getBoolean(0, true);
+			this.focusClearable = a.getBoolean(0, this.focusClearable);
 			this.minLines = a.getInt(1, this.minLines);
 			this.maxLines = a.getInt(2, this.maxLines);
 		}
@@ -208,14 +207,14 @@ public class AudioTextRecord extends LinearLayout implements PaintBoardLayout.Pa
 		recordLayout.setAnchorView(rootView);
 		recordLayout.setUploadParams(this.audioPath, this.uploadUrl, null);
 		
-		recordLayout.setListener(new AudioRecordLayout.AudioActionResult() {
+		recordLayout.setListener(new AudioRecordLayout.RecordListener() {
 				@Override
-				public void onSuccess(AudioBean bean) {
+				public void onUploadResult(boolean success, String msg, String id, long length) {
+					if (!success) return;
 					audioId = null;
 					text = null;
-					String id = bean.audio_id;
 					if (id != null){
-						loadAudio("我要告诉你", id, bean.length);
+						loadAudio("我要告诉你", id, length);
 						if (hasCallback && callback != null) {
 							callback.onSave();
 						}
@@ -223,7 +222,12 @@ public class AudioTextRecord extends LinearLayout implements PaintBoardLayout.Pa
 				}
 
 				@Override
-				public void onFailed(int code, String msg) {
+				public void onRecordStart() {
+				}
+
+				@Override
+				public boolean onRecordFinished(boolean success, String msg, long xlen, String fp) {
+					return false;
 				}
 		
 			});
@@ -238,18 +242,8 @@ public class AudioTextRecord extends LinearLayout implements PaintBoardLayout.Pa
 		
 		imgUploadWidget.setListener(new ImageUploadWidget.UploadListener() {
 				@Override
-				public void onAdd(ArrayList<String> resultImgList) {
-					for (String url : resultImgList) insertText("\n:[img width=\"100%\"]"+url+"[/img]:\n");
-				}
-
-				@Override
-				public void onDel(String img) {
-				
-				}
-		
-				@Override
-				public void onUploadSuccess(String img) {
-
+				public void onUploadResult(boolean suc, String id, String xkind) {
+					if (suc) insertText(" "+PatternUtil.toPattern(id)+" ");
 				}
 			});
 		

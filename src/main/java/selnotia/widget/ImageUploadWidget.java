@@ -85,7 +85,7 @@ public class ImageUploadWidget extends LinearLayout {
     		
     		uploadLayout = new ImageUploadLayout(context);
     		
-    		uploadLayout.setup(udid,ImageUploadLayout.LEVEL_SMALL,activity,url,udid+"_textimg");
+    		uploadLayout.configure(udid,ImageUploadLayout.LEVEL_SMALL,activity,url,udid+"_textimg");
     		uploadLayout.setUploadListener(new ImageUploadResultListener(this));    		
     		 		
     		dialog.setTitle("添加图片");

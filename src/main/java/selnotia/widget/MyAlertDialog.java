@@ -6,8 +6,10 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -104,5 +106,47 @@ public class MyAlertDialog extends Dialog {
         messageView.setTextSize(16);
         root.addView(messageView, root.indexOfChild(buttonRow));
         return this;
+    }
+
+    // ---- 图片上传框（ImageUploadWidget）用到的
+
+    /** 自定义内容所在的滚动区，在标题和按钮之间 */
+    CustomArea customArea;
+    boolean scrollInterceptable = true;
+
+    /** 标题下放一个自定义视图（再放则替换） */
+    public MyAlertDialog setCustomView(View view) {
+        if (customArea == null) {
+            customArea = new CustomArea(getContext());
+            root.addView(customArea, root.indexOfChild(buttonRow),
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
+        customArea.removeAllViews();
+        customArea.addView(view);
+        return this;
+    }
+
+    /** 自定义内容区是否拦下滑动自己滚动；false 时滑动交给内容里的视图 */
+    public MyAlertDialog setScrollInterceptable(boolean interceptable) {
+        scrollInterceptable = interceptable;
+        return this;
+    }
+
+    /** 按钮一排的显示与隐藏 */
+    public MyAlertDialog setOpVisibility(int visibility) {
+        buttonRow.setVisibility(visibility);
+        return this;
+    }
+
+    class CustomArea extends ScrollView {
+
+        CustomArea(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent ev) {
+            return scrollInterceptable && super.onInterceptTouchEvent(ev);
+        }
     }
 }

@@ -1,0 +1,19 @@
+package selnotia.lbbs;
+
+import android.view.View;
+
+/** 改帖的应答到了：显示结果，收起“保存中” */
+class HostRunnable implements Runnable {
+    final LbbsPostEditActivity activity;
+
+    HostRunnable(LbbsPostEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.handleSaveResult();
+        activity.submitting = false;
+        activity.loadingLayout.setVisibility(View.GONE);
+    }
+}
