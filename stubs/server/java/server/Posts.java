@@ -157,7 +157,7 @@ public class Posts {
         return new ArrayList<>(all.subList(Math.min(begin, all.size()), Math.min(begin + length, all.size())));
     }
 
-    static Map<String, Object> post(Store store, String id) {
+    public static Map<String, Object> post(Store store, String id) {
         for (Map<String, Object> post : store.table("posts")) {
             if (String.valueOf(post.get("post_id")).equals(id)) {
                 return post;

@@ -2,6 +2,7 @@ package selnotia.imgtop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static selnotia.imgtop.TestServer.findList;
 import static selnotia.imgtop.TestServer.texts;
 import static selnotia.imgtop.TestServer.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import selnotia.audio.AudioRecorder;
 import selnotia.util.AppStorage;
 import selnotia.widget.AudioPlayMiniLayout;
 import server.AppServer;
+import server.Posts;
 
 /** The 首页 tab of MainActivity: its channel tabs and the post lists they hold, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,28 +121,8 @@ public class HomeTest {
         return items;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
     private Map<String, Object> post(String id) {
-        for (Map<String, Object> post : server.store().table("posts")) {
-            if (id.equals(post.get("post_id"))) {
-                return post;
-            }
-        }
-        return null;
+        return Posts.post(server.store(), id);
     }
 
     @Test

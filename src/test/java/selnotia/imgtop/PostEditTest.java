@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import selnotia.lbbs.LbbsPostEditActivity;
 import selnotia.lbbs.LbbsPostViewActivity;
 import server.AppServer;
+import server.Posts;
 
 /** Editing one's post (LbbsPostEditActivity), opened from the post page, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +68,7 @@ public class PostEditTest {
     }
 
     private Map<String, Object> post(String id) {
-        for (Map<String, Object> post : server.store().table("posts")) {
-            if (id.equals(post.get("post_id"))) {
-                return post;
-            }
-        }
-        return null;
+        return Posts.post(server.store(), id);
     }
 
     /** Starts the post page as the lists start it and waits for the post. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selnotia.imgtop.TestServer.findList;
 import static selnotia.imgtop.TestServer.texts;
 import static selnotia.imgtop.TestServer.waitUntil;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import selnotia.lbbs.LbbsPostViewActivity;
 import server.AppServer;
+import server.Posts;
 
 /** The post page (LbbsPostViewActivity), opened as the home lists open it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,28 +144,8 @@ public class PostPageTest {
         return texts(list.getAdapter().getView(0, null, list));
     }
 
-    static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
-    }
-
     private Map<String, Object> post(String id) {
-        for (Map<String, Object> post : server.store().table("posts")) {
-            if (id.equals(post.get("post_id"))) {
-                return post;
-            }
-        }
-        return null;
+        return Posts.post(server.store(), id);
     }
 
     @Test
