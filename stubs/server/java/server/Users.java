@@ -2,9 +2,10 @@
 // name, pwd as the MD5 hex the app's HashUtil makes, img_id, safe_md5), the SMS codes it "sends" (table
 // "sms_codes": phone, code, time, verified) and checks, login and register (which give the user's phone_uid
 // and safe_md5 to Accounts so that they get sessions), finding a password, the profile, the avatar, the app
-// version (table "app") and the "more info" page.
+// version (table "app": ibg_kind, app_ver, desc, url, name, about) and the "more info" page.
 package server;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,6 +33,9 @@ public class Users {
         server.route("mod_user_info", r -> modifyInfo(store, r));
         server.route("mod_user_pwd", r -> modifyPassword(store, r));
         server.route("get_user_info", r -> userInfo(store, r));
+        server.route("user_save_tx_imgid", r -> saveAvatar(store, r));
+        server.route("app_version", r -> appVersion(store, r));
+        server.route("more_info", r -> moreInfo(store));
     }
 
     /** user (the phone), pwd (plain) → ret, phone_uid, safe_md5, session_id, phone, user_name, img_id */
@@ -208,6 +212,63 @@ public class Users {
             }
             return answer;
         }
+    }
+
+    /** uid (the user of the session), img_id (an uploaded image) → ret, msg */
+    static Object saveAvatar(Store store, Request r) {
+        synchronized (store) {
+            Map<String, Object> user = sessionUser(store, r);
+            if (user == null) {
+                return AppServer.result(false, "请先登录");
+            }
+            boolean known = false;
+            for (Map<String, Object> image : store.table("images")) {
+                known |= String.valueOf(image.get("id")).equals(r.get("img_id"));
+            }
+            if (!known) {
+                return AppServer.result(false, "没有这张图片");
+            }
+            user.put("img_id", r.get("img_id"));
+            return AppServer.result(true, "");
+        }
+    }
+
+    /** ibg_kind → ret, app_ver, desc, url: the newest version of that app */
+    static Object appVersion(Store store, Request r) {
+        synchronized (store) {
+            Map<String, Object> app = app(store, r.get("ibg_kind"));
+            if (app == null) {
+                return AppServer.result(false, "没有这个应用");
+            }
+            Map<String, Object> answer = AppServer.result(true, "");
+            answer.put("app_ver", app.get("app_ver"));
+            answer.put("desc", app.get("desc"));
+            answer.put("url", app.get("url"));
+            return answer;
+        }
+    }
+
+    /** the "more info" page about the app (the seed's first app row), as HTML */
+    static Object moreInfo(Store store) {
+        Map<String, Object> app;
+        synchronized (store) {
+            app = store.table("app").isEmpty() ? null : store.table("app").get(0);
+        }
+        String name = app == null ? "" : String.valueOf(app.get("name"));
+        String about = app == null ? "" : String.valueOf(app.get("about"));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>关于" + name + "</title></head><body>"
+                + "<h1>" + name + "</h1><p>" + about + "</p>"
+                + (app == null ? "" : "<p>最新版本：" + app.get("app_ver") + "</p>") + "</body></html>";
+        return AppServer.Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Map<String, Object> app(Store store, String kind) {
+        for (Map<String, Object> app : store.table("app")) {
+            if (kind != null && kind.equals(app.get("ibg_kind"))) {
+                return app;
+            }
+        }
+        return null;
     }
 
     /** A new safe_md5 and session for the user: the answer to login and register. */

@@ -1,5 +1,7 @@
 package com.selnotia;
 
+import selnotia.imageparser.PortalInfo;
+
 /**
  * 分享：标题栏的分享按钮按下时，由页面自己分享（onSetShareListener），
  * 或分享页面给出的文字（onShareStrListener）。
@@ -13,5 +15,10 @@ public class CSShareLayout {
     public interface onShareStrListener {
         /** 要分享的文字 */
         String getShareStr();
+    }
+
+    /** 分享的页面给出它的传送门（分享到话说内时用） */
+    public interface CSShareLayoutListener {
+        PortalInfo getPortalInfo();
     }
 }

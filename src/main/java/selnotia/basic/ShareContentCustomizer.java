@@ -7,6 +7,8 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
+import com.eltevio.dgc.ImageUrls;
+
 import selnotia.imgtop.R;
 
 //分享的内容定制器，用于按需修改分享的具体内容
@@ -24,7 +26,7 @@ class ShareContentCustomizer implements ShareContentCustomizeCallback {
 			shareParams.setShareType(4);
 			shareParams.setImageData(BitmapFactory.decodeResource(
 					that.getResources(), R.drawable.ic_launcher));
-			String url = that.getString(R.string.more_info_url);
+			String url = ImageUrls.getUrl(that, R.string.more_info_url);
 			shareParams.setUrl(url);
 		}
 		// 新浪微博：设置SSO授权方式

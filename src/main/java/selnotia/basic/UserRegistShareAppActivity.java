@@ -142,7 +142,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 		oks.setCallback(new ShareListener(this));
 		
 		oks.setTitle(getString(R.string.app_name)+"非常有意思，分享给朋友");
-		oks.setTitleUrl(getString(R.string.more_info_url));
+		oks.setTitleUrl(ImageUrls.getUrl(context, R.string.more_info_url));
 
 		String body = contentEdit.getText().toString();
 		
@@ -162,7 +162,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 			comPicId = getString(R.string.app_logo_id);
 
 
-		String strUrl = ImageUrls.buildUrl(context, 
+		String strUrl = ImageUrls.getUrl(context, 
 				R.string.comm_cut_img_url, comPicId);
 
 
@@ -170,7 +170,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 			oks.setImageUrl(strUrl);
 		}
 
-		oks.setUrl(getString(R.string.more_info_url));
+		oks.setUrl(ImageUrls.getUrl(context, R.string.more_info_url));
 
 		oks.setComment(getString(R.string.share_friend_info));
 

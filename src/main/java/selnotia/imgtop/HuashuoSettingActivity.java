@@ -132,10 +132,10 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
     }
     
     void refreshUserInfo(){
-        userName = dataStore.get("user-name");
+        userName = dataStore.getValue("user-name");
         userName = ( userName == null ? "" : userName );
-        udid = dataStore.get("ibg_udid");
-        userImgId = dataStore.get("user-img-id");
+        udid = dataStore.getValue("ibg_udid");
+        userImgId = dataStore.getValue("user-img-id");
 
         // load img:
         if (isLoggedIn()) {
@@ -154,8 +154,8 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
     }
     
     boolean isLoggedIn() {
-        String loginPhone = dataStore.get("login_phone");
-        udid = dataStore.get("ibg_udid");
+        String loginPhone = dataStore.getValue("login_phone");
+        udid = dataStore.getValue("ibg_udid");
         Logger.debug(logTag, "udid:" + loginPhone + " ibg_udid:" + udid);
         if (loginPhone != null && loginPhone.equals(udid)) {
             return true;
@@ -169,7 +169,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
 
         Drawable drawable = null;
         if (userImgId != null && !userImgId.equals("0")) {
-            drawable = new BitmapHolderDrawable(imageLoader.loadBitmap(userImgId, new AvatarCallback(avatarView)));
+            drawable = new BitmapHolderDrawable(imageLoader.loadAvatar(userImgId, new AvatarCallback(avatarView)));
         } else {
             drawable = getResources().getDrawable(R.drawable.nm);
         }
@@ -186,7 +186,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
             avatarView = view;
         }
         @Override
-        public void onBitmapLoaded(Bitmap bm) {
+        public void onImageLoaded(Bitmap bm) {
             if( avatarView != null && bm != null ){
                 BitmapHolderDrawable  d = new BitmapHolderDrawable(bm);
                 avatarView.setBackgroundDrawable(d);

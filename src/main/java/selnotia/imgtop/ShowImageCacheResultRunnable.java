@@ -24,6 +24,6 @@ class ShowImageCacheResultRunnable implements Runnable {
         else{
             Toast.makeText(task.listener.activity, "清除缓存成功！", 0).show();
         }
-        task.listener.dialog.hide();
+        task.listener.dialog.close();
     }
 }

@@ -12,7 +12,7 @@ class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean oldp = activity.imageLoader.isPhoneDownImg();
+        boolean oldp = activity.imageLoader.isNetworkLoadEnabled();
         activity.setPhoneDownImg(!oldp);
 
     }//onClick  

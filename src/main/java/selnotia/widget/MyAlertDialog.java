@@ -83,4 +83,20 @@ public class MyAlertDialog extends Dialog {
         buttonRow.addView(button, index, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return this;
     }
+
+    // ---- 设置页（selnotia.imgtop）和检查更新用到的
+
+    /** 标题下的一段文字 */
+    public MyAlertDialog setContent(String content) {
+        TextView contentView = new TextView(getContext());
+        contentView.setText(content == null ? "" : content);
+        contentView.setTextSize(15);
+        root.addView(contentView, root.indexOfChild(buttonRow));
+        return this;
+    }
+
+    /** 加一个“确定”按钮，位置同 setButtonWithText */
+    public MyAlertDialog setButton(int position, View.OnClickListener listener) {
+        return setButtonWithText("确定", position, listener);
+    }
 }

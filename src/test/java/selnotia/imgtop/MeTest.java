@@ -1,30 +1,40 @@
 package selnotia.imgtop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selnotia.imgtop.TestServer.texts;
 import static selnotia.imgtop.TestServer.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.activity.MoreInfoWebViewActivity;
 import com.eltevio.dgc.activity.PersonalMainActivity;
+import com.eltevio.dgc.entity.event.PindaoListEvent;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.activity.AddPhotosActivity;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -36,7 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import selnotia.basic.UserInfoActivity;
 import selnotia.basic.UserLoginActivity;
 import server.AppServer;
 
@@ -168,5 +181,130 @@ public class MeTest {
         Intent unknown = new Intent(app, PersonalMainActivity.class).putExtra("user_id", "404");
         PersonalMainActivity none = Robolectric.buildActivity(PersonalMainActivity.class, unknown).setup().get();
         waitUntil(() -> texts(none.getWindow().getDecorView()).contains("没有这个用户"));
+    }
+
+    /** MainActivity as the launcher opens it, on its 我 tab */
+    private MainActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void meTabSaysLoggedOutThenFillsAfterLoginAndRefreshesFromTheServer() throws Exception {
+        MainActivity main = meTab();
+        assertEquals("未登录", text(main, R.id.me_nick));
+        assertEquals("请登录", text(main, R.id.user_home_logout_btn));
+        main.findViewById(R.id.user_home_logout_btn).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001", "123456");// the login's broadcast reaches the tab
+        assertEquals("小李", text(main, R.id.me_nick));
+        assertEquals("UID:9001", text(main, R.id.me_uid));
+        assertEquals("帐号:13800000001", text(main, R.id.me_phone));
+        assertEquals("退出登录", text(main, R.id.user_home_logout_btn));
+        ImageView head = (ImageView) main.findViewById(R.id.touxiang);
+        waitUntil(() -> shown(head) != null);
+        assertEquals(128, shown(head).getWidth());
+
+        server.store().table("users").get(0).put("name", "李师傅");// changed on another phone
+        MainActivity next = meTab();
+        waitUntil(() -> "李师傅".equals(text(next, R.id.me_nick)));
+        assertEquals("李师傅", AppPrefs.getInstance().getUserName());
+    }
+
+    /** what the channel tabs hear */
+    public static class ChannelEvents {
+        final List<String> actions = new ArrayList<>();
+
+        public void onEvent(PindaoListEvent event) {
+            actions.add(event.action);
+        }
+    }
+
+    @Test
+    public void logoutAfterConfirmingClearsTheLoginAndTellsTheOtherTabs() throws Exception {
+        login("13800000001", "123456");
+        String deviceUdid = AppPrefs.getInstance().getTudid();
+        ChannelEvents listener = new ChannelEvents();
+        EventBus.getDefault().register(listener);
+        MainActivity main = meTab();
+        main.findViewById(R.id.user_home_logout_btn).performClick();
+        AccountTest.dialogButton("确定").performClick();
+        EventBus.getDefault().unregister(listener);
+
+        assertEquals(List.of("pin_dao_refresh"), listener.actions);
+        assertEquals("未登录", text(main, R.id.me_nick));
+        AppPrefs prefs = AppPrefs.getInstance();
+        assertNull(prefs.getUserName());
+        assertNull(prefs.getSid());
+        assertNull(prefs.getSafeMd5());
+        assertEquals(deviceUdid, prefs.getUdid());// back to the device's own udid
+        assertNotNull(deviceUdid);
+
+        // the next screen gets the device's pair back and a session for it
+        Robolectric.buildActivity(selnotia.basic.ImShopActivity.class).setup();
+        waitUntil(() -> prefs.getSid() != null);
+        assertEquals(deviceUdid, prefs.getUdid());
+    }
+
+    @Test
+    public void headImageChangesTheAvatarThroughThePickerAndTheUpload() throws Exception {
+        login("13800000002", "123456");
+        MainActivity main = meTab();
+        main.findViewById(R.id.touxiang).performClick();
+        ShadowActivity shadow = shadowOf(main);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(AddPhotosActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(1, picker.getIntExtra("add_head_img_action", 0));
+
+        File photo = picture("me.png", Color.BLUE);
+        shadow.receiveResult(picker, 79, new Intent().putExtra("chosen_head_photo_data", photo.getPath()));
+        waitUntil(() -> !"img4".equals(server.store().table("users").get(1).get("img_id")));
+        String imgId = (String) server.store().table("users").get(1).get("img_id");
+        waitUntil(() -> imgId.equals(AppPrefs.getInstance().getUserImgId()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));// the avatar reloads, the tabs are told
+        ImageView head = (ImageView) main.findViewById(R.id.touxiang);
+        waitUntil(() -> shown(head) != null && shown(head).getWidth() == 40);
+        int pixel = shown(head).getPixel(20, 15);// the upload is a JPEG: blue, give or take
+        assertTrue(Color.blue(pixel) > 240 && Color.red(pixel) < 16 && Color.green(pixel) < 16);
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() throws Exception {
+        MainActivity main = meTab();
+        ShadowActivity shadow = shadowOf(main);
+        main.findViewById(R.id.me_info).performClick();
+        assertEquals(UserLoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        login("13800000001", "123456");
+        main.findViewById(R.id.me_info).performClick();
+        assertEquals(UserInfoActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.me_personal_btn).performClick();
+        Intent page = shadow.getNextStartedActivity();
+        assertEquals(PersonalMainActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("9001", page.getStringExtra("user_id"));
+        main.findViewById(R.id.me_about_btn).performClick();
+        assertEquals(MoreInfoWebViewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.me_set_btn).performClick();
+        Intent settings = shadow.getNextStartedActivity();
+        assertEquals(HuashuoSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getBooleanExtra("user_start", false));
+
+        main.findViewById(R.id.me_history_btn).performClick();// the orders screen is not in the app yet
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("历史订单暂未开放", ShadowToast.getTextOfLatestToast());
+
+        main.findViewById(R.id.me_about_btn).performLongClick();
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("UDID：9001"));
+
+        main.findViewById(R.id.me_set_btn).performLongClick();// checks for a new version at once
+        waitUntil(() -> main.findViewById(R.id.new_app_img).getVisibility() == View.VISIBLE);
+        assertEquals("2", AppPrefs.getInstance().getNewAppVer());
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.eltevio.dgc.fragment.HomeFragment;
+import com.eltevio.dgc.fragment.MeFragment;
 
 import selnotia.imgtop.R;
 
@@ -69,6 +70,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 3: return new MeFragment();
             default:
                 return null;
         }

@@ -26,8 +26,8 @@ class LogoutClickListener implements View.OnClickListener {
         AppPrefs.getInstance().setSafeMd5(null);
         AppPrefs.getInstance().setSid(null);
         AppPrefs.getInstance().setUdid(AppPrefs.getInstance().getTudid());
-        EventBus.a().c(new LoginStatusEvent());
-        EventBus.a().c(new PindaoListEvent("pin_dao_refresh"));
+        EventBus.getDefault().post(new LoginStatusEvent());
+        EventBus.getDefault().post(new PindaoListEvent("pin_dao_refresh"));
 
         dialog.getDialog().dismiss();
     }

@@ -31,7 +31,7 @@ import com.ixmerel.tools.http.client.HttpRequest;
 import com.ixmerel.tools.util.DebugLog;
 
 import de.greenrobot.event.EventBus;
-import selnotia.data.LocalDb;
+import selnotia.db.LocalDb;
 import selnotia.imgtop.R;
 
 public class MeFragment extends BaseFragment{
@@ -180,13 +180,13 @@ public class MeFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(LoginStatusEvent event){

@@ -6,7 +6,7 @@ import com.eltevio.dgc.entity.event.LoginStatusEvent;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.exception.HttpException;
-import com.ixmerel.tools.http.HttpResponse;
+import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
 import de.greenrobot.event.EventBus;
@@ -22,7 +22,7 @@ class UserInfoCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(ResponseInfo<String> response) {
         super.onSuccess(response);
         LoginAutoApi api;
         Gson gson = new Gson();
@@ -43,7 +43,7 @@ class UserInfoCallback extends CacheAwareCallback<String> {
                     host.refreshUi(false);
             } else {
                 AppPrefs.getInstance().setUserImgId(api.getImg_id());
-                EventBus.a().c(new LoginStatusEvent());
+                EventBus.getDefault().post(new LoginStatusEvent());
             }
         }
     }

@@ -11,7 +11,7 @@ import com.eltevio.dgc.entity.event.LoginStatusEvent;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.eltevio.dgc.view.contract.UploadCallback;
-import com.ixmerel.tools.bitmap.BitmapLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
 
@@ -50,7 +50,7 @@ public class AvatarUploader implements UploadCallback{
 
         ApacheHttpRequest callRequest = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
-        params.put("uid", udid,
+        params.addParams("uid", udid,
                 "img_id", imgId);
         callRequest.send(HttpRequest.HttpMethod.POST, request_url, params, new AvatarUploadCallback(this, imgId));
     }
@@ -75,7 +75,7 @@ public class AvatarUploader implements UploadCallback{
                     if (iv_face != null) {
                         iv_face.setImageDrawable(null);
                         final String image_url = ImageUrls.getUrl(iv_face.getContext(), R.string.comm_cut_img_url, this.imgId);
-                        new BitmapLoader(iv_face.getContext()).display(iv_face,image_url);
+                        new ImageLoader(iv_face.getContext()).display(iv_face,image_url);
                     }
                     return;
                 case 1:

@@ -2,9 +2,9 @@ package selnotia.imgtop;
 
 import android.view.View;
 
-class ClearImageCacheClickListener implements View.OnClickListener {
+class ClearImageCacheAreaListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
-	ClearImageCacheClickListener(HuashuoSettingActivity activity){
+	ClearImageCacheAreaListener(HuashuoSettingActivity activity){
 		this.activity = activity;
 	}
 	@Override

@@ -2,9 +2,9 @@ package selnotia.imgtop;
 
 import android.view.View;
 
-class ClearAudioCacheClickListener implements View.OnClickListener {
+class ClearAudioCacheAreaListener implements View.OnClickListener {
 	final HuashuoSettingActivity activity;
-	ClearAudioCacheClickListener(HuashuoSettingActivity activity){
+	ClearAudioCacheAreaListener(HuashuoSettingActivity activity){
 		this.activity = activity;
 	}
 	@Override
