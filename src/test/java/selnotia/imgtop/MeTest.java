@@ -178,6 +178,18 @@ public class MeTest {
         waitUntil(() -> texts(page.getWindow().getDecorView()).contains("帐号:13800000001"));
         assertTrue(texts(page.getWindow().getDecorView()).containsAll(List.of("小李", "UID:9001")));
 
+        avatarOf(page).performClick();// one's own avatar can be changed here
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(AddPhotosActivity.class.getName(), picker.getComponent().getClassName());
+        File photo = picture("mine.png", Color.GREEN);
+        for (int i = 0; i < 100; i++) {
+            server.store().nextId();// an image id the other tests' uploads do not get: the loader's memory cache outlives a test
+        }
+        shadowOf(page).receiveResult(picker, 79, new Intent().putExtra("chosen_head_photo_data", photo.getPath()));
+        waitUntil(() -> !"img4".equals(server.store().table("users").get(0).get("img_id")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> shown(avatarOf(page)) != null && shown(avatarOf(page)).getWidth() == 40);
+
         Intent unknown = new Intent(app, PersonalMainActivity.class).putExtra("user_id", "404");
         PersonalMainActivity none = Robolectric.buildActivity(PersonalMainActivity.class, unknown).setup().get();
         waitUntil(() -> texts(none.getWindow().getDecorView()).contains("没有这个用户"));

@@ -1,15 +1,22 @@
 package com.eltevio.dgc.activity;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
+import com.eltevio.dgc.actions.PhotoUploader;
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
+import com.eltevio.dgc.entity.event.LoginStatusEvent;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
+import com.eltevio.dgc.view.impl.AvatarUploader;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
+import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.RequestParams;
@@ -19,10 +26,12 @@ import com.ixmerel.tools.http.client.HttpRequest;
 
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
 import selnotia.imgtop.R;
 
 /**
  * 用户的个人主页：头像、称呼和 UID（自己的主页还有帐号）。extra user_id 为要看的用户，没有时为自己。
+ * 在自己的主页上点头像可以换头像（头像上传后由 LoginStatusEvent 刷新）。
  */
 public class PersonalMainActivity extends BaseFragmentActivity {
 
@@ -32,6 +41,18 @@ public class PersonalMainActivity extends BaseFragmentActivity {
     TextView uidText;
     TextView phoneText;
     ImageLoader imageLoader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     @Override
     protected void initLayout() {
@@ -71,6 +92,30 @@ public class PersonalMainActivity extends BaseFragmentActivity {
         uidText.setText("UID:" + userId);
         if (isMe()) {
             nameText.setText(AppPrefs.getInstance().getUserName());
+            showAvatar(AppPrefs.getInstance().getUserImgId());
+            avatarView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(PersonalMainActivity.this, AddPhotosActivity.class);
+                    intent.putExtra("add_head_img_action", 1);
+                    startActivityForResult(intent, 1);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == AddPhotosActivity.RESULT_HEAD_PHOTO) {
+            new PhotoUploader(this, new AvatarUploader(this, avatarView))
+                    .uploadImage(data.getStringExtra("chosen_head_photo_data"), "user", false);
+        }
+    }
+
+    /** 头像换好或登录状态改变后，自己的主页显示新的头像 */
+    public void onEventMainThread(LoginStatusEvent event) {
+        if (isMe()) {
             showAvatar(AppPrefs.getInstance().getUserImgId());
         }
     }
