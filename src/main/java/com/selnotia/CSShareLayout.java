@@ -17,6 +17,11 @@ public class CSShareLayout {
         String getShareStr();
     }
 
+    /** 内容存好（如录音传好）时通知页面 */
+    public interface Listener {
+        void onSave();
+    }
+
     /** 分享的页面给出它的传送门（分享到话说内时用） */
     public interface CSShareLayoutListener {
         PortalInfo getPortalInfo();

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -31,6 +32,8 @@ import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 import de.greenrobot.event.EventBus;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -64,6 +67,31 @@ public class MeTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
+        warmUpNativeGraphics();
+    }
+
+    /**
+     * Robolectric's native graphics set parts of themselves up on first use; when several image-loading
+     * threads come first together, that setup can deadlock with the garbage collector. So the main thread
+     * encodes and decodes (bytes, stream, file) once before any screen loads images.
+     */
+    void warmUpNativeGraphics() throws Exception {
+        Bitmap warm = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        warm.compress(Bitmap.CompressFormat.PNG, 100, png);
+        warm.compress(Bitmap.CompressFormat.JPEG, 90, new ByteArrayOutputStream());
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+        File file = new File(app.getCacheDir(), "warm.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png.toByteArray());
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), bounds);
+        BitmapFactory.Options sampled = new BitmapFactory.Options();
+        sampled.inSampleSize = 2;
+        BitmapFactory.decodeFile(file.getPath(), sampled);
     }
 
     @After
@@ -178,6 +206,7 @@ public class MeTest {
         waitUntil(() -> texts(page.getWindow().getDecorView()).contains("帐号:13800000001"));
         assertTrue(texts(page.getWindow().getDecorView()).containsAll(List.of("小李", "UID:9001")));
 
+        waitUntil(() -> shown(avatarOf(page)) != null);
         avatarOf(page).performClick();// one's own avatar can be changed here
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(AddPhotosActivity.class.getName(), picker.getComponent().getClassName());
@@ -269,7 +298,9 @@ public class MeTest {
     public void headImageChangesTheAvatarThroughThePickerAndTheUpload() throws Exception {
         login("13800000002", "123456");
         MainActivity main = meTab();
-        main.findViewById(R.id.touxiang).performClick();
+        ImageView head = (ImageView) main.findViewById(R.id.touxiang);
+        waitUntil(() -> shown(head) != null);// the old avatar has come (no decoding on two threads at once)
+        head.performClick();
         ShadowActivity shadow = shadowOf(main);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(AddPhotosActivity.class.getName(), picker.getComponent().getClassName());
@@ -281,7 +312,6 @@ public class MeTest {
         String imgId = (String) server.store().table("users").get(1).get("img_id");
         waitUntil(() -> imgId.equals(AppPrefs.getInstance().getUserImgId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));// the avatar reloads, the tabs are told
-        ImageView head = (ImageView) main.findViewById(R.id.touxiang);
         waitUntil(() -> shown(head) != null && shown(head).getWidth() == 40);
         int pixel = shown(head).getPixel(20, 15);// the upload is a JPEG: blue, give or take
         assertTrue(Color.blue(pixel) > 240 && Color.red(pixel) < 16 && Color.green(pixel) < 16);
