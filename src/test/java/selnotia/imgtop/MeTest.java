@@ -32,8 +32,6 @@ import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 import de.greenrobot.event.EventBus;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -67,31 +65,7 @@ public class MeTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        warmUpNativeGraphics();
-    }
-
-    /**
-     * Robolectric's native graphics set parts of themselves up on first use; when several image-loading
-     * threads come first together, that setup can deadlock with the garbage collector. So the main thread
-     * encodes and decodes (bytes, stream, file) once before any screen loads images.
-     */
-    void warmUpNativeGraphics() throws Exception {
-        Bitmap warm = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        warm.compress(Bitmap.CompressFormat.PNG, 100, png);
-        warm.compress(Bitmap.CompressFormat.JPEG, 90, new ByteArrayOutputStream());
-        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
-        BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
-        File file = new File(app.getCacheDir(), "warm.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png.toByteArray());
-        }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), bounds);
-        BitmapFactory.Options sampled = new BitmapFactory.Options();
-        sampled.inSampleSize = 2;
-        BitmapFactory.decodeFile(file.getPath(), sampled);
+        TestServer.warmUpNativeGraphics(app);
     }
 
     @After

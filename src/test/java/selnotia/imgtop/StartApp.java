@@ -35,6 +35,7 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TestServer.warmUpNativeGraphics(app);
         AppServer server = TestServer.start();
         String name = System.getProperty("activity");
         Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

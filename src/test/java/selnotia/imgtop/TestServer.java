@@ -2,12 +2,19 @@ package selnotia.imgtop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,30 @@ public class TestServer {
         AppServer server = new AppServer(Store.seeded());
         server.start(URI.create(host).getPort());
         return server;
+    }
+
+    /**
+     * Robolectric's native graphics set parts of themselves up on first use; when several image-loading
+     * threads come first together, that setup can deadlock with the garbage collector. So the main thread
+     * encodes and decodes (bytes, stream, file) once before any screen loads images.
+     */
+    public static void warmUpNativeGraphics(Context app) throws Exception {
+        Bitmap warm = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        warm.compress(Bitmap.CompressFormat.PNG, 100, png);
+        warm.compress(Bitmap.CompressFormat.JPEG, 90, new ByteArrayOutputStream());
+        BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+        BitmapFactory.decodeStream(new ByteArrayInputStream(png.toByteArray()));
+        File file = new File(app.getCacheDir(), "warm.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png.toByteArray());
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), bounds);
+        BitmapFactory.Options sampled = new BitmapFactory.Options();
+        sampled.inSampleSize = 2;
+        BitmapFactory.decodeFile(file.getPath(), sampled);
     }
 
     /** Runs the main looper until the condition holds (the answers come on other threads). */
