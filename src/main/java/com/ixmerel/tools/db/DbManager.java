@@ -105,7 +105,7 @@ public class DbManager {
     public synchronized void saveOrUpdate(Object entity) throws DbException {
         try {
             Table table = ensure(entity.getClass());
-            if (needsId(table, entity) || update(table, entity, table.columns()) == 0) {
+            if (update(table, entity, table.columns()) == 0) {
                 insert(table, entity);
             }
         } catch (Exception e) {
@@ -264,12 +264,6 @@ public class DbManager {
     }
 
     private void insert(Table table, Object entity) throws Exception {
-        if (needsId(table, entity)) {
-            long next = DatabaseUtils.longForQuery(database, "SELECT IFNULL(MAX(" + q(table.id.getName()) + "), 0) + 1 FROM "
-                    + q(table.name), null);
-            Class<?> t = table.id.getType();
-            table.id.set(entity, t == long.class || t == Long.class ? (Object) next : (Object) (int) next);
-        }
         StringBuilder names = new StringBuilder();
         StringBuilder marks = new StringBuilder();
         Object[] args = new Object[table.fields.size()];
@@ -318,16 +312,6 @@ public class DbManager {
         } finally {
             statement.close();
         }
-    }
-
-    /** 整数主键为 0 或 null 时，写入前取下一个编号 */
-    private static boolean needsId(Table table, Object entity) throws IllegalAccessException {
-        Class<?> t = table.id.getType();
-        if (t != int.class && t != Integer.class && t != long.class && t != Long.class) {
-            return false;
-        }
-        Object id = table.id.get(entity);
-        return id == null || ((Number) id).longValue() == 0;
     }
 
     private static Object value(Field field, Object entity) throws IllegalAccessException {
