@@ -1,6 +1,6 @@
 package selnotia.basic;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,7 +51,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class SelnotiaBaseActivity extends Activity implements
+public class SelnotiaBaseActivity extends FragmentActivity implements
 		AudioPlayLayout.AudioPlayRequestListener,
 		AudioPlayLayout.AudioLayoutRegistry, ImageLoader.RecycleListener,
 		ImageLoader.ImageUtilListener, Resumable.ResumableRegistry {

@@ -167,6 +167,15 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     public void onRestart() {
         super.onRestart();
         loadPostInfo();
+        replyAdapter.notifyDataSetChanged();// 回复页改动过的那一层
+    }
+
+    /** 回复页（SubReplyActivity）改动了 currentPost 这一层的回复 */
+    public static void setCurrentSubReplies(List<ReplyItem> subReplies) {
+        if (activeInstance != null && activeInstance.currentPost != null) {
+            activeInstance.currentPost.subReplies = subReplies;
+            activeInstance.currentPost.subAdapter = null;
+        }
     }
 
     @Override
@@ -532,6 +541,8 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             boolean mine = isLoggedIn() && me != null && me.equals(item.uid);
             item.canEdit = mine;
             item.canDelete = mine || postIsMine;
+            JSONArray imgs = row.optJSONArray("img_list");
+            item.imgId = imgs != null && imgs.length() > 0 ? imgs.optString(0) : null;
             item.subReplies = new ArrayList<ReplyItem>();
             JSONArray subs = row.optJSONArray("subs");
             for (int j = 0; subs != null && j < subs.length(); j++) {
@@ -975,7 +986,9 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
 
         @Override
         public void onClick(View v) {
-            popup.dismiss();
+            if (popup != null) {// 楼层操作区没有弹出菜单
+                popup.dismiss();
+            }
             selectedReply = item;
             createReplyDialog("edit_reply", item.audioId, item.audioLength, item.content)
                     .withHeader("编辑评论").withAction(1, "保存", new ReplyClickListener(LbbsPostViewActivity.this));
@@ -996,7 +1009,9 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
 
         @Override
         public void onClick(View v) {
-            popup.dismiss();
+            if (popup != null) {// 楼层操作区没有弹出菜单
+                popup.dismiss();
+            }
             selectedReply = item;
             new AlertDialog.Builder(activity).setTitle("确定删除该评论吗？")
                     .setPositiveButton("删除", new DialogOwnerConfirmListener(this))

@@ -22,6 +22,8 @@ public class PostItem implements Serializable {
     public String kind;
     public String audioId;
     public long audioLength;
+    /** 评论的第一张图片 */
+    public String imgId;
     public List<ReplyItem> subReplies;
     transient ReplyListAdapter2 subAdapter;
 

@@ -139,6 +139,10 @@ public class ReplyListAdapter extends BaseAdapter {
             holder.contentView.setVisibility(View.GONE);
 
         holder.contentLink.setVisibility(View.GONE);
+        holder.image.setVisibility(post.imgId != null ? View.VISIBLE : View.GONE);
+        if (post.imgId != null) {
+            imageLoader.display(holder.image, ImageUrls.getUrl(context, R.string.comm_cut_img_url, post.imgId));
+        }
 
         if (post.subReplies != null && post.subReplies.size() > 0) {
             holder.contentLink.setVisibility(View.VISIBLE);
@@ -208,6 +212,9 @@ public class ReplyListAdapter extends BaseAdapter {
             }
             holder.editView.setVisibility(View.GONE);
         }
+        holder.editView.setOnClickListener(((LbbsPostViewActivity) context).new EditReplyMenuListener(post, null));
+        holder.deleteView.setOnClickListener(((LbbsPostViewActivity) context).new DeleteReplyMenuListener(post, null));
+        holder.replyView.setOnClickListener(new ReplyClickListener(post));
 
         //赞
         holder.zanContainer.setOnClickListener(new PraiseClickListener2(this, holder, post));

@@ -2,6 +2,7 @@ package selnotia.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
@@ -33,6 +34,7 @@ public class MyAlertDialog extends Dialog {
         root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(pad, pad, pad, pad);
+        root.setBackgroundColor(Color.WHITE);// 文字是浅色主题的深色
 
         titleView = new TextView(context);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);

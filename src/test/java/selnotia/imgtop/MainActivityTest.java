@@ -1,6 +1,7 @@
 package selnotia.imgtop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -17,19 +18,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void launcherOpensMainActivityWithItsFourTabs() {
+    public void launcherOpensMainActivityWithItsFourTabsAndRegistersTheDevice() throws Exception {
+        AppServer server = TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(app instanceof MainApplication);
-        AppPrefs.getInstance().setUdid("u1");// the application has opened the preferences
-        assertEquals("u1", AppPrefs.getInstance().getUdid());
+        assertNull(AppPrefs.getInstance().getUdid());// the application has opened the preferences
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        TestServer.waitUntil(() -> AppPrefs.getInstance().getSid() != null);// the start registers the device, once
+        assertEquals(1, server.store().table("devices").size());
+        assertEquals(1, server.store().table("sessions").size());
+        assertEquals(server.store().table("devices").get(0).get("udid"), AppPrefs.getInstance().getUdid());
         int[] tabs = {R.id.tab_home, R.id.tab_section, R.id.tab_discover, R.id.tab_me};
         String[] names = {"首页", "频道", "发现", "我"};
         for (int i = 0; i < tabs.length; i++) {
@@ -39,5 +46,6 @@ public class MainActivityTest {
         }
         activity.findViewById(R.id.tab_me).performClick();
         assertTrue(activity.findViewById(R.id.tab_me).isSelected());
+        server.stop();
     }
 }

@@ -370,6 +370,36 @@ public class PostPageTest {
         page.findViewById(R.id.reply_send_btn).performClick();// a photo alone is a reply
         waitUntil(() -> rows("replies", "post_id", "502").size() == 1);
         assertEquals(1, ((List<?>) rows("replies", "post_id", "502").get(0).get("img_list")).size());
+        waitUntil(() -> floors(page).size() == 1);
+        waitUntil(() -> ((android.widget.ImageView) floorRow(page, 0).findViewById(R.id.img)).getDrawable() != null);// the floor shows it
+        assertEquals(View.VISIBLE, floorRow(page, 0).findViewById(R.id.img).getVisibility());
+    }
+
+    @Test
+    public void aSubReplyDeletedInSubReplyActivityIsGoneFromItsFloorOnReturn() throws Exception {
+        logIn();
+        for (String id : new String[] {"702", "703"}) {
+            server.store().table("sub_replies").add(new java.util.LinkedHashMap<>(Map.of("sub_id", id, "reply_id", "602",
+                    "post_id", "503", "uid", "u-test", "user_name", "测试者", "content", "第" + id, "create_time", 1765327000L)));
+        }
+        Intent open = new Intent().setClassName("selnotia.imgtop", LbbsPostViewActivity.class.getName()).putExtra("post_id", "503");
+        org.robolectric.android.controller.ActivityController<LbbsPostViewActivity> controller =
+                Robolectric.buildActivity(LbbsPostViewActivity.class, open).setup();
+        LbbsPostViewActivity page = controller.get();
+        waitUntil(() -> floors(page).get(0).contains("查看更多3条回复"));
+        ((View) floorRow(page, 0).findViewById(R.id.more_sub_text).getParent()).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        controller.pause().stop();
+        com.eltevio.dgc.activity.SubReplyActivity sub = Robolectric.buildActivity(com.eltevio.dgc.activity.SubReplyActivity.class, intent).setup().get();
+        ListView list = (ListView) sub.findViewById(R.id.list);
+        View mine = list.getAdapter().getView(1, null, list);// 第702
+        mine.findViewById(R.id.del_text).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        sub.finish();
+        controller.restart().resume();
+        waitUntil(() -> !floors(page).get(0).contains("查看更多"));
+        assertTrue(floors(page).get(0), floors(page).get(0).contains("第703") && !floors(page).get(0).contains("第702"));
     }
 
     @Test

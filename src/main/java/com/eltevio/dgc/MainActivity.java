@@ -2,7 +2,6 @@ package com.eltevio.dgc;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -10,12 +9,13 @@ import android.widget.PopupWindow;
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.MeFragment;
 
+import selnotia.basic.SelnotiaBaseActivity;
 import selnotia.imgtop.R;
 
 /**
  * 主界面：首页、频道、发现、我 四个标签。
  */
-public class MainActivity extends FragmentActivity implements View.OnClickListener {
+public class MainActivity extends SelnotiaBaseActivity implements View.OnClickListener {
 
     private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_section, R.id.tab_discover, R.id.tab_me};
 
@@ -24,7 +24,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private PopupWindow homePopup;// 首页的频道编辑弹出窗口
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         for (int id : TAB_IDS) {

@@ -24,6 +24,7 @@ import selnotia.db.LocalDb;
 import selnotia.http.HttpAsyncClient;
 import selnotia.http.HttpCallback;
 import selnotia.imgtop.R;
+import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.lbbs.PostItem;
 import selnotia.lbbs.ReplyItem;
 import selnotia.lbbs.ReplyListAdapter2;
@@ -82,6 +83,7 @@ public class SubReplyActivity extends Activity {
             @Override
             public void onChanged() {
                 setResult(RESULT_OK);
+                LbbsPostViewActivity.setCurrentSubReplies(reply.subReplies);
             }
         });
     }
