@@ -61,6 +61,10 @@ public class OnekeyShare {
         params.setImageUrl(url);
     }
 
+    public void setImagePath(String path) {
+        params.put("imagePath", path);
+    }
+
     public void setUrl(String url) {
         params.setUrl(url);
     }

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.MeFragment;
+import com.eltevio.dgc.fragment.SuperLinkFragment;
 
 import selnotia.imgtop.R;
 
@@ -37,6 +38,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == v.getId()) {
+                if (i == 2 && fragments[2] != null && !fragments[2].isHidden()) {
+                    ((SuperLinkFragment) fragments[2]).goToHistoryStart();// 再点发现回到开始的网页
+                }
                 selectTab(i);
             }
         }
@@ -70,6 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 2: return SuperLinkFragment.newInstance(ImageUrls.getUrl(this, R.string.super_link_url), "1", null);
             case 3: return new MeFragment();
             default:
                 return null;
@@ -88,6 +93,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (homePopup != null) {// 返回键先关闭弹出窗口
             ((HomeFragment) fragments[0]).dismissPopup();
             return;
+        }
+        if (fragments[2] != null && !fragments[2].isHidden() && ((SuperLinkFragment) fragments[2]).goBackIfPossible()) {
+            return;// 发现页先在网页里后退
         }
         super.onBackPressed();
     }

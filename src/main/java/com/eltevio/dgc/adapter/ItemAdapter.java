@@ -60,6 +60,7 @@ public class ItemAdapter extends BaseAdapter {
 			holder.name.setTextColor(itemEntity.getItemNameColor());
 		}
 		holder.name.setText("" + itemEntity.getItemName());
+		holder.icon.setImageResource(itemEntity.getDrawableId());
 		return view;
 	}
 	class ItemViewHolder{

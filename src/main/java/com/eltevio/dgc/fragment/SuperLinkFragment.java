@@ -18,12 +18,12 @@ import android.widget.ProgressBar;
 
 import com.eltevio.dgc.activity.MoreInfoWebViewActivity;
 import com.eltevio.dgc.activity.basic.BaseFragment;
-import com.eltevio.dgc.adapter.PopListAdapter;
+import com.eltevio.dgc.adapter.ItemAdapter;
 import com.eltevio.dgc.entity.ItemEntity;
 import com.eltevio.dgc.entity.api.SuperLinkJS;
 import com.eltevio.dgc.entity.event.SkinEvent;
 import com.eltevio.dgc.util.prefs.AppPrefs;
-import com.eltevio.dgc.util.SkinUtil;
+import com.eltevio.dgc.util.DrawableUtil;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
 import com.eltevio.superlink.SuperLinkWebView;
 import com.ixmerel.tools.util.DebugLog;
@@ -143,7 +143,7 @@ public class SuperLinkFragment extends BaseFragment {
         webView.attach(getActivity(), SuperLinkFragment.this);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
-        progressBar.setProgressDrawable(SkinUtil.getDrawable("oc_line_progress_loading"));
+        progressBar.setProgressDrawable(DrawableUtil.getDrawable("oc_line_progress_loading"));
 
         moreIcon = (ImageView) rootView.findViewById(R.id.super_link_iv);
 
@@ -272,7 +272,7 @@ public class SuperLinkFragment extends BaseFragment {
     public void goToHistoryStart() {
         if (isAdded() && webView != null) {
             int size = webView.copyBackForwardList().getSize();
-            int stepToFirst = size - size * 2;
+            int stepToFirst = -webView.copyBackForwardList().getCurrentIndex();
             webView.goBackOrForward(stepToFirst);
         }
     }
@@ -338,7 +338,7 @@ public class SuperLinkFragment extends BaseFragment {
         itemEntity3.setItemName("浏览器打开");
         listItem.add(itemEntity3);
 
-        listView.setAdapter(new PopListAdapter(getActivity(), listItem));
+        listView.setAdapter(new ItemAdapter(getActivity(), listItem));
         //新建PopupWindow
         popupWindow = new PopupWindow(rightMenu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // 需要设置一下此参数，点击外边可消失

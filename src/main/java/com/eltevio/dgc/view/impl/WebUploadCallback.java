@@ -20,7 +20,7 @@ public class WebUploadCallback implements UploadCallback {
 
         // 模式 1 时显示上传进度
         if (mode == 1){
-            loadingDialog.show("上传中...");
+            loadingDialog.showLoading("上传中...");
         }
 
     }
@@ -28,7 +28,7 @@ public class WebUploadCallback implements UploadCallback {
     @Override
     public void onProgress(String progress) {
         if (mode == 1){
-            loadingDialog.updateText("上传中..."+progress);
+            loadingDialog.showLoading("上传中..."+progress);
         }
     }
 
@@ -36,13 +36,13 @@ public class WebUploadCallback implements UploadCallback {
     public void onSuccess(String imgId) {
 
         webView.invokeSuccess("uploadImage","{\"serverId\":"+JSONObject.quote(imgId)+"}",true);
-        loadingDialog.dismiss();
+        loadingDialog.hideLoading();
     }
 
     @Override
     public void onError(String msg) {
 
         webView.invokeFailure("uploadImage","{\"msg\":"+JSONObject.quote(msg)+"}",true);
-        loadingDialog.dismiss();
+        loadingDialog.hideLoading();
     }
 }

@@ -8,18 +8,21 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.eltevio.dgc.util.DrawableUtil;
+
 /**
  * 页面顶部的标题栏：返回、标题，右侧可放入按钮
  */
 public class OCTitleLayout extends LinearLayout {
 
+    private final TextView leftBtn;
     private final TextView titleText;
     private final LinearLayout rightExpandLL;
 
     public OCTitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        TextView back = new TextView(context);
+        TextView back = leftBtn = new TextView(context);
         back.setText("返回");
         back.setPadding(24, 0, 24, 0);
         back.setOnClickListener(new OnClickListener() {
@@ -42,6 +45,16 @@ public class OCTitleLayout extends LinearLayout {
 
     public void setTitleText(String title) {
         titleText.setText(title);
+    }
+
+    /** 左侧的返回按钮 */
+    public View getLeftBtn() {
+        return leftBtn;
+    }
+
+    /** 换肤后重新取标题栏的背景 */
+    public void applySkin() {
+        setBackgroundDrawable(DrawableUtil.getDrawable("oc_title_bg"));
     }
 
     /** 右侧放按钮的区域 */

@@ -103,7 +103,7 @@ public class WeatherLayout extends RelativeLayout {
         ApacheHttpRequest apacheHttpRequest = new ApacheHttpRequest();
 
         RequestParams params = new RequestParams();
-        params.put("app_kind", context.getString(R.string.ibg_kind), "gps_lng", lng, "gps_lat", lat, "addr", addr);
+        params.addParams("app_kind", context.getString(R.string.ibg_kind), "gps_lng", lng, "gps_lat", lat, "addr", addr);
         String url = ImageUrls.getUrl(context, R.string.dgc_weather2_url);
 
         apacheHttpRequest.send(com.ixmerel.tools.http.client.HttpRequest.HttpMethod.POST, url, params,
