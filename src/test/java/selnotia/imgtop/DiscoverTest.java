@@ -170,7 +170,7 @@ public class DiscoverTest {
 
     @Test
     public void menuRefreshesSharesCopiesAndOpensTheBrowser() throws Exception {
-        AppPrefs.getInstance().setUdid("u7");
+        TestServer.registerDevice(server, "u7");
         openDiscover();
         load(web, web.getUrl());
         String page = host + "super_link";

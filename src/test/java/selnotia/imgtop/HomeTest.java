@@ -64,9 +64,7 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        server.store().table("devices").add(new java.util.HashMap<>(Map.of("udid", "u-test", "safe_md5", "m-test")));
-        AppPrefs.getInstance().setUdid("u-test");// a registered device
-        AppPrefs.getInstance().setSafeMd5("m-test");
+        TestServer.registerDevice(server, "u-test");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

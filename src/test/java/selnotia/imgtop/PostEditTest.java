@@ -47,9 +47,7 @@ public class PostEditTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        server.store().table("devices").add(new java.util.HashMap<>(Map.of("udid", "u-test", "safe_md5", "m-test")));
-        AppPrefs.getInstance().setUdid("u-test");// a registered device, logged in as the user u-test
-        AppPrefs.getInstance().setSafeMd5("m-test");
+        TestServer.registerDevice(server, "u-test");// logged in as the user u-test
         AppPrefs.getInstance().setUserName("测试者");
         Map<String, Object> mine = new LinkedHashMap<>(post("502"));
         mine.put("post_id", "509");

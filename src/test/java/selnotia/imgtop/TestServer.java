@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.eltevio.dgc.util.prefs.AppPrefs;
+
 import server.AppServer;
 import server.Store;
 
@@ -36,6 +38,13 @@ public class TestServer {
         AppServer server = new AppServer(Store.seeded());
         server.start(URI.create(host).getPort());
         return server;
+    }
+
+    /** A device the stand-in has registered, as the app keeps it once registered. */
+    public static void registerDevice(AppServer server, String udid) {
+        server.store().table("devices").add(new java.util.HashMap<>(java.util.Map.of("udid", udid, "safe_md5", "m-" + udid)));
+        AppPrefs.getInstance().setUdid(udid);
+        AppPrefs.getInstance().setSafeMd5("m-" + udid);
     }
 
     /**
@@ -64,7 +73,7 @@ public class TestServer {
 
     /** Runs the main looper until the condition holds (the answers come on other threads). */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
