@@ -323,20 +323,7 @@ public class Replies {
             boolean audio = xlen > 0 && r.get("xid") != null && !"0".equals(r.get("xid")) && !"null".equals(r.get("xid"));
             String content = r.get("content") == null ? "" : r.get("content");
             List<String> images = new ArrayList<>(Posts.images(post));
-            Matcher tag = Pattern.compile("\\[img:(\\w+)\\]").matcher(content);
-            StringBuffer text = new StringBuffer();
-            while (tag.find()) {
-                boolean held = false;
-                for (Map<String, Object> image : store.table("images")) {
-                    held |= tag.group(1).equals(String.valueOf(image.get("id")));
-                }
-                if (held && !images.contains(tag.group(1))) {
-                    images.add(tag.group(1));
-                }
-                tag.appendReplacement(text, held ? "" : Matcher.quoteReplacement(tag.group()));
-            }
-            tag.appendTail(text);
-            content = text.toString();
+            content = takeImages(store, content, images);
             if (!audio && content.trim().isEmpty() && images.isEmpty()) {
                 return AppServer.result(false, "内容不能为空");
             }
@@ -348,6 +335,24 @@ public class Replies {
             post.put("edit_time", now());
             return AppServer.result(true, "修改成功");
         }
+    }
+
+    /** the pictures tagged [img:id] in the text that the store holds join images; their tags leave the text */
+    static String takeImages(Store store, String content, List<String> images) {
+        Matcher tag = Pattern.compile("\\[img:(\\w+)\\]").matcher(content);
+        StringBuffer text = new StringBuffer();
+        while (tag.find()) {
+            boolean held = false;
+            for (Map<String, Object> image : store.table("images")) {
+                held |= tag.group(1).equals(String.valueOf(image.get("id")));
+            }
+            if (held && !images.contains(tag.group(1))) {
+                images.add(tag.group(1));
+            }
+            tag.appendReplacement(text, held ? "" : Matcher.quoteReplacement(tag.group()));
+        }
+        tag.appendTail(text);
+        return text.toString();
     }
 
     /** post_id, uid, op → removes that user's collect (op 0) of the post */

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.selnotia.AudioPlayLayout;
 
 import selnotia.basic.SelnotiaBaseActivity;
@@ -142,13 +143,13 @@ implements AudioPlayLayout.AudioLayoutRegistry {
         selnotia.util.Logger.log(logTag,"onActivityResult: req:"+reqCode+" ret:"+resultCode+" intent:"+data);
         if(reqCode > 100 
                 && audioRecord.getImgUploadWidget().getImgUploadLayout() == null){
-            audioRecord.getImgUploadWidget().refreshUploadLayout();
+            audioRecord.getImgUploadWidget().showDialog();
         }//if
 
         if( resultCode == Activity.RESULT_OK 
                 && audioRecord.getImgUploadWidget().getImgUploadLayout() != null){
             audioRecord.getImgUploadWidget().getImgUploadLayout().onActivityResult(reqCode, resultCode, data);
-            audioRecord.getImgUploadWidget().refreshUploadLayout(); 
+            audioRecord.getImgUploadWidget().showDialog(); 
         }//if
     }//onActivityResult
 
@@ -156,7 +157,7 @@ implements AudioPlayLayout.AudioLayoutRegistry {
     void initAudio(){	
         audioRecord = (AudioTextRecord)findViewById(R.id.text_record);
         audioRecord = (AudioTextRecord)findViewById(R.id.text_record);
-        audioRecord.setInitInfo(new AudioTextRecord.InitInfo(udid, "post", true, false));
+        audioRecord.setInitInfo(new AudioTextRecord.AudioInfo2(udid, "post", true, false));
         audioRecord.showUploadWidget(this);
     }
 
@@ -336,10 +337,10 @@ implements AudioPlayLayout.AudioLayoutRegistry {
     //do nothing if it is login 
     boolean checkLogin(){
         boolean ret = true;
-        String uname = dataStore.getValue("login_phone");
-        udid = dataStore.getValue("ibg_udid");
+        String uname = AppPrefs.getInstance().getUserName();
+        udid = AppPrefs.getInstance().getUdid();
         selnotia.util.Logger.log(logTag,"udid:"+uname+" ibg_udid:"+udid);
-        if(uname == null || !uname.equals(udid)){
+        if(uname == null || uname.length() <= 0){
             MyAlertDialog.create(this)
                 .setTitle("请先登录帐号").setContent("登录后才可以发表话题")
                 .setButtonWithText("确定", 1, new ConfirmLoginClickListener(this))

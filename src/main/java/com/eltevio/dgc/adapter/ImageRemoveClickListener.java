@@ -19,7 +19,7 @@ class ImageRemoveClickListener implements View.OnClickListener {
         PostedNewActivity.selectedImages.remove(this.adapter.images.get(this.position).getOrigin_path());
         this.adapter.images.remove(this.position);
         // keep an empty "add" slot once the list drops below the maximum
-        if (this.adapter.images.size() == 8) {
+        if (this.adapter.images.size() == 8 && this.adapter.images.get(7).getOrigin_path().length() > 0) {
             ImageItem item = new ImageItem();
             item.setOrigin_path("");
             item.setId("");

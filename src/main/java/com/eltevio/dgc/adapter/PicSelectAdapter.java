@@ -9,9 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.c.a_2;
 import com.ixmerel.tools.entity.ImageItem;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;
 
@@ -85,7 +84,7 @@ public class PicSelectAdapter extends BaseAdapter {
             if (imgUrl == null || imgUrl.equals("")) {
                 imgUrl = item.getOrigin_path();
             }
-            a_2.b(holder.image, item.getRotationDegree());
+            holder.image.setRotation(item.getRotationDegree());
             imageLoader.display(holder.image, imgUrl);
             holder.image.setOnClickListener(new PicPostPositionClickListener(PicSelectAdapter.this, position));
             holder.deleteIcon.setVisibility(View.VISIBLE);

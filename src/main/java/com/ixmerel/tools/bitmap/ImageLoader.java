@@ -155,8 +155,16 @@ public class ImageLoader {
         }
     }
 
-    /** 后台线程：先读磁盘缓存，没有再下载到磁盘缓存后解码。 */
+    /** 后台线程：本地文件（路径以 / 开头）直接解码；网络图片先读磁盘缓存，没有再下载到磁盘缓存后解码。 */
     private void load(Request request) {
+        if (request.url.startsWith("/")) {
+            request.bitmap = decode(new File(request.url), request.config);
+            request.source = LoadSource.URI;
+            if (request.bitmap != null) {
+                memoryCache.put(request.key, request.bitmap);
+            }
+            return;
+        }
         File file = new File(diskCacheDir, hash(request.url));
         try {
             if (file.exists()) {
