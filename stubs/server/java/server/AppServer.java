@@ -58,6 +58,7 @@ public class AppServer {
         Accounts.register(this);
         Users.register(this);
         Discover.register(this);
+        Posting.register(this);
     }
 
     public Store store() {
