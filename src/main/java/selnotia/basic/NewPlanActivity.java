@@ -86,7 +86,7 @@ public class NewPlanActivity extends Activity {
         
         initSpinner();
         
-        dupStyleSpinner.setSelection(editMode ? (Integer)plan.getValue("dup_style") : 0, true);
+        dupStyleSpinner.setSelection(editMode ? (Integer)plan.get("dup_style") : 0, true);
        
         initNewPlanButton();
         
@@ -145,11 +145,11 @@ public class NewPlanActivity extends Activity {
        minute =  now.getMinutes();
      
        planDateView.setText(DateUtil.formatDate(now));
-       planTimeView.setText(DateUtil.padTwo(hour) + ":" + DateUtil.padTwo(minute));
+       planTimeView.setText(DateUtil.padZero(hour) + ":" + DateUtil.padZero(minute));
       
        content = editMode ? plan.getString("content") : "";
        dupStyle = this.getResources().getStringArray(R.array.plan_dup_styles)[editMode ? 
-    		   (Integer)plan.getValue("dup_style") : 0];
+    		   (Integer)plan.get("dup_style") : 0];
       
        contentEdit.setText(content);
 	}
@@ -244,7 +244,7 @@ public class NewPlanActivity extends Activity {
 		  if (!unlocked)
 		  {
 			if (backPress)
-			   Toast.makeText(this.getApplicationContext(), "请您先解锁！", Toast.LENGTH_SHORT);
+			   Toast.makeText(this.getApplicationContext(), "请您先解锁！", Toast.LENGTH_SHORT).show();
 			else
 		       new AlertDialog.Builder(this).setTitle(alarmText).setMessage("请您先解锁！")
 			   .setPositiveButton(okText, new AlarmOkListener(this)).show();
@@ -258,7 +258,7 @@ public class NewPlanActivity extends Activity {
 			   if ( contentVal == null || contentVal.length() == 0 )
 			   {
 				   if (backPress)
-				     Toast.makeText(this.getApplicationContext(), "您输入的日程内容为空，保存失败！", Toast.LENGTH_SHORT);
+				     Toast.makeText(this.getApplicationContext(), "您输入的日程内容为空，保存失败！", Toast.LENGTH_SHORT).show();
 			       else
 			       {
 				     String newplanAlarmText = this.getResources().getString(R.string.newplan_alarm);
@@ -312,6 +312,8 @@ public class NewPlanActivity extends Activity {
 			   String msg = bRet ? (opName + "日程成功！") : opName + "日程失败！";
 			       
 			   Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+			   
+			   if (bRet && !this.editMode) { this.editMode = true; this.planId = this.planDb.lastInsertId(); }
 			   
 			   if (bRet)
 				  this.startService(new Intent(this, PlanAlarmService.class));

@@ -147,7 +147,7 @@ public class PlanActivity extends ExpandableListActivity {
               
               if (msg.getString("next_time").indexOf(dup) == 0)
               {	  
-                planIds.add((Integer)msg.getValue("id"));
+                planIds.add((Integer)msg.get("id"));
 
                 HashMap childItem = new HashMap();
                 Date cDate = DateUtil.parseDateTime(msg.getString("next_time"));

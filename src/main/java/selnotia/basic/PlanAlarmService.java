@@ -109,7 +109,7 @@ public class PlanAlarmService extends Service {
 		planIntent.putExtra("id",planId);
 		planIntent.putExtra("notify",true);
 
-		pendingIntent=PendingIntent.getActivity(getApplicationContext(), 0, planIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent=PendingIntent.getActivity(getApplicationContext(), planId, planIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 	  }
 	
@@ -118,7 +118,7 @@ public class PlanAlarmService extends Service {
 		
 		Logger.debug(logTag,"into getNextAlarmTime");
 
-		String nextTime = planDb.getNextTime(DateUtil.getNowString());
+		String nextTime = planDb.getNextTime(DateUtil.currentDateTime());
 		
 		Logger.debug(logTag,"nextTime:"+nextTime+"   nextAlarmTime:"+nextAlarmTime);
 		
@@ -131,7 +131,7 @@ public class PlanAlarmService extends Service {
 
 		if ( nextTime != null ){
 
-			Date tmpTime = DateUtil.parse(nextTime);
+			Date tmpTime = DateUtil.parseDateTime(nextTime);
 			
 			if ( tmpTime != null && 
 					!tmpTime.equals(nextAlarmTime) ){
@@ -209,8 +209,8 @@ public class PlanAlarmService extends Service {
 
 		    buildPendingIntent(id);
 
-			notification.setLatestEventInfo(getApplicationContext(), 
-					"日程提醒："+tmpStr, content, pendingIntent);	
+			notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification)
+					.setContentTitle("日程提醒："+tmpStr).setContentText(content).setContentIntent(pendingIntent).build();	
 			
 			notification.tickerText = "日程提醒："+tmpStr;
 
@@ -235,28 +235,28 @@ public class PlanAlarmService extends Service {
 			case 1://日重复
 				nextDate = DateUtil.addDays(fireDate,1);
 
-				bRet = planDb.setNextTime(id,DateUtil.format(nextDate));
+				bRet = planDb.setNextTime(id,DateUtil.toDbString(nextDate));
 				break;
 			
 			case 2://周重复
 				
 				nextDate = DateUtil.addDays(fireDate, 7);
 
-				bRet = planDb.setNextTime(id,DateUtil.format(nextDate));
+				bRet = planDb.setNextTime(id,DateUtil.toDbString(nextDate));
 				break;
 			
 			case 3://月重复
 
 				nextDate = DateUtil.addMonths(fireDate,1);
 
-				bRet = planDb.setNextTime(id,DateUtil.format(nextDate));
+				bRet = planDb.setNextTime(id,DateUtil.toDbString(nextDate));
 				break;
 			
 			case 4://年重复
 				
 				nextDate = DateUtil.addYears(fireDate,1);
 
-				bRet = planDb.setNextTime(id,DateUtil.format(nextDate));
+				bRet = planDb.setNextTime(id,DateUtil.toDbString(nextDate));
 				break;
 				
 			default:
@@ -278,8 +278,8 @@ public class PlanAlarmService extends Service {
 
 		public void checkAlarms(){
 	        
-			String dateStr = DateUtil.getNowString();
-			Date fireDate = DateUtil.parse(dateStr);
+			String dateStr = DateUtil.currentDateTime();
+			Date fireDate = DateUtil.parseDateTime(dateStr);
 			
 			planList = planDb.getPlanListOfTime(dateStr);
 			
@@ -305,8 +305,9 @@ public class PlanAlarmService extends Service {
 	     @Override
 	    public void run() {
 	        checkAlarms();
+	        scheduleNextAlarm();
 	        
-	        Logger.debug("dbg","AlarmTask-------------------: at:" + DateUtil.getNowString());
+	        Logger.debug("dbg","AlarmTask-------------------: at:" + DateUtil.currentDateTime());
 	    }
 	}
 }

@@ -38,4 +38,9 @@ public class LocalDb {
     public boolean remove(String key) {
         return prefs.edit().remove(key).commit();
     }
+
+    /** 内容的摘要：前 10 个字，长的后面加 "..." */
+    public static String getBrief(String content) {
+        return content.length() > 10 ? content.substring(0, 10) + "..." : content;
+    }
 }
