@@ -222,6 +222,8 @@ public class PlanTest {
             assertEquals(NewPlanActivity.class.getName(), open.getComponent().getClassName());
             assertTrue(open.getBooleanExtra("notify", false) && open.getBooleanExtra("edit", false));
             assertEquals("日程提醒：提醒" + (open.getIntExtra("id", 0) - 1), shadowOf(note).getContentTitle().toString());
+            NewPlanActivity view = Robolectric.buildActivity(NewPlanActivity.class, open).setup().get();
+            assertEquals(shadowOf(note).getContentText(), ((EditText) view.findViewById(R.id.editText1)).getText().toString());
         }
 
         Field next = PlanAlarmService.class.getDeclaredField("nextAlarmTime");
