@@ -57,6 +57,7 @@ public class AppServer {
         Replies.register(this);
         Accounts.register(this);
         Users.register(this);
+        Friends.register(this);
     }
 
     public Store store() {

@@ -64,7 +64,7 @@ public class SelnotiaActivityGroup extends ActivityGroup
 		}		
 		else{
 			if(audioPlayer!=null)
-				audioPlayer.stopPlay();
+				audioPlayer.stop();
 			audioPlayer=player;
 		}
 		return ret;
@@ -81,7 +81,7 @@ public class SelnotiaActivityGroup extends ActivityGroup
 		super.onPause();		
 		Logger.log(LOG_TAG, "onPause-mNowAudioPlay:"+audioPlayer);
 		if(audioPlayer!=null)
-			audioPlayer.stopPlay();
+			audioPlayer.stop();
 		audioPlayer=null;
 	}
 
@@ -161,7 +161,7 @@ public class SelnotiaActivityGroup extends ActivityGroup
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Logger.log(LOG_TAG, "newsNotifyReceiver-onReceive:"+MenuState.notifier);
-			if(MenuState.notifier!=null&&MenuState.notifier.hasNews()){
+			if(MenuState.notifier!=null&&MenuState.notifier.hasUnreadCounts()){
 				if(titleLayout!=null)
 					titleLayout.initRetButton();
 			}

@@ -3,7 +3,11 @@ package selnotia.imgtop;
 import android.content.Context;
 import android.content.Intent;
 
+import com.eltevio.dgc.entity.event.DynamicInfoEvent;
+import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.selnotia.NetworkTask;
+
+import de.greenrobot.event.EventBus;
 
 import selnotia.db.LocalDb;
 import selnotia.util.Logger;
@@ -31,6 +35,7 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
     public synchronized void startRefresh(){
         try{
         if( refreshThread != null && ! refreshThread.isAlive() ){
+            if( refreshThread.getState() == Thread.State.TERMINATED ) refreshThread = new RefreshThread(this);
             refreshThread.start();
         }else{
             refreshThread.beginRefresh();
@@ -136,6 +141,11 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
                     counts[ 1 ] = newFreqCnt;
                     int newCircleCnt = json.has("circle_cnt") ? json.getInt("circle_cnt"):0;
                     counts[ 2 ] = newCircleCnt;
+                    AppPrefs prefs = AppPrefs.getInstance();
+                    prefs.setUmsgNew("" + newUmsgCnt);
+                    prefs.setFreqCnt("" + newFreqCnt);
+                    prefs.setCircleCnt("" + newCircleCnt);
+                    prefs.setAllChartUdid(newUmsgCnt + newFreqCnt);
                 }
             }catch(Exception e){
             	e.printStackTrace();
@@ -144,6 +154,7 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
                 if( json != null && json.has("feed_cnt") ){
                     int  feedCnt = json.getInt("feed_cnt");
                     counts[ 11 ] = feedCnt;
+                    AppPrefs.getInstance().setFeedCnt("" + feedCnt);
                 }
 
             }catch(Exception e){
@@ -152,6 +163,7 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
             try{
                 int  f=json.getInt("pd_new");
                 counts[ 15 ] = f;
+                AppPrefs.getInstance().setPdNew("" + f);
             }catch(Exception e){
             }
             
@@ -159,6 +171,7 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
                 if( json != null && json.has("app_ver")){
                     int appVer = json.getInt("app_ver");
                     int localVer = Integer.parseInt(context.getString(R.string.version));
+                    AppPrefs.getInstance().setNewAppVer("" + appVer);
                     if(appVer > localVer){
                         counts[ 13 ] = appVer;
                     }
@@ -171,6 +184,8 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
             }
             
             broadcastNewsNotify(context);
+            context.sendBroadcast(new Intent("com.dgc.notifi.broad"));
+            EventBus.getDefault().post(new DynamicInfoEvent());
         }
 
         return false;

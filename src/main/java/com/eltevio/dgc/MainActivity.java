@@ -9,8 +9,11 @@ import android.widget.PopupWindow;
 
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.MeFragment;
+import com.selnotia.NetworkTask;
 
+import selnotia.imgtop.MenuState;
 import selnotia.imgtop.R;
+import selnotia.imgtop.UserStatusNotifier;
 
 /**
  * 主界面：首页、频道、发现、我 四个标签。
@@ -31,6 +34,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(id).setOnClickListener(this);
         }
         selectTab(0);
+        NetworkTask statusTask = new NetworkTask(getApplicationContext());// 未读数：轮询用户状态，填入红点读的计数
+        MenuState.notifier = new UserStatusNotifier(getApplicationContext(), statusTask, new int[16]);
+        statusTask.setCallback(MenuState.notifier);
+        MenuState.refreshNotifications();
     }
 
     @Override

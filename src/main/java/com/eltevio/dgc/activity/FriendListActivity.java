@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eltevio.dgc.UrlUtil;
+import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
 import com.eltevio.dgc.adapter.GroupFriendAdapter;
 import com.eltevio.dgc.adapter.NearUserAdapter;
@@ -30,9 +30,8 @@ import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.eltevio.dgc.widget.FriendListView;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
-import com.ixmerel.tools.http.HttpRequest;
 import com.ixmerel.tools.http.RequestParams;
-import com.ixmerel.tools.http.client.HttpRequestType.Method;
+import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
 import com.ixmerel.tools.widget.listview.XListView;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     private ViewPager viewPager;// 页卡内容
     private List<View> pageViews;// Tab页面列表
     private ImageView lineIv1, lineIv2, lineIv3;
-    private HttpRequest httpClient;
+    private ApacheHttpRequest httpClient;
     public MessageReceiver messageReceiver;
     /**
      * 标题
@@ -101,8 +100,8 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
 
     public boolean isLoggedIn() {
         userName = AppPrefs.getInstance().getUserName();
-        userId = AppPrefs.getInstance().getUid();
-        sessionId = AppPrefs.getInstance().getSessionId();
+        userId = AppPrefs.getInstance().getUdid();
+        sessionId = AppPrefs.getInstance().getSid();
         Log.e("FriendListActivity", "uid:" + userId + "   username：" + userName);
         if (userName == null || userName.length() <= 0) {
             Intent intent = new Intent();
@@ -130,7 +129,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void initViews() {
         instance = this;
-        httpClient = new HttpRequest();
+        httpClient = new ApacheHttpRequest();
         isLoggedIn();
         titleLayout = (OCTitleLayout) findViewById(R.id.custom_title_layout);
         titleLayout.setTitleText("聊天");
@@ -160,18 +159,18 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     private void loadGroupFriends() {
         friendInfos = new ArrayList<FriendInfo>();
         for (groupIndex = 0; groupIndex < titles.length; groupIndex++) {
-            HttpRequest httpClient = new HttpRequest();
+            ApacheHttpRequest httpClient = new ApacheHttpRequest();
             RequestParams params = new RequestParams();
             AppPrefs.getInstance();
-            params.put("uid", this.userId, "begin", 0, "len", 100, "s_id", this.sessionId, "s_udid", this.userId);
+            params.addParams("uid", this.userId, "begin", 0, "len", 100, "s_id", this.sessionId, "s_udid", this.userId);
             if (groupIndex == 0) {
-                String urlLogin = UrlUtil.getUrl(this, R.string.sns_good_friends);
+                String urlLogin = ImageUrls.getUrl(this, R.string.sns_good_friends);
                 requestFriendGroup(groupIndex, urlLogin, params);
             } else if (groupIndex == 1) {
-                String urlLogin = UrlUtil.getUrl(this, R.string.sns_net_friends);
+                String urlLogin = ImageUrls.getUrl(this, R.string.sns_net_friends);
                 requestNetFriendGroup(groupIndex, urlLogin, params);
             } else {
-                String urlLogin = UrlUtil.getUrl(this, R.string.sns_unkown_friends);
+                String urlLogin = ImageUrls.getUrl(this, R.string.sns_unkown_friends);
                 requestNetFriendGroup(groupIndex, urlLogin, params);
             }
         }
@@ -183,27 +182,27 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
      * 通过url加载好友信息
      */
     public void requestFriendGroup(final int index, final String username, RequestParams params) {
-        HttpRequest httpClient = new HttpRequest();
+        ApacheHttpRequest httpClient = new ApacheHttpRequest();
         ApacheHttpRequest httpRequest = new ApacheHttpRequest();
-        httpClient .send(Method.POST, username, params, new FriendGroupCallback(this, index));
+        httpClient .send(HttpMethod.POST, username, params, new FriendGroupCallback(this, index));
 
     }
 
 
     public void requestNetFriendGroup(final int index, String username, RequestParams params) {
-        HttpRequest httpClient = new HttpRequest();
-        httpClient.send(Method.POST, username, params, new NetFriendGroupCallback(this, index));
+        ApacheHttpRequest httpClient = new ApacheHttpRequest();
+        httpClient.send(HttpMethod.POST, username, params, new NetFriendGroupCallback(this, index));
     }
 
 
     final void loadMessages() {
         chartUsers = new ArrayList<ChartUser>();
-        String urlPics = UrlUtil.getUrl(this, R.string.sns_user_msgs);
-        HttpRequest httpClient = new HttpRequest();
+        String urlPics = ImageUrls.getUrl(this, R.string.sns_user_msgs);
+        ApacheHttpRequest httpClient = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
-        params.put("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "begin", pageIndex * pageSize,
+        params.addParams("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "begin", pageIndex * pageSize,
                 "plen", pageSize);
-        httpClient.send(Method.POST, urlPics, params, new ChartMessagesCallback(this));
+        httpClient.send(HttpMethod.POST, urlPics, params, new ChartMessagesCallback(this));
     }
 
     final void groupFriendsBy(List<FriendInfo> friendInfos) {
@@ -223,16 +222,16 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     // 附近的人
     final void loadNearbyUsers() {
         nearUsers = new ArrayList<NearUser>();
-        String urlPics = UrlUtil.getUrl(this, R.string.nearby_users);
+        String urlPics = ImageUrls.getUrl(this, R.string.nearby_users);
         String longitude = AppPrefs.getInstance().getLongitude();// 经度
         String latitude = AppPrefs.getInstance().getLatitude();// 纬度
-        String address = AppPrefs.getInstance().getLocationAddress();// 具体位置
-        HttpRequest httpClient = new HttpRequest();
+        String address = AppPrefs.getInstance().getAddress();// 具体位置
+        ApacheHttpRequest httpClient = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
-        params.put("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "gps_lng", longitude, "gps_lat",
+        params.addParams("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "gps_lng", longitude, "gps_lat",
                 latitude, "loc_addr", address, "begin", nearPageIndex * nearPageSize, "plen", nearPageSize, "app_kind",
                 getString(R.string.ibg_kind));
-        httpClient.send(Method.POST, urlPics, params, new NearbyUsersCallback(this));
+        httpClient.send(HttpMethod.POST, urlPics, params, new NearbyUsersCallback(this));
     }
 
     /**
@@ -309,10 +308,10 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     }
 
     public void loadFriendRequests() {
-        String urlFR = UrlUtil.getUrl(this, R.string.get_mkf_reqs);
+        String urlFR = ImageUrls.getUrl(this, R.string.get_mkf_reqs);
         RequestParams params = new RequestParams();
-        params.put("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "begin", 0, "len", 20);
-        httpClient.send(Method.POST, urlFR, params, new FriendRequestsCallback(this));
+        params.addParams("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "begin", 0, "len", 20);
+        httpClient.send(HttpMethod.POST, urlFR, params, new FriendRequestsCallback(this));
     }
 
     // 标题点击处理，切换页面

@@ -70,7 +70,7 @@ public class UserListAdapter extends BaseAdapter {
         ((ImageView) convertView.findViewById(R.id.friend_add_ico)).setBackgroundDrawable(DrawableUtil.getDrawable("oc_location_ico"));
 
         if (user.getTx_id() != null && !user.getTx_id().equals("0")) {
-            String photourl = ImageUrls.format(context, R.string.comm_cut_img_url, user.getTx_id());
+            String photourl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, user.getTx_id());
             imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
             imageLoader.display(imageView, photourl);
 

@@ -22,7 +22,7 @@ public class AppNotificationBroad extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.e("应用通知  - 广播接收器","onReceive");
 		Bundle data = intent.getExtras();
-		if(intent.getAction().equals("com.dgc.notifi.broad")){
+		if(intent.getAction().equals("com.dgc.notifi.broad") && !intent.hasExtra("app_notifi")){
 			//发送最新推送
 			sendNotificationBroadcast(context,data);
 		}
@@ -41,10 +41,10 @@ public class AppNotificationBroad extends BroadcastReceiver {
 		appNotficationApi.setNf_new(appPrefs.getNfNew());
 		appNotficationApi.setGf_new(appPrefs.getGfNew());
 		appNotficationApi.setUmsg_new(appPrefs.getUmsgNew());
-		appNotficationApi.setFreq_cnt(appPrefs.getFeedCnt());
+		appNotficationApi.setFreq_cnt(appPrefs.getFreqCnt());
 		appNotficationApi.setCreq_cnt(appPrefs.getCreqCnt());
 		appNotficationApi.setCircle_cnt(appPrefs.getCircleCnt());
-		appNotficationApi.setApp_ver(appPrefs.getCircleCnt());
+		appNotficationApi.setApp_ver(appPrefs.getNewAppVer());
 		appNotficationApi.setPd_new(appPrefs.getPdNew());
 		intent.putExtra("app_notifi",appNotficationApi);
 		context.sendBroadcast(intent);

@@ -15,4 +15,10 @@ public class DrawableUtil {
         int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
         return id == 0 ? null : context.getResources().getDrawable(id);
     }
+
+    public static int getColor(String name) {
+        Context context = MainApplication.getContext();
+        int id = context.getResources().getIdentifier(name, "color", context.getPackageName());
+        return id == 0 ? 0 : context.getResources().getColor(id);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ public class OCTitleLayout extends LinearLayout {
 
     private final TextView titleText;
     private final LinearLayout rightExpandLL;
+    private Button rightBtn;
 
     public OCTitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,5 +49,19 @@ public class OCTitleLayout extends LinearLayout {
     /** 右侧放按钮的区域 */
     public LinearLayout getRightExpandLL() {
         return rightExpandLL;
+    }
+
+    /** 右侧按钮的图片 */
+    public void setRightBtnDrawable(int resId) {
+        getRightBtn().setBackgroundResource(resId);
+    }
+
+    /** 右侧的按钮，第一次取时放入右侧区域 */
+    public Button getRightBtn() {
+        if (rightBtn == null) {
+            rightBtn = new Button(getContext());
+            rightExpandLL.addView(rightBtn);
+        }
+        return rightBtn;
     }
 }
