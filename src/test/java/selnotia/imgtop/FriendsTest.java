@@ -302,8 +302,8 @@ public class FriendsTest {
         prefs.setFeedCnt("7");
         prefs.setNewAppVer("3");
         app.sendBroadcast(new Intent("com.dgc.notifi.broad"));
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {// a loop would never end
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
         List<Intent> sent = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
