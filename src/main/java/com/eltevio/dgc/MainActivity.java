@@ -34,9 +34,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(id).setOnClickListener(this);
         }
         selectTab(0);
-        NetworkTask statusTask = new NetworkTask(getApplicationContext());// 未读数：轮询用户状态，填入红点读的计数
-        MenuState.notifier = new UserStatusNotifier(getApplicationContext(), statusTask, new int[16]);
-        statusTask.setCallback(MenuState.notifier);
+        if (MenuState.notifier == null) {// 未读数：轮询用户状态，填入红点读的计数
+            NetworkTask statusTask = new NetworkTask(getApplicationContext());
+            MenuState.notifier = new UserStatusNotifier(getApplicationContext(), statusTask, new int[16]);
+            statusTask.setCallback(MenuState.notifier);
+        }
         MenuState.refreshNotifications();
     }
 
