@@ -10,8 +10,12 @@ import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.MeFragment;
 import com.eltevio.dgc.fragment.SuperLinkFragment;
 
+import com.selnotia.NetworkTask;
+
 import selnotia.basic.SelnotiaBaseActivity;
+import selnotia.imgtop.MenuState;
 import selnotia.imgtop.R;
+import selnotia.imgtop.UserStatusNotifier;
 
 /**
  * 主界面：首页、频道、发现、我 四个标签。
@@ -32,6 +36,12 @@ public class MainActivity extends SelnotiaBaseActivity implements View.OnClickLi
             findViewById(id).setOnClickListener(this);
         }
         selectTab(0);
+        if (MenuState.notifier == null) {// 未读数：轮询用户状态，填入红点读的计数
+            NetworkTask statusTask = new NetworkTask(getApplicationContext());
+            MenuState.notifier = new UserStatusNotifier(getApplicationContext(), statusTask, new int[16]);
+            statusTask.setCallback(MenuState.notifier);
+        }
+        MenuState.refreshNotifications();
     }
 
     @Override
