@@ -57,6 +57,7 @@ public class AppServer {
         Replies.register(this);
         Accounts.register(this);
         Users.register(this);
+        Shops.register(this);
     }
 
     public Store store() {
@@ -72,9 +73,11 @@ public class AppServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        ShopPeers.start(store, port + 1);
     }
 
     public void stop() {
+        ShopPeers.stop(store);
         if (http != null) {
             http.stop(0);
             http = null;

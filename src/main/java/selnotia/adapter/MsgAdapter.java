@@ -59,7 +59,7 @@ public class MsgAdapter extends BaseAdapter
 		ChatMessage sm = this.messages.get(position);
 		View msgItem = null;
 
-		if (sm.isOutgoing())
+		if (sm.isRight())
 		{
 			msgItem = rightInflater.inflate(R.layout.im_item_right, null);
 		} else
@@ -77,12 +77,12 @@ public class MsgAdapter extends BaseAdapter
 
 		msgItem.setTag(chatViewHolder);
 
-		chatViewHolder.userNameView.setText(sm.getUserName() + ":");
-		chatViewHolder.msgView.setText(sm.getContent());
+		chatViewHolder.userNameView.setText(sm.getName() + ":");
+		chatViewHolder.msgView.setText(sm.getMsg());
 		chatViewHolder.timeView.setText("");
 
-		if (sm.getAvatar() != null)
-			chatViewHolder.avatarView.setImageDrawable(sm.getAvatar());
+		if (sm.getIcon() != null)
+			chatViewHolder.avatarView.setImageDrawable(sm.getIcon());
 
 		return msgItem;
 	}

@@ -28,8 +28,8 @@ import android.widget.Toast;
 import com.selnotia.imagecache.BitmapHolderDrawable;
 import com.selnotia.imagecache.ImageCallback;
 
-import selnotia.chat.ChatMessage;
-import selnotia.chat.MsgAdapter;
+import selnotia.adapter.ChatMessage;
+import selnotia.adapter.MsgAdapter;
 import selnotia.db.LocalDb;
 import selnotia.http.HttpAsyncClient;
 import selnotia.imgtop.R;
@@ -190,7 +190,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 		refreshView=findViewById(R.id.refresh);
 		refreshView.setOnClickListener(new RefreshClickListener(this));
 		
-		shopInfoView.setOnClickListener(new ShopInfoClickListener(this));
+		shopInfoView.setOnClickListener(new ShopInfoViewClickListener(this));
 	}
 	
 	void initTitleBar(){
@@ -204,18 +204,18 @@ public class HttpImActivity extends SelnotiaBaseActivity
 			innerTitle.setText("对话商家 | "+shopName);
 		
 		if(retBtn!=null)
-			retBtn.setOnClickListener(new RetClickListener(this));		
+			retBtn.setOnClickListener(new BackClickListener(this));		
 	}
 
 	protected void initSendButton(){
 		sendButton=(Button) findViewById (R.id.sendMsg);
 		sendButton.setOnClickListener(new SendClickListener(this));
 		
-		moreInfoView.setOnClickListener(new MoreInfoClickListener(this));
+		moreInfoView.setOnClickListener(new ShopInfoViewClickListener(this));
 	}
 
 	void registerMsgReceiver(){
-		IntentFilter filter=new IntentFilter("com.selnotia.action.shop_im_msg");
+		IntentFilter filter=new IntentFilter("com.selnotia.user.shop_im_msg");
 		this.registerReceiver(msgReceiver, filter);
 	}
 
@@ -268,6 +268,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 				String key=retJson.getString("msg_id");
 				String timeStr=retJson.getString("save_time");
 				chatDb.saveMsg(key, shopId, phoneUid, pendingMsg, "user", "null", sendResultJson.toString(),timeStr);
+				lastMsgId=Math.max(lastMsgId, Integer.parseInt(key));
 				
 				long time=Calendar.getInstance().getTimeInMillis()/1000;
 				appendMessage(pendingMsg, "right", ""+time);
@@ -528,7 +529,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 		public void onImageLoaded(Bitmap bitmap) {
 			if(bitmap!=null){
 				BitmapHolderDrawable realImg=new BitmapHolderDrawable(bitmap);
-				uiHandler.post(new SetBitmapRunnable(this,realImg));
+				uiHandler.post(new SetBitmapRunnable(HttpImActivity.this,realImg));
 			}
 		}		
 	}	
@@ -543,9 +544,9 @@ public class HttpImActivity extends SelnotiaBaseActivity
 	    builder.setTitle("消息："+msgItem.getMsg());
 		builder.setMessage("发送时间："+msgItem.getTime());
 	    
-		builder.setPositiveButton("确定", new ConfirmClickListener(this));
+		builder.setPositiveButton("确定", null);
 
-		builder.setNegativeButton("取消", new CancelClickListener(this));
+		builder.setNegativeButton("取消", null);
 		
 		builder.show();
 	}

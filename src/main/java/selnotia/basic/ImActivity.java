@@ -56,7 +56,7 @@ public class ImActivity extends SelnotiaBaseActivity {
         intent = this.getIntent();
         this.shopId = intent.getStringExtra("shop_id");
         this.phoneUid = intent.getStringExtra("phone_uid");
-        this.phoneUid = udid;
+        this.phoneUid = this.phoneUid != null ? this.phoneUid : udid;
         
         messageInput = (EditText)this.findViewById(R.id.editMsg);
         
@@ -159,8 +159,8 @@ public class ImActivity extends SelnotiaBaseActivity {
                 for (int i=0; i<messageList.size(); ++i) {
                     ChatMessage msg = messageList.get(i);
                     if (msg != null) {
-                        String from = msg.getField("from");
-                        this.appendMessage(msg.getField("msg"), from != null && from.equals("user") ? "right" : "left", msg.getField("save_time"));
+                        String from = (String) msg.get("from");
+                        this.appendMessage((String) msg.get("msg"), from != null && from.equals("user") ? "right" : "left", (String) msg.get("save_time"));
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 
     private List<OrderItem> orders = null;
 
-    private OrderAdapter adapter = null;
+    private ShopOrderAdapter adapter = null;
 
     LinearLayout loadingLayout = null;
 
@@ -214,7 +214,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 
         try { 
 	    if (this.response != null && this.response.getBoolean("ret")) {
-		this.adapter = new OrderAdapter(this, this.orders);
+		this.adapter = new ShopOrderAdapter(this, this.orders);
 		this.listView.setAdapter(adapter);
 				
 		selected = this.orderCount > 0 ? this.orderCount - 1 : 0;
@@ -313,7 +313,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 		    orderItem.setMoney("" + order.get("money"));
 		    orderItem.setReplied(order.getBoolean("reply_back"));
 		    orderItem.setRefused(order.getBoolean("refuse_back"));
-		    orderItem.setSaveTime(order.getLong("save_time"));
+		    orderItem.setSaveTime(order.getLong("save_time") * 1000);
 		    
 		    int oid = order.getInt("order_id");
 		    orderItem.setOrderId("" + oid);
@@ -377,6 +377,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
             
             // load order list
             if(action.equals("android.intent.action.shop-client-order-notice")) {
+                MyOrderActivity.this.resetOrders();
                 MyOrderActivity.this.loadOrders();
             }
 	}

@@ -174,6 +174,7 @@ public class MyOrderInfoActivity  extends SelnotiaBaseActivity  implements Adapt
 			 
 			 launchIntent.putExtra("reply", true);
 			 launchIntent.putExtra("refuse", refused);
+			 setResult(0, launchIntent);
 		 }
 		 else
 		 {
@@ -208,11 +209,11 @@ public class MyOrderInfoActivity  extends SelnotiaBaseActivity  implements Adapt
             saveTime = orderData.getLong("save_time");
             replyTime = orderData.getLong("reply_time");
             
-            orderTimeView.setText(DateUtil.formatDateTime(saveTime*1000l));
+            orderTimeView.setText(DateUtil.formatTime(saveTime*1000l));
             
             if (replyTime != 0)
             {
-              replyTimeView.setText(DateUtil.formatDateTime(replyTime*1000l));
+              replyTimeView.setText(DateUtil.formatTime(replyTime*1000l));
               replyTimeArea.setVisibility(View.VISIBLE);
             }
             
@@ -274,7 +275,7 @@ public class MyOrderInfoActivity  extends SelnotiaBaseActivity  implements Adapt
 		  loadingView.setVisibility(View.VISIBLE);
 		  loadResultView.setVisibility(View.GONE);
 		  
-		  String url = OrderInfoCallback.urlFor(R.string.phone_user_order_info_url);
+		  String url = serverUrls.getUrl(R.string.phone_user_order_info_url);
 	  
 		  Logger.log(logTag, "url:" + url);
 		 

@@ -1,6 +1,7 @@
 package selnotia.basic;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import selnotia.http.HttpAsyncClient;
 import selnotia.http.HttpImageLoader;
 import selnotia.http.HttpUtil;
 import selnotia.http.ServerConfig;
+import selnotia.tcp.SelnotiaMsgService;
 import selnotia.util.AppStorage;
 import selnotia.util.BitmapUtils;
 import selnotia.util.ChatMessage;
@@ -350,6 +352,7 @@ public class SelnotiaBaseActivity extends Activity implements
 	}
 	
 	void requestSessionId(){
+        startService(new Intent(this, SelnotiaMsgService.class).putExtra("phone_uid", udid));
         sessionId = AppPrefs.getInstance().getSid();
         if(sessionId == null) {
             String url = serverUrls.getUrl(R.string.get_sessionid_url);
@@ -717,5 +720,34 @@ public class SelnotiaBaseActivity extends Activity implements
                 saveShopInfo(shopId, json.toString());
             }
         }
+    }
+
+    public void showToast(String msg, int duration) {
+        Toast.makeText(this, msg, duration).show();
+    }
+
+    // 本版本是试用版：不能私信商家、发布商家评论
+    public boolean isTrialVersion() {
+        return true;
+    }
+
+    /** 跟商家联系的请求：和上一次是同一个商家（连续两次）时返回 titleDesc，否则为 null；并记下这一次 */
+    public String shoutMsgCheckDblLocalTitleDesc(String titleDesc, String shopId) {
+        String lastShopId = dataStore.getValue("last_msg_shop_id");
+        dataStore.setValue("last_msg_shop_id", shopId, "");
+        return shopId.equals(lastShopId) ? titleDesc : null;
+    }
+
+    /** 再确认一次：选 positive 才打开 intent */
+    public static void showDoubleCheckDialog(final Activity activity, String title, String desc,
+            String positive, String negative, final Intent intent) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(desc)
+                .setPositiveButton(positive, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(intent);
+                    }
+                })
+                .setNegativeButton(negative, null).create().show();
     }
 }

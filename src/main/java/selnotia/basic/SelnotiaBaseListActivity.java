@@ -250,7 +250,7 @@ public class SelnotiaBaseListActivity extends ListActivity  implements ImageLoad
             String ret = b == null ? "failed" : "success";
 
             if (this.callback != null)
-                this.callback.onBitmapLoaded(b);
+                this.callback.onImageLoaded(b);
             Logger.log(TAG, "GetImgFromNetworkThread start,and load img-id:" + this.imgId + " ret:" + ret);
         }
     }
@@ -263,8 +263,8 @@ public class SelnotiaBaseListActivity extends ListActivity  implements ImageLoad
         if (b == null) 
             return null;
 
-        b2 = BitmapUtils.scaleBitmap(b, this.imgWidth, this.imgHeight);
-        b2 = BitmapUtils.roundBitmap(b2, this.roundPixels);
+        b2 = BitmapUtils.scale(b, this.imgWidth, this.imgHeight);
+        b2 = BitmapUtils.roundCorners(b2, this.roundPixels);
         
         return b2;
     }

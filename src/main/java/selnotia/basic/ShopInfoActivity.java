@@ -18,11 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.eltevio.dgc.ImageUrls;
 import com.selnotia.CSShareLayout;
 
 import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpAsyncClient;
-import selnotia.http.HttpJsonCallback;
+import selnotia.http.HttpCallback;
 import selnotia.http.HttpUtil;
 import selnotia.imgtop.R;
 import selnotia.imageparser.PortalInfo;
@@ -33,7 +37,7 @@ import selnotia.widget.TitleLayout;
 
 import org.json.JSONObject;
 
-public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLayout.CSShareLayoutListener {
+public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLayout.CSShareLayoutListener, CSShareLayout.onSetShareListener {
 	ImageView shopLogo;
 	TextView shopName;
 	TextView shopNotice;
@@ -116,15 +120,27 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		}			
 	}
 
+	// 标题栏的分享：分享商家的名称、公告、地址和电话
+	@Override
+	public void onSetShare() {
+		ShareSDK.initSDK(this, getString(R.string.shard_sdk_key));
+		OnekeyShare oks = new OnekeyShare();
+		oks.setTitle("商家主页 | " + name);
+		oks.setText(name + "：" + notice + "\n地址：" + address + "\n电话：" + phone);
+		oks.setImageUrl(ImageUrls.getUrl(this, R.string.shop_show_img_url, imgId));
+		oks.setSite(getString(R.string.app_name));
+		oks.show(this);
+	}
+
 	void initTitleLayout() {
 
         titleLayout2 = (TitleLayout) findViewById(R.id.title_area);
 
         titleLayout2.setTitle("商家主页");
         titleLayout2.setRefreshListener(
-        	new TitleLayout.TitleRefreshListener() {
+        	new View.OnClickListener() {
                 @Override
-                public void onRefresh() {
+                public void onClick(View v) {
                 	requestShopInfo();
                 }
             });
@@ -177,7 +193,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 				public void onClick(View v) { 
 					Logger.log(logTag,"map click");
 
-					Intent intent = new Intent(ShopInfoActivity.this, MapViewActivity.class); 
+					Intent intent = new Intent(ShopInfoActivity.this, ShopMapActivity.class); 
 					intent.putExtra("local_address", address);
 					intent.putExtra("shop_name", name);
 					intent.putExtra("city", city);
@@ -322,13 +338,13 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
  
 			loadingLayout.setVisibility(LinearLayout.VISIBLE);
 			loadResultView.setVisibility(LinearLayout.GONE);		       	
-      		String url = urlConfig.getUrl(R.string.shop_info_url);
+      		String url = serverUrls.getUrl(R.string.shop_info_url);
       		Logger.log(logTag,"url:"+url);      	
       		HttpAsyncClient httpAsyncClient = new HttpAsyncClient(dataStore);
 
       		httpAsyncClient.postJson(url,
-	 		 	 				new HttpJsonCallback() {
-									public void run(JSONObject jsonObj) {
+	 		 	 				new HttpCallback() {
+									public void onResult(JSONObject jsonObj) {
 				  						shopInfoResult = jsonObj;
 				  						onShopInfoLoaded(shopInfoResult);
 			  					 	}
@@ -499,7 +515,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 				return;
 			}
 
-			Intent intent1 = new Intent(ShopInfoActivity.this, MsgListActivity.class); 
+			Intent intent1 = new Intent(ShopInfoActivity.this, HttpImActivity.class); 
 			intent1.putExtra("shop_id", shopId);
 			Logger.log(logTag,"shop_id:"+shopId+"  start MsgListActivity!");
 
@@ -562,7 +578,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		public void onClick(View v) { 
 			Logger.log(logTag,"map click");
 
-			Intent intent = new Intent(ShopInfoActivity.this, MapViewActivity.class); 
+			Intent intent = new Intent(ShopInfoActivity.this, ShopMapActivity.class); 
 			intent.putExtra("local_address", address);
 			intent.putExtra("shop_name", name);
 			intent.putExtra("city", city);
@@ -654,13 +670,13 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 	boolean uploadInPhoneLog() {
 
 		boolean ret = false;
-		String url = urlConfig.getUrl(R.string.in_phone_log_url);
+		String url = serverUrls.getUrl(R.string.in_phone_log_url);
 
 		Logger.log(logTag,"url:"+url);
 		loadGpsInfo();
 		loadUserInfo();
 
-		JSONObject saveObj = HttpUtil.postJson(url,
+		JSONObject saveObj = HttpUtil.postForJson(url,
 										"gps_lng",appGpsLng,
 										"gps_lat",appGpsLat,
 										"gps_addr",locAddr,

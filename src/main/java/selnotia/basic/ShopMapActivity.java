@@ -104,6 +104,18 @@ public class ShopMapActivity extends Activity {
 		
 		prefs = new LocalDb(this);
 
+		Intent intent = getIntent();
+		shopId = intent.getStringExtra("shop_id");
+		shopName = intent.getStringExtra("shop_name");
+		shopAddress = intent.getStringExtra("local_address");
+		city = intent.getStringExtra("city");
+		oldLng = intent.getDoubleExtra("gps_lng", 0);
+		oldLat = intent.getDoubleExtra("gps_lat", 0);
+		try {
+			shopId = shopId != null ? shopId : new JSONObject(intent.getStringExtra("keywords")).getString("shop_id");
+		} catch (Exception e) {
+		}
+
 		initViews();
 
 		showBusRound2();
@@ -128,7 +140,7 @@ public class ShopMapActivity extends Activity {
 		}
 
 		if (back != null) {
-			back.setOnClickListener(new MapBackClick(this));
+			back.setOnClickListener(new BackClickListener(this));
 		}
 
 		modButton = (Button) findViewById(R.id.mod_btn);
@@ -214,7 +226,7 @@ public class ShopMapActivity extends Activity {
 
 		loadUserInfo();
 
-		new HttpAsyncClient(prefs).request(url, new CorrectionSaveCallback(this),
+		new HttpAsyncClient(prefs).postJson(url, new CorrectionSaveCallback(this),
 				new Object[] {"shop_id", shopId, "name", shopName, "phone_uid", udid,
 						"new_lng", newLng, "new_lat", newLat,
 						"old_lng", oldLng, "old_lat", oldLat,
@@ -224,9 +236,9 @@ public class ShopMapActivity extends Activity {
 
 	void  loadUserInfo() {
 		
-		userName = prefs.getString("user-name");
-		userPhone = prefs.getString("user-phone");
-		userAddress = prefs.getString("p-user-address");
+		userName = prefs.getValue("user-name");
+		userPhone = prefs.getValue("user-phone");
+		userAddress = prefs.getValue("p-user-address");
 		
 		userName = userName==null?"":userName;
 		userPhone = userPhone==null?"":userPhone;
@@ -239,8 +251,8 @@ public class ShopMapActivity extends Activity {
 
 		boolean ret = true;
 		
-		String phone = prefs.getString("login_phone");
-		udid = prefs.getString("ibg_udid");
+		String phone = prefs.getValue("login_phone");
+		udid = prefs.getValue("ibg_udid");
 		Logger.debug(TAG, "udid:" + phone + " ibg_udid:"
 				+ udid);
 		if (phone == null || !phone.equals(udid)) {

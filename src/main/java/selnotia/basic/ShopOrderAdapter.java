@@ -15,11 +15,11 @@ import java.util.List;
 
 public class ShopOrderAdapter extends BaseAdapter{
 
-	private List<ShopOrder> orders = null;
+	private List<OrderItem> orders = null;
 
 	private LayoutInflater inflater = null;
 
-	public ShopOrderAdapter(Context context, List<ShopOrder> orders) {
+	public ShopOrderAdapter(Context context, List<OrderItem> orders) {
 		this.orders = orders;
 		inflater = LayoutInflater.from(context);
 	}
@@ -57,7 +57,7 @@ public class ShopOrderAdapter extends BaseAdapter{
 			holder = (ShopOrderHolder)convertView.getTag();
 		}
 		
-		ShopOrder order = orders.get(position);
+		OrderItem order = orders.get(position);
 		
 		holder.name.setText(order.getName() + "(￥" + order.getTotalPrice() + ")");
 		

@@ -175,9 +175,9 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		setContentView(R.layout.shop_service2);
 		
 		shopImageLoader = new ShopImageLoader(this);
-		shopImageLoader.defaultImage = shopImageLoader.loadResource(R.drawable.shop_g_1);
+		shopImageLoader.defaultBitmap = shopImageLoader.loadResourceBitmap(R.drawable.shop_g_1);
 		serviceImageLoader = new ShopImageLoader(this);
-		serviceImageLoader.defaultImage = serviceImageLoader.loadResource(R.drawable.shop_service_g_1);
+		serviceImageLoader.defaultBitmap = serviceImageLoader.loadResourceBitmap(R.drawable.shop_service_g_1);
 		
 		loadLastGps();
 		launchIntent = getIntent();
@@ -261,13 +261,13 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	     
 		shopAddress = (shopAddress != null && !shopAddress.equals("null")) ? shopAddress : "";
 		shopLogoDrawable = (imgId != null && !imgId.equals("0")) ?
-				new BitmapHolderDrawable( shopImageLoader.loadImage3(imgId, new ShopLogoCallback()) ) :
+				new BitmapHolderDrawable( shopImageLoader.loadShopImage(imgId, new ShopLogoCallback()) ) :
 					getResources().getDrawable(R.drawable.shop_g);
 		
 		shopName = (shopName == null) ? ("商家(ID:" + shopId +")") : shopName;
 		
 		ImageViewComm v = (ImageViewComm)shopLogoView;
-		v.setImageId(imgId,true);
+		v.loadImage(imgId,true);
 	
 		if (shopLogoDrawable!=null){
 			shopLogoView.setBackgroundDrawable(shopLogoDrawable);
@@ -337,9 +337,9 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	
 	
 	void  loadUserInfo(){
-		userName = userInfoStore.get("user-name");
-		userPhone = userInfoStore.get("user-phone");
-		userAddress = userInfoStore.get("p-user-address");
+		userName = userInfoStore.getValue("user-name");
+		userPhone = userInfoStore.getValue("user-phone");
+		userAddress = userInfoStore.getValue("p-user-address");
 		
 		userName = (userName==null) ? "" : userName;
 		userPhone = (userPhone==null) ? "" : userPhone;
@@ -350,7 +350,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	boolean   loadShopInfoFromCache(){
 		
 		boolean loaded = false;
-		String shopInfoStr = dataStore.get("shop_info:" + shopId);
+		String shopInfoStr = dataStore.getValue("shop_info:" + shopId);
 		
 		if(shopInfoStr!=null){
 			try {
@@ -398,7 +398,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		
 		    HttpAsyncClient client = new HttpAsyncClient(dataStore);
 		    
-		    client.request(url, new ShopInfoCallback(this), "shop_id",shopId,"from","user");
+		    client.postJson(url, new ShopInfoCallback(this), "shop_id",shopId,"from","user");
 		}
 	}
 	
@@ -421,7 +421,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 			    //lat		=	纬度
 			    //lng		=	经度
 
-				boolean saved = saveShopInfo2(shopId, shopInfo.toString());
+				boolean saved = saveShopInfo(shopId, shopInfo.toString());
 			    Logger.log(logTag, "save shop_info to dbcache:"+saved);
 
 				bindShopInfo();
@@ -509,7 +509,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 				
 				HttpAsyncClient client = new HttpAsyncClient(userInfoStore);
 		    	
-		    	client.request(url, new  ServicesCallback(this), "shop_id", shopId, "begin",pageIndex * pageSize,"len",pageSize);
+		    	client.postJson(url, new  ServicesCallback(this), "shop_id", shopId, "begin",pageIndex * pageSize,"len",pageSize);
 		    }
 		}
 	}
@@ -545,7 +545,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 						System.currentTimeMillis();
 						Drawable srvDrawable = (imgId != null && !imgId.equals("0")) ? 
 								new BitmapHolderDrawable( serviceImageLoader.
-										    loadImage3(imgId, new ServiceImageCallback(info)) )
+										    loadShopImage(imgId, new ServiceImageCallback(info)) )
 										    : getResources().getDrawable(
 			    		                             R.drawable.shop_service_g);
 						
@@ -577,8 +577,8 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		
 		boolean  isLogin = true;
 		
-		final String loginUdid = dataStore.get("login_phone");
-		udid = dataStore.get("ibg_udid");
+		final String loginUdid = dataStore.getValue("login_phone");
+		udid = dataStore.getValue("ibg_udid");
 		
 		Logger.log(logTag, "udid:"+loginUdid+" ibg_udid:"+udid);
 		
@@ -649,7 +649,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		loadLastGps();
 		loadUserInfo();
 		
-		JSONObject  jobj = HttpUtil.request(url0, 
+		JSONObject  jobj = HttpUtil.postForJson(url0, 
 				 "gps_lng",gpsLng,"gps_lat",gpsLat,"gps_addr",gpsAddress,
 				 "phone_uid",udid,
 				 "name",userName,"phone",userPhone,"user_addr",userAddress,
@@ -669,9 +669,9 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	
    void showReceiver(){
     	
-		String username = userInfoStore.get("p-user-name");
-		String userphone = userInfoStore.get("p-user-phone");
-		String useraddr = userInfoStore.get("p-user-address");
+		String username = userInfoStore.getValue("p-user-name");
+		String userphone = userInfoStore.getValue("p-user-phone");
+		String useraddr = userInfoStore.getValue("p-user-address");
 		
 		username = (username==null) ? "" : username;
 		userphone = (userphone==null) ? "" : userphone;
@@ -887,7 +887,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 
 				serviceInfo.setDrawable(drawable);
 				
-				uiHandler.post(new UpdateItemRunnable(this));
+				uiHandler.post(new UpdateItemRunnable(ShopServiceActivity.this));
 			}
 		}
 	}

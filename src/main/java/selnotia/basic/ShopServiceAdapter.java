@@ -66,22 +66,22 @@ public class ShopServiceAdapter extends BaseAdapter{
     } 
     
 
-    ((ImageViewComm)(holder.serviceImg)).loadImage(item.imageId, true);
-    holder.serviceImg.setBackgroundDrawable(item.getBackgroundDrawable());
+    ((ImageViewComm)(holder.serviceImg)).loadImage(item.imgId, true);
+    holder.serviceImg.setBackgroundDrawable(item.getDrawable());
     //初始时不显示减号按钮
     holder.minusButton.setVisibility(View.INVISIBLE);
     holder.nameView.setText(item.getName());
-    holder.priceView.setText(item.getPrice());
-    holder.numberView.setText(item.getNumber());
+    holder.priceView.setText(item.getPriceText());
+    holder.numberView.setText(item.getCount());
     
-    String desc = item.getDesc();
+    String desc = item.getInfo();
     if(desc != null && desc.equals("null")) {
       desc = "";
     }
     holder.descView.setText(desc);
 
     //判断数目是否为0
-    if(Integer.parseInt(item.getNumber()) != 0) {
+    if(Integer.parseInt(item.getCount()) != 0) {
       holder.minusButton.setVisibility(View.VISIBLE);
     }      
     
@@ -116,12 +116,12 @@ public class ShopServiceAdapter extends BaseAdapter{
     }
     @Override
     public void onClick(View arg0) {
-      int num = Integer.parseInt(item.getNumber());
+      int num = Integer.parseInt(item.getCount());
       if (num < 0) {
         num = 0;
       }
       num ++;
-      item.setNumber("" + num);
+      item.setCount("" + num);
 
       Logger.debug(logTag, "plus-onclick:" + num);
       
@@ -137,10 +137,10 @@ public class ShopServiceAdapter extends BaseAdapter{
     
     @Override
     public void onClick(View arg0) {
-      int num = Integer.parseInt(item.getNumber());
+      int num = Integer.parseInt(item.getCount());
       if(num > 0)
         num--;
-      item.setNumber("" + num);
+      item.setCount("" + num);
       Logger.debug(ShopServiceAdapter.this.logTag, "minus-onclick:" + num);
       
       notifyDataSetChanged();

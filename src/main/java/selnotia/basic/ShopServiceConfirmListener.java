@@ -15,7 +15,7 @@ class ShopServiceConfirmListener implements OnClickListener{
     @Override
     public void onClick(View v) {
 
-        activity.resetState();
+        activity.resetServiceList();
 		activity.loadServices();
     }
 }

@@ -120,9 +120,9 @@ public class UdpImActivity extends Activity
 		if (who != null) {
 			String showMsg = msg;
 			if (who.equals("left")) {
-				showMsg = "[" + DateUtil.currentTime() + "]" + msg;
+				showMsg = "[" + DateUtil.formatTime(System.currentTimeMillis()) + "]" + msg;
 			} else {
-				showMsg = msg + "[" + DateUtil.currentTime() + "]";
+				showMsg = msg + "[" + DateUtil.formatTime(System.currentTimeMillis()) + "]";
 			}
 			String color = "";
 			if (who.equals("left")) {
@@ -170,8 +170,8 @@ public class UdpImActivity extends Activity
 		phone = phoneText.getText().toString();
 		pwd = pwdText.getText().toString();
 		
-		if(phone!=null && InputValidator.isPhone(phone)){
-			if(pwd!=null && InputValidator.isPassword(pwd)){
+		if(phone!=null && InputValidator.isValidPhone(phone)){
+			if(pwd!=null && InputValidator.isValidPassword(pwd)){
 				valid = login();
 			}else{
 				Toast.makeText(this, "密码格式不正确！",  Toast.LENGTH_SHORT).show();
@@ -184,9 +184,9 @@ public class UdpImActivity extends Activity
 	
 	void saveLogin(){
 		
-		prefs.put("user-phone", phone, "");		
+		prefs.setValue("user-phone", phone, "");		
 		
-		prefs.put("user-pwd", pwd, "");
+		prefs.setValue("user-pwd", pwd, "");
 	}
 	
 	boolean login(){
@@ -195,7 +195,23 @@ public class UdpImActivity extends Activity
         String loginUrl = conf.getUrl(R.string.phone_user_login_url);
         loginUrl += "?phone="+phone+"&pwd="+ HashUtil.hash(pwd);
         
-        JSONObject json = HttpUtil.getJson(loginUrl);
+        final String url = loginUrl;
+        new Thread() {
+        	public void run() {
+        		final JSONObject json = HttpUtil.getJson(url);
+        		runOnUiThread(new Runnable() {
+        			public void run() {
+        				onLogin(json);
+        			}
+        		});
+        	}
+        }.start();
+        return true;
+	}
+
+	// 登录的结果（界面线程）：成功时关掉登录框，不成功时显示登录框
+	void onLogin(JSONObject json){
+		boolean ok = false;
         try{
         	if(json!=null && json.getBoolean("ret")){
         		Toast.makeText(this, "登录成功！",  Toast.LENGTH_SHORT).show();
@@ -212,7 +228,8 @@ public class UdpImActivity extends Activity
         	ok = false;
         }
 		
-		return ok;
+		if(ok && loginDialog!=null) loginDialog.dismiss();
+		if(!ok && loginDialog==null) showLoginDialog();
 	}
 	
 	 void initLoginViews(){
@@ -227,10 +244,16 @@ public class UdpImActivity extends Activity
 	 
 	    
 	    void showLoginIfNeeded(){		
-	    	phone = prefs.get("user-phone");
-	    	pwd = prefs.get("user-pwd");
+	    	phone = prefs.getValue("user-phone");
+	    	pwd = prefs.getValue("user-pwd");
 	    		    	
 	    	if(phone==null || pwd == null || !login()){
+	    		showLoginDialog();
+	    	}
+	    }
+
+	    void showLoginDialog(){
+	    	{
 	    		loginDialog = new AlertDialog.Builder(this).create();
 				LayoutInflater factory = LayoutInflater.from(this);
 				loginView = factory .inflate(R.layout.user_login, null);
@@ -280,7 +303,12 @@ public class UdpImActivity extends Activity
 						
 						Logger.log("tag","get client msg!---msg:"+msg);
 						
-						handleUdpMessage(msg);
+						final String received = msg;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								handleUdpMessage(received);
+							}
+						});
 						
 					}catch(Exception e){
 						Logger.log(logTag, e.getLocalizedMessage()+"");

@@ -77,7 +77,7 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 
 		refreshView = findViewById(R.id.refresh);
 		refreshView
-				.setOnClickListener(new RefreshClickListener2(this));
+				.setOnClickListener(new BindClickListener(this));
 
 		bindButton.setOnClickListener(new BindClickListener(this));
 
@@ -100,7 +100,7 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 		}
 		
 		if (retBtn != null) {
-			retBtn.setOnClickListener(new BackClickListener2(this));
+			retBtn.setOnClickListener(new BackClickListener(this));
 		}
 		
 		View refreshBtn = (View)findViewById(R.id.refresh_list);
@@ -113,7 +113,7 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 		pwd = pwdText.getText().toString();
 		
 		if(user!=null && StringUtils.isDigits(user)){
-			if(pwd!=null && InputValidator.isPassword(pwd)){
+			if(pwd!=null && InputValidator.isValidPassword(pwd)){
 				valid = true;
 			}else{
 				new AlertDialog.Builder(this)

@@ -126,7 +126,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		if(innerTitle != null)
 			innerTitle.setText("常用商家 | 最近光顾的商家");
 		if(retBtn != null ){
-			retBtn.setOnClickListener(new UserShopReturnListener(this));
+			retBtn.setOnClickListener(new BackClickListener(this));
 			if(userStart)
 				retBtn.setVisibility(View.VISIBLE);
 			else
@@ -136,7 +136,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		View refreshList = findViewById(R.id.refresh_list);
 		if(refreshList != null){
 			refreshList.setVisibility(View.VISIBLE);
-			refreshList.setOnClickListener(new UserShopRefreshListListener(this));
+			refreshList.setOnClickListener(new UserShopRefreshListener(this));
 		}
 		
     }
@@ -192,8 +192,8 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     		Logger.log(TAG5, "from the selnotiaDb  get last gps_info!");
     		String strGpsLng = dbHelper.getValue("gps_lng");
     		String strGpsLat = dbHelper.getValue("gps_lat");
-    		double gpsLngTmp = StringUtils.isNumber(strGpsLng) ? Double.parseDouble(strGpsLng):0;
-    		double gpsLatTmp = StringUtils.isNumber(strGpsLat) ? Double.parseDouble(strGpsLat):0;
+    		double gpsLngTmp = StringUtils.isNumeric(strGpsLng) ? Double.parseDouble(strGpsLng):0;
+    		double gpsLatTmp = StringUtils.isNumeric(strGpsLat) ? Double.parseDouble(strGpsLat):0;
     		
     		locAddr = dbHelper.getValue("loc_addr");
     		
@@ -364,7 +364,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 			if( bitmap != null && shop != null){
 				BitmapHolderDrawable btd = new BitmapHolderDrawable(bitmap);
 				shop.setLogo(btd);
-				handler.post( new ShopLogoUpdateRunnable(this) );
+				handler.post( new ShopLogoUpdateRunnable(UserShopActivity.this) );
 			}
 		}
 
@@ -406,7 +406,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		ShopItem item = shops.get(position);
 		intent.putExtra("shop_id", item.getShopId() );
 		intent.putExtra("shop_name", item.getName() );
-		intent.putExtra("distiance", item.getDistance() );
+		intent.putExtra("distance", item.getDistance() );
 		intent.putExtra("img_id",   item.getImgId() );
 		intent.putExtra("shop_notice",   item.getNotice() );
 		intent.putExtra("shop_phone",   item.getPhone() );

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.IBinder;
@@ -111,10 +112,11 @@ public class SelnotiaMsgService extends Service{
 				String tmpPhoneUid = intent.getStringExtra("phone_uid");
 				
 				if( tmpPhoneUid != null ){
-					phoneUid = tmpPhoneUid == null || !StringUtils.isValid(tmpPhoneUid)
+					phoneUid = tmpPhoneUid == null || !StringUtils.isValidId(tmpPhoneUid)
 								? phoneUid : tmpPhoneUid;
 					
 					Logger.log(logTag, "onStart-intent-phone-uid" + phoneUid);
+					buildKeepalivePkg();
 					
 					try{
 						connectThread.start();
@@ -159,7 +161,7 @@ public class SelnotiaMsgService extends Service{
     	
     	try {
     		
-    		if(phoneUid == null || !StringUtils.isValid(phoneUid)){
+    		if(phoneUid == null || !StringUtils.isValidId(phoneUid)){
     			Logger.log(logTag, "getKeepalivePkg and phone_uid is NULL!  phone_uid:" + phoneUid);
     			return;
     		}
@@ -344,7 +346,7 @@ public class SelnotiaMsgService extends Service{
 				String title = "商家信息";
 				String text = "来自商家的消息：" + msg;
 				
-				notification.setLatestEventInfo(getApplicationContext(), title,  
+				setLatestEventInfo(notification, getApplicationContext(), title,  
 						text, pendingIntent);  
 		  		notification.tickerText = title;  
 				notificationId = (notificationId + 1) % 10000;  
@@ -376,11 +378,12 @@ public class SelnotiaMsgService extends Service{
 	    		String action = refuse?"拒绝了":"接受了";
 	    		
 	    		prepareOrderNotify(json.getString("shop_id"), json.getString("order_id"));
+	    		sendBroadcast(new Intent("android.intent.action.shop-client-order-notice"));
 	    		
 	    		String title = "订单状态提醒";
 				String text = "" + json.getString("user") + "：商家“" 
 						+ json.getString("shop_name") + "”"+action+"您的￥" + json.getString("money") + "订单";
-				notification.setLatestEventInfo(getApplicationContext(), title,  
+				setLatestEventInfo(notification, getApplicationContext(), title,  
 						text, pendingIntent);  
 		  		notification.tickerText = title;  
 				notificationId = (notificationId + 1) % 10000;  
@@ -504,4 +507,11 @@ public class SelnotiaMsgService extends Service{
         }
     }
 	
+    /** 通知的标题、内容和点开时打开的页面 */
+    static void setLatestEventInfo(Notification notification, Context context, CharSequence title,
+    		CharSequence text, PendingIntent intent) {
+    	notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+    	notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+    	notification.contentIntent = intent;
+    }
 }

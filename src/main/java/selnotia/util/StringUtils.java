@@ -54,4 +54,14 @@ public class StringUtils {
     public static double formatDouble(double value, int digits) {
         return java.math.BigDecimal.valueOf(value).setScale(digits, java.math.RoundingMode.HALF_UP).doubleValue();
     }
+
+    /** 全是数字（帐号、编号） */
+    public static boolean isDigits(String s) {
+        return s != null && s.matches("\\d+");
+    }
+
+    /** 距离（米）写成 "850米" 或 "1.2公里" */
+    public static String formatDistance(int meters) {
+        return meters < 1000 ? meters + "米" : formatDouble(meters / 1000.0, 1) + "公里";
+    }
 }

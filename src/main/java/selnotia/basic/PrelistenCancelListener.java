@@ -1,0 +1,15 @@
+package selnotia.basic;
+
+// 每 2 秒：显示消息服务收到并存下的新消息
+class PrelistenCancelListener implements Runnable {
+	final HttpImActivity activity;
+
+	PrelistenCancelListener(HttpImActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.onMsgReceived(activity.intent);
+	}
+}

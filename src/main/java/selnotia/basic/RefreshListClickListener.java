@@ -1,0 +1,28 @@
+package selnotia.basic;
+
+import android.view.View;
+
+// 标题栏的刷新：我的订单从头再取；绑定商铺页清掉上次的结果
+class RefreshListClickListener implements View.OnClickListener {
+	MyOrderActivity orderList = null;
+	UserBindShopActivity bind = null;
+
+	RefreshListClickListener(MyOrderActivity activity) {
+		this.orderList = activity;
+	}
+
+	RefreshListClickListener(UserBindShopActivity activity) {
+		this.bind = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (orderList != null) {
+			orderList.resetOrders();
+			orderList.loadOrders();
+		} else if (!bind.submitting) {
+			bind.loadingLayout.setVisibility(View.GONE);
+			bind.resultView.setVisibility(View.GONE);
+		}
+	}
+}
