@@ -231,7 +231,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		
 		loadingStatusLayout = new LoadingStatusLayout(this);
 		
-		listView.addFooterView(loadingStatusLayout);
+		listView.addFooterView(loadingStatusLayout, null, false);
 		
 		loadingStatusLayout.setRefreshListener(
 				new ShopServiceRefreshListener(this));
@@ -322,9 +322,9 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	void loadLastGps(){
 		if(Math.abs(gpsLng) + Math.abs(gpsLat)<0.1){
 			Logger.log(logTag, "from the selnotiaDb " + " get last gps_info!");
-			String longitude = AppPrefs.getInstance().getLongitude();
-			String latitude  = AppPrefs.getInstance().getLatitude();
-			gpsAddress  = AppPrefs.getInstance().getAddress();
+			String longitude = dataStore.getValue("gps_lng");
+			String latitude  = dataStore.getValue("gps_lat");
+			gpsAddress  = dataStore.getValue("loc_addr");
 			
 			if(longitude!=null && latitude!=null){
 				gpsLng = Double.parseDouble(longitude);

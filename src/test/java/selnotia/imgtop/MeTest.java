@@ -312,9 +312,10 @@ public class MeTest {
         assertEquals(HuashuoSettingActivity.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("user_start", false));
 
-        main.findViewById(R.id.me_history_btn).performClick();// the orders screen is not in the app yet
-        assertNull(shadow.getNextStartedActivity());
-        assertEquals("历史订单暂未开放", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.me_history_btn).performClick();
+        Intent orders = shadow.getNextStartedActivity();
+        assertEquals("selnotia.basic.MyOrderActivity", orders.getComponent().getClassName());
+        assertTrue(orders.getBooleanExtra("user_start", false));
 
         main.findViewById(R.id.me_about_btn).performLongClick();
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("UDID：9001"));

@@ -12,14 +12,23 @@ import static selnotia.imgtop.TestServer.texts;
 import static selnotia.imgtop.TestServer.waitUntil;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,15 +40,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import selnotia.basic.HttpImActivity;
+import selnotia.basic.ImActivity;
 import selnotia.basic.MyOrderActivity;
 import selnotia.basic.MyOrderInfoActivity;
+import selnotia.basic.ShopInfoActivity;
+import selnotia.basic.ShopMapActivity;
 import selnotia.basic.ShopServiceActivity;
+import selnotia.basic.ShuijiSubmitActivity;
+import selnotia.basic.UdpImActivity;
+import selnotia.basic.UserBindShopActivity;
 import selnotia.basic.UserShopActivity;
+import selnotia.codec.MsgCodec;
+import selnotia.codec.PkgCodec;
 import selnotia.db.LocalDb;
 import selnotia.http.HttpUtil;
+import selnotia.tcp.SelnotiaMsgService;
 import server.AppServer;
 
 /**
@@ -121,6 +141,42 @@ public class ShopsTest {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** the shop page as the menu's shop header opens it, once it has loaded */
+    private ShopInfoActivity shopPage(String shopId) throws Exception {
+        ShopServiceActivity menu = open(new Intent(app, ShopServiceActivity.class).putExtra("shop_id", shopId));
+        waitUntil(() -> !text(menu, R.id.shop_name).startsWith("商家(ID:"));// the header from shop_info
+        menu.findViewById(R.id.shop_info).performClick();
+        ShopInfoActivity page = open(nextStarted(ShopInfoActivity.class));
+        waitUntil(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return page;
+    }
+
+    /** the message service, started with the intent a screen sends once the device's udid is known */
+    private ServiceController<SelnotiaMsgService> messageService() throws Exception {
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("9001", start.getStringExtra("phone_uid"));
+        ServiceController<SelnotiaMsgService> service = Robolectric.buildService(SelnotiaMsgService.class, start)
+                .create().startCommand(0, 1);
+        waitUntil(() -> !table("msg_clients").isEmpty());// its keepalive names the user of the connection
+        return service;
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private static String webText(Activity chat) {
+        return shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+    }
+
     @Test
     public void myShopsListsTheUsersShopsNearestFirstAndOpensTheMenu() throws Exception {
         login();
@@ -148,7 +204,7 @@ public class ShopsTest {
     public void anOrderPlacedThroughTheMenuShowsInMyOrdersWithItsLines() throws Exception {
         login();
         ShopServiceActivity menu = open(new Intent(app, ShopServiceActivity.class).putExtra("shop_id", "201")
-                .putExtra("shop_name", "老王面馆").putExtra("img_id", "img1").putExtra("distance", "60米")
+                .putExtra("shop_name", "老王面馆").putExtra("img_id", "151").putExtra("distance", "60米")
                 .putExtra("shop_notice", "手工拉面，满20元起送").putExtra("shop_phone", "02088880001").putExtra("shop_address", "天河路100号"));
         ListView list = (ListView) menu.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
@@ -195,5 +251,244 @@ public class ShopsTest {
         assertEquals(2, orderRows.size());
         assertTrue(orderRows.get(0), orderRows.get(0).startsWith("老王面馆(￥35.0)|[已接受]|"));
         assertTrue(orderRows.get(1), orderRows.get(1).startsWith("老王面馆(￥24.0)|[未处理]|2025-12-"));
+    }
+
+    @Test
+    public void theShopPageOpensFromTheMenuHeaderCollectsAndShares() throws Exception {
+        login();
+        ShopInfoActivity page = shopPage("202");
+        assertEquals("阿芳花店", text(page, R.id.ShopName));
+        assertEquals("02088880002", text(page, R.id.ShopPhone));
+        assertTrue(db.getValue("shop_info:202").contains("体育东路8号"));// kept for the next visit
+
+        page.findViewById(R.id.ilike_img).performClick();
+        dialogButton("确定").performClick();
+        waitUntil(() -> "收藏商家成功！".equals(toast()));
+        assertTrue(table("shop_collects").toString().contains("{shop_id=202, phone_uid=9001}"));
+        page.findViewById(R.id.ilike_img).performClick();// now it cancels
+        dialogButton("确定").performClick();
+        waitUntil(() -> "取消收藏商家成功！".equals(toast()));
+        assertFalse(table("shop_collects").toString().contains("shop_id=202"));
+
+        page.findViewById(R.id.inner_share_btn).performClick();
+        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("分享到", shadowOf(share).getTitle().toString());
+    }
+
+    @Test
+    public void callsAreFreeThreeTimesAndTheTrialKeepsMessagesAndCommentsClosed() throws Exception {
+        login();
+        ShopInfoActivity page = shopPage("201");
+        shadowOf(app).clearNextStartedActivities();
+        for (int i = 0; i < 4; i++) {
+            page.findViewById(R.id.take_phone).performClick();
+        }
+        int calls = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            calls += Intent.ACTION_CALL.equals(started.getAction()) && "tel:02088880001".equals(started.getDataString()) ? 1 : 0;
+        }
+        assertEquals(3, calls);
+        assertEquals("对不起！本版本只免费提供3次呼叫商家的服务。", toast());
+        waitUntil(() -> table("in_phone_logs").size() == 1 + 4);// every call is reported
+
+        page.findViewById(R.id.im).performClick();
+        assertEquals("试用版不支持和商家私信！", toast());
+        page.findViewById(R.id.buy).performClick();
+        assertEquals("试用版不能发布商家评论！", toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMapTakesItsCallersShopAndSendsAPositionCorrection() throws Exception {
+        login();
+        ShopInfoActivity page = shopPage("201");
+        page.findViewById(R.id.map_view).performClick();
+        ShopMapActivity map = open(nextStarted(ShopMapActivity.class));
+        Button mod = (Button) map.findViewById(R.id.mod_btn);
+        mod.performClick();// my position becomes the shop's
+        assertEquals("保存", mod.getText().toString());
+        mod.performClick();
+        waitUntil(() -> "纠错".equals(mod.getText().toString()));
+        Map<String, Object> fix = table("shop_gps_mods").get(0);
+        assertEquals("201", fix.get("shop_id"));// from the keywords ShopInfoActivity sends
+        assertEquals("老王面馆", fix.get("name"));
+        assertEquals("113.325", fix.get("new_lng"));
+        assertEquals("9001", fix.get("phone_uid"));
+    }
+
+    @Test
+    public void aShopCommentIsPostedBehindTheTrialCheck() throws Exception {
+        login();
+        ShuijiSubmitActivity post = open(new Intent(app, ShuijiSubmitActivity.class)
+                .putExtra("local_address", "天河路100号").putExtra("keywords", "{\"shop_id\":\"201\"}"));
+        post.findViewById(R.id.submit_btn).performClick();
+        assertEquals("评论不能为空！", toast());
+        type(post.getWindow().getDecorView(), R.id.content, "面很筋道");
+        post.findViewById(R.id.submit_btn).performClick();
+        waitUntil(post::isFinishing);
+        assertEquals("面很筋道", table("shop_comments").get(0).get("content"));
+    }
+
+    @Test
+    public void myOrdersComePageByPageReloadOnAnOrderNoticeAndTakeTheAnswerOfAnOrder() throws Exception {
+        login();
+        for (int id = 2001; id <= 2024; id++) {
+            server.store().table("orders").add(order(id, 10 + id % 7));
+        }
+        MyOrderActivity mine = open(new Intent(app, MyOrderActivity.class).putExtra("user_start", true));
+        ListView list = (ListView) mine.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(20, list.getAdapter().getCount());
+        mine.onScroll(list, 15, 5, 20);
+        waitUntil(() -> list.getAdapter().getCount() == 25);
+        assertTrue(rows(list).get(24).startsWith("老王面馆(￥24.0)|[未处理]"));// the seed's, once
+        mine.onScroll(list, 20, 5, 25);// a short page was the last
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25, list.getAdapter().getCount());
+
+        server.store().table("orders").add(order(2030, 99));
+        app.sendBroadcast(new Intent("android.intent.action.shop-client-order-notice"));
+        waitUntil(() -> list.getAdapter().getCount() == 20 && rows(list).get(0).startsWith("老王面馆(￥99.0)"));
+
+        shadowOf(list).performItemClick(1);
+        Intent asked = nextStarted(MyOrderInfoActivity.class);
+        assertEquals("2024", asked.getStringExtra("order_id"));
+        Map<String, Object> answered = server.store().table("orders").get(24);// refused by the shop meanwhile
+        answered.put("reply", true);
+        answered.put("refuse", true);
+        answered.put("reply_time", 1765310000L);
+        MyOrderInfoActivity info = open(asked);
+        waitUntil(() -> "[已拒绝]".equals(text(info, R.id.status)));
+        Intent result = shadowOf(info).getResultIntent();
+        assertTrue(result.getBooleanExtra("reply", false) && result.getBooleanExtra("refuse", false));
+        shadowOf(mine).receiveResult(asked, 0, result);
+        assertTrue(rows(list).get(1).contains("|[已拒绝]|"));
+    }
+
+    private static Map<String, Object> order(int id, double money) {
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("order_id", id);
+        order.put("shop_id", "201");
+        order.put("phone_uid", "9001");
+        order.put("user", "小李");
+        order.put("phone", "13800000001");
+        order.put("address", "天河路1号");
+        order.put("money", money);
+        order.put("save_time", 1765300000L + id);
+        order.put("reply", false);
+        order.put("refuse", false);
+        order.put("reply_time", 0);
+        order.put("list", List.of());
+        return order;
+    }
+
+    @Test
+    public void aShopAccountIsBoundWithItsPassword() throws Exception {
+        login();
+        UserBindShopActivity bind = open(new Intent(app, UserBindShopActivity.class));
+        type(bind.getWindow().getDecorView(), R.id.user, "201");
+        type(bind.getWindow().getDecorView(), R.id.pwd, "654321");
+        bind.findViewById(R.id.bind_btn).performClick();
+        waitUntil(() -> bind.findViewById(R.id.load_result).getVisibility() == View.VISIBLE);
+        assertEquals("绑定失败！原因:商铺帐号或密码错误", text(bind, R.id.ret_info));
+
+        type(bind.getWindow().getDecorView(), R.id.pwd, "123456");
+        bind.findViewById(R.id.refresh).performClick();// 重试
+        waitUntil(bind::isFinishing);
+        assertTrue(shadowOf(bind).getResultIntent().getBooleanExtra("bind_success", false));
+        assertEquals("201", table("shop_binds").get(0).get("shop_id"));
+        assertEquals("9001", table("shop_binds").get(0).get("uid"));
+    }
+
+    @Test
+    public void aMessageTypedInTheHttpChatReachesTheShopAndItsAnswerShows() throws Exception {
+        login();
+        shopPage("201");// whose 私信 opens the chat with the shop's id, were it not the trial version
+        shadowOf(app).clearStartedServices();
+        HttpImActivity chat = open(new Intent(app, HttpImActivity.class).putExtra("shop_id", "201"));
+        messageService();
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(List.of("小李:||今天营业吗？", "老王面馆:||营业的，欢迎光临"), rows(list));
+
+        type(chat.getWindow().getDecorView(), R.id.editMsg, "有牛肉面吗");
+        chat.findViewById(R.id.sendMsg).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 4);// mine, then the shop's answer through the service
+        assertEquals(List.of("小李:||有牛肉面吗", "老王面馆:||您好，老王面馆已收到您的消息：“有牛肉面吗”"), rows(list).subList(2, 4));
+        assertTrue(table("shop_msgs").toString().contains("from=user, msg=有牛肉面吗"));
+    }
+
+    @Test
+    public void theMessageServiceBringsOrderNoticesAndShopMessagesAndCarriesTheChat() throws Exception {
+        login();
+        MyOrderActivity mine = open(new Intent(app, MyOrderActivity.class).putExtra("user_start", true));
+        ServiceController<SelnotiaMsgService> service = messageService();
+        String host = app.getString(R.string.shop_service_host);
+        JSONObject placed = HttpUtil.postForJson(host + "phone_user_order_add", "s_id", db.getValue("session_id"),
+                "shop_id", "202", "phone_uid", "9001", "user", "小李", "phone", "13800000001", "address", "天河路1号",
+                "services", "[{\"service_id\":\"322\",\"number\":1}]");
+        waitUntil(() -> !notifications().isEmpty());
+        Notification notice = notifications().get(0);
+        assertEquals("订单状态提醒", notice.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(notice.extras.getString(Notification.EXTRA_TEXT).contains("阿芳花店”拒绝了您的￥25.0订单"));// under its lowest order
+        Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(MyOrderInfoActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(placed.getString("order_id"), opens.getStringExtra("order_id"));
+        ListView orders = (ListView) mine.findViewById(R.id.list);
+        waitUntil(() -> rows(orders).get(0).startsWith("阿芳花店(￥25.0)|[已拒绝]"));// the notice reloaded my orders
+
+        HttpUtil.postForJson(host + "save_im_msg", "s_id", db.getValue("session_id"),
+                "json_info", "{\"msg\":\"有玫瑰吗\",\"shop_id\":\"202\",\"phone_uid\":\"9001\",\"from\":\"user\"}");
+        waitUntil(() -> notifications().size() == 2);
+        Notification message = notifications().get(1);
+        assertEquals("商家信息", message.extras.getString(Notification.EXTRA_TITLE));
+        ImActivity chat = open(shadowOf(message.contentIntent).getSavedIntent());
+        assertTrue(webText(chat).contains("您好，阿芳花店已收到您的消息：“有玫瑰吗”"));
+
+        type(chat.getWindow().getDecorView(), R.id.editMsg, "几点关门");
+        chat.findViewById(R.id.sendMsg).performClick();
+        assertTrue(webText(chat).contains("几点关门["));
+        Intent send = shadowOf(app).getNextStartedService();
+        while (send.getStringExtra("op") == null) {// the screen's own start intent came first
+            send = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("shop_im_send", send.getStringExtra("op"));
+        service.withIntent(send).startCommand(0, 2);// to the running service
+        waitUntil(() -> webText(chat).contains("您好，阿芳花店已收到您的消息：“几点关门”"));
+        assertTrue(table("shop_msgs").toString().contains("from=user, msg=几点关门"));
+    }
+
+    @Test
+    public void theUdpChatLogsInOffTheUiThreadAndShowsTheShopsAnswer() throws Exception {
+        UdpImActivity chat = open(new Intent(app, UdpImActivity.class).putExtra("shop_id", "201"));
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();// no account kept yet
+        type(form, R.id.phone, "13800000001");
+        type(form, R.id.pwd, "123456");
+        dialogButton("登录").performClick();
+        waitUntil(() -> "登录成功！".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("13800000001", db.getValue("user-phone"));
+
+        type(chat.getWindow().getDecorView(), R.id.editMsg, "在吗");
+        chat.findViewById(R.id.sendMsg).performClick();
+        waitUntil(() -> webText(chat).contains("您好，老王面馆已收到您的消息：“在吗”"));
+        assertTrue(table("shop_msgs").toString().contains("phone_uid=9001, from=user, msg=在吗"));
+    }
+
+    @Test
+    public void theCodecsFrameOneMessage() {
+        String json = "{\"kind\":\"shop_im\",\"msg\":\"你好\"}";
+        byte[] pkg = PkgCodec.encode(json);
+        assertEquals(pkg.length - 4, ByteBuffer.wrap(pkg).getInt());// the length first
+        byte[] two = Arrays.copyOf(pkg, pkg.length + 6);
+        System.arraycopy(PkgCodec.encode("{}"), 0, two, pkg.length, 6);
+        assertEquals(json, PkgCodec.decode(two));// the first of two packets read together
+        assertNull(PkgCodec.decode(Arrays.copyOf(pkg, pkg.length - 1)));// cut short
+
+        byte[] buffer = new byte[64];// a receive buffer with an older, longer datagram in it
+        Arrays.fill(buffer, (byte) 'x');
+        byte[] msg = MsgCodec.encode(json);
+        System.arraycopy(msg, 0, buffer, 0, msg.length);
+        assertEquals(json, MsgCodec.decode(buffer));
     }
 }
