@@ -651,8 +651,8 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		userPhone = dataStore.getValue("user-phone");
 		userAddress = dataStore.getValue("p-user-address");
 
-		name = (name == null) ? "" : name;
-		phone = (phone == null) ? "" : phone;
+		userName = (userName == null) ? "" : userName;
+		userPhone = (userPhone == null) ? "" : userPhone;
 		userAddress = (userAddress == null) ? "" : userAddress;
 	}
 
