@@ -60,6 +60,7 @@ public class AppServer {
         Discover.register(this);
         Posting.register(this);
         Friends.register(this);
+        Shops.register(this);
     }
 
     public Store store() {
@@ -75,9 +76,11 @@ public class AppServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        ShopPeers.start(store, port + 1);
     }
 
     public void stop() {
+        ShopPeers.stop(store);
         if (http != null) {
             http.stop(0);
             http = null;
