@@ -259,6 +259,9 @@ public class FriendsTest {
         assertEquals(View.GONE, requests.getVisibility());
 
         Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && started.getComponent() != null) {// the message service, started once the device is known
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals("com.friend.service", started.getAction());
         assertEquals(FriendService.class.getName(),
                 app.getPackageManager().resolveService(started, 0).serviceInfo.name);
