@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.LifeListInfo;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;
 
@@ -65,7 +65,7 @@ public class LifeListAdapter extends BaseAdapter {
             holder = (LifeViewHolder) view.getTag();
         }
         if (items.get(i).getImg_id() != null && !items.get(i).getImg_id().equals("0")) {
-            String imgUrl = ImageUrls.build(context, R.string.comm_cut_img_url, items.get(i).getImg_id());
+            String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, items.get(i).getImg_id());
             imageLoader.display(holder.logo, imgUrl);
         } else {
             holder.logo.setBackgroundResource(R.drawable.life_img_default);
