@@ -77,8 +77,8 @@ public class ShopAdapter extends BaseAdapter {
 		shopViewHolder.addrView.setText("@"+shops.get(position).getAddress());
 		if(shopViewHolder.phoneView!=null) shopViewHolder.phoneView.setText("电话："+shops.get(position).getPhone());
 
-		shopViewHolder.takePhoneView.setOnClickListener(((BDShopsActivity)context).new CallPhoneListener(shops.get(position)));
-		shopViewHolder.mapView.setOnClickListener(((BDShopsActivity)context).new ViewMapListener(shops.get(position)));
+		shopViewHolder.takePhoneView.setOnClickListener(((BDShopsActivity)context).new PhoneClickListener(shops.get(position)));
+		shopViewHolder.mapView.setOnClickListener(((BDShopsActivity)context).new ShopMapClickListener(shops.get(position)));
 		
 		
 		return convertView;

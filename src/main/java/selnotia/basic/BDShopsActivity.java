@@ -18,15 +18,20 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
 
-import selnotia.shop.ShopAdapter;
-import selnotia.shop.ShopInfo2;
+import selnotia.adapter.ShopAdapter;
+import selnotia.adapter.ShopInfo2;
 import selnotia.db.LocalDb;
 import selnotia.global.SelnotiaApplication;
+import selnotia.http.HttpAsyncClient;
 import selnotia.imgtop.R;
 import selnotia.util.Logger;
 import selnotia.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class BDShopsActivity extends Activity  implements AdapterView.OnItemClickListener{
     
@@ -106,10 +111,10 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
 					 searchList.addView(tips);
 			 }
 		 }
-		 searchKey.setText(keywords[0]);
-		
 		if(keywords.length ==0)
 			searchTips.setVisibility(View.GONE);
+		else
+			searchKey.setText(keywords[0]);
 	}
 	
 
@@ -131,7 +136,7 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
 		
 		if(ret!=null){
 			
-			ret.setOnClickListener(new ReturnClickListener(this));
+			ret.setOnClickListener(new BackClickListener(this));
 			
 		}
 		
@@ -170,15 +175,15 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
         if(Math.abs(gpsLng)+Math.abs(gpsLat) < 0.1){
         	
         	Logger.log(logTag,"from the selnotiaDb " + " get last gps_info!");
-        	String lng = db.get("gps_lng");
-        	String lat = db.get("gps_lat");
+        	String lng = db.getValue("gps_lng");
+        	String lat = db.getValue("gps_lat");
         	
         	if(StringUtils.isNumeric(lng))
         		Double.parseDouble(lng);
         	if(StringUtils.isNumeric(lat))
         		Double.parseDouble(lat);
         	
-        	locAddr = db.get("loc_addr");
+        	locAddr = db.getValue("loc_addr");
         	
         	if((lng!=null)&&(lat!=null)){
         		
@@ -209,6 +214,24 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
 			shopAdapter =null;
 		}
 		
+		new HttpAsyncClient(db).postJsonById(R.string.shop_nearby_url, new ShopSearchCallback(this),
+				"keywords", keyword, "gps_lng", gpsLng, "gps_lat", gpsLat, "max_len", radius,
+				"begin", 0, "plen", pageSize, "addr", locAddr);
+	}
+	
+	void showShops(JSONObject result) {
+		try {
+			JSONArray list = result.getJSONArray("list");
+			shops = new ArrayList<ShopInfo2>();
+			for (int i = 0; i < list.length(); i++) {
+				shops.add(new ShopInfo2(list.getJSONObject(i)));
+			}
+			shopAdapter = new ShopAdapter(this, shops);
+			listView.setAdapter(shopAdapter);
+			listView.setOnItemClickListener(this);
+		} catch (Exception ex) {
+			Toast.makeText(this, "搜索失败！", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	String keyword  = null;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import selnotia.db.LocalDb;
 import selnotia.global.SelnotiaApplication;
@@ -64,9 +65,12 @@ public class SetMyPosActivity extends Activity {
         setContentView(R.layout.map_pos);
 
         localDb = new LocalDb(this);
+        app = (SelnotiaApplication)getApplication();
         
         initViews();
         readIntentExtras();
+        mapView = (MapView)findViewById(R.id.bmapView);
+        mapView.getController().setCenter(new GeoPoint((int)(gpsLat*1e6), (int)(gpsLng*1e6)));
 
 	    new Handler().postDelayed( new Runnable () {
 				
@@ -130,19 +134,22 @@ public class SetMyPosActivity extends Activity {
 	}
 
 	void saveLocation(){
+	        gpsLng = mapView.getMapCenter().getLongitudeE6()/1e6;
+	        gpsLat = mapView.getMapCenter().getLatitudeE6()/1e6;
 	        app.setExtra("gps_lng",gpsLng);
 	        app.setExtra("gps_lat",gpsLat);
 	        
 	        app.setExtra("loc_addr",locAddr);
 
 	        if ( locAddr != null )
-	        	localDb.setParam("loc_addr",locAddr,"");
+	        	localDb.setValue("loc_addr",locAddr,"");
 
         	//if It`s a real location !!!!!!!!!!!
         	if ( Math.abs(gpsLng) + Math.abs(gpsLat) > 1 ){
-	    		localDb.setParam("gps_lng",gpsLng+"","");
-	    		localDb.setParam("gps_lat",gpsLat+"","");
+	    		localDb.setValue("gps_lng",gpsLng+"","");
+	    		localDb.setValue("gps_lat",gpsLat+"","");
         	}
+	        setResult(RESULT_OK, new Intent().putExtra("gps_lng", gpsLng).putExtra("gps_lat", gpsLat).putExtra("loc_addr", locAddr));
 
 	}
 
@@ -181,14 +188,14 @@ public class SetMyPosActivity extends Activity {
 		if ( Math.abs(gpsLng) + Math.abs(gpsLat) < 0.1 ){
 			Logger.debug(logTag,"from the selnotiaDb  get last gps_info!");
 
-			String lng_tmp = localDb.getParam("gps_lng");
-			String lat_tmp = localDb.getParam("gps_lat");
+			String lng_tmp = localDb.getValue("gps_lng");
+			String lat_tmp = localDb.getValue("gps_lat");
 
-        	if ( StringUtils.isNumber(lng_tmp) ){
+        	if ( StringUtils.isNumeric(lng_tmp) ){
         		Double.parseDouble(lng_tmp);
         	}
 
-        	if ( StringUtils.isNumber(lat_tmp) ){
+        	if ( StringUtils.isNumeric(lat_tmp) ){
         		Double.parseDouble(lat_tmp);
         	}
 

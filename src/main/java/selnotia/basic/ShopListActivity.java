@@ -129,9 +129,9 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		listView = (ListView) findViewById(R.id.list);
 		
 		loadingLayout = new LoadingStatusLayout(this);
-		listView.addFooterView(loadingLayout);
+		listView.addFooterView(loadingLayout, null, false);
 		
-		loadingLayout.setRefreshListener(new RefreshListener(this));
+		loadingLayout.setRefreshListener(new RefreshClickListener(this));
 
 		loadingNow = findViewById(R.id.loading_now);
 		loadText = (TextView) findViewById(R.id.loadText);
@@ -139,7 +139,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		retInfo   = (TextView) findViewById(R.id.ret_info);
 		refreshView = findViewById(R.id.refresh);
 
-		refreshView.setOnClickListener(new RefreshClick(this));
+		refreshView.setOnClickListener(new RefreshClickListener(this));
 		
 		noNearbyShops = findViewById(R.id.no_nearby_shops);
 		noNearbyShops.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		
 		refreshGps = findViewById(R.id.refresh_gps);
 		
-		refreshGps.setOnClickListener(new GpsRefreshClick(this));
+		refreshGps.setOnClickListener(new GpsRefreshListener(this));
 		
 		gpsInfo.setOnClickListener(new GpsInfoClick(this));
 		
@@ -181,7 +181,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		}
 
 		if (backBtn != null) {
-			backBtn.setOnClickListener(new BackClick(this));
+			backBtn.setOnClickListener(new BackClickListener(this));
 		}
 		
 		
@@ -189,7 +189,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		
 		if (refreshList != null) {
 			refreshList.setVisibility(View.VISIBLE);
-			refreshList.setOnClickListener(new RefreshListClick(this));
+			refreshList.setOnClickListener(new RefreshListClickListener(this));
 		}
 
 	}
@@ -241,13 +241,13 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 			
 			Logger.debug(TAG4, "from the selnotiaDb  get last gps_info!"); 
 			
-			String lng_s = dataStore.getString("gps_lng");
-			String lat_s = dataStore.getString("gps_lat");
+			String lng_s = dataStore.getValue("gps_lng");
+			String lat_s = dataStore.getValue("gps_lat");
 			
 			double lng2 = StringUtils.isNotEmpty(lng_s)?Double.parseDouble(lng_s):0;
 			double lat2 = StringUtils.isNotEmpty(lat_s)?Double.parseDouble(lat_s):0;
 			
-			address = dataStore.getString("loc_addr");
+			address = dataStore.getValue("loc_addr");
 			
 			if(lng_s!=null&&lat_s!=null) {
 				
@@ -256,7 +256,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 				
 				address = address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点";
 				
-				String address2 = address+"("+StringUtils.round(lng2, 2)+","+StringUtils.round(lat2, 2)+")";
+				String address2 = address+"("+StringUtils.formatDouble(lng2, 2)+","+StringUtils.formatDouble(lat2, 2)+")";
 				
 				gpsCached=true;
 				
@@ -265,7 +265,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		}
 		
 		String address2 = (address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点")
-				+"("+StringUtils.round(lng, 3)+","+StringUtils.round(lat, 3)+")";
+				+"("+StringUtils.formatDouble(lng, 3)+","+StringUtils.formatDouble(lat, 3)+")";
 		
 		gpsInfoText.setText(address2);
 		
@@ -324,7 +324,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 			if(bitmap!=null&&shopItem!=null) {
 				BitmapHolderDrawable bh = new BitmapHolderDrawable(bitmap);
 				shopItem.setLogo(bh);
-				handler.post(new LogoLoadedRunnable(this));
+				handler.post(new ShopLogoUpdateRunnable(ShopListActivity.this));
 			}
 			
 		}
@@ -333,17 +333,17 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 	
 
 	@Override
-	public void onRequestStart() {
+	public void onPrepare() {
 	}
 
 	@Override
-	public boolean onShopListLoaded(JSONObject data) {
+	public boolean parseData(JSONObject data) {
 		parseShopList(data);
 		return (false);
 	}
 
 	@Override
-	public boolean onShopListFailed(JSONObject data) {
+	public boolean updateView(JSONObject data) {
 		handleShopListResult(data);
 		loadingMore.setVisibility(View.GONE);
 		loadingNow.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 					
 					item.setDistance(StringUtils.formatDistance(d));
 					item.setShopId("" + jsonObject.get("shop_id"));
-					item.setSubtitle("");
+					item.setEtcInfo("");
 					
 					String img_id = jsonObject.getString("img_id");
 					
@@ -447,7 +447,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 					
 					item
 							.setLogo(img_id!=null&&!img_id.equals("0") ? new BitmapHolderDrawable(
-									imageLoader.loadImage3(
+									imageLoader.loadShopImage(
 											img_id,
 									new ShopImageCallback(item)))
 									: getResources().getDrawable(
@@ -510,8 +510,8 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 					"gps_lat", lat);
 			address = data.getStringExtra("loc_addr");
 			
-			double shownLng = StringUtils.round(lng,3);
-			double shownLat = StringUtils.round(lat,3);
+			double shownLng = StringUtils.formatDouble(lng,3);
+			double shownLat = StringUtils.formatDouble(lat,3);
 			
 			String shownAddress = address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点";
 
@@ -551,7 +551,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		shopServiceList.putExtra("shop_id", shop.getShopId());
 		shopServiceList.putExtra("keywords", keywords);
 		shopServiceList.putExtra("shop_name", shop.getName());
-		shopServiceList.putExtra("distiance", shop.getDistance());
+		shopServiceList.putExtra("distance", shop.getDistance());
 		
 		shopServiceList.putExtra("shop_notice", shop.getNotice());
 		shopServiceList.putExtra("img_id", shop.getImgId());

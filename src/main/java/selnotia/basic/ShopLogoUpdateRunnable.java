@@ -2,16 +2,22 @@ package selnotia.basic;
 
 // 商家 logo 下载好了：刷新列表
 class ShopLogoUpdateRunnable implements Runnable {
-	final UserShopActivity activity;
+	UserShopActivity activity = null;
+	ShopListActivity shopList = null;
 
 	ShopLogoUpdateRunnable(UserShopActivity activity) {
 		this.activity = activity;
 	}
 
+	ShopLogoUpdateRunnable(ShopListActivity activity) {
+		this.shopList = activity;
+	}
+
 	@Override
 	public void run() {
-		if (activity.adapter != null) {
-			activity.adapter.notifyDataSetChanged();
+		ShopListAdapter adapter = shopList != null ? shopList.adapter : activity.adapter;
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
 		}
 	}
 }
