@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,8 +170,10 @@ public class LifeTest {
         ListView list = shops.findViewById(R.id.list);
         assertEquals(9, rows(list).size());
 
+        ListAdapter firstPage = list.getAdapter();
         list.setSelection(8);// scrolled to the end of the page: the next one is asked for
-        waitUntil(() -> rows(list).size() == 13);
+        waitUntil(() -> list.getAdapter() != firstPage);
+        assertEquals(13, rows(list).size());
         List<String> names = names(list);
         assertEquals("老王面馆", names.get(0));
         assertEquals("兰州拉面", names.get(9));// the second page goes on from the first

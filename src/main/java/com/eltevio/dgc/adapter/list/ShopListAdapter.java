@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.ShopInfo;
-import com.eltevio.dgc.util.format.DistanceFormatter;
-import com.ixmerel.tools.image.ImageLoader;
+import com.eltevio.dgc.util.distance.DistanceUtil;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;
 
@@ -76,13 +76,13 @@ public class ShopListAdapter extends BaseAdapter {
             holder = (ShopViewHolder) view.getTag();
         }
         if (items.get(i).getImg_id() != null && !items.get(i).getImg_id().equals("0")) {
-            String imgUrl = ImageUrls.build(context, R.string.comm_cut_img_url, items.get(i).getImg_id());
+            String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, items.get(i).getImg_id());
             imageLoader.display(holder.logo, imgUrl);
         }
         holder.nameTv.setText(items.get(i).getName() + "");
         holder.noticeTv.setText(items.get(i).getShop_notice() + "");
         holder.addressTv.setText(items.get(i).getAddress() + "");
-        holder.distanceTv.setText(DistanceFormatter.format(items.get(i).getDistance()));
+        holder.distanceTv.setText(DistanceUtil.format(items.get(i).getDistance()));
         return view;
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.ShopServicesInfo;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;
 
@@ -74,7 +74,7 @@ public class ShopServicesAdapter extends BaseAdapter {
             holder = (ServiceViewHolder) view.getTag();
         }
         if (items.get(i).getService_id() != null && !items.get(i).getService_id().equals("0")) {
-            String imgUrl = ImageUrls.build(context, R.string.comm_cut_img_url, items.get(i).getImg_id());
+            String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, items.get(i).getImg_id());
             imageLoader.display(holder.logo, imgUrl);
         }
         holder.nameTv.setText(items.get(i).getName() + "");
