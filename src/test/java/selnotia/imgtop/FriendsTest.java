@@ -68,25 +68,14 @@ public class FriendsTest {
 
     @Before
     public void setUp() throws Exception {
-        stopStatusPolls();
+        TestServer.stopStatusPolls();
         server = TestServer.start();
     }
 
     @After
     public void tearDown() {
-        stopStatusPolls();
+        TestServer.stopStatusPolls();
         server.stop();
-    }
-
-    /** Earlier main screens' status polls would write their own users' counts into this test's preferences. */
-    static void stopStatusPolls() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof UserStatusNotifier.RefreshThread) {
-                ((UserStatusNotifier.RefreshThread) thread).running = false;
-                thread.interrupt();
-            }
-        }
-        MenuState.notifier = null;
     }
 
     private FriendListActivity openFriends() {

@@ -34,10 +34,22 @@ import server.Store;
 public class TestServer {
 
     public static AppServer start() throws Exception {
+        stopStatusPolls();
         String host = RuntimeEnvironment.getApplication().getString(R.string.shop_service_host);
         AppServer server = new AppServer(Store.seeded());
         server.start(URI.create(host).getPort());
         return server;
+    }
+
+    /** Earlier main screens' status polls would write their own users' counts into this test's preferences. */
+    public static void stopStatusPolls() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof UserStatusNotifier.RefreshThread) {
+                ((UserStatusNotifier.RefreshThread) thread).running = false;
+                thread.interrupt();
+            }
+        }
+        MenuState.notifier = null;
     }
 
     /** A device the stand-in has registered, as the app keeps it once registered. */
