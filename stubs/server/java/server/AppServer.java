@@ -59,6 +59,7 @@ public class AppServer {
         Users.register(this);
         Discover.register(this);
         Posting.register(this);
+        Portals.register(this);
     }
 
     public Store store() {

@@ -60,6 +60,7 @@ public class Media {
         row.put("h", image.getHeight());
         row.put("name", request.fileName(part));
         row.put("uid", request.get("uid"));
+        row.put("time", Replies.now());
         row.put("data", data);
         synchronized (store) {
             store.table("images").add(row);

@@ -93,6 +93,18 @@ public abstract class AudioPlayLayout extends LinearLayout {
         return playing;
     }
 
+    /** 分享到话说内：是否可分享，和给出传送门的一方 */
+    public boolean shareVisible;
+    public CSShareLayout.CSShareLayoutListener shareListener;
+
+    public void setShareVisiable(boolean visible) {
+        shareVisible = visible;
+    }
+
+    public void setShareFromCSListener(CSShareLayout.CSShareLayoutListener listener) {
+        shareListener = listener;
+    }
+
     /** 停止播放（不通知），如列表行被复用时；时长显示复原 */
     public void stop() {
         if (playing || player != null) {

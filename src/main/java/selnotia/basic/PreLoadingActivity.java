@@ -2,6 +2,7 @@ package selnotia.basic;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Window;
 
 import selnotia.imgtop.R;
@@ -19,14 +20,13 @@ public class PreLoadingActivity extends SelnotiaBaseActivity{
         setContentView(R.layout.white_bg);
         
         //sleep for a moment please
-        try { 
-        	Thread.sleep(3000); 
-        } catch (Exception e) {};
+        new Handler().postDelayed(new Runnable() { public void run() {
         
     	Logger.debug(logTag,"into onCreate");
         
         Intent actv=new Intent(PreLoadingActivity.this,WhiteActivity.class);
         startActivity(actv);
+        }}, 3000);
 
     }
 }

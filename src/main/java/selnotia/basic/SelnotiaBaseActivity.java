@@ -38,7 +38,10 @@ import selnotia.util.DeviceInfo;
 import selnotia.util.Logger;
 import selnotia.util.StringUtils;
 import selnotia.widget.DialogWidget;
+import selnotia.widget.ImageUploadActivity;
 import selnotia.widget.ImageUploadLayout;
+import selnotia.widget.ServerImageListener;
+import selnotia.widget.UserImgsPopWin;
 import selnotia.widget.TitleLayout;
 
 import java.io.File;
@@ -54,7 +57,8 @@ import org.json.JSONObject;
 public class SelnotiaBaseActivity extends FragmentActivity implements
 		AudioPlayLayout.AudioPlayRequestListener,
 		AudioPlayLayout.AudioLayoutRegistry, ImageLoader.RecycleListener,
-		ImageLoader.ImageUtilListener, Resumable.ResumableRegistry {
+		ImageLoader.ImageUtilListener, Resumable.ResumableRegistry,
+		ImageUploadLayout.ActivityCallback, ImageUploadActivity {
 
     
 	public static String TAG = "SelnotiaBaseActivity-tag";
@@ -150,6 +154,19 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
     protected void resumeUploadLayouts() {
         for(int i = 0; i < imageUploadLayouts.size(); ++i) {
             imageUploadLayouts.get(i).registerNetReceiver();
+        }
+    }
+
+    @Override
+    public void setUploadLayout(ImageUploadLayout uploadLayout) {
+        imageUploadLayouts.add(uploadLayout);
+    }
+
+    /** 云图库：从用户传过的图片里选一张，作为最近的图片上传框的结果 */
+    @Override
+    public void selectImageFromServer(boolean show) {
+        if (show && !imageUploadLayouts.isEmpty()) {
+            new UserImgsPopWin(this).show(new ServerImageListener(imageUploadLayouts.get(imageUploadLayouts.size() - 1)));
         }
     }
 

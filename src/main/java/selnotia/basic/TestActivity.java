@@ -33,11 +33,11 @@ public class TestActivity extends SelnotiaBaseActivity {
 		udid = ( udid==null ) ? "80006" : udid;
 		
 		uploadLayout = (ImageUploadLayout) findViewById(R.id.image_upload_layout);
-		uploadLayout.setup(udid,ImageUploadLayout.LEVEL_UNKNOWN,this, null,null);
+		uploadLayout.configure(udid,ImageUploadLayout.LEVEL_UNKNOWN,this, null,null);
 	}
 	
     @Override
     public void  onActivityResult(int  requestCode, int resultCode, Intent  intent){
-    	 uploadLayout.handleActivityResult(requestCode, resultCode, intent);
+    	 uploadLayout.onActivityResult(requestCode, resultCode, intent);
     }
 }

@@ -21,6 +21,10 @@ public class CSInnerPage extends BaseInnerPage{
   protected static HashMap<String, Integer> nameToIdMap = new HashMap<String, Integer>();
   
   protected static final Class<?>[] pageClasses = {
+    selnotia.imgtop.HuashuoSettingActivity.class, null, com.eltevio.dgc.MainActivity.class, null, null,
+    null, null, null, null, null,
+    null, null, null, null, null,
+    null, null, null, com.eltevio.dgc.activity.MoreInfoWebViewActivity.class,
   };
   
   protected static final int pageIds[] = {
@@ -63,6 +67,7 @@ public class CSInnerPage extends BaseInnerPage{
     "热门话题",
     "附近的动态",
   };
+  static { initMaps(); }
   
   public static void initMaps(){
     for(int i=0; i<pageIds.length && i<pageClasses.length; ++i)

@@ -22,6 +22,7 @@ import selnotia.util.Logger;
 import selnotia.util.ScreenUtil;
 import selnotia.util.StringUtils;
 import selnotia.widget.AudioPlayPopWin;
+import selnotia.widget.AudioPlayText;
 
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class YyTagParser {
 	protected Bitmap createAudioBitmap(TextView view, String id, long dur){
 		Bitmap ret = null;
 		
-		AudioPlayLayout playLayout = new AudioPlayLayout(view.getContext());
+		AudioPlayLayout playLayout = new AudioPlayText(view.getContext(), null);
 		playLayout.setShareVisiable(true);
 		if(playLayout.getLayoutParams()!=null){
 			playLayout.getLayoutParams().width = 300;

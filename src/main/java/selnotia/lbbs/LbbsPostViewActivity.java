@@ -51,6 +51,7 @@ import selnotia.imgtop.R;
 import selnotia.util.AppStorage;
 import selnotia.util.DateUtil;
 import selnotia.util.ScreenUtil;
+import selnotia.widget.PhotoViewDialog;
 
 /**
  * 帖子详情：帖子、赞和赞过的人、评论列表（每层带两条回复），评论、回复、赞、收藏、举报、分享、编辑和删除。
@@ -452,11 +453,19 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     void showImages() {
         imagesLayout.removeAllViews();
         int width = getResources().getDisplayMetrics().widthPixels - layoutHelper.toPixels(24);
-        for (String imgId : photoUrls) {
+        for (int i = 0; i < photoUrls.size(); i++) {
             ImageView image = new ImageView(this);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imagesLayout.addView(image, new LinearLayout.LayoutParams(width, width * 3 / 4));
-            imageLoader.display(image, ImageUrls.getUrl(this, R.string.comm_cut_img_url, imgId), new ImageLoadListener(this));
+            imageLoader.display(image, ImageUrls.getUrl(this, R.string.comm_cut_img_url, photoUrls.get(i)), new ImageLoadListener(this));
+            final int index = i;
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {// 全屏看图，可翻到帖子的其它图片
+                    new PhotoViewDialog(LbbsPostViewActivity.this, R.style.CustomProgressDialog)
+                            .show(photoUrls.toArray(new String[photoUrls.size()]), index);
+                }
+            });
         }
     }
 

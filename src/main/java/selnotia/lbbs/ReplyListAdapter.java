@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotia.AudioPlayLayout;
+import com.selnotia.CSShareLayout;
 import com.eltevio.dgc.ImageUrls;
 import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.activity.SubReplyActivity;
@@ -29,6 +30,7 @@ import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
 
 import selnotia.imgtop.R;
+import selnotia.widget.ImageViewComm;
 import selnotia.util.DateUtil;
 
 import java.util.ArrayList;
@@ -113,6 +115,10 @@ public class ReplyListAdapter extends BaseAdapter {
             holder.favoriteLayout = (LinearLayout) holder.popupLayout.findViewById(R.id.hot_more_pop_favorite_ll);
             holder.warningLayout = (LinearLayout) holder.popupLayout.findViewById(R.id.hot_more_pop_warning_ll);
 
+            if (context instanceof CSShareLayout.CSShareLayoutListener) {
+                holder.audioLayout.setShareFromCSListener((CSShareLayout.CSShareLayoutListener) context);
+            }
+
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -141,7 +147,7 @@ public class ReplyListAdapter extends BaseAdapter {
         holder.contentLink.setVisibility(View.GONE);
         holder.image.setVisibility(post.imgId != null ? View.VISIBLE : View.GONE);
         if (post.imgId != null) {
-            imageLoader.display(holder.image, ImageUrls.getUrl(context, R.string.comm_cut_img_url, post.imgId));
+            ((ImageViewComm) holder.image).loadImage(post.imgId, true);
         }
 
         if (post.subReplies != null && post.subReplies.size() > 0) {

@@ -19,10 +19,12 @@ import com.selnotia.NetworkTask;
 import com.eltevio.dgc.activity.PersonalMainActivity;
 
 import selnotia.db.LocalDb;
+import selnotia.imageparser.EmojiParser;
 import selnotia.imgtop.R;
 import selnotia.util.DateUtil;
 import selnotia.util.Logger;
 import selnotia.util.ScreenUtil;
+import selnotia.widget.CommTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 	Context context = null;
 	List<ReplyItem> replies;
 	
+	EmojiParser resourceHelper = null;
 	NetworkTask requester = null;
 	
 	String udid = null;
@@ -200,7 +203,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if( reply != null && reply.isMine ){  //是自己
-	        	TextView tv = new TextView(context);
+	        	CommTextView tv = new CommTextView(context);
 	        	tv.setTextSize(ScreenUtil.toPixels(context, 12.0));
 	        	tv.setBackgroundResource(R.drawable.transparent);
 	        	tv.setPadding(10, 10, 10, 10);

@@ -12,15 +12,19 @@ import java.io.InputStream;
  */
 public class BitmapUtil {
 
-    /** FIT：保持宽高比，整张放进给定的宽高内 */
+    /** FIT：保持宽高比，整张放进给定的宽高内；CROP：从中间裁出给定的宽高 */
     public enum FitMode {
-        FIT
+        FIT, CROP
     }
 
     /** 缩放后的新图（与原图不是同一个对象） */
     public static Bitmap scale(Bitmap bitmap, int width, int height, FitMode mode) {
         if (bitmap == null || bitmap.isRecycled() || width <= 0 || height <= 0) {
             return null;
+        }
+        if (mode == FitMode.CROP) {
+            int w = Math.min(width, bitmap.getWidth()), h = Math.min(height, bitmap.getHeight());
+            return Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, w, h);
         }
         double ratio = Math.min((double) width / bitmap.getWidth(), (double) height / bitmap.getHeight());
         int w = Math.max(1, (int) Math.round(bitmap.getWidth() * ratio));

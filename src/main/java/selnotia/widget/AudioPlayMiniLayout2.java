@@ -114,7 +114,7 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout  {
 		
 		
 		resetPlayer();		
-		registry.notifyStopped(success, msg, this );
+		registry.onAudioPlayCompleted(success, msg, this );
 	}
 	
 	// 重载，用于view自主重置player，而不通知
@@ -138,8 +138,8 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout  {
 	@Override
 	public void startPlayback(){	
 	
-		if( registry.requestPlayback(AudioPlayMiniLayout2.this) == false ) {
-			String fp = loader.getAudioPath( "" + audioId,
+		if( registry.onAudioPlayRequest(AudioPlayMiniLayout2.this) == false ) {
+			String fp = loader.loadAudio( "" + audioId,
 					new Mini2LoadCallback( this ) );
 			if( fp != null )
 				prepareAndPlay( fp );

@@ -126,7 +126,7 @@ public class AudioPlayText extends AudioPlayLayout  {
 		
 		
 		resetPlayer();		
-		registry.notifyStopped(success, msg, this );
+		registry.onAudioPlayCompleted(success, msg, this );
 	}
 	
 	// 重载，用于view自主重置player，而不通知
@@ -150,8 +150,8 @@ public class AudioPlayText extends AudioPlayLayout  {
 	@Override
 	public void startPlayback(){	
 	
-		if( registry.requestPlayback(AudioPlayText.this) == false ) {
-			String fp = loader.getAudioPath( "" + audioId,
+		if( registry.onAudioPlayRequest(AudioPlayText.this) == false ) {
+			String fp = loader.loadAudio( "" + audioId,
 					new TextLoadCallback( this ) );
 			if( fp != null )
 				prepareAndPlay( fp );

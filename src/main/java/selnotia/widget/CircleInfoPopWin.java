@@ -181,7 +181,7 @@ public class CircleInfoPopWin {
 		Drawable bhd=null;
 		
 		if(imgId!=null&&!imgId.equals("0")){
-			Bitmap bmp=imageLoader.loadImage4(imgId, new ImageLoadCallback(logo));
+			Bitmap bmp=imageLoader.loadAvatar(imgId, new ImageLoadCallback(logo));
 			bhd=new BitmapHolderDrawable(bmp);
 		}else
 			bhd=defaultLogo;
@@ -192,7 +192,7 @@ public class CircleInfoPopWin {
 	}
 	
 	void loadTxImage(){
-		Bitmap bmp=imageLoader.loadImage4(txId, new ImageLoadCallback(txImage));
+		Bitmap bmp=imageLoader.loadAvatar(txId, new ImageLoadCallback(txImage));
 		BitmapHolderDrawable bhd=new BitmapHolderDrawable(bmp);
 		if(bhd!=null){
 			txImage.setBackgroundDrawable(bhd);

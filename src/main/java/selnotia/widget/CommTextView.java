@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import selnotia.emoji.TextViewHooks;
-import selnotia.imgtop.Attrs;
+import selnotia.imgtop.StyleIds;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class CommTextView extends TextView {
 			mText = TextViewHooks.textFilter.filter(this, mText);
 		}
 
-		super.setText(mText, type);
+		super.setText(mText, type == BufferType.NORMAL ? BufferType.SPANNABLE : type);
 
 		if (TextViewHooks.linkHelper != null) {
 			TextViewHooks.linkHelper.bind(this);
@@ -122,7 +122,7 @@ public class CommTextView extends TextView {
 	
 	void init(Context context, AttributeSet attrs) {
 		if (attrs != null)  {
-			TypedArray a = context.obtainStyledAttributes(attrs, Attrs.styleable.MyTextView);
+			TypedArray a = context.obtainStyledAttributes(attrs, StyleIds.Styleable.MyTextView);
 			this.directVisitCS = a.getBoolean(0, false);
 			int showMode = a.getInt(1, -1);
 			this.imgGoodShow = showMode == 1;

@@ -184,7 +184,7 @@ public class HuashuoMainImagePreview2 extends LinearLayout
 				}
 				requester.resume();
 			}
-			helper.getStore().putValue("APP_IMG_POST_VIEW-JSON", json.toString(), "");
+			helper.getStore().setValue("APP_IMG_POST_VIEW-JSON", json.toString(), "");
 		} catch (Exception e) {
 			Logger.log(TAG, ""+e.getMessage());
 		}
@@ -217,10 +217,10 @@ public class HuashuoMainImagePreview2 extends LinearLayout
 
 		Bitmap clipBmp = null;
 
-		clipBmp = BitmapUtil.createScaledBitmap(bitmap, 
+		clipBmp = BitmapUtil.scale(bitmap, 
 				dstWidth, 
 				dstHeight, 
-				BitmapUtil.ScaleMode.CROP);
+				BitmapUtil.FitMode.CROP);
 		
 		if (clipBmp == null) 
 			clipBmp = bitmap;

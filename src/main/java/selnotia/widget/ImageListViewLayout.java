@@ -36,7 +36,7 @@ public class ImageListViewLayout extends LinearLayout implements
 	List<Boolean> loadedFlags = new ArrayList<Boolean>();
 	ImagePagerAdapter adapter = null;
 	List<ImageViewLayout> pageViews = new ArrayList<ImageViewLayout>();
-	com.eltevio.dgc.widget.PageLinearLayout pageNoLayout = null;
+	PageLinearLayout pageNoLayout = null;
 	com.selnotia.imagecache.CutImageLoader imageCache = null;
 	com.selnotia.imagecache.CutImageLoader thumbCache;
 
@@ -79,7 +79,7 @@ public class ImageListViewLayout extends LinearLayout implements
 	@Override
 	public boolean hasNext() {
 
-		return pager.getCurrentItem() < pager.getChildCount() - 1;
+		return pager.getCurrentItem() < getImgsNum() - 1;
 	}
 
 	View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -191,7 +191,7 @@ public class ImageListViewLayout extends LinearLayout implements
 		LayoutInflater.from(context).inflate(R.layout.image_list_view, this,
 				true);
 
-		pageNoLayout = (com.eltevio.dgc.widget.PageLinearLayout) findViewById(R.id.pageno_layout);
+		pageNoLayout = (PageLinearLayout) findViewById(R.id.pageno_layout);
 		pager = (com.eltevio.dgc.widget.ImageViewPager) findViewById(R.id.pager);
 
 		pager.setOnTouchListener(new View.OnTouchListener() {
@@ -251,7 +251,7 @@ public class ImageListViewLayout extends LinearLayout implements
 			@Override
 			public void onClick(View arg0) {
 
-				pageViews.get(pager.getCurrentItem()).zoomUp();
+				pageViews.get(pager.getCurrentItem()).zoomIn();
 
 			}
 		});
@@ -260,7 +260,7 @@ public class ImageListViewLayout extends LinearLayout implements
 			@Override
 			public void onClick(View v) {
 
-				pageViews.get(pager.getCurrentItem()).zoomDown();
+				pageViews.get(pager.getCurrentItem()).zoomOut();
 
 			}
 		});

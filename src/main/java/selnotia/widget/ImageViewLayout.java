@@ -162,7 +162,7 @@ public class ImageViewLayout extends LinearLayout{
 	void showFallback(){
 		if(fallbackLoader!=null){
 			
-			Bitmap bmp = fallbackLoader.loadImage2(imageUrl,(ImageCallback)null);
+			Bitmap bmp = fallbackLoader.loadCutImage(imageUrl,(ImageCallback)null);
 			if(bmp!=null){
 				BitmapHolderDrawable drawable = new BitmapHolderDrawable(bmp);	
 	        	
@@ -185,7 +185,7 @@ public class ImageViewLayout extends LinearLayout{
 		loadingIcon.setVisibility(View.VISIBLE); 
 		infoText.setVisibility(View.GONE); 
 		
-		Bitmap bmp = imgLoader.loadImage2(imageUrl,new ImageViewLoadCallback(this));
+		Bitmap bmp = imgLoader.loadCutImage(imageUrl,new ImageViewLoadCallback(this));
 		
 		if(bmp==null||bmp.isRecycled()){
 			showFallback();
@@ -201,5 +201,10 @@ public class ImageViewLayout extends LinearLayout{
         	loading=false;
         	if(loadListener!=null)loadListener.onImageLoaded();
 		}
+	}
+
+	/** 带比例的图片 id（id@比例）换成指定大小（s 小、m 中）的 id */
+	public static String genNoRatioUrl(String url, String size){
+		return url.substring(0, url.indexOf('@') + 1) + size;
 	}
 }

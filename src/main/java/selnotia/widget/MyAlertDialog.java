@@ -167,4 +167,12 @@ public class MyAlertDialog extends Dialog {
     public MyAlertDialog setButton(int position, View.OnClickListener listener) {
         return setButtonWithText("确定", position, listener);
     }
+
+    // ---- 云通讯录传送门（CircleInfoPopWin）用到的
+
+    /** 左右的留白（像素） */
+    public MyAlertDialog setHorizontalPadding(int padding) {
+        root.setPadding(padding, root.getPaddingTop(), padding, root.getPaddingBottom());
+        return this;
+    }
 }

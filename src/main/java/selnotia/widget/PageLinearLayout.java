@@ -74,4 +74,12 @@ public class PageLinearLayout extends LinearLayout{
 				dots[currentPage].setBackgroundResource(selectedRes);
 		}
 	}
+
+	/** count 页，当前第 pno 页 */
+	public void initPages(int count, int pno){
+		pageCount = count;
+		currentPage = pno;
+		rebuildDots();
+		setPno(pno);
+	}
 }

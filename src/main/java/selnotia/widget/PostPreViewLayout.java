@@ -76,7 +76,7 @@ public class PostPreViewLayout extends LinearLayout implements CSShareLayoutList
 		}
 		
 		@Override
-		public void onBitmapLoaded(Bitmap bmp) {
+		public void onImageLoaded(Bitmap bmp) {
 			
 			if(target!=null){
 				if(bmp==null&&target.equals(imageView)){
@@ -165,7 +165,7 @@ public class PostPreViewLayout extends LinearLayout implements CSShareLayoutList
 		
 		if(postData.txId!=null&&!postData.txId.equals("0"))
 			drawable = new BitmapHolderDrawable(
-					imageLoader.loadImage4(postData.txId,new ViewBitmapCallback(avatarView)));	
+					imageLoader.loadAvatar(postData.txId,new ViewBitmapCallback(avatarView)));	
 
 		if(drawable!=null)
 			avatarView.setBackgroundDrawable(drawable);
@@ -180,7 +180,7 @@ public class PostPreViewLayout extends LinearLayout implements CSShareLayoutList
 		if(postData.imgId!=null&&!postData.imgId.equals("0")){
 
 			BitmapHolderDrawable drawable = new BitmapHolderDrawable(
-					imageLoader.loadImage4(postData.imgId,new ViewBitmapCallback(imageView)));	
+					imageLoader.loadAvatar(postData.imgId,new ViewBitmapCallback(imageView)));	
 			
 			if(drawable!=null)
 				imageView.setBackgroundDrawable(drawable);

@@ -103,7 +103,7 @@ public class ShopInfoLayout extends LinearLayout {
 		logoViewComm.loadImage(logoId, true);
 	}
 	void getLogo(){
-		Bitmap bmp=imageLoader.loadImage3(logoId, new LogoImageCallback(this));
+		Bitmap bmp=imageLoader.loadShopImage(logoId, new LogoImageCallback(this));
 		if(bmp!=null){
 			BitmapHolderDrawable bhd=new BitmapHolderDrawable(bmp);
 			logoView.setBackgroundDrawable(bhd);

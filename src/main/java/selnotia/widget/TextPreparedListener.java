@@ -15,10 +15,10 @@ class TextPreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer player) {
 		owner.playing = true;
-		owner.position = 0L;
-		owner.animView.setBackgroundResource(R.anim.voice_text_playing);
-		((AnimationDrawable) owner.animView.getBackground()).start();
-		owner.mediaPlayer.start();
-		owner.new PlayClickListener().start();
+		owner.elapsed = 0L;
+		owner.playView.setBackgroundResource(R.anim.voice_text_playing);
+		((AnimationDrawable) owner.playView.getBackground()).start();
+		player.start();
+		owner.new TimerThread().start();
 	}
 }

@@ -136,20 +136,20 @@ public class UserImgsPopWin implements AbsListView.OnScrollListener, NetworkTask
 		
 		requester.setCallback(this);
 
-		String udid = prefs.getString("ibg_udid");
+		String udid = prefs.getValue("ibg_udid");
 
 		requester.request(R.string.user_imgs_url, "uid", udid, "begin", pageIndex*pageSize, "plen", pageSize);
 	}
 
 	@Override
-	public void onRequestStart() {
+	public void onPrepare() {
 		previousCount = items == null ? 0 : items.size();
 		
 		loadingStatus.showLoading();
 	}
 
 	@Override
-	public boolean onResponse(JSONObject result) {
+	public boolean updateView(JSONObject result) {
 		try {
 			if (result != null && result.getBoolean("ret")) {
 				// 成功
@@ -219,7 +219,7 @@ public class UserImgsPopWin implements AbsListView.OnScrollListener, NetworkTask
 	}
 
 	@Override
-	public boolean onFailure(JSONObject result) {
+	public boolean parseData(JSONObject result) {
 		return true;
 	}
 

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
+import selnotia.emoji.TextViewHooks;
 import selnotia.global.SelnotiaApplication;
 import selnotia.imgtop.R;
 import selnotia.util.NetworkUtil;
@@ -28,6 +29,7 @@ public class MainApplication extends SelnotiaApplication {
         super.onCreate();
         context = getApplicationContext();
         AppPrefs.init(this);
+        TextViewHooks.install(this);
         AppPrefs.getInstance().setIbgKind(getString(R.string.ibg_kind));
         AppPrefs.getInstance().setIbgVer(getString(R.string.version));
         saveNetStatus();

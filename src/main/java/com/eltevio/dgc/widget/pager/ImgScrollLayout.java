@@ -18,13 +18,14 @@ import com.eltevio.dgc.entity.MainImgsInfo;
 import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;
-import selnotia.lbbs.LbbsPostViewActivity;
+import selnotia.widget.AlbumMoreLayout;
+import selnotia.widget.PhotoViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 图片轮播栏：推荐帖子的图片和标题，自动翻页，点击打开帖子
+ * 图片轮播栏：推荐帖子的图片和标题，自动翻页，点击全屏看这些图片（AlbumMoreLayout，同 HuashuoMainImagePreview2）
  */
 public class ImgScrollLayout extends FrameLayout {
 
@@ -109,8 +110,15 @@ public class ImgScrollLayout extends FrameLayout {
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getContext(), LbbsPostViewActivity.class);
-                    intent.putExtra("post_id", posts.get(position).getPost_id());
+                    Intent intent = new Intent(getContext(), AlbumMoreLayout.class);
+                    intent.putExtra("INIT_INDEX", position);
+                    ArrayList<Intent> intentList = new ArrayList<Intent>();
+                    for (MainImgsInfo p : posts) {
+                        intentList.add(new Intent(getContext(), PhotoViewPager.class).putExtra("post_id", p.getPost_id())
+                                .putExtra("img_id", p.getImg_id()).putExtra("img_small", p.getImg_id())
+                                .putExtra("img_middle", p.getImg_id()).putExtra("post_content", p.getSubject()));
+                    }
+                    intent.putExtra("INTENT_LIST", intentList);
                     getContext().startActivity(intent);
                 }
             });

@@ -1,0 +1,20 @@
+package selnotia.widget;
+
+import org.json.JSONObject;
+
+import selnotia.http.HttpCallback;
+
+/** 云通讯录传送门的应答：交回主线程处理 */
+class FlagCallback implements HttpCallback {
+    final CircleInfoPopWin owner;
+
+    FlagCallback(CircleInfoPopWin owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(JSONObject json) {
+        owner.flagJson = json;
+        owner.handler.post(owner.refreshTask);
+    }
+}
