@@ -384,7 +384,7 @@ public class PostPageTest {
         org.robolectric.android.controller.ActivityController<LbbsPostViewActivity> controller =
                 Robolectric.buildActivity(LbbsPostViewActivity.class, open).setup();
         LbbsPostViewActivity page = controller.get();
-        waitUntil(() -> floors(page).get(0).contains("查看更多3条回复"));
+        waitUntil(() -> !floors(page).isEmpty() && floors(page).get(0).contains("查看更多3条回复"));
         ((View) floorRow(page, 0).findViewById(R.id.more_sub_text).getParent()).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
         controller.pause().stop();
