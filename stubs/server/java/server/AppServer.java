@@ -62,6 +62,7 @@ public class AppServer {
         Friends.register(this);
         Shops.register(this);
         Life.register(this);
+        Portals.register(this);
     }
 
     public Store store() {
