@@ -61,6 +61,7 @@ public class AppServer {
         Posting.register(this);
         Friends.register(this);
         Shops.register(this);
+        Channels.register(this);
     }
 
     public Store store() {

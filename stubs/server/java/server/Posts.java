@@ -35,7 +35,9 @@ public class Posts {
         synchronized (store) {
             List<Map<String, Object>> list = new ArrayList<>(store.table("navigation"));
             for (Map<String, Object> channel : store.table("channels")) {
-                list.add(row("kind", channel.get("kind"), "kind_id", channel.get("kind_id")));
+                if (channel.get("parent_id") == null) {// sub-channels are not tabs
+                    list.add(row("kind", channel.get("kind"), "kind_id", channel.get("kind_id")));
+                }
             }
             return ok("list", list);
         }

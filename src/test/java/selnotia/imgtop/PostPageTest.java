@@ -499,7 +499,7 @@ public class PostPageTest {
         Intent channel = shadowOf(page).getNextStartedActivity();
         assertEquals(List.of("11", "本地生活", "身边的新鲜事"), List.of(channel.getStringExtra("kind_id"), channel.getStringExtra("kind_name"), channel.getStringExtra("kind_desc")));
         com.eltevio.dgc.activity.SectionMainActivity section = Robolectric.buildActivity(com.eltevio.dgc.activity.SectionMainActivity.class, channel).setup().get();
-        waitUntil(() -> ((ListView) section.findViewById(R.id.list)).getAdapter().getCount() == 2);
+        waitUntil(() -> ((ListView) section.findViewById(R.id.x_multi_list_view)).getAdapter().getCount() == 3);// its two posts with pictures
         page.findViewById(R.id.post_support_num).performClick();
         assertEquals("501", shadowOf(page).getNextStartedActivity().getStringExtra("post_id"));
         page.findViewById(R.id.post_title_more).performClick();

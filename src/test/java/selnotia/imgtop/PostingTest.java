@@ -311,9 +311,9 @@ public class PostingTest {
 
         SectionMainActivity channel = Robolectric.buildActivity(SectionMainActivity.class,
                 new Intent().putExtra("kind_id", "12").putExtra("kind_name", "美食")).setup().get();
-        ListView list = (ListView) channel.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        assertEquals("两张菜的照片", list.getAdapter().getItem(0));
+        ListView list = (ListView) channel.findViewById(R.id.x_multi_list_view);
+        waitUntil(() -> list.getAdapter().getCount() > 2);
+        assertEquals("两张菜的照片", ((com.eltevio.dgc.entity.api.PostsSimpleInfo) list.getAdapter().getItem(1)).getSubject());
         String latest = new String(new URL(channel.getString(R.string.shop_service_host) + "new_posts_action2").openStream().readAllBytes(),
                 StandardCharsets.UTF_8);
         assertTrue(latest.indexOf("两张菜的照片") < latest.indexOf("周末去哪儿玩"));// 最新回复: first

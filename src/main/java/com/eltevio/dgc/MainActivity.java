@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.MeFragment;
+import com.eltevio.dgc.fragment.SectionFragment;
 import com.eltevio.dgc.fragment.SuperLinkFragment;
 
 import com.selnotia.NetworkTask;
@@ -84,6 +85,8 @@ public class MainActivity extends SelnotiaBaseActivity implements View.OnClickLi
         switch (index) {
             case 0:
                 return new HomeFragment();
+            case 1:
+                return new SectionFragment();
             case 2: return SuperLinkFragment.newInstance(ImageUrls.getUrl(this, R.string.super_link_url), "1", null);
             case 3: return new MeFragment();
             default:

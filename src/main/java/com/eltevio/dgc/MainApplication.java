@@ -30,6 +30,7 @@ public class MainApplication extends SelnotiaApplication {
         AppPrefs.init(this);
         AppPrefs.getInstance().setIbgKind(getString(R.string.ibg_kind));
         AppPrefs.getInstance().setIbgVer(getString(R.string.version));
+        AppPrefs.getInstance().setIsOpenLife(getString(R.string.is_open_life));// 这一版应用开启生活模块
         saveNetStatus();
         registerReceiver(new BroadcastReceiver() {
             @Override

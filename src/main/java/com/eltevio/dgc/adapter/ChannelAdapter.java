@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.eltevio.dgc.ResUtil;
+import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.PindaoInfo;
 import com.eltevio.dgc.util.DrawableUtil;
 import com.eltevio.dgc.util.distance.DistanceUtil;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.db.DbHelper;
+import com.ixmerel.tools.db.DbManager;
 import com.ixmerel.tools.exception.DbException;
 
 import selnotia.imgtop.R;
@@ -32,9 +32,9 @@ public class ChannelAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	private int mode;
 
-	private DbHelper favorites;
+	private DbManager favorites;
 
-	public ChannelAdapter(Context context, int mode, DbHelper favorites, List<PindaoInfo> followed) {
+	public ChannelAdapter(Context context, int mode, DbManager favorites, List<PindaoInfo> followed) {
 		this.context = context;
 		this.mode = mode;
 		this.favorites = favorites;
@@ -110,7 +110,7 @@ public class ChannelAdapter extends BaseAdapter {
 			holder.followText.setText("关注");
 		}
 		if (!TextUtils.isEmpty(info.getImg_id()) && !info.getImg_id().equals("0")) {
-			var url = ResUtil.getString(context, R.string.comm_cut_img_url, info.getImg_id());
+			var url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, info.getImg_id());
 			imageLoader.display(holder.headView, url);
 		} else {
 			holder.headView.setImageDrawable(context.getResources().getDrawable(R.drawable.section_channel_logo));
@@ -145,7 +145,7 @@ public class ChannelAdapter extends BaseAdapter {
 
 	public void toggleFollow(PindaoInfo info, ImageView icon, TextView nameText, View view) {
 
-		if (AppPrefs.getInstance().getNetworkType().equals("UnKnown") || AppPrefs.getInstance().getNetworkType().equals("No")) {
+		if (AppPrefs.getInstance().getNetStatus().equals("UnKnown") || AppPrefs.getInstance().getNetStatus().equals("No")) {
 			Toast.makeText(context, "无法连接到网络，请先连接网络", Toast.LENGTH_SHORT).show();
 		} else {
 

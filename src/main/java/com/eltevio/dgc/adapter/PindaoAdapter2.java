@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.PindaoInfo;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;
 

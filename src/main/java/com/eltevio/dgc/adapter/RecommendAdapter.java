@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.eltevio.dgc.ResUtil;
+import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.RecommendInfo;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.widget.RoundImageView;
@@ -66,7 +66,7 @@ public class RecommendAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.recommend_item, null);
 		var headView = (RoundImageView) convertView.findViewById(R.id.recom_head_view);
 		if (!TextUtils.isEmpty(info.getImg_id()) && !info.getImg_id().equals("0")) {
-			var url = ResUtil.getString(context, R.string.comm_cut_img_url, info.getImg_id());
+			var url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, info.getImg_id());
 			imageLoader.display(headView, url);
 		} else {
 			headView.setImageDrawable(context.getResources().getDrawable(R.drawable.section_channel_logo));

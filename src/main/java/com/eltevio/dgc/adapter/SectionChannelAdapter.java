@@ -20,11 +20,11 @@ import com.eltevio.dgc.entity.event.PindaoListEvent;
 import com.eltevio.dgc.fragment.SectionFragment;
 import com.eltevio.dgc.util.DrawableUtil;
 import com.eltevio.dgc.util.prefs.AppPrefs;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.util.DebugLog;
-import com.ixmerel.tools.utils.ScreenUtil;
+import com.ixmerel.tools.utils.ScreenUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import selnotia.imgtop.R;
 
@@ -112,7 +112,7 @@ public class SectionChannelAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return pindaoList.get(position);
+        return position == 0 ? null : pindaoList.get(position - 1);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class SectionChannelAdapter extends BaseAdapter {
                     channelViewHolder = new ChannelViewHolder();
                     channelViewHolder.scrollView = (HorizontalScrollView) convertView.findViewById(R.id.channel_hsv);
                     channelViewHolder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.channel_item_content_rl);
-                    channelViewHolder.contentLayout.getLayoutParams().width = ScreenUtil.getScreenWidth(context);
+                    channelViewHolder.contentLayout.getLayoutParams().width = ScreenUtils.getScreenWidth(context);
                     channelViewHolder.deleteLayout = (LinearLayout) convertView.findViewById(R.id.section_channel_delete_ll);
                     channelViewHolder.logoView = (ImageView) convertView.findViewById(R.id.section_channel_item_logo);
                     channelViewHolder.titleView = (TextView) convertView.findViewById(R.id.section_channel_item_title);
@@ -367,7 +367,7 @@ public class SectionChannelAdapter extends BaseAdapter {
             List<PindaoInfo> pindaoInfos = new ArrayList<>();
             pindaoInfos.addAll(pindaoList);
             notifyDataSetChanged();
-            c.a().c(new PindaoListEvent("pin_dao_upload", pindaoInfos));
+            EventBus.getDefault().post(new PindaoListEvent("pin_dao_upload", pindaoInfos));
         }
     }
 

@@ -13,7 +13,7 @@ import com.eltevio.dgc.entity.event.DynamicInfoEvent;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.eltevio.dgc.widget.LoginDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import selnotia.imgtop.R;
 
@@ -47,7 +47,7 @@ class SectionHeaderClickListener implements View.OnClickListener {
             AppPrefs.getInstance().setFreqCnt(null);
             adapter.chatRemindView.setVisibility(View.GONE);
         }
-        c.a().c(new DynamicInfoEvent());
+        EventBus.getDefault().post(new DynamicInfoEvent());
         for (int i = 0; i < adapter.headerIds.length; i++) {
             if (v.getId() == adapter.headerIds[i]) {
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.TrendsInfo;
-import com.eltevio.dgc.widget.custom.AudioPlayLayout;
+import com.selnotia.AudioPlayLayout;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.util.TimeUtil;
+import com.ixmerel.tools.time.TimeFormatter;
 
 import selnotia.imageparser.PatternUtil;
 import selnotia.imgtop.R;
@@ -119,7 +119,7 @@ public class TrendsAdapter extends BaseAdapter {
 		holder.images[2].setImageDrawable(null);
 		holder.images[3].setImageBitmap(null);
 		holder.images[3].setImageDrawable(null);
-		holder.timeText.setText(TimeUtil.formatTime(trendsInfo.getSave_time() * 1000L) + "");
+		holder.timeText.setText(TimeFormatter.formatTimeAgo(trendsInfo.getSave_time() * 1000L) + "");
 		String head_image_url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, trendsInfo.getTx_id());
 		imageLoader.display(holder.headImage, head_image_url);
 		holder.userName.setText(trendsInfo.getUser_name());
@@ -140,7 +140,7 @@ public class TrendsAdapter extends BaseAdapter {
 			holder.contentLayout.setVisibility(View.GONE);
 		}
 		if (audioInfo.size() > 0) {// 有语音
-			holder.voiceLayout.setVisibility(View.GONE);
+			holder.voiceLayout.setVisibility(View.VISIBLE);
 			holder.audioPlay.setAudio(audioInfo.get("autio_id"), Long.parseLong(audioInfo.get("autio_ms")));
 		} else {
 			holder.voiceLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class TrendsAdapter extends BaseAdapter {
 
 		} else {
 
-			holder.imageLayout.setVisibility(View.GONE);
+			holder.imageLayout.setVisibility(View.VISIBLE);
 			if (imageIds.size() >= 4) {
 				for (int i = 0; i < 4; i++) {
 					String img_url = ImageUrls

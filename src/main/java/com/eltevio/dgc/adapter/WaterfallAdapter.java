@@ -23,7 +23,7 @@ import com.eltevio.dgc.widget.MyToast;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
-import com.ixmerel.tools.util.TimeUtil;
+import com.ixmerel.tools.time.TimeFormatter;
 import com.ixmerel.tools.widget.CircleImageView;
 import com.ixmerel.tools.widget.ScaleImageView;
 
@@ -131,7 +131,7 @@ public class WaterfallAdapter extends BaseAdapter {
 			holder = (PostViewHolder) convertView.getTag();
 		}
 
-		holder.timeText.setText(TimeUtil.formatTime(info.getCreate_time() * 1000L) + "");
+		holder.timeText.setText(TimeFormatter.formatTimeAgo(info.getCreate_time() * 1000L) + "");
 		holder.descText.setText(info.getSubject() + "");
 		if (info.getRead_num().equals("0")) {
 			holder.readNumLayout.setVisibility(View.GONE);
@@ -239,12 +239,12 @@ public class WaterfallAdapter extends BaseAdapter {
 		}
 		ApacheHttpRequest request = new ApacheHttpRequest();
 		RequestParams params = new RequestParams();
-		params.add("post_id", posts.get(position).getPost_id(), "uid", AppPrefs.getInstance().getUdid(), "owner_uid",
+		params.addParams("post_id", posts.get(position).getPost_id(), "uid", AppPrefs.getInstance().getUdid(), "owner_uid",
 				posts.get(position).getUid(), "op", kind, "reason", "", "act_kind", 1);
 
 		request.send(HttpMethod.POST, url, params, new AbstractCallback() {
 			public void onSuccess(JSONObject json) {
-				int ret = json.optInt("ret", 0);
+				int ret = json.optBoolean("ret") ? 0 : 1;
 				if (ret != 0) {
 					String msg = json.optString("msg");
 					if (msg == null || msg.trim().length() == 0) {
@@ -278,13 +278,13 @@ public class WaterfallAdapter extends BaseAdapter {
 
 		ApacheHttpRequest request = new ApacheHttpRequest();
 		RequestParams params = new RequestParams();
-		params.add("support_id", posts.get(fposition).getPost_id(), "be_praised_uid", posts.get(fposition).getUid(),
+		params.addParams("support_id", posts.get(fposition).getPost_id(), "be_praised_uid", posts.get(fposition).getUid(),
 				"praise_uid", AppPrefs.getInstance().getUdid(), "praise_kind", 1, "addr",
 				AppPrefs.getInstance().getAddress(), "gps_lng", AppPrefs.getInstance().getLongitude(), "gps_lat",
 				AppPrefs.getInstance().getLatitude());
 		request.send(HttpMethod.POST, url, params, new AbstractCallback() {
 			public void onSuccess(JSONObject json) {
-				int ret = json.optInt("ret", 0);
+				int ret = json.optBoolean("ret") ? 0 : 1;
 				if (ret != 0) {
 					if (fpraise) {
 						MyToast.showToast(context, "取消赞失败");

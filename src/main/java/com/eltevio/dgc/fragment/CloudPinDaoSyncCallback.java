@@ -79,7 +79,7 @@ class CloudPinDaoSyncCallback extends CacheAwareCallback<String> {
 
 
                     }
-                    owner.adapter.setList(list.getList());
+                    owner.adapter.setPindaoList(list.getList());
                     try {
                         owner.database.deleteAll(PindaoInfo.class);
                         owner.database.saveAll(list.getList());

@@ -105,9 +105,9 @@ public class KindPostListFragment extends BaseFragment implements XMultiListView
         HttpRequestManager httpRequestManager = new HttpRequestManager(new KindPostsCallback(this));
 
         // 加载动画
-        httpRequestManager.setLoading(getActivity(), clear, refreshing);
+        httpRequestManager.setLoadingOptions(getActivity(), clear, refreshing);
 
-        httpRequestManager.request(url, true,
+        httpRequestManager.postRequest(url, true,
                 "id", kindId,// 频道id
                 "begin", page * pageSize,
                 "plen", pageSize,

@@ -5,7 +5,7 @@ import com.eltevio.dgc.entity.NativePindaoInfo;
 import com.eltevio.dgc.entity.api.NativePinDaoListApi;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.exception.HttpException;
-import com.ixmerel.tools.http.HttpResponse;
+import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
 class NativePindaoCallback extends CacheAwareCallback<String> {
@@ -16,7 +16,7 @@ class NativePindaoCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onSuccess(HttpResponse<String> response) {
+    public void onSuccess(ResponseInfo<String> response) {
         super.onSuccess(response);
         NativePinDaoListApi api;
         Gson gson = new Gson();

@@ -51,7 +51,7 @@ public class SectionFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -89,7 +89,7 @@ public class SectionFragment extends BaseFragment {
     }
 
     private void loadPindaoData() {
-        adapter.setLifeEnabled(AppPrefs.getInstance().getIsOpenLife()!=null);
+        adapter.setHeadCenterVisible(AppPrefs.getInstance().getIsOpenLife()!=null);
         fetchInitData();
         prefs = getActivity().getSharedPreferences(AppPrefs.getInstance().getUdid(), Context.MODE_PRIVATE);
         try {
@@ -116,7 +116,7 @@ public class SectionFragment extends BaseFragment {
     private void fetchInitData() {
         ApacheHttpRequest request = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
-        params.addParam("s_ibg_kind", getString(R.string.ibg_kind));
+        params.addParams("s_ibg_kind", getString(R.string.ibg_kind));
         String urlStr = ImageUrls.getUrl(getHostContext(), R.string.pindao_init_tj_url);
         NativePindaoCallback callback = new NativePindaoCallback(this);
         request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
@@ -136,7 +136,7 @@ public class SectionFragment extends BaseFragment {
     final void fetchFollowList() {
         ApacheHttpRequest request = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
-        params.addParam("uid", AppPrefs.getInstance().getUdid());
+        params.addParams("uid", AppPrefs.getInstance().getUdid());
         String urlStr = ImageUrls.getUrl(this.getHostContext(), R.string.pindao_news_user_pindaolist2_url);
         SectionNewsCallback callback = new SectionNewsCallback(this);
         request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
@@ -145,7 +145,7 @@ public class SectionFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(PindaoListEvent event) {
@@ -217,6 +217,7 @@ public class SectionFragment extends BaseFragment {
         try {
             if (list != null) {
                 DebugLog.debug("--------------------" + list.size());
+                this.database.deleteAll(PindaoInfo.class);
                 this.database.saveAll(list);
             } else {
                 this.database.clearTable(PindaoInfo.class);

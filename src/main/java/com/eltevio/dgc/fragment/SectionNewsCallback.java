@@ -41,7 +41,7 @@ class SectionNewsCallback extends CacheAwareCallback<String> {
             for (int i = 0; result.getList() != null && i < result.getList().size(); i++) {
                 map.put(result.getList().get(i).getKind_id(), result.getList().get(i));
             }
-            this.owner.adapter.setNewsMap(map);
+            this.owner.adapter.setPindaoInfoMap(map);
         }
     }
 

@@ -2,6 +2,7 @@ package com.eltevio.dgc.activity.basic;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
 /**
  * 页面的基类
@@ -13,5 +14,9 @@ public class BaseFragment extends Fragment {
      */
     public Context getHostContext() {
         return getActivity();
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,6 +24,7 @@ public class PostsSimpleInfo implements Serializable {
     private String act_time_info;
     private List<String> img_list;
     private Map<String, String> img_wh;// "w"+图片id、"h"+图片id 到宽高
+    private String img_id;// 话题的封面图片
 
     public String getPost_id() {
         return post_id;
@@ -87,5 +88,9 @@ public class PostsSimpleInfo implements Serializable {
 
     public Map<String, String> getImg_wh() {
         return img_wh;
+    }
+
+    public String getImg_id() {
+        return img_id;
     }
 }

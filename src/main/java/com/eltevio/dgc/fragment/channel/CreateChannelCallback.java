@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
-import com.ixmerel.tools.http.callback.RequestCallBack;
+import com.ixmerel.tools.http.callback.RequestCallback;
 import com.ixmerel.tools.util.DebugLog;
 
 import selnotia.imgtop.R;
@@ -12,7 +12,7 @@ import selnotia.imgtop.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CreateChannelCallback extends RequestCallBack<String> {
+class CreateChannelCallback extends RequestCallback<String> {
   final CreateChannelFragment fragment;
 
   CreateChannelCallback(CreateChannelFragment fragment) {
@@ -21,7 +21,7 @@ class CreateChannelCallback extends RequestCallBack<String> {
 
   @Override
   public void onFailure(HttpException e, String s) {
-    Toast.makeText(fragment.getAttachedContext(), "频道创建失败，原因：" + s, Toast.LENGTH_SHORT).show();
+    Toast.makeText(fragment.getHostContext(), "频道创建失败，原因：" + s, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -31,7 +31,7 @@ class CreateChannelCallback extends RequestCallBack<String> {
     try {
       json = new JSONObject(responseInfo.result);
       if (json == null || !json.getBoolean("ret")) {
-        Toast.makeText(fragment.getAttachedContext(), json != null ? json.getString("msg") : "创建失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getHostContext(), json != null ? json.getString("msg") : "创建失败", Toast.LENGTH_SHORT).show();
         return;
       } else {
         fragment.uploadedImageId = null;
@@ -39,7 +39,7 @@ class CreateChannelCallback extends RequestCallBack<String> {
         fragment.addressText.setText("");
         fragment.descEdit.setText("");
         fragment.logoImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.section_channel_logo));
-        Toast.makeText(fragment.getAttachedContext(), "创建成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getHostContext(), "创建成功", Toast.LENGTH_SHORT).show();
       }
     } catch (JSONException ignore) {
       ignore.printStackTrace();

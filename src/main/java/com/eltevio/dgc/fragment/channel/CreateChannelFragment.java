@@ -93,7 +93,7 @@ public class CreateChannelFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = (RelativeLayout) inflater.inflate(R.layout.channel_create_pindao, container, false);
         defaultLogo = getResources().getDrawable(R.drawable.shop_service_g_1);
-        imageLoader = new CutImageLoader(getAttachedContext(), 200, 200);
+        imageLoader = new CutImageLoader(getHostContext(), 200, 200);
         initViews();
         return rootView;
     }
@@ -115,7 +115,7 @@ public class CreateChannelFragment extends BaseFragment {
         addressText = (TextView) rootView.findViewById(R.id.create_loc_text2);
         locationLayout.setOnClickListener(new LocationClickListener(this));
         submitButton = (Button) rootView.findViewById(R.id.create_btn);
-        submitButton.setBackgroundDrawable(DrawableUtil.getDrawableByName("oc_common_btn_selector"));
+        submitButton.setBackgroundDrawable(DrawableUtil.getDrawable("oc_common_btn_selector"));
         refreshLoginState();
         loginClickLayout = (LinearLayout) rootView.findViewById(R.id.create_login_ly);
         loginClickLayout.setOnClickListener(new LoginClickListener(this));
@@ -143,7 +143,7 @@ public class CreateChannelFragment extends BaseFragment {
     }
 
     public void submitChannel(){
-        String apiUrl = ImageUrls.getUrl(getAttachedContext(),R.string.create_huashuo_pd_url);
+        String apiUrl = ImageUrls.getUrl(getHostContext(),R.string.create_huashuo_pd_url);
         String kind = getString(R.string.ibg_kind);
         String name = nameEdit.getText().toString();
         String desc = descEdit.getText().toString();
@@ -154,15 +154,15 @@ public class CreateChannelFragment extends BaseFragment {
             }
         }
         if (name == null || name.length() < 2){
-            Toast.makeText(getAttachedContext(),"频道名称（2 个字符以上）",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostContext(),"频道名称（2 个字符以上）",Toast.LENGTH_SHORT).show();
             return;
         }
         if (desc == null || desc.length() < 10){
-            Toast.makeText(getAttachedContext(),"频道简介（10 个字符以上）",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostContext(),"频道简介（10 个字符以上）",Toast.LENGTH_SHORT).show();
             return;
         }
         if (uploadedImageId == null){
-            Toast.makeText(getAttachedContext(), "频道图标未上传或上传失败，请重新上传", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostContext(), "频道图标未上传或上传失败，请重新上传", Toast.LENGTH_SHORT).show();
             return;
         }
         if (locationAddress != null && locationAddress.length() < 1){
@@ -208,12 +208,12 @@ public class CreateChannelFragment extends BaseFragment {
 
     }
     private void uploadImage(File imgFile){
-        String apiUrl = ImageUrls.getUrl(getAttachedContext(), R.string.comm_up_img_url);
+        String apiUrl = ImageUrls.getUrl(getHostContext(), R.string.comm_up_img_url);
         ApacheHttpRequest apiRequest = new ApacheHttpRequest();
         RequestParams apiParams = new RequestParams();
         apiParams.addFile("file", imgFile);
-        apiParams.addBodyParam("uid", "149165");
-        apiParams.addBodyParam("img_fmt", "jpg");
+        apiParams.addParams("uid", "149165");
+        apiParams.addParams("img_fmt", "jpg");
         Log.e("path:",imgFile.getPath()+"\n"+imgFile.getName()+"\n"+imgFile.isFile());
 
         apiRequest.send(HttpRequest.HttpMethod.POST, apiUrl, apiParams,

@@ -21,7 +21,7 @@ class PindaoItemClickListener implements android.widget.AdapterView.OnItemClickL
     intent.putExtra("from","_section_fragment");
     intent.putExtra("kind_id",info.getId());
     intent.putExtra("data",info);
-    intent.setClass(fragment.getAttachedContext(), SectionMainActivity.class);
+    intent.setClass(fragment.getHostContext(), SectionMainActivity.class);
     fragment.startActivityForResult(intent,0);
   }
 }

@@ -66,6 +66,6 @@ class PindaoListCallback extends CacheAwareCallback<String> {
   public void onFailure(HttpException error, String msg) {
     fragment.listView.stopRefresh();
     fragment.listView.stopLoadMore();
-    fragment.showMessage(msg);
+    fragment.showToast(msg);
   }
 }

@@ -18,7 +18,7 @@ import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.eltevio.dgc.widget.custom.LoadingDialog;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
-import com.ixmerel.tools.db.DbUtils;
+import com.ixmerel.tools.db.DbManager;
 import com.ixmerel.tools.exception.DbException;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
@@ -39,7 +39,7 @@ public class PindaoListFragment extends BaseFragment implements XListView.XListV
   XListView listView;
   ChannelAdapter adapter;
   static List<PindaoInfo> pinDaoList;
-  private DbUtils dbHelper;
+  private DbManager dbHelper;
   LoadingDialog loadingDialog;
   int fromMode;//1 : new ; 2 : nearby
   boolean refreshing = false;
@@ -58,7 +58,7 @@ public class PindaoListFragment extends BaseFragment implements XListView.XListV
     initDb();
   }
   private void initDb() {
-    dbHelper = DbProvider.get(getAttachedContext(),AppPrefs.getInstance().getUdid());
+    dbHelper = DbProvider.getUserDb(getHostContext(),AppPrefs.getInstance().getUdid());
   }
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class PindaoListFragment extends BaseFragment implements XListView.XListV
     listView = (XListView) rootView.findViewById(R.id.posts_collection_lv);
     listView.setPullLoadEnable(false);
     pinDaoList = (List<PindaoInfo>) getActivity().getIntent().getSerializableExtra("pin_dao_list");
-    adapter = new ChannelAdapter(getAttachedContext(),fromMode,dbHelper,pinDaoList);
+    adapter = new ChannelAdapter(getHostContext(),fromMode,dbHelper,pinDaoList);
     listView.setAdapter(adapter);
     listView.setXListViewListener(this);
     listView.setOnItemClickListener(new PindaoItemClickListener(this));
@@ -99,10 +99,10 @@ public class PindaoListFragment extends BaseFragment implements XListView.XListV
     ApacheHttpRequest apiRequest = new ApacheHttpRequest();
     RequestParams apiParams = new RequestParams();
     String uid = AppPrefs.getInstance().getUdid();
-    apiParams.addParams("app_kind", getAttachedContext().getString(R.string.ibg_kind), "uid", uid, "gps_lng",
+    apiParams.addParams("app_kind", getHostContext().getString(R.string.ibg_kind), "uid", uid, "gps_lng",
             AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(),
             "addr", AppPrefs.getInstance().getAddress(), "day", 30,"begin",page*10, "plen",pageSize);
-    String apiUrl = ImageUrls.getUrl(getAttachedContext(), uriId);
+    String apiUrl = ImageUrls.getUrl(getHostContext(), uriId);
     PindaoListCallback pinPindaoCallback = new PindaoListCallback(this);
     apiRequest.send(HttpRequest.HttpMethod.POST, apiUrl, apiParams, pinPindaoCallback);
   }

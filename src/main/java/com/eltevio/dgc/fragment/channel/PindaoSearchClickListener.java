@@ -17,7 +17,7 @@ class PindaoSearchClickListener implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     Intent intent = new Intent();
-    intent.setClass(fragment.getAttachedContext(),SectionSearchActivity.class);
+    intent.setClass(fragment.getHostContext(),SectionSearchActivity.class);
     intent.putExtra("pin_dao_list", (Serializable) PindaoListFragment.pinDaoList);
     fragment.startActivityForResult(intent,0);
   }
