@@ -80,7 +80,6 @@ public class ChannelsTest {
 
     @Before
     public void setUp() throws Exception {
-        FriendsTest.stopStatusPolls();
         server = TestServer.start();
         TestServer.warmUpNativeGraphics(RuntimeEnvironment.getApplication());
     }
@@ -90,7 +89,7 @@ public class ChannelsTest {
         for (ActivityController<?> controller : opened) {// no screen of this test hears the next test's events
             controller.pause().stop().destroy();
         }
-        FriendsTest.stopStatusPolls();
+        TestServer.stopStatusPolls();
         server.stop();
     }
 
@@ -125,7 +124,7 @@ public class ChannelsTest {
     private MainActivity main() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitUntil(() -> AppPrefs.getInstance().getSid() != null);
-        FriendsTest.stopStatusPolls();// the tests post the unread poll's event themselves
+        TestServer.stopStatusPolls();// the tests post the unread poll's event themselves
         main.findViewById(R.id.tab_section).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
