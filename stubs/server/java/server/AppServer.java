@@ -63,6 +63,7 @@ public class AppServer {
         Shops.register(this);
         Life.register(this);
         Portals.register(this);
+        Acts.register(this);
     }
 
     public Store store() {

@@ -21,10 +21,11 @@ public class CSInnerPage extends BaseInnerPage{
   protected static HashMap<String, Integer> nameToIdMap = new HashMap<String, Integer>();
   
   protected static final Class<?>[] pageClasses = {
-    selnotia.imgtop.HuashuoSettingActivity.class, null, com.eltevio.dgc.MainActivity.class, null, null,
+    selnotia.imgtop.HuashuoSettingActivity.class, null, com.eltevio.dgc.MainActivity.class, null, com.eltevio.dgc.activity.life.LifeActivity.class,
     null, null, null, null, null,
-    null, null, null, null, null,
+    null, null, null, com.eltevio.dgc.activity.FriendListActivity.class, null,
     null, null, null, com.eltevio.dgc.activity.MoreInfoWebViewActivity.class,
+    null, null, null, null, null, null, null, null, com.eltevio.dgc.MainActivity.class,
   };
   
   protected static final int pageIds[] = {

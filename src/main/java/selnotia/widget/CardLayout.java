@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selnotia.NetworkTask;
 
-import selnotia.cache.SdStorage;
+import selnotia.db.SdStorage;
 import selnotia.imgtop.R;
 import selnotia.util.Logger;
 
@@ -74,7 +74,7 @@ abstract public class CardLayout extends LinearLayout implements
 		JSONObject info = null;
 		String cacheKey = this.getCacheKey();
 		
-		String cacheJSON = cache.get(cacheKey);
+		String cacheJSON = cache.readValue(cacheKey);
 		if (cacheJSON != null) {
 			try {
 				info = new JSONObject(cacheJSON);

@@ -55,7 +55,7 @@ public class FastPostButton extends ImageView implements AdapterView.OnItemClick
 			View rot = inflater.inflate(R.layout.pindao_select_view, null);
 			listView = (ListView) rot.findViewById(R.id.list);
 			listView.setOnItemClickListener(this);
-			ListViewHeights.fitHeightToChildrenWithOffset(listView, ScreenUtil.dip2px(context, 55d)+4);
+			ListViewHeights.fitHeightToChildrenWithOffset(listView, ScreenUtil.toPixels(context, 55d)+4);
 			popup = MyAlertDialog.create(context).setTitle("选择频道，快速发言").setCustomView(rot);
 			popup.setHorizontalPadding(0);
 			popup.setScrollInterceptable(true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static selnotia.imgtop.TestServer.findList;
 import static selnotia.imgtop.TestServer.texts;
 import static selnotia.imgtop.TestServer.waitUntil;
 
@@ -45,8 +46,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.activity.FriendListActivity;
+import com.eltevio.dgc.activity.PersonalMainActivity;
+import com.eltevio.dgc.activity.life.LifeActivity;
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.posts.HomeHotFragment;
+import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.eltevio.dgc.widget.ImageViewPager;
 
 import selnotia.audio.AudioRecorder;
@@ -77,7 +82,8 @@ import server.AppServer;
 
 /**
  * Rich text where posts are shown (emoji, voice tags, pictures, portals and what each portal opens), the
- * picture viewer, the cloud pictures of the upload box, the start screens and the share entries.
+ * picture viewer, the cloud pictures of the upload box, the start screens and the share entries; my collected
+ * posts on my own page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RichTextTest {
@@ -217,6 +223,41 @@ public class RichTextTest {
         assertTrue(dialogTexts().contains("未知的传送门"));
         clickInDialog("升级应用");
         waitUntil(() -> dialogTexts().contains("发现新版本（版本 2）"));
+    }
+
+    @Test
+    public void pagePortalsOpenTheScreensOfTheirNamesAndAShopPortalShowsTheShop() throws Exception {
+        CommTextView view = textOnScreen("[cs:109:生活频道][cs:120:附近的人][cs:190:热门话题][cs:shop:面馆.201]");
+        Map<String, Class<?>> screens = Map.of("【页面:生活频道】", LifeActivity.class, "【页面:附近的人】", FriendListActivity.class,
+                "【页面:热门话题】", MainActivity.class);
+        for (Map.Entry<String, Class<?>> page : screens.entrySet()) {
+            spanAt(view, page.getKey(), ClickableSpan.class).onClick(view);
+            Intent started = shadowOf((Activity) view.getContext()).getNextStartedActivity();
+            assertEquals(page.getValue().getName(), started.getComponent().getClassName());
+        }
+        spanAt(view, "【商家", ClickableSpan.class).onClick(view);
+        waitUntil(() -> dialogTexts().contains("老王面馆"));
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("手工拉面，满20元起送", "天河路100号")));
+    }
+
+    @Test
+    public void myPageListsMyCollectedPostsTheLastFirstWhichOpenAndAreDeleted() throws Exception {
+        for (String post : List.of("501", "503")) {
+            server.store().table("acts").add(new HashMap<>(Map.of("post_id", post, "uid", "u-test", "op", 0L, "time", 1L)));
+        }
+        PostPageTest.logIn();
+        PersonalMainActivity page = Robolectric.buildActivity(PersonalMainActivity.class).setup().get();
+        ListView list = findList(page.findViewById(android.R.id.content));
+        waitUntil(() -> list.getCount() == 3);
+        View first = list.getAdapter().getView(1, null, list);
+        assertTrue(texts(first).toString(), texts(first).containsAll(List.of("周六广场义卖活动", "小李")));
+        list.performItemClick(first, 1, 1);
+        assertEquals("503", shadowOf(page).getNextStartedActivity().getStringExtra("post_id"));
+
+        first.findViewById(R.id.del_acts).performClick();
+        waitUntil(() -> list.getCount() == 2);
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("周末去哪儿玩"));
+        assertEquals(List.of("501"), server.store().table("acts").stream().map(a -> a.get("post_id")).toList());
     }
 
     @Test

@@ -4,18 +4,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.actions.PhotoUploader;
+import com.eltevio.dgc.adapter.ActsAdapter;
 import com.eltevio.dgc.activity.basic.BaseFragmentActivity;
+import com.eltevio.dgc.entity.ActsInfo;
 import com.eltevio.dgc.entity.event.LoginStatusEvent;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.eltevio.dgc.view.impl.AvatarUploader;
 import com.eltevio.dgc.widget.custom.OCTitleLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ixmerel.tools.activity.AddPhotosActivity;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.exception.HttpException;
@@ -24,14 +30,17 @@ import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.http.callback.RequestCallback;
 import com.ixmerel.tools.http.client.HttpRequest;
 
+import java.util.List;
+
 import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
 import selnotia.imgtop.R;
+import selnotia.lbbs.LbbsPostViewActivity;
 
 /**
  * 用户的个人主页：头像、称呼和 UID（自己的主页还有帐号）。extra user_id 为要看的用户，没有时为自己。
- * 在自己的主页上点头像可以换头像（头像上传后由 LoginStatusEvent 刷新）。
+ * 在自己的主页上点头像可以换头像（头像上传后由 LoginStatusEvent 刷新），下面是我收藏的帖子（可删除，点开看帖子）。
  */
 public class PersonalMainActivity extends BaseFragmentActivity {
 
@@ -40,6 +49,7 @@ public class PersonalMainActivity extends BaseFragmentActivity {
     TextView nameText;
     TextView uidText;
     TextView phoneText;
+    ListView actsListView;
     ImageLoader imageLoader;
 
     @Override
@@ -79,6 +89,9 @@ public class PersonalMainActivity extends BaseFragmentActivity {
         phoneText = new TextView(this);
         info.addView(phoneText);
         root.addView(info);
+        actsListView = new ListView(this);
+        actsListView.setVisibility(View.GONE);
+        root.addView(actsListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }
 
@@ -123,6 +136,9 @@ public class PersonalMainActivity extends BaseFragmentActivity {
     @Override
     protected void initData() {
         loadUserInfo();
+        if (isMe()) {
+            loadActs();
+        }
     }
 
     /** 看的是不是已登录的自己 */
@@ -136,6 +152,14 @@ public class PersonalMainActivity extends BaseFragmentActivity {
         params.addParams("phone_uid", userId, "all_info", "not");
         new ApacheHttpRequest().send(HttpRequest.HttpMethod.POST, ImageUrls.getUrl(this, R.string.get_user_info_url),
                 params, new UserInfoLoaded());
+    }
+
+    /** 我收藏的帖子 */
+    void loadActs() {
+        RequestParams params = new RequestParams();
+        params.addParams("uid", userId);
+        new ApacheHttpRequest().send(HttpRequest.HttpMethod.POST, ImageUrls.getUrl(this, R.string.bbs_user_acts_url),
+                params, new ActsLoaded());
     }
 
     void showAvatar(String imgId) {
@@ -167,6 +191,39 @@ public class PersonalMainActivity extends BaseFragmentActivity {
         @Override
         public void onFailure(HttpException error, String msg) {
             showToast(PersonalMainActivity.this, "加载失败：" + msg);
+        }
+    }
+
+    class ActsLoaded extends RequestCallback<String> {
+
+        @Override
+        public void onSuccess(ResponseInfo<String> response) {
+            try {
+                JSONObject json = new JSONObject(response.result);
+                final List<ActsInfo> acts = new Gson().fromJson(json.getJSONArray("list").toString(),
+                        new TypeToken<List<ActsInfo>>() { }.getType());
+                TextView header = new TextView(PersonalMainActivity.this);
+                header.setPadding(16, 16, 16, 16);
+                header.setText(acts.isEmpty() ? "还没有收藏的帖子" : "我的收藏");
+                actsListView.addHeaderView(header, null, false);
+                actsListView.setAdapter(new ActsAdapter(PersonalMainActivity.this, acts));
+                actsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        ActsInfo act = (ActsInfo) parent.getItemAtPosition(position);
+                        startActivity(new Intent(PersonalMainActivity.this, LbbsPostViewActivity.class)
+                                .putExtra("post_id", act.getPost_id()));
+                    }
+                });
+                actsListView.setVisibility(View.VISIBLE);
+            } catch (Exception e) {
+                showToast(PersonalMainActivity.this, "收藏加载失败");
+            }
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            showToast(PersonalMainActivity.this, "收藏加载失败：" + msg);
         }
     }
 }

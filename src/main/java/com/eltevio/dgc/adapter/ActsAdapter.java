@@ -10,16 +10,16 @@ import android.widget.TextView;
 
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.ActsInfo;
-import com.eltevio.dgc.util.DateUtil;
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.util.DebugLog;
 import com.ixmerel.tools.widget.CircleImageView;
 
 import selnotia.imgtop.R;
+import selnotia.util.DateUtil;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class ActsAdapter extends BaseAdapter {
         DebugLog.log("------ post_id:" + actItem.getPost_id() + "  uid:" + actItem.getUid() + "  op:0   act_kind:1");
         RequestParams param = new RequestParams();
 
-        param.put("post_id", actItem.getPost_id(), "uid", actItem.getUid(),
+        param.addParams("post_id", actItem.getPost_id(), "uid", actItem.getUid(),
                 "op", 0, "act_kind", 1);
         restClient.send(HttpRequest.HttpMethod.POST, deleteActsUrl, param,
                 new DeleteActsCallback(this, position));

@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.eltevio.dgc.ImageUrls;
-import com.eltevio.dgc.widget.custom.AudioPlayLayout;
+import com.selnotia.AudioPlayLayout;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.util.ScreenUtil;
-import com.ixmerel.tools.widget.CommonText;
+import com.ixmerel.tools.utils.ScreenUtils;
+import selnotia.widget.CommTextView;
 
 import selnotia.imgtop.R;
 
@@ -135,7 +135,7 @@ public class ContentAdapter extends BaseAdapter{
     }
 
     class ContentHolder{
-        CommonText text;
+        CommTextView text;
         ImageView image;
         AudioPlayLayout audio;
     }
@@ -146,7 +146,7 @@ public class ContentAdapter extends BaseAdapter{
         if(convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.content_item_layout, null);
             holder = new ContentHolder();
-            holder.text = (CommonText) convertView.findViewById(R.id.content_item_ct);
+            holder.text = (CommTextView) convertView.findViewById(R.id.content_item_ct);
             holder.image = (ImageView) convertView.findViewById(R.id.content_item_iv);
             holder.audio = (AudioPlayLayout) convertView.findViewById(R.id.content_item_ap);
             holder.text.setVisibility(View.GONE);
@@ -165,8 +165,8 @@ public class ContentAdapter extends BaseAdapter{
         }
         switch(type){
         case TYPE_TEXT:holder.text.setText("" + items.get(position).text);break;
-        case TYPE_IMAGE:String imgurl = ImageUrls.format(context, R.string.comm_cut_img_url) + "?id=" + items.get(position).imageId + "&w=540&h=960";	holder.image.setAdjustViewBounds(true);
-        holder.image.setMaxWidth(ScreenUtil.getScreenWidth(context));
+        case TYPE_IMAGE:String imgurl = ImageUrls.getUrl(context, R.string.comm_cut_img_url) + "?id=" + items.get(position).imageId + "&w=540&h=960";	holder.image.setAdjustViewBounds(true);
+        holder.image.setMaxWidth(ScreenUtils.getScreenWidth(context));
         ContentImageListener listener = new ContentImageListener(this);
         imageLoader.display(holder.image, imgurl, listener);
         break;

@@ -14,7 +14,7 @@ import com.eltevio.dgc.entity.ReplyList;
 import com.eltevio.dgc.entity.SubList;
 import com.eltevio.dgc.entity.api.PostsDetailsApi;
 import com.ixmerel.tools.bitmap.ImageLoader;
-import com.ixmerel.tools.util.TimeFormatter;
+import com.ixmerel.tools.time.TimeFormatter;
 import com.ixmerel.tools.widget.InnerListView;
 
 import selnotia.imgtop.R;
@@ -126,7 +126,7 @@ public class PostDetailsAdapter extends BaseAdapter {
 			headerViewHolder.name.setText("" + details.getUser_name());
 			long editTime = details.getEdit_time();
 			long showTime = editTime == 0 ? details.getCreate_time() : editTime;
-			headerViewHolder.time.setText("" + TimeFormatter.format(showTime));
+			headerViewHolder.time.setText("" + TimeFormatter.formatTimeAgo(showTime * 1000L));
 			headerViewHolder.title.setText("" + details.getSubject());
 			address = details.getAddr();
 			if (TextUtils.isEmpty(address) || address.equals("")) {
@@ -150,7 +150,7 @@ public class PostDetailsAdapter extends BaseAdapter {
 
 			replyViewHolder.name.setText("" + reply.getUser_name());
 			replyViewHolder.layer.setText(reply.getLayer() + "楼");
-			replyViewHolder.time.setText("" + TimeFormatter.format(reply.getReply_time()));
+			replyViewHolder.time.setText("" + TimeFormatter.formatTimeAgo(reply.getReply_time() * 1000L));
 
 			ContentAdapter ca2 = new ContentAdapter(context, reply.getContent(), reply.getImg_wh());
 			replyViewHolder.comments.setAdapter(ca2);

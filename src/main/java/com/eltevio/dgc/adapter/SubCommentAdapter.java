@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eltevio.dgc.entity.SubList;
-import com.ixmerel.tools.image.ImageLoader;
-import com.ixmerel.tools.util.TimeFormat;
+import com.ixmerel.tools.bitmap.ImageLoader;
+import com.ixmerel.tools.time.TimeFormatter;
 import com.ixmerel.tools.widget.InnerListView;
 
 import selnotia.imgtop.R;
@@ -58,7 +58,7 @@ public class SubCommentAdapter extends BaseAdapter {
 		viewHolder.nameText.setText("" + subComments.get(position).getUser_name());
 		ContentAdapter contentAdapter = new ContentAdapter(context, subComments.get(position).getContent(), null);
 		viewHolder.contentList.setAdapter(contentAdapter);
-		viewHolder.timeText.setText("" + TimeFormat.format(subComments.get(position).getReply_time()));
+		viewHolder.timeText.setText("" + TimeFormatter.formatTimeAgo(subComments.get(position).getReply_time() * 1000L));
 		return view;
 	}
 

@@ -17,10 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltevio.dgc.ImageUrls;
-import com.eltevio.dgc.audio.AudioFileManager;
-import com.eltevio.dgc.audio.AudioRecorder;
-import com.eltevio.dgc.util.SkinHelper;
+import com.eltevio.dgc.util.DrawableUtil;
 
+import selnotia.audio.AudioLoader;
+import selnotia.audio.AudioRecorder;
 import selnotia.imgtop.R;
 
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class AudioRecordLayout extends LinearLayout {
     PopupWindow loadingPopWindow = null;
 
     AudioRecorder recorder = null;
-    AudioFileManager audioFileManager = null;
+    AudioLoader audioFileManager = null;
     MediaPlayer mediaPlayer = null;
     TextView timeText = null;// 录音时间
     TextView hintText = null;// 录音提示
@@ -104,18 +104,20 @@ public class AudioRecordLayout extends LinearLayout {
 
         listener = defaultListener;
 
-        audioFileManager = new AudioFileManager(context);
+        audioFileManager = new AudioLoader(context);
         anchorView = AudioRecordLayout.this;
 
         saveUrl = ImageUrls.getUrl(context, R.string.comm_up_audio_url);
 
+        initPopupWindow();
+        initLoadingPopup();
         // 初始化发送按钮及其状态
         initSendButton();
     }
 
     void initSendButton() {
         sendButton = findViewById(R.id.send_audio);
-        sendButton.setBackgroundDrawable(SkinHelper.getDrawable("oc_voice_btn_drawable"));
+        sendButton.setBackgroundDrawable(DrawableUtil.getDrawable("oc_voice_btn_drawable"));
         if (null != sendButton) {
             sendButton.setOnTouchListener(new SendTouchListener(this));
         }
@@ -125,9 +127,9 @@ public class AudioRecordLayout extends LinearLayout {
         listener.onRecordStart();
         // -- 启动录音
         recorder = new AudioRecorder(context);
-        String fileName = recorder.createFile("" + userId + "_" + ownerId + "_tmp" + System.currentTimeMillis());
+        String fileName = recorder.setFileName("" + userId + "_" + ownerId + "_tmp" + System.currentTimeMillis());
         Log.d(TAG, "audio-save-file-name:" + fileName);
-        String result = recorder.start();
+        String result = recorder.startRecording();
         if (null != result && result.equals("success")) {
             Log.d(TAG, "show pop win");
             // -- 激活弹出layer
@@ -231,7 +233,7 @@ public class AudioRecordLayout extends LinearLayout {
 
     void showUnsendAudioMsg(boolean flag) {
         Log.d(TAG, "into showUnsendAudioMsg:" + flag);
-        recorder.stop();
+        recorder.stopRecording();
         recordEndTime = System.currentTimeMillis();
 
         dismissAudioPopWin();
@@ -245,7 +247,7 @@ public class AudioRecordLayout extends LinearLayout {
 
     void sendAudio() {
         Log.d(TAG, "mListener:" + listener);
-        boolean bForceSend = listener.onSendCheck(true, null, (recordEndTime - recordStartTime), recorder.filePath);
+        boolean bForceSend = listener.onSendCheck(true, null, (recordEndTime - recordStartTime), recorder.outputPath);
 
         if (!bForceSend) {
             Log.d(TAG, "bSending:" + isSending);
@@ -257,10 +259,10 @@ public class AudioRecordLayout extends LinearLayout {
                 String sendUrl = saveUrl;
 
                 // @ 重命名语音文件
-                String newPath = audioFileManager.renameWithLength(recorder.filePath, recordEndTime - recordStartTime);
+                String newPath = audioFileManager.renameWithDuration(recorder.outputPath, recordEndTime - recordStartTime);
                 Log.e(TAG, "rename audio file:" + newPath);
 
-                recorder.filePath = (null == newPath ? recorder.filePath : newPath);
+                recorder.outputPath = (null == newPath ? recorder.outputPath : newPath);
 
                 // 发送语音
                 timerHandler.post(recordRunnable);
@@ -270,7 +272,7 @@ public class AudioRecordLayout extends LinearLayout {
     }
 
     void saveAudioResult() {
-        boolean bCp = audioFileManager.copyToNetDir(recorder.filePath, "1utvad09l2fki1acbqqygpjnv8");
+        boolean bCp = audioFileManager.copyToAudioDir(recorder.outputPath, "1utvad09l2fki1acbqqygpjnv8");
         Log.e(TAG, "cp record file to net_dir! bRet:" + bCp);
         JSONObject jobj = sendResult;
         try {
@@ -278,7 +280,7 @@ public class AudioRecordLayout extends LinearLayout {
 
                 Toast.makeText(context, "保存语音成功.", Toast.LENGTH_SHORT).show();
                 // 复制到线上目录
-                bCp = audioFileManager.copyToNetDir(recorder.filePath, jobj.getString("audio_id"));
+                bCp = audioFileManager.copyToAudioDir(recorder.outputPath, jobj.getString("audio_id"));
                 Log.d(TAG, "cp record file to net_dir! bRet:" + bCp);
 
                 // 发送成功，通知用户
