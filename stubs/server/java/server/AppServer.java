@@ -64,6 +64,7 @@ public class AppServer {
         Life.register(this);
         Portals.register(this);
         Channels.register(this);
+        Acts.register(this);
     }
 
     public Store store() {
