@@ -22,10 +22,10 @@ public class CSInnerPage extends BaseInnerPage{
   
   protected static final Class<?>[] pageClasses = {
     selnotia.imgtop.HuashuoSettingActivity.class, null, com.eltevio.dgc.MainActivity.class, null, com.eltevio.dgc.activity.life.LifeActivity.class,
-    null, null, null, null, null,
+    null, com.eltevio.dgc.PublicSectionActivity.class, com.eltevio.dgc.PublicSectionActivity.class, com.eltevio.dgc.activity.RecommendActivity.class, null,
     null, null, null, com.eltevio.dgc.activity.FriendListActivity.class, null,
-    null, null, null, com.eltevio.dgc.activity.MoreInfoWebViewActivity.class,
-    null, null, null, null, null, null, null, null, com.eltevio.dgc.MainActivity.class,
+    null, null, com.eltevio.dgc.activity.RecommendActivity.class, com.eltevio.dgc.activity.MoreInfoWebViewActivity.class,
+    null, null, null, null, com.eltevio.dgc.activity.RecommendActivity.class, com.eltevio.dgc.PublicSectionActivity.class, null, null, com.eltevio.dgc.MainActivity.class,
   };
   
   protected static final int pageIds[] = {

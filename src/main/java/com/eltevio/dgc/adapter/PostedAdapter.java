@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.ChannelPosted;
 import com.eltevio.dgc.util.DrawableUtil;
-import com.ixmerel.tools.image.ImageLoader;
+import com.ixmerel.tools.bitmap.ImageLoader;
 
 import selnotia.imgtop.R;
 import selnotia.util.DateUtil;
@@ -94,7 +94,7 @@ public class PostedAdapter extends BaseAdapter {
             holder.posted = item;
 
             holder.locationIcon = (ImageView) view.findViewById(R.id.nearby_location_iv);
-            holder.locationIcon.setBackgroundDrawable(DrawableUtil.getDrawableByName("oc_location_ico"));
+            holder.locationIcon.setBackgroundDrawable(DrawableUtil.getDrawable("oc_location_ico"));
             holder.distanceTv = (TextView) view.findViewById(R.id.nearby_distance);
             view.setTag(holder);
         } else {
@@ -145,7 +145,7 @@ public class PostedAdapter extends BaseAdapter {
                 holder.content1.setVisibility(View.GONE);
                 holder.content2.setVisibility(View.VISIBLE);
                 holder.titleTv2.setText("" + item.getSubject());
-                String imgUrl = ImageUrls.build(context, R.string.comm_cut_img_url, entry.getKey(), 200, 200);
+                String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, entry.getKey(), 200, 200);
                 imageLoader.display(holder.thumbIcons[idx], imgUrl);
                 if (idx == 2) {
                     break;
@@ -157,7 +157,7 @@ public class PostedAdapter extends BaseAdapter {
                 holder.thumbIcon.setVisibility(View.VISIBLE);
                 holder.content2.setVisibility(View.GONE);
                 holder.titleTv1.setText("" + item.getSubject());
-                String imgUrl = ImageUrls.build(context, R.string.comm_cut_img_url, entry.getKey(), 200, 200);
+                String imgUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, entry.getKey(), 200, 200);
                 imageLoader.display(holder.thumbIcon, imgUrl);
                 break;
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.eltevio.dgc.ResUtil;
+import com.eltevio.dgc.ImageUrls;
 import com.eltevio.dgc.entity.RecommendFriends;
 import com.ixmerel.tools.bitmap.ImageLoader;
 import com.ixmerel.tools.widget.CircleImageView;
@@ -57,7 +57,7 @@ public class RecommendFriendsAdapter extends BaseAdapter {
 		var recomFriends = friends.get(position);
 		//头像
 		var headView = (CircleImageView) convertView.findViewById(R.id.recom_friend_head);
-		var url = ResUtil.getString(context, R.string.comm_cut_img_url, recomFriends.getTx_id());
+		var url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, recomFriends.getTx_id());
 		imageLoader.display(headView, url);
 		var nameView = (TextView) convertView.findViewById(R.id.recom_friend_name);
 		var dynamicView = (TextView) convertView.findViewById(R.id.recom_friend_dynamic);
