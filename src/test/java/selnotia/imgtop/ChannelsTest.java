@@ -448,7 +448,8 @@ public class ChannelsTest {
         post.findViewById(R.id.water_fall_item_operate_share_iv).performClick();
         assertEquals("分享到", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         post.findViewById(R.id.water_fall_item_operate_good_ll).performClick();// a praise taken back
-        waitUntil(() -> server.store().table("praises").isEmpty());
+        waitUntil(() -> server.store().table("praises").isEmpty()
+                && "1".equals(((TextView) post.findViewById(R.id.water_fall_item_operate_good_tv)).getText().toString()));
         server.store().table("praises").add(new HashMap<>(Map.of("post_id", "503", "uid", "9002", "time", 1L)));// from elsewhere
         post.findViewById(R.id.water_fall_item_operate_good_ll).performClick();// the server refuses a second praise
         waitUntil(() -> "点赞失败".equals(ShadowToast.getTextOfLatestToast()));

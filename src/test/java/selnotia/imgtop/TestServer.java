@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
+import selnotia.db.SdStorage;
 import server.AppServer;
 import server.Store;
 
@@ -35,7 +36,11 @@ public class TestServer {
 
     public static AppServer start() throws Exception {
         stopStatusPolls();
-        String host = RuntimeEnvironment.getApplication().getString(R.string.shop_service_host);
+        Context app = RuntimeEnvironment.getApplication();
+        SdStorage sd = new SdStorage(app);// the external storage can outlive a test: no device of an earlier test's server
+        sd.writeValue(app.getString(R.string.device_tmp_user_udid), null, "");
+        sd.writeValue(app.getString(R.string.device_tmp_user_md5), null, "");
+        String host = app.getString(R.string.shop_service_host);
         AppServer server = new AppServer(Store.seeded());
         server.start(URI.create(host).getPort());
         return server;
