@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's server (see AppServer): the shops' message peers on this machine,
 // on the port after the HTTP one (the app's udp_service_port). Over TCP, SelnotiaMsgService's PkgCodec
 // frames (a 4-byte big-endian length, then the JSON in UTF-8): a keepalive names the user of the
-// connection, is kept (table "msg_clients") and answered; a shop_im message is kept and the shop's
+// connection and is kept (table "msg_clients"); a shop_im message is kept and the shop's
 // answer sent back; order notices and answers to messages sent over HTTP (Shops) go to the user's
 // connection. Over UDP, UdpImActivity's MsgCodec datagrams (the JSON in UTF-8, then a 0 byte): a
 // shop_im message is kept and answered to the sender.
@@ -105,8 +105,7 @@ public class ShopPeers {
                 String uid = String.valueOf(packet.get("phone_uid"));
                 users.put(uid, out);
                 if ("user-client-keepalive".equals(packet.get("kind"))) {
-                    online(uid, packet.get("session_id"));
-                    send(out, Map.of("kind", "user-client-keepalive", "ret", true));
+                    online(uid, packet.get("session_id"));// not answered: the app handles one packet a read, and an answer could hide a message sent with it
                 } else if ("shop_im".equals(packet.get("kind"))) {
                     Map<String, Object> asked = Shops.userMessage(store, Shops.id(packet.get("shop_id")), uid, (String) packet.get("msg"));
                     if (asked != null) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.eltevio.dgc.util.prefs.AppPrefs;
 
 import selnotia.db.LocalDb;
 import selnotia.global.SelnotiaApplication;
@@ -148,6 +149,8 @@ public class SetMyPosActivity extends Activity {
         	if ( Math.abs(gpsLng) + Math.abs(gpsLat) > 1 ){
 	    		localDb.setValue("gps_lng",gpsLng+"","");
 	    		localDb.setValue("gps_lat",gpsLat+"","");
+	    		AppPrefs.getInstance().setLongitude(gpsLng+"");
+	    		AppPrefs.getInstance().setLatitude(gpsLat+"");
         	}
 	        setResult(RESULT_OK, new Intent().putExtra("gps_lng", gpsLng).putExtra("gps_lat", gpsLat).putExtra("loc_addr", locAddr));
 

@@ -197,6 +197,8 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 					intent.putExtra("local_address", address);
 					intent.putExtra("shop_name", name);
 					intent.putExtra("city", city);
+					intent.putExtra("gps_lng", gpsLng);
+					intent.putExtra("gps_lat", gpsLat);
 					intent.putExtra("keywords","{\"shop_id\":"+shopId+"}");
 					startActivity(intent);
 			 	} 
@@ -582,6 +584,8 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 			intent.putExtra("local_address", address);
 			intent.putExtra("shop_name", name);
 			intent.putExtra("city", city);
+			intent.putExtra("gps_lng", gpsLng);
+			intent.putExtra("gps_lat", gpsLat);
 			intent.putExtra("keywords","{\"shop_id\":"+shopId+"}");
 			startActivity(intent);
 	 	} 

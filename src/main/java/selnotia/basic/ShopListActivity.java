@@ -200,6 +200,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		
 		page=0;
 		loadedCount=0;
+		minDistance = Integer.MAX_VALUE;
 	}
 	
 	void initSearchKeys() {
@@ -371,6 +372,8 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 				
 				if(minDistance<=1000) {
 					noNearbyShops.setVisibility(View.GONE);
+				} else {
+					noNearbyShops.setVisibility(View.VISIBLE);
 				}
 				
 				if(page!=-2) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import selnotia.db.LocalDb;
 import selnotia.global.SelnotiaApplication;
@@ -149,6 +150,9 @@ public class ShopMapActivity extends Activity {
 			modButton.setVisibility(View.VISIBLE);
 			modButton.setOnClickListener(new ModClick(this));
 		}
+
+		mapView = (MapView) findViewById(R.id.bmapView);
+		updateLocation(oldLng, oldLat);
 
 		busBtn = findViewById(R.id.bus_btn);
 
@@ -291,6 +295,8 @@ public class ShopMapActivity extends Activity {
 	}
 
 	void updateLocation(double lng, double lat) {
+
+		mapView.getController().setCenter(new GeoPoint((int) (lat * 1e6), (int) (lng * 1e6)));
 
 	}
 

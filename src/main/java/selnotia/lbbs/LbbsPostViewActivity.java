@@ -401,7 +401,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         postInfo.subrNum = json.optLong("subr_num");
         postInfo.createTime = json.optLong("create_time");
         postInfo.editTime = json.optLong("edit_time");
-        postInfo.locAddr = json.isNull("loc_addr") ? null : json.optString("loc_addr");
+        postInfo.locAddr = json.isNull("loc_addr") || "null".equals(json.optString("loc_addr")) ? null : json.optString("loc_addr");
         postInfo.longitude = json.optDouble("gps_lng", 0);
         postInfo.latitude = json.optDouble("gps_lat", 0);
         xid = postInfo.audioId;

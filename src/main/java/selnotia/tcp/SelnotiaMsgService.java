@@ -118,6 +118,9 @@ public class SelnotiaMsgService extends Service{
 					Logger.log(logTag, "onStart-intent-phone-uid" + phoneUid);
 					buildKeepalivePkg();
 					
+					if( connectThread.isAlive() )
+						timer.schedule(new KeepaliveTask(), 0);
+					
 					try{
 						connectThread.start();
 					}

@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import selnotia.basic.SelnotiaActivityGroup;
+import selnotia.basic.SetMyPosActivity;
 import selnotia.basic.UserLoginActivity;
 import selnotia.widget.TitleLayout;
 import server.AppServer;
@@ -197,6 +198,21 @@ public class FriendsTest {
     }
 
     @Test
+    public void aPositionSetOnTheMapIsTheOneNearbyMeasuresFrom() throws Exception {
+        MeTest.login("13800000001", "123456");
+        SetMyPosActivity pos = Robolectric.buildActivity(SetMyPosActivity.class, new Intent(app, SetMyPosActivity.class)
+                .putExtra("gps_lng", 116.40).putExtra("gps_lat", 39.90)).setup().get();// as the shop list's position row opens it
+        pos.findViewById(R.id.mod_btn).performClick();
+        pos.findViewById(R.id.mod_btn).performClick();// 确定
+        FriendListActivity friends = openFriends();
+        ListView chats = first(friends.findViewById(R.id.viewPager), XListView.class);
+        friends.findViewById(R.id.chart_tab3).performClick();
+        waitUntil(() -> rows(nearbyOf(friends, chats)).size() == 2);
+        assertEquals(Arrays.asList(Arrays.asList("阿芳", "天安门广场", "140米"), Arrays.asList("老王", "东城区", "2.8千米")),
+                rows(nearbyOf(friends, chats)));
+    }
+
+    @Test
     public void aFriendAddedByIdShowsInTheGroups() throws Exception {
         MeTest.login("13800000002", "123456");// 阿芳, whose only friend is 小李
         FriendListActivity friends = openFriends();
@@ -257,6 +273,9 @@ public class FriendsTest {
         FriendService service = Robolectric.buildService(FriendService.class, started).create().startCommand(0, 1).get();
         waitUntil(() -> requests.getVisibility() == View.VISIBLE);
         assertEquals("朋友请求(1)：老王", ((TextView) friends.findViewById(R.id.friend_list_size)).getText().toString());
+        server.store().table("friend_reqs").clear();// the last request answered: the line clears on the next fetch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil(() -> requests.getVisibility() == View.GONE);
         service.onDestroy();
 
         requests.performClick();// to the groups

@@ -228,6 +228,7 @@ public class LifeTest {
     @Test
     public void aListThatCannotLoadSaysSoAndItsRetryLoadsIt() throws Exception {
         server.stop();
+        new LocalDb(app).setValue("gps_lng", "113.3000", "");// no shop within 1000 m
         ShopListActivity shops = open(ShopListActivity.class, new Intent(app, ShopListActivity.class)
                 .putExtra("title", "美食").putExtra("keywords", "面馆"));
         waitUntil(() -> shops.findViewById(R.id.load_result).getVisibility() == View.VISIBLE);
@@ -237,8 +238,12 @@ public class LifeTest {
         shops.findViewById(R.id.refresh).performClick();
         ListView list = shops.findViewById(R.id.list);
         waitUntil(() -> list.getAdapter() != null);
-        assertEquals("[老王面馆, 兰州拉面]", names(list).toString());
+        assertEquals("[兰州拉面, 老王面馆]", names(list).toString());
         assertEquals(View.GONE, shops.findViewById(R.id.load_result).getVisibility());
+        View noNearby = shops.findViewById(R.id.no_nearby_shops);
+        assertEquals(View.VISIBLE, noNearby.getVisibility());
+        noNearby.performClick();// 附近没有商家: the map search
+        nextStarted(BDShopsActivity.class);
     }
 
     @Test

@@ -176,7 +176,8 @@ public class PostingTest {
                 post.get("bbs_kind"), post.get("uid"), post.get("user_name"), post.get("nm_post")));
         assertTrue(post.get("content").toString().trim().matches("味道不错\\[f\\d+\\]"));
         assertEquals(1, ((List<?>) post.get("img_list")).size());
-        assertTrue(opened(screen, (String) post.get("post_id")).contains("新开的面包店"));
+        List<String> page = opened(screen, (String) post.get("post_id"));
+        assertTrue(page.contains("新开的面包店") && !page.contains("null"));// no address kept: no place
     }
 
     @Test

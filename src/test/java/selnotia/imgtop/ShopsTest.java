@@ -25,6 +25,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -304,8 +306,12 @@ public class ShopsTest {
         ShopInfoActivity page = shopPage("201");
         page.findViewById(R.id.map_view).performClick();
         ShopMapActivity map = open(nextStarted(ShopMapActivity.class));
+        MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+        assertEquals(113324500, mapView.getMapCenter().getLongitudeE6(), 1);// on the shop
+        assertEquals(23129100, mapView.getMapCenter().getLatitudeE6(), 1);
         Button mod = (Button) map.findViewById(R.id.mod_btn);
         mod.performClick();// my position becomes the shop's
+        assertEquals(113325000, mapView.getMapCenter().getLongitudeE6(), 1);
         assertEquals("保存", mod.getText().toString());
         mod.performClick();
         waitUntil(() -> "纠错".equals(mod.getText().toString()));
@@ -456,6 +462,23 @@ public class ShopsTest {
         service.withIntent(send).startCommand(0, 2);// to the running service
         waitUntil(() -> webText(chat).contains("您好，阿芳花店已收到您的消息：“几点关门”"));
         assertTrue(table("shop_msgs").toString().contains("from=user, msg=几点关门"));
+    }
+
+    @Test
+    public void afterALoginTheRunningServiceNamesTheUserAtOnceSoTheShopsMessagesReachHim() throws Exception {
+        ServiceController<SelnotiaMsgService> service = Robolectric.buildService(SelnotiaMsgService.class,
+                new Intent(app, SelnotiaMsgService.class).putExtra("phone_uid", "8101")).create().startCommand(0, 1);// the device's, at the start
+        waitUntil(() -> table("msg_clients").toString().contains("phone_uid=8101"));
+        login();
+        shadowOf(app).clearStartedServices();
+        open(new Intent(app, MyOrderActivity.class).putExtra("user_start", true));
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        waitUntil(() -> table("msg_clients").toString().contains("phone_uid=9001"));// not ten minutes later
+
+        HttpUtil.postForJson(app.getString(R.string.shop_service_host) + "save_im_msg", "s_id", db.getValue("session_id"),
+                "json_info", "{\"msg\":\"有玫瑰吗\",\"shop_id\":\"202\",\"phone_uid\":\"9001\",\"from\":\"user\"}");
+        waitUntil(() -> !notifications().isEmpty());
+        assertEquals("商家信息", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -16,13 +16,12 @@ import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.http.callback.RequestCallback;
 import com.ixmerel.tools.http.client.HttpRequest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import selnotia.imgtop.R;
 
 /**
- * 朋友请求的服务：启动后每 30 秒取一次朋友请求（get_mkf_reqs），有请求时发出广播 com.mkf.reqs。
+ * 朋友请求的服务：启动后每 30 秒取一次朋友请求（get_mkf_reqs），每次取到（ret 为 true）都发出广播 com.mkf.reqs，请求为空时界面也收起请求行。
  * 聊天界面以 action com.friend.service 启动和停止它。
  */
 public class FriendService extends Service {
@@ -82,8 +81,7 @@ public class FriendService extends Service {
         public void onSuccess(ResponseInfo<String> response) {
             try {
                 JSONObject json = new JSONObject(response.result);
-                JSONArray list = json.optJSONArray("list");
-                if (running && json.optBoolean("ret") && list != null && list.length() > 0) {
+                if (running && json.optBoolean("ret")) {
                     sendBroadcast(new Intent("com.mkf.reqs"));
                 }
             } catch (Exception e) {
