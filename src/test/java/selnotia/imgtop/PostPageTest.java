@@ -159,6 +159,29 @@ public class PostPageTest {
         assertTrue(floors.get(1), floors.get(1).contains("我带些旧书去"));
     }
 
+    /** Opens post 501 (an avatar and two photos), waits for its photos and closes it. */
+    private static java.lang.ref.WeakReference<LbbsPostViewActivity> openAndClosePostWithPhotos() throws InterruptedException {
+        Intent intent = new Intent();
+        intent.setClassName("selnotia.imgtop", LbbsPostViewActivity.class.getName());
+        intent.putExtra("post_id", "501");
+        org.robolectric.android.controller.ActivityController<LbbsPostViewActivity> controller =
+                Robolectric.buildActivity(LbbsPostViewActivity.class, intent).setup();
+        ViewGroup photos = (ViewGroup) controller.get().findViewById(R.id.post_images);
+        waitUntil(() -> photos.getChildCount() == 2 && ((android.widget.ImageView) photos.getChildAt(0)).getDrawable() != null
+                && ((android.widget.ImageView) photos.getChildAt(1)).getDrawable() != null);
+        controller.pause().stop().destroy();
+        return new java.lang.ref.WeakReference<>(controller.get());
+    }
+
+    @Test
+    public void aClosedPostPageIsNotKeptByTheImagesItShowed() throws Exception {
+        java.lang.ref.WeakReference<LbbsPostViewActivity> closed = openAndClosePostWithPhotos();
+        waitUntil(() -> {
+            System.gc();
+            return closed.get() == null;
+        });
+    }
+
     @Test
     public void aTextReplyIsHeldByTheServerShownAndCountedInTheLists() throws Exception {
         logIn();
@@ -371,6 +394,55 @@ public class PostPageTest {
         waitUntil(() -> floors(page).size() == 1);
         waitUntil(() -> ((android.widget.ImageView) floorRow(page, 0).findViewById(R.id.img)).getDrawable() != null);// the floor shows it
         assertEquals(View.VISIBLE, floorRow(page, 0).findViewById(R.id.img).getVisibility());
+    }
+
+    /** Adds to post 502 a floor with the photo img61, which the server does not hold yet, and opens the post. */
+    private LbbsPostViewActivity openWithFloorPhoto() throws InterruptedException {
+        server.store().table("replies").add(new java.util.LinkedHashMap<>(Map.of("reply_id", "611", "post_id", "502", "uid", "9002",
+                "user_name", "阿芳", "layer", 1, "content", "看图", "praise_num", 0, "create_time", 1765390000, "img_list", List.of("img61"))));
+        LbbsPostViewActivity page = openPost("502");
+        waitUntil(() -> floors(page).size() == 1);
+        return page;
+    }
+
+    private static boolean photoFetchRunning() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().equals("com.selnotia.imagecache.ImageLoader$NetworkFetchThread"));
+    }
+
+    @Test
+    public void aFloorPhotoThatFailedToLoadIsFetchedAgainWhenItsRowIsShownAgain() throws Exception {
+        LbbsPostViewActivity page = openWithFloorPhoto();
+        View row = floorRow(page, 0);
+        waitUntil(() -> !photoFetchRunning());// the server had no such photo
+        Map<String, Object> photo = new java.util.LinkedHashMap<>(server.store().table("images").get(1));
+        photo.put("id", "img61");
+        server.store().table("images").add(photo);
+        ListView list = (ListView) page.findViewById(R.id.post_list);
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);// the row scrolls back into view
+        android.widget.ImageView image = (android.widget.ImageView) row.findViewById(R.id.img);
+        waitUntil(() -> ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 1);
+    }
+
+    @Test
+    public void aSlowFloorPhotoDoesNotHoldUpItsRowBeingShownAgain() throws Exception {
+        java.util.concurrent.CountDownLatch slow = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+        server.route("comm_cut_img", r -> {
+            asked.incrementAndGet();
+            slow.await(10, java.util.concurrent.TimeUnit.SECONDS);
+            answered.incrementAndGet();
+            return AppServer.Reply.json(404, AppServer.result(false, "没有这张图片"));
+        });
+        LbbsPostViewActivity page = openWithFloorPhoto();
+        int before = asked.get();
+        View row = floorRow(page, 0);
+        waitUntil(() -> asked.get() > before);// the row's photo is on its way
+        ListView list = (ListView) page.findViewById(R.id.post_list);
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        assertEquals(0, answered.get());
+        slow.countDown();
     }
 
     @Test

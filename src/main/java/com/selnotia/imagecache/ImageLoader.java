@@ -389,7 +389,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 	 * @param imgId 图片id
 	 * @return 下载的图片，失败时为默认图片
 	 */
-	public synchronized Bitmap downloadBitmap(String imgId) {
+	public Bitmap downloadBitmap(String imgId) {
 		context.getResources().getString(R.string.shop_service_host);
 		Bitmap bitmap = null;
 		String url;
@@ -457,7 +457,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 				}
 				for (int i = 0; i < recycleQueue.size(); i++) {
 					Bitmap bmp = recycleQueue.remove(i);
-					if (bmp != null && bmp.isRecycled()) {
+					if (bmp != null && !bmp.isRecycled()) {
 						bmp.recycle();
 					}
 				}
@@ -482,7 +482,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 			if (MenuState.menuFlag) Logger.log(TAG, "GetImgFromNetworkThread start,and load img-id:" + imgId);
 			Bitmap bmp = downloadBitmap(imgId);
 			String status = "success";
-			if (bmp == null) {
+			if (bmp == null || bmp == defaultBitmap) {
 				status = "failed";
 			} else {
 				SoftReference<Bitmap> srf = cacheBitmap("img_id:" + imgId, bmp);

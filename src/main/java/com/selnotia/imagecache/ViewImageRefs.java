@@ -55,7 +55,7 @@ public class ViewImageRefs
 	{
 		int cnts=0; 
 		
-		ArrayList<String> strs = imageKeysByView.get(v);
+		ArrayList<String> strs = imageKeysByView.remove(v);
 		
 		if (strs != null) {
 			for (int i=0; i<strs.size(); i++) {

@@ -46,7 +46,7 @@ public class ImageLoader {
                 }
             };
 
-    /** 每个 view 当前要显示的请求（只在主线程读写）。 */
+    /** 每个 view 当前正在加载的请求（只在主线程读写），加载完即移除。 */
     private static final Map<View, Request> wanted = new WeakHashMap<View, Request>();
 
     private static final LoadCallback defaultCallback = new LoadCallback() {
@@ -107,6 +107,7 @@ public class ImageLoader {
         wanted.put(view, request);
         if (url == null || url.length() == 0) {
             request.done = true;
+            wanted.remove(view);
             clear(view);
             callback.onLoadFailed(view, url);
             return;
@@ -114,6 +115,7 @@ public class ImageLoader {
         Bitmap bitmap = memoryCache.get(request.key);
         if (bitmap != null) {
             request.done = true;
+            wanted.remove(view);
             callback.onLoadStarted(view, url, request.config);
             callback.onLoadCompleted(view, url, bitmap, request.config, LoadSource.MEMORY_CACHE);
             return;
@@ -148,6 +150,7 @@ public class ImageLoader {
         if (wanted.get(request.view) != request) {
             return;
         }
+        wanted.remove(request.view);
         if (request.bitmap != null) {
             request.callback.onLoadCompleted(request.view, request.url, request.bitmap, request.config, request.source);
         } else {

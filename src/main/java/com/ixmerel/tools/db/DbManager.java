@@ -82,7 +82,8 @@ public class DbManager {
     public synchronized <T> T findById(Class<T> type, Object id) throws DbException {
         Table table = ensure(type);
         List<T> list = query(type, table, "SELECT * FROM " + q(table.name) + " WHERE " + q(table.id.getName())
-                + "=? LIMIT 1", new String[]{String.valueOf(id)});
+                + "=? LIMIT 1", new String[]{String.valueOf(id == null || sqlType(table.id.getType()) != null ? id
+                : gson.toJson(id, table.id.getGenericType()))});
         return list.isEmpty() ? null : list.get(0);
     }
 
