@@ -74,6 +74,7 @@ public class ServerConfig {
 
 			if(reauth){
 				// 延迟500ms执行
+				handlerHolder = new NetworkTask(context);
 				handlerHolder.handler.postDelayed(new ReloginTask(this), 500);
 			}
 			

@@ -119,6 +119,7 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
                 }
             }
         } catch (JSONException e) {
+            activity.canRefresh = true;
             e.printStackTrace();
         }
     }

@@ -183,6 +183,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
                 holder.moreView.setOnClickListener(new OpenSubReplyClickListener(this, post, position));
             } else {
+                holder.subList.removeFooterView(holder.moreView);
 
                 if (post.subAdapter == null) {
                     post.subAdapter = new ReplyListAdapter2(context, post.subReplies);
@@ -447,6 +448,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 } else {
                     postDelete.setVisibility(View.GONE);
                 }
+                postEdit.setVisibility(View.GONE);
             }
         }
 

@@ -47,13 +47,15 @@ public class AppStorage
     public static boolean copyFileByPath(String oldPath, String newPath)
     { 
         boolean reflag = false;
+        InputStream inStream = null;
+        FileOutputStream fs = null;
     	try {
             int bytesum = 0; 
             int byteread = 0; 
             File oldfile = new File(oldPath); 
             if (oldfile.exists()) {   
-                InputStream inStream = new FileInputStream(oldPath);   
-                FileOutputStream fs = new FileOutputStream(newPath); 
+                inStream = new FileInputStream(oldPath);   
+                fs = new FileOutputStream(newPath); 
                 byte[] buffer = new byte[512]; 
                 while((byteread = inStream.read(buffer)) != -1){ 
                     bytesum += byteread;   
@@ -67,6 +69,8 @@ public class AppStorage
         catch (Exception e) {   
             System.out.println("复制单个文件操作出错");   
             e.printStackTrace();
+            try { if (inStream != null) inStream.close(); } catch (IOException ee) {}
+            try { if (fs != null) fs.close(); } catch (IOException ee) {}
         } 
         
         return reflag;

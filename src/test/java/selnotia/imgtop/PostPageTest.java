@@ -291,6 +291,20 @@ public class PostPageTest {
     }
 
     @Test
+    public void aRecycledFloorDropsTheMoreRepliesLinkOfTheFloorBefore() throws Exception {
+        for (String[] sub : new String[][] {{"711", "602"}, {"712", "602"}, {"713", "603"}}) {
+            server.store().table("sub_replies").add(new java.util.LinkedHashMap<>(Map.of("sub_id", sub[0], "reply_id", sub[1],
+                    "post_id", "503", "uid", "9001", "user_name", "小李", "content", "好", "create_time", 1765331000L)));
+        }
+        LbbsPostViewActivity page = openPost("503");
+        ListView list = (ListView) page.findViewById(R.id.post_list);
+        View row = floorRow(page, 0);
+        assertTrue(texts(row).contains("查看更多3条回复"));
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+        assertEquals(0, ((ListView) row.findViewById(R.id.list)).getFooterViewsCount());
+    }
+
+    @Test
     public void theReplyDialogSendsAReply() throws Exception {
         logIn();
         LbbsPostViewActivity page = openPost("502");
@@ -440,6 +454,15 @@ public class PostPageTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> rows("replies", "reply_id", "680").isEmpty());
         waitUntil(() -> floors(page).size() == 1);
+    }
+
+    @Test
+    public void theMenuOfAnotherUsersFloorOffersNoEdit() throws Exception {
+        logIn();
+        LbbsPostViewActivity page = openPost("501");
+        View menu = floorMenu(page, 0);
+        assertEquals(View.GONE, menu.findViewById(R.id.post_more_edit).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.post_more_del).getVisibility());
     }
 
     @Test

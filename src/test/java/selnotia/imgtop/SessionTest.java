@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static selnotia.imgtop.TestServer.waitUntil;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
@@ -17,6 +19,7 @@ import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +37,7 @@ import selnotia.basic.ImShopActivity;
 import selnotia.db.LocalDb;
 import selnotia.http.HttpAsyncClient;
 import selnotia.http.HttpUtil;
+import selnotia.http.ServerConfig;
 import server.AppServer;
 
 /**
@@ -150,6 +154,18 @@ public class SessionTest {
 
         assertTrue(clientPost("probe").getBoolean("ret"));
         assertEquals(renewed, probes.get(0)[0]);
+    }
+
+    @Test
+    public void aNewServicePathGetsASessionThere() throws Exception {
+        openScreen();
+        String sid = new LocalDb(app).getValue("session_id");
+        java.lang.reflect.Method save = ServerConfig.class.getDeclaredMethod("saveServicePath", String.class, boolean.class);
+        save.setAccessible(true);
+        assertTrue((Boolean) save.invoke(new ServerConfig(app), url("").replace("127.0.0.1", "localhost"), true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitUntil(() -> !sid.equals(new LocalDb(app).getValue("session_id")));
+        assertNotNull(row("sessions", "session_id", new LocalDb(app).getValue("session_id")));
     }
 
     @Test
