@@ -57,7 +57,10 @@ class BuyClickListener implements View.OnClickListener, DialogInterface.OnClickL
 				if (count > 0) {
 					services.put(new JSONObject().put("service_id", info.getServiceId()).put("number", count));
 					text.append(info.getName()).append(" ×").append(count).append("\n");
-					total += Double.parseDouble(info.getPrice()) * count;
+					try {
+						total += Double.parseDouble(info.getPrice()) * count;
+					} catch (NumberFormatException e) {// 没有数字价格的（如“时价”）不计入合计，其余的照常列出
+					}
 				}
 			}
 		} catch (Exception e) {

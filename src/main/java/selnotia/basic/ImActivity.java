@@ -107,7 +107,6 @@ public class ImActivity extends SelnotiaBaseActivity {
             
             this.htmlBody += line;
             webView.loadDataWithBaseURL(null, htmlHeader + htmlBody, "text/html", "utf-8", null);
-            messageInput.setText("");
         }
     }
     
@@ -134,6 +133,7 @@ public class ImActivity extends SelnotiaBaseActivity {
                 intent.putExtra("op", "shop_im_send");
                 
                 startService(intent);
+                messageInput.setText("");
                 ret = true;
             } catch (Exception ex) {
                 Toast.makeText(this, "发送失败，原因：系统繁忙！", Toast.LENGTH_SHORT).show();

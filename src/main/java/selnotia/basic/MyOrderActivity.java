@@ -95,6 +95,12 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	
     }
 
+    @Override
+    public void onDestroy() {
+	this.unregisterReceiver(this.notifyReceiver);
+	super.onDestroy();
+    }
+
     void resetOrders() {
 	this.adapter = null;
 	this.orders = null;

@@ -263,6 +263,9 @@ public class MyOrderInfoActivity  extends SelnotiaBaseActivity  implements Adapt
 	   catch(Exception e)
 	   {
 		  Logger.log(logTag, "" + (e != null ? e.getLocalizedMessage(): "null")); 
+		  resultInfoView.setText(this.getResources().getString(R.string.loading_failed));
+		  loadResultView.setVisibility(View.VISIBLE);
+		  loadingView.setVisibility(View.GONE);
 	   }
 	}
 

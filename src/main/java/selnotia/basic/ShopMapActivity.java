@@ -303,6 +303,7 @@ public class ShopMapActivity extends Activity {
 	@Override
 	public void onPause() {
 
+		mapView.onPause();
 		super.onPause();
 
 	}
@@ -314,12 +315,14 @@ public class ShopMapActivity extends Activity {
 
 		
 		super.onResume();
+		mapView.onResume();
 
 	}
 
 	@Override
 	public void onDestroy() {
 
+		mapView.destroy();
 		super.onDestroy();
 
 	}

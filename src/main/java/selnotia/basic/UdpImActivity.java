@@ -26,6 +26,7 @@ import selnotia.util.Logger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -116,6 +117,12 @@ public class UdpImActivity extends Activity
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(socket!=null) socket.close();
+		super.onDestroy();
+	}
+	
 	void appendMessage(String msg, String who) {
 		if (who != null) {
 			String showMsg = msg;
@@ -135,7 +142,7 @@ public class UdpImActivity extends Activity
 			webView.loadDataWithBaseURL(null, htmlHead + htmlBody, "text/html",
 					"utf-8", null);
 
-			msgEdit.setText("");
+			if (who.equals("right")) msgEdit.setText("");
 		}
 	}
 
@@ -285,7 +292,7 @@ public class UdpImActivity extends Activity
 			}
 		}
 		
-		// Receives server datagrams for as long as the process lives
+		// Receives server datagrams for as long as the screen's socket is open
 		class UdpReceiveThread extends Thread
 		{
 			@Override
@@ -293,13 +300,13 @@ public class UdpImActivity extends Activity
 				String msg;
 				byte[] buffer = new byte[2*1024];
 				DatagramPacket dgPack = new DatagramPacket(buffer, buffer.length);
-				while(true){
+				while(!socket.isClosed()){
 					try{
 						socket.receive(dgPack);
 						
 						Logger.log("tag","get client msg!");
 						
-						msg = MsgCodec.decode(dgPack.getData());
+						msg = MsgCodec.decode(Arrays.copyOf(dgPack.getData(), dgPack.getLength()));
 						
 						Logger.log("tag","get client msg!---msg:"+msg);
 						

@@ -168,6 +168,8 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			retInfo.setText("绑定失败！");
+			resultView.setVisibility(View.VISIBLE);
 		}
 	}
 }

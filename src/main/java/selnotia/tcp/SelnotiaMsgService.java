@@ -40,6 +40,7 @@ public class SelnotiaMsgService extends Service{
 	InputStream inputStream = null;
 	OutputStream outputStream = null;
 	boolean connected = false;
+	volatile boolean stopped = false;
 	
 	String phoneUid = null;
 	String sessionId = null;
@@ -99,6 +100,9 @@ public class SelnotiaMsgService extends Service{
 	@Override  
 	public void onDestroy() {  
 		Logger.log(logTag, "into onDestroy!");
+		stopped = true;
+		timer.cancel();
+		closeSocket();
 		super.onDestroy();  
 	}
 	
@@ -182,7 +186,7 @@ public class SelnotiaMsgService extends Service{
 	
 	 synchronized void connect(){
 		
-		if( !connected && (socket == null || !socket.isConnected()) ){
+		if( !stopped && !connected && (socket == null || !socket.isConnected()) ){
 			
 			host = getResources().getString(R.string.udp_service_host);
 			port = Integer.parseInt(getResources().getString(R.string.udp_service_port));
@@ -248,6 +252,7 @@ public class SelnotiaMsgService extends Service{
 				Logger.log(logTag, new StringBuilder().append("").append(e!=null?e.getLocalizedMessage():null).toString());
 	   	 		
    	 			connected = false;
+   	 			closeSocket();
 	   	     	connect();
    	 		}
    	 		
@@ -260,12 +265,24 @@ public class SelnotiaMsgService extends Service{
 		sendPkg(keepalivePkg);
 	}
 	
+	// 断开的连接：关掉它，connect() 才会重新连接（关掉的 socket 仍然 isConnected()）
+	void closeSocket(){
+		try{
+			if( socket != null )
+				socket.close();
+		}
+		catch(Exception e){
+			Logger.log(logTag, ""+e.getLocalizedMessage());
+		}
+		socket = null;
+	}
+	
 	class RecvThread extends Thread{
 		
 		@Override  
 		public void run() {  
 			
-		    while(true){  
+		    while(!stopped){  
 		    	
 		    	Logger.log(logTag, "RecvPkgThread-run");
 		    	
@@ -288,7 +305,7 @@ public class SelnotiaMsgService extends Service{
 		public void run() {  
 			Logger.log(logTag, "ConectSocketInitThread-run");
 			
-		    while(true){  
+		    while(!stopped){  
 		    	
 		    	connect();
 		    	

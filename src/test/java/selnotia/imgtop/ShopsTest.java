@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +181,12 @@ public class ShopsTest {
         return shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
+    /** the live threads of the given classes (a screen's or the message service's own threads) */
+    private static List<Thread> threads(String... types) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && Arrays.asList(types).contains(t.getClass().getName()))
+                .collect(Collectors.toList());
+    }
+
     @Test
     public void myShopsListsTheUsersShopsNearestFirstAndOpensTheMenu() throws Exception {
         login();
@@ -253,6 +261,22 @@ public class ShopsTest {
         assertEquals(2, orderRows.size());
         assertTrue(orderRows.get(0), orderRows.get(0).startsWith("老王面馆(￥35.0)|[已接受]|"));
         assertTrue(orderRows.get(1), orderRows.get(1).startsWith("老王面馆(￥24.0)|[未处理]|2025-12-"));
+    }
+
+    @Test
+    public void anItemPricedWithoutANumberLeavesTheItemsAfterItInTheOrder() throws Exception {
+        login();
+        synchronized (server.store()) {
+            server.store().table("services").stream().filter(s -> "301".equals(s.get("service_id"))).findFirst().get().put("price", "时价");
+        }
+        ShopServiceActivity menu = open(new Intent(app, ShopServiceActivity.class).putExtra("shop_id", "201").putExtra("shop_name", "老王面馆"));
+        ListView list = (ListView) menu.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.plus).performClick();// 牛肉拉面, ￥时价/碗
+        list.getAdapter().getView(2, null, list).findViewById(R.id.plus).performClick();// 炸酱面
+        menu.findViewById(R.id.buyIt).performClick();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(texts(form).toString(), texts(form).contains("牛肉拉面 ×1\n炸酱面 ×1\n合计：￥11.0"));
     }
 
     @Test
@@ -371,6 +395,19 @@ public class ShopsTest {
         assertTrue(rows(list).get(1).contains("|[已拒绝]|"));
     }
 
+    @Test
+    public void aClosedMyOrdersScreenNoLongerTakesOrderNotices() throws Exception {
+        login();
+        ActivityController<MyOrderActivity> mine = Robolectric.buildActivity(MyOrderActivity.class,
+                new Intent(app, MyOrderActivity.class).putExtra("user_start", true)).setup();
+        ListView list = (ListView) mine.get().findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null);
+        mine.pause().stop().destroy();
+        app.sendBroadcast(new Intent("android.intent.action.shop-client-order-notice"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.shop-client-order-notice")).isEmpty());
+    }
+
     private static Map<String, Object> order(int id, double money) {
         Map<String, Object> order = new LinkedHashMap<>();
         order.put("order_id", id);
@@ -465,6 +502,53 @@ public class ShopsTest {
     }
 
     @Test
+    public void aShopMessageArrivingWhileTheUserTypesLeavesWhatHeTyped() throws Exception {
+        login();
+        db.saveMessage("202", "9001", "有玫瑰吗", "user", "", "");
+        ImActivity chat = open(new Intent(app, ImActivity.class).putExtra("shop_id", "202").putExtra("phone_uid", "9001"));
+        type(chat.getWindow().getDecorView(), R.id.editMsg, "几点");
+        db.saveMessage("202", "9001", "有的", "shop", "", "");// as the message service keeps it and tells the open chat
+        app.sendBroadcast(new Intent("com.selnotia.user.shop_im_msg").putExtra("shop_id", "202").putExtra("phone_uid", "9001"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(webText(chat).contains("有的"));
+        assertEquals("几点", text(chat, R.id.editMsg));
+        type(chat.getWindow().getDecorView(), R.id.editMsg, "几点关门");
+        chat.findViewById(R.id.sendMsg).performClick();
+        assertEquals("", text(chat, R.id.editMsg));// sent
+    }
+
+    @Test
+    public void theMessageServiceConnectsAgainAfterTheServerDroppedItsConnection() throws Exception {
+        ServiceController<SelnotiaMsgService> service = Robolectric.buildService(SelnotiaMsgService.class,
+                new Intent(app, SelnotiaMsgService.class).putExtra("phone_uid", "9001")).create().startCommand(0, 1);
+        waitUntil(() -> table("msg_clients").toString().contains("phone_uid=9001"));
+        server.stop();// the connection drops, and the server is back
+        server = TestServer.start();
+        int id = 2;
+        for (String msg : new String[]{"在吗", "几点关门"}) {// the first write can still leave on the dropped connection
+            service.withIntent(new Intent(app, SelnotiaMsgService.class).putExtra("op", "shop_im_send").putExtra("json",
+                    "{\"kind\":\"shop_im\",\"msg\":\"" + msg + "\",\"shop_id\":\"201\",\"phone_uid\":\"9001\",\"to\":\"client\"}")).startCommand(0, id++);
+            Thread.sleep(200);
+        }
+        waitUntil(() -> table("shop_msgs").toString().contains("from=user, msg=几点关门"));
+        service.destroy();
+    }
+
+    @Test
+    public void aDestroyedMessageServiceEndsItsThreads() throws Exception {
+        String connect = SelnotiaMsgService.class.getName() + "$ConnectThread", recv = SelnotiaMsgService.class.getName() + "$RecvThread";
+        List<Thread> before = threads(connect, recv);
+        ServiceController<SelnotiaMsgService> service = Robolectric.buildService(SelnotiaMsgService.class,
+                new Intent(app, SelnotiaMsgService.class).putExtra("phone_uid", "9001")).create().startCommand(0, 1);
+        waitUntil(() -> table("msg_clients").toString().contains("phone_uid=9001"));
+        List<Thread> started = threads(connect, recv);
+        started.removeAll(before);
+        assertEquals(2, started.size());
+        service.destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    @Test
     public void afterALoginTheRunningServiceNamesTheUserAtOnceSoTheShopsMessagesReachHim() throws Exception {
         ServiceController<SelnotiaMsgService> service = Robolectric.buildService(SelnotiaMsgService.class,
                 new Intent(app, SelnotiaMsgService.class).putExtra("phone_uid", "8101")).create().startCommand(0, 1);// the device's, at the start
@@ -496,6 +580,35 @@ public class ShopsTest {
         chat.findViewById(R.id.sendMsg).performClick();
         waitUntil(() -> webText(chat).contains("您好，老王面馆已收到您的消息：“在吗”"));
         assertTrue(table("shop_msgs").toString().contains("phone_uid=9001, from=user, msg=在吗"));
+    }
+
+    @Test
+    public void theShopsUdpAnswerLeavesWhatTheUserIsTyping() throws Exception {
+        UdpImActivity chat = open(new Intent(app, UdpImActivity.class).putExtra("shop_id", "201"));
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(form, R.id.phone, "13800000001");
+        type(form, R.id.pwd, "123456");
+        dialogButton("登录").performClick();
+        waitUntil(() -> "登录成功！".equals(toast()));
+        type(chat.getWindow().getDecorView(), R.id.editMsg, "在吗");
+        chat.findViewById(R.id.sendMsg).performClick();
+        assertEquals("", text(chat, R.id.editMsg));// sent
+        type(chat.getWindow().getDecorView(), R.id.editMsg, "几点");// while the answer is on its way
+        waitUntil(() -> webText(chat).contains("您好，老王面馆已收到您的消息：“在吗”"));
+        assertEquals("几点", text(chat, R.id.editMsg));
+    }
+
+    @Test
+    public void aClosedUdpChatEndsItsReceiver() throws Exception {
+        String receiver = UdpImActivity.class.getName() + "$UdpReceiveThread";
+        List<Thread> before = threads(receiver);
+        ActivityController<UdpImActivity> chat = Robolectric.buildActivity(UdpImActivity.class,
+                new Intent(app, UdpImActivity.class).putExtra("shop_id", "201")).setup();
+        List<Thread> started = threads(receiver);
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        chat.pause().stop().destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

@@ -34,6 +34,16 @@ public class MapView extends View {
         return center;
     }
 
+    /** The SDK's lifecycle calls, which pause, resume and release its renderer; the stand-in has none. */
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void destroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && getWidth() > 0) {
