@@ -15,8 +15,6 @@ public class Users {
 
     /** the app's R.string.cb_key: register requests carry cb_key1 = md5(cb_key + cb_key2) */
     static final String CB_KEY = "hs-cb-2014";
-    /** the app's R.string.sms_secret_key, sent as s_secret_key with sms_send_code */
-    static final String SMS_SECRET = "hs-sms-2014";
     /** how long a code may be used, and a checked phone may register (ms) */
     static final long CODE_LIFE = 10 * 60 * 1000;
 
@@ -96,12 +94,9 @@ public class Users {
         }
     }
 
-    /** phone, type=code, s_secret_key → ret, msg; keeps a new six-digit code for the phone */
+    /** phone, type=code → ret, msg; keeps a new six-digit code for the phone */
     static Object sendCode(Store store, Request r) {
         String phone = r.get("phone");
-        if (!SMS_SECRET.equals(r.get("s_secret_key"))) {
-            return AppServer.result(false, "无权发送短信");
-        }
         if (phone == null || !phone.matches("1\\d{10}")) {
             return AppServer.result(false, "手机号码有误");
         }

@@ -54,6 +54,6 @@ public class PhoneRegister {
         String url = ImageUrls.getUrl(context,R.string.sms_send_code_url);
         HttpRequestManager manager = new HttpRequestManager(new SmsSendCallback(this));
         manager.postRequest(url, false, "phone", view.getText(),"ibg_kind", context.getString(R.string.ibg_kind),
-                "type", "code","s_secret_key", context.getString(R.string.sms_secret_key));
+                "type", "code");
     }
 }
