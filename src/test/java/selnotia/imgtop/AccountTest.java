@@ -25,6 +25,9 @@ import android.widget.TextView;
 import com.eltevio.dgc.activity.RegisterActivity;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -245,6 +248,36 @@ public class AccountTest {
         waitUntil(() -> regist.findViewById(R.id.load_result).getVisibility() == View.VISIBLE);
         assertEquals("注册失败！原因：请先验证手机号码", texts(regist.findViewById(R.id.ret_info)).get(0));
         assertNull(row("users", "phone", "13800000009"));
+    }
+
+    /** taps 获取验证码 for a phone not registered and confirms the number; the button */
+    private Button requestCode(RegisterActivity register, String phone) throws InterruptedException {
+        registerFields(register)[0].setText(phone);
+        Button send = (Button) withText(register.getWindow().getDecorView(), "获取验证码");
+        send.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        dialogButton("确定").performClick();
+        return send;
+    }
+
+    @Test
+    public void theCodeRequestCarriesNoSecretKeyOfTheApp() throws Exception {
+        List<String> sent = Collections.synchronizedList(new ArrayList<>());
+        server.route("sms_send_code", r -> {
+            sent.add(r.get("phone") + " " + r.get("s_secret_key"));
+            return AppServer.result(true, "验证码已发送");
+        });
+        requestCode(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "13800000009");
+        waitUntil(() -> !sent.isEmpty());
+        assertEquals(List.of("13800000009 null"), sent);
+    }
+
+    @Test
+    public void anEmptyAnswerToTheCodeRequestIsSaidAndTheButtonWorksAgain() throws Exception {
+        server.route("sms_send_code", r -> "");
+        Button send = requestCode(Robolectric.buildActivity(RegisterActivity.class).setup().get(), "13800000009");
+        waitUntil(() -> "数据解析异常，无法发送验证码".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isClickable());
     }
 
     @Test

@@ -219,6 +219,27 @@ public class ChannelsTest {
     }
 
     @Test
+    public void aFollowedChannelWithNoPostAndNoDescriptionTakesItsNews() throws Exception {
+        logIn("9002", "阿芳");
+        server.store().table("channels").add(new HashMap<>(Map.of("kind_id", "16", "kind", "晨跑", "title", "晨跑", "uid", "9002")));
+        server.store().table("follows").get(0).put("list",
+                "{\"ibg_udid\":\"9002\",\"list\":[{\"id\":\"16\",\"kind\":\"huashuo_pd\",\"title\":\"晨跑\",\"cur_post_num\":\"0\"}]}");
+        ListView list = channels(main());
+        waitUntil(() -> titles(list).equals(List.of("晨跑")));
+        waitUntil(() -> texts(rows(list).get(0)).equals(List.of("晨跑", "1", "0", "", "删除")));// its one follower, from the news
+    }
+
+    @Test
+    public void aFollowedChannelWithoutTodaysCountIsListedThenTakesItsNews() throws Exception {
+        logIn("9002", "阿芳");
+        server.store().table("follows").get(0).put("list",
+                "{\"ibg_udid\":\"9002\",\"list\":[{\"id\":\"12\",\"kind\":\"huashuo_pd\",\"title\":\"美食\",\"desc\":\"吃在本地\"}]}");
+        ListView list = channels(main());
+        waitUntil(() -> titles(list).equals(List.of("美食")));
+        waitUntil(() -> texts(rows(list).get(0)).contains("今天:2话题"));
+    }
+
+    @Test
     public void theCloudListReplacesMineOnlyWhenItsVersionDiffers() throws Exception {
         logIn("9002", "阿芳");
         userDb("9002").save(new com.google.gson.Gson().fromJson("{\"id\":\"11\",\"kind\":\"huashuo_pd\",\"title\":\"本地生活\",\"cur_post_num\":\"0\"}", PindaoInfo.class));
@@ -473,6 +494,59 @@ public class ChannelsTest {
         assertEquals(List.of("美食", "本地生活"), titles(list));// my channels hear of it
         follow.performClick();
         assertEquals(List.of("美食"), titles(list));
+    }
+
+    @Test
+    public void aSubChannelWithoutALogoShowsNoneInTheCellItIsHanded() throws Exception {
+        logIn("9002", "阿芳");
+        server.store().table("channels").add(new HashMap<>(Map.of("kind_id", "16", "kind", "亲子", "title", "亲子", "img_id", "ch2",
+                "parent_id", "11", "uid", "9001")));
+        SectionMainActivity page = open(SectionMainActivity.class, new Intent().setClassName("selnotia.imgtop", SectionMainActivity.class.getName())
+                .putExtra("kind_id", "11").putExtra("kind_name", "本地生活"));
+        android.widget.GridView subs = (android.widget.GridView) page.findViewById(R.id.section_main_subs);
+        waitUntil(() -> subs.getAdapter() != null && subs.getAdapter().getCount() == 2);
+        View cell = subs.getAdapter().getView(1, null, subs);
+        android.widget.ImageView logo = (android.widget.ImageView) cell.findViewById(R.id.sub_section_item_riv);
+        waitUntil(() -> logo.getDrawable() != null);// 亲子's logo
+        subs.getAdapter().getView(0, cell, subs);// as the grid recycles it for 周末活动
+        assertEquals("周末活动", ((TextView) cell.findViewById(R.id.sub_section_item_tv)).getText().toString());
+        assertNull(logo.getDrawable());
+    }
+
+    @Test
+    public void aPraiseAndACollectAnsweredAfterTheListChangedMarkOnlyTheirOwnPost() throws Exception {
+        logIn("9002", "阿芳");
+        java.util.concurrent.CountDownLatch answer = new java.util.concurrent.CountDownLatch(1);
+        for (String path : new String[]{"bbs_praise_add", "bbs_act_add"}) {
+            server.route(path, r -> {
+                answer.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                return AppServer.result(true, "");
+            });
+        }
+        SectionMainActivity page = open(SectionMainActivity.class, new Intent().setClassName("selnotia.imgtop", SectionMainActivity.class.getName())
+                .putExtra("kind_id", "11").putExtra("kind_name", "本地生活"));
+        XMultiListView waterfall = (XMultiListView) page.findViewById(R.id.x_multi_list_view);
+        waitUntil(() -> waterfall.getAdapter().getCount() == 3);
+        View post = ((ViewGroup) waterfall.getAdapter().getView(1, null, waterfall)).getChildAt(0);// 周六广场义卖活动
+        post.performLongClick();
+        post.findViewById(R.id.water_fall_item_operate_good_ll).performClick();
+        post.findViewById(R.id.water_fall_item_operate_collection_iv).performClick();
+
+        Map<String, Object> newer = new HashMap<>(server.store().table("posts").get(0));// someone posts meanwhile
+        newer.putAll(Map.of("post_id", "509", "subject", "湖边晨跑", "praise_num", 0L, "create_time", 1765400000L));
+        server.store().table("posts").add(newer);
+        ((XMultiListView.XListViewListener) page.getSupportFragmentManager().findFragmentById(R.id.section_main_posts)).onRefresh();
+        waitUntil(() -> waterfall.getAdapter().getCount() == 4);
+        answer.countDown();
+        waitUntil(() -> ShadowToast.showedToast("点赞成功") && ShadowToast.showedToast("收藏成功"));
+
+        View first = ((ViewGroup) waterfall.getAdapter().getView(1, null, waterfall)).getChildAt(0);
+        assertTrue(texts(first).contains("湖边晨跑"));
+        assertEquals("0", ((TextView) first.findViewById(R.id.water_fall_item_operate_good_tv)).getText().toString());
+        int toasts = ShadowToast.shownToastCount();
+        first.findViewById(R.id.water_fall_item_operate_collection_iv).performClick();// not yet collected: collects
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

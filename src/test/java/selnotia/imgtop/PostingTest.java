@@ -355,6 +355,20 @@ public class PostingTest {
     }
 
     @Test
+    public void theHiddenAddCellHandedOnToAPictureShowsIt() throws Exception {
+        PicPostActivity pic = open(PicPostActivity.class, new Intent().putExtra("kind_id", "11").putExtra("activity_action", 2));
+        GridView picGrid = (GridView) pic.findViewById(R.id.pic_post_grid);
+        for (int i = 0; i < 9; i++) {
+            picGrid.getAdapter().getView(i, null, picGrid).findViewById(R.id.iv).performClick();
+            pick(pic, picture("p" + i));
+        }
+        View addCell = picGrid.getAdapter().getView(9, null, picGrid);
+        assertEquals(View.GONE, addCell.findViewById(R.id.iv).getVisibility());
+        View reused = picGrid.getAdapter().getView(0, addCell, picGrid);// as the grid recycles a cell
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.iv).getVisibility());
+    }
+
+    @Test
     public void nineIsTheLimitOfPictures() throws Exception {
         PicPostActivity pic = open(PicPostActivity.class, new Intent().putExtra("kind_id", "11").putExtra("activity_action", 2));
         GridView picGrid = (GridView) pic.findViewById(R.id.pic_post_grid);

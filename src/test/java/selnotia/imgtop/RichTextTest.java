@@ -261,6 +261,24 @@ public class RichTextTest {
     }
 
     @Test
+    public void twoCollectedPostsDeletedOneAfterTheOtherAreTheOnesGone() throws Exception {
+        for (String post : List.of("501", "502", "503")) {
+            server.store().table("acts").add(new HashMap<>(Map.of("post_id", post, "uid", "u-test", "op", 0L, "time", 1L)));
+        }
+        PostPageTest.logIn();
+        PersonalMainActivity page = Robolectric.buildActivity(PersonalMainActivity.class).setup().get();
+        ListView list = findList(page.findViewById(android.R.id.content));
+        waitUntil(() -> list.getCount() == 4);
+        View first = list.getAdapter().getView(1, null, list);
+        View second = list.getAdapter().getView(2, null, list);
+        first.findViewById(R.id.del_acts).performClick();// the second before the first is answered
+        second.findViewById(R.id.del_acts).performClick();
+        waitUntil(() -> list.getCount() == 2 && server.store().table("acts").size() == 1);
+        assertEquals(List.of("501"), server.store().table("acts").stream().map(a -> a.get("post_id")).toList());
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("周末去哪儿玩"));
+    }
+
+    @Test
     public void joiningACircleNeedsALoginAndSendsOneRequestThatWaits() throws Exception {
         CommTextView view = textOnScreen("[cs:circle:邻里群.c1]");
         spanAt(view, "【云通讯录", ClickableSpan.class).onClick(view);

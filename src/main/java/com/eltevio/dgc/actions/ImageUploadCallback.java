@@ -38,6 +38,10 @@ class ImageUploadCallback extends CacheAwareCallback<String> {
         DebugLog.debug("img upload " + responseInfo.result);
         Gson gson = new Gson();
         CommUpImgApi object = gson.fromJson(responseInfo.result, CommUpImgApi.class);
+        if (object == null) {
+            onFailure(null, "数据解析异常");
+            return;
+        }
 
         if (object.isRet()) {
             final String imgId = object.getImg_id();

@@ -41,7 +41,7 @@ public class PhotoUploader {
     }
 
     public void uploadImage(final String path, String msg, boolean check) {
-        final File oldfile = new File(path);
+        final File oldfile = TextUtils.isEmpty(path) ? null : new File(path);
         if (TextUtils.isEmpty(path) || !oldfile.exists()) {
             view.onError("文件路径获取失败");
             return;

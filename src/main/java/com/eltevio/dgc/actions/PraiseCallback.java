@@ -21,6 +21,10 @@ class PraiseCallback extends HttpCallback {
         Gson gson = new Gson();
         ResultApi praiseOpApi = gson.fromJson((String) response.result, ResultApi.class);
         DebugLog.debug("" + response.result);
+        if (praiseOpApi == null) {
+            onError(null, "数据解析异常");
+            return;
+        }
 
         if (praiseOpApi.isRet()) {
             ActFlag praiseEmp = owner.praisedMap.get(owner.post.getPost_id());

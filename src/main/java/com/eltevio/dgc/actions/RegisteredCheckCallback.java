@@ -36,6 +36,10 @@ class RegisteredCheckCallback extends RequestCallback<String> {
         DebugLog.debug("手机号码");
         Gson gson = new Gson();
         ResultApi resultApi = gson.fromJson(response.result, ResultApi.class);
+        if (resultApi == null) {
+            onFailure(null, "数据解析异常");
+            return;
+        }
 
           if(owner.context instanceof RegisterActivity){
               if (resultApi.isRet()) {

@@ -8,6 +8,8 @@ import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
+import java.util.Objects;
+
 class SmsSendCallback extends HttpCallback {
     final PhoneRegister owner;
     SmsSendCallback(PhoneRegister r){
@@ -20,9 +22,10 @@ class SmsSendCallback extends HttpCallback {
         Gson gson = new Gson();
         ResultApi smsSendApi;
         try{
-            smsSendApi =gson.fromJson((String) response.result,ResultApi.class);
+            smsSendApi =Objects.requireNonNull(gson.fromJson((String) response.result,ResultApi.class));
         }catch (Exception e){
             BaseFragmentActivity.showToast(owner.context,"数据解析异常，无法发送验证码");
+            owner.view.setClickable(true);
             return;
         }
 

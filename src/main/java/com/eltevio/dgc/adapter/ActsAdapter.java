@@ -100,7 +100,7 @@ public class ActsAdapter extends BaseAdapter {
         param.addParams("post_id", actItem.getPost_id(), "uid", actItem.getUid(),
                 "op", 0, "act_kind", 1);
         restClient.send(HttpRequest.HttpMethod.POST, deleteActsUrl, param,
-                new DeleteActsCallback(this, position));
+                new DeleteActsCallback(this, actItem));
     }
 
     public class ActsViewHolder {

@@ -26,6 +26,10 @@ class CollectReportCallback extends CacheAwareCallback<String> {
         super.onSuccess(responseInfo);
         ResultApi result = new Gson().fromJson(responseInfo.result, ResultApi.class);
         DebugLog.debug(responseInfo.result);
+        if (result == null) {
+            onFailure(null, "数据解析异常");
+            return;
+        }
 
         if (result.isRet()) { // 请求成功
             ActFlag tmp = owner.flagMap.get(this.postId);

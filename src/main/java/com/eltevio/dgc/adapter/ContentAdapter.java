@@ -79,7 +79,7 @@ public class ContentAdapter extends BaseAdapter{
             else if(matcher.start() == 0)
                 addItem(match, temp, imageId, audiId, audioseconds);
             if(range != matcher.start() && cur > 0){
-                if(range <= 1)
+                if(range <= 0)
                     addItem(match, temp, imageId, audiId, audioseconds);
                 else{
                     ContentItem item = new ContentItem();

@@ -3,6 +3,7 @@ package com.eltevio.dgc.adapter;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.eltevio.dgc.entity.ActsInfo;
 import com.eltevio.dgc.entity.api.ResultApi;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.exception.HttpException;
@@ -12,20 +13,24 @@ import com.ixmerel.tools.http.ResponseInfo;
 class DeleteActsCallback extends CacheAwareCallback<String> {
 
     final ActsAdapter owner;
-    final int position;
+    final ActsInfo item;
 
-    DeleteActsCallback(ActsAdapter owner, int position) {
+    DeleteActsCallback(ActsAdapter owner, ActsInfo item) {
         super();
         this.owner = owner;
-        this.position = position;
+        this.item = item;
     }
 
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
         super.onSuccess(responseInfo);
         ResultApi status = new Gson().fromJson(responseInfo.result, ResultApi.class);
+        if (status == null) {
+            onFailure(null, "数据解析异常");
+            return;
+        }
         if (status.isRet()) {
-            owner.actsList.remove(position);
+            owner.actsList.remove(item);
             owner.notifyDataSetChanged();
         }
         Toast.makeText(owner.context, (status.isRet() ? "" : "删除收藏失败：") + status.getMsg(), Toast.LENGTH_SHORT).show();

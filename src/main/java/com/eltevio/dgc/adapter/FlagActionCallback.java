@@ -27,6 +27,10 @@ class FlagActionCallback extends CacheAwareCallback<String> {
 		Gson gson = new Gson();
 		ResultApi result = gson.fromJson(responseInfo.result, ResultApi.class);
 		DebugLog.print(responseInfo.result);
+		if (result == null) {
+			onFailure(null, "数据解析异常");
+			return;
+		}
 		if (result.isRet()) {
 			ActFlag toChangeFlag = owner.flags.get(postId);
 			if (actionType == 0) {

@@ -92,6 +92,8 @@ public class GroupFriendAdapter extends BaseExpandableListAdapter {
         imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
         if (friend.getTx_id() != null && !friend.getTx_id().equals("0")) {
             imageLoader.display(imageView, ImageUrls.getUrl(context, R.string.comm_cut_img_url, friend.getTx_id()));
+        } else {
+            imageLoader.display(imageView, null);
         }
         convertView.findViewById(R.id.loc_distance).setVisibility(View.GONE);
         ((TextView) convertView.findViewById(R.id.name_item)).setText(friend.getName());

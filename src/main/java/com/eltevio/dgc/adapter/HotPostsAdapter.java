@@ -167,6 +167,7 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 
         // 图片
         final PostsSimpleInfo info = postList.get(position);
+        holder.info = info;
         Map<String, Map<String, Integer>> imgs = ImageSizeUtil.getImageSizes(info);
         Iterator<Map.Entry<String, Map<String, Integer>>> iterator = imgs.entrySet().iterator();
         int i = 0;
@@ -246,7 +247,8 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 
         int[] location = new int[2];
         v.getLocationInWindow(location);
-        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth(), location[1] - v.getHeight());
+        popView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        popupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] - popView.getMeasuredWidth(), location[1] - v.getHeight());
 
         zanLl.setOnClickListener(new PopupClickListener(position, holder));
         addLl.setOnClickListener(new PopupClickListener(position, holder));
@@ -278,7 +280,7 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
         int number = praise.indexOf("赞") + 1;
         final int praiseNum = Integer.parseInt(praise.substring(number));
 
-        request.send(HttpRequest.HttpMethod.POST, api, paramsFc, new PraiseCallback(this, flag, postId, holder, praiseNum, position));
+        request.send(HttpRequest.HttpMethod.POST, api, paramsFc, new PraiseCallback(this, flag, postId, holder, praiseNum, postList.get(position)));
     }
 
     public void submitAction(int position, final int op, String reason) {
@@ -408,6 +410,7 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
     }
 
     class HotPostViewHolder {
+        public PostsSimpleInfo info;
         public TextView title0Tv;
         public RelativeLayout content0Layout;
         public TextView title1Tv;

@@ -82,7 +82,7 @@ public class ImageGridAdapter extends BaseAdapter {
           if(images.get(position).getOrigin_path().indexOf("/") >= 0){	  
               Bitmap bitmap = ImageUtil.decodeBitmap(images.get(position).getOrigin_path(), 88, 88, ImageUtil.ScaleType.FIT);
               thumbnail=ThumbnailUtils.extractThumbnail(bitmap, 74, 74);
-              if(images.get(position).getRotationDegree()!=0){
+              if(thumbnail != null && images.get(position).getRotationDegree()!=0){
             	  Matrix matrix = new Matrix();
             	  matrix.postRotate(images.get(position).getRotationDegree()); 
 				  thumbnail = Bitmap.createBitmap(thumbnail, 0,0,thumbnail.getWidth(), thumbnail.getHeight(),matrix,true);
@@ -98,6 +98,7 @@ public class ImageGridAdapter extends BaseAdapter {
               holder.thumb.setImageBitmap(thumbnail);
           }
           holder.deleteButton.setVisibility(View.GONE);
+          holder.progress.setVisibility(View.GONE);
           if(PostedNewActivity.uploadedImages.get(images.get(position).getOrigin_path())!=null){
         	  if(PostedNewActivity.selectedImages.get(images.get(position).getOrigin_path())!=null){
         		  selectedPaths.put(images.get(position).getOrigin_path(), images.get(position).getOrigin_path());

@@ -59,6 +59,8 @@ public class NearUserAdapter extends BaseAdapter {
         imageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_head));
         if (user.getTx_id() != null && !user.getTx_id().equals("0")) {
             imageLoader.display(imageView, ImageUrls.getUrl(context, R.string.comm_cut_img_url, user.getTx_id()));
+        } else {
+            imageLoader.display(imageView, null);
         }
         ((ImageView) convertView.findViewById(R.id.friend_add_ico)).setBackgroundDrawable(DrawableUtil.getDrawable("oc_location_ico"));
         long distance = user.getDistance();

@@ -84,6 +84,7 @@ public class PicSelectAdapter extends BaseAdapter {
             if (imgUrl == null || imgUrl.equals("")) {
                 imgUrl = item.getOrigin_path();
             }
+            holder.image.setVisibility(View.VISIBLE);
             holder.image.setRotation(item.getRotationDegree());
             imageLoader.display(holder.image, imgUrl);
             holder.image.setOnClickListener(new PicPostPositionClickListener(PicSelectAdapter.this, position));

@@ -56,6 +56,7 @@ public class PindaoAdapter2 extends BaseAdapter {
 		}
 		holder.label.setText("" + items.get(position).getKind());
 		if (items.get(position).getImg_id() == null || items.get(position).getImg_id().equals("0")) {
+			imageLoader.display(holder.icon, null);
 			holder.icon.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.section_channel_logo));
 		} else {
 			String url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, items.get(position).getImg_id());

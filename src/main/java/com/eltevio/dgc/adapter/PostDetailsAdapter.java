@@ -141,7 +141,7 @@ public class PostDetailsAdapter extends BaseAdapter {
 		case viewTypeReply:
 			ReplyList reply = details.getList().get(position - 1);
 			if (TextUtils.isEmpty(reply.getTx_id()) || reply.getTx_id().equals("0")) {
-				
+				imageLoader.display(replyViewHolder.avatar, null);
 				replyViewHolder.avatar.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.head_));
 			} else {
 				url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, reply.getTx_id());
@@ -159,6 +159,8 @@ public class PostDetailsAdapter extends BaseAdapter {
 				List<SubList> subList = reply.getSub_list();
 				SubCommentAdapter sca = new SubCommentAdapter(context, subList);
 				replyViewHolder.subComments.setAdapter(sca);
+			} else {
+				replyViewHolder.subComments.setAdapter(null);
 			}
 
 			break;

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.eltevio.dgc.entity.ActFlag;
+import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 import com.eltevio.dgc.entity.api.ResultApi;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.exception.HttpException;
@@ -16,15 +17,15 @@ class PraiseCallback extends CacheAwareCallback<String> {
     final String postId;
     final HotPostsAdapter.HotPostViewHolder holder;
     final int praiseNum;
-    final int position;
+    final PostsSimpleInfo info;
 
-    PraiseCallback(HotPostsAdapter owner, ActFlag flag, String postId, HotPostsAdapter.HotPostViewHolder holder, int praiseNum, int position) {
+    PraiseCallback(HotPostsAdapter owner, ActFlag flag, String postId, HotPostsAdapter.HotPostViewHolder holder, int praiseNum, PostsSimpleInfo info) {
         this.owner = owner;
         this.flag = flag;
         this.postId = postId;
         this.holder = holder;
         this.praiseNum = praiseNum;
-        this.position = position;
+        this.info = info;
     }
 
     @Override
@@ -32,12 +33,18 @@ class PraiseCallback extends CacheAwareCallback<String> {
         super.onSuccess(responseInfo);
         ResultApi api = new Gson().fromJson(responseInfo.result, ResultApi.class);
         DebugLog.debug(responseInfo.result);
+        if (api == null) {
+            onFailure(null, "数据解析异常");
+            return;
+        }
 
         if (api.isRet()) { // 请求成功
             if (this.flag != null && this.flag.isPraise()) { // 取消赞
                 owner.flagMap.remove(this.postId);
-                this.holder.goodTv.setText("赞" + (this.praiseNum - 1));
-                this.owner.postList.get(this.position).setPraise_num("" + (this.praiseNum - 1));
+                if (this.holder.info == this.info) { // 这一行仍是这个帖子
+                    this.holder.goodTv.setText("赞" + (this.praiseNum - 1));
+                }
+                this.info.setPraise_num("" + (this.praiseNum - 1));
             } else { // 加赞
                 ActFlag tmp = owner.flagMap.get(this.postId);
                 if (tmp == null) {
@@ -46,8 +53,10 @@ class PraiseCallback extends CacheAwareCallback<String> {
                 }
                 tmp.setPraise(true);
                 owner.flagMap.put(this.postId, tmp);
-                this.holder.goodTv.setText("赞" + (this.praiseNum + 1));
-                this.owner.postList.get(this.position).setPraise_num("" + (this.praiseNum + 1));
+                if (this.holder.info == this.info) {
+                    this.holder.goodTv.setText("赞" + (this.praiseNum + 1));
+                }
+                this.info.setPraise_num("" + (this.praiseNum + 1));
             }
         } else {
             Toast.makeText(owner.context, "" + api.getMsg(), Toast.LENGTH_SHORT).show();

@@ -258,7 +258,7 @@ public class SectionChannelAdapter extends BaseAdapter {
                         } catch (JSONException e) {
                             DebugLog.log(e + "");
                         }
-                    } else if (tempInfo.getLast_post() != null && !tempInfo.getDesc().equals("")) {
+                    } else if (tempInfo.getDesc() != null && !tempInfo.getDesc().equals("")) {
                         desc = tempInfo.getDesc();
                     }
                     cur_post_num = tempInfo.getCur_post_num();
@@ -284,7 +284,7 @@ public class SectionChannelAdapter extends BaseAdapter {
                 channelViewHolder.followNumView.setText(userNum + "");
                 channelViewHolder.todayNumView.setText(postNum + "");
                 channelViewHolder.descView.setText(desc + "");
-                if (!cur_post_num.equals("0")) {
+                if (cur_post_num != null && !cur_post_num.equals("0")) {
                     channelViewHolder.todayNewsNumView.setText("今天:" + cur_post_num + "话题");
                     channelViewHolder.todayNewsLayout.setBackgroundDrawable(DrawableUtil.getDrawable("oc_section_pd_today_news_ico"));
                     channelViewHolder.todayNewsLayout.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class TrendsAdapter extends BaseAdapter {
 		holder.titleText.setText(trendsInfo.getTitle());
 		String msg = null;
 		if (trendsInfo.getMsg() != null) {
-			msg = trendsInfo.getMsg().replaceAll("\\[img:.*\\]", "[图片]").replaceAll("cs://.*", "").replaceAll("\\[yy:.*:.*\\]", "").replaceAll("\\n", "");
+			msg = trendsInfo.getMsg().replaceAll("\\[img:.*?\\]", "[图片]").replaceAll("cs://.*", "").replaceAll("\\[yy:.*?:.*?\\]", "").replaceAll("\\n", "");
 		} else {
 			msg = "";
 		}

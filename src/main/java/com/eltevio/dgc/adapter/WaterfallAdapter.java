@@ -130,6 +130,7 @@ public class WaterfallAdapter extends BaseAdapter {
 		} else {
 			holder = (PostViewHolder) convertView.getTag();
 		}
+		holder.info = info;
 
 		holder.timeText.setText(TimeFormatter.formatTimeAgo(info.getCreate_time() * 1000L) + "");
 		holder.descText.setText(info.getSubject() + "");
@@ -209,6 +210,7 @@ public class WaterfallAdapter extends BaseAdapter {
 	}
 
 	class PostViewHolder {
+		PostsSimpleInfo info;
 		TextView timeText;
 		TextView descText;
 		ScaleImageView image;
@@ -230,7 +232,9 @@ public class WaterfallAdapter extends BaseAdapter {
 	}
 
 	final void sendCollect(final int position, final PostViewHolder holder, int kind) {
-		final boolean flag = flags.get(posts.get(position).getPost_id()).isCollect();
+		final PostsSimpleInfo post = posts.get(position);
+		final ActFlag actFlag = flags.get(post.getPost_id());
+		final boolean flag = actFlag.isCollect();
 		String url;
 		if (flag) {// 已经收藏
 			url = ImageUrls.getUrl(context, R.string.bbs_act_del);
@@ -255,20 +259,24 @@ public class WaterfallAdapter extends BaseAdapter {
 				}
 				if (flag) {
 					MyToast.showToast(context, "取消收藏");
-					flags.get(posts.get(position).getPost_id()).setCollect(false);
+					actFlag.setCollect(false);
 				} else {
 					MyToast.showToast(context, "收藏成功");
-					flags.get(posts.get(position).getPost_id()).setCollect(true);
+					actFlag.setCollect(true);
 				}
-				holder.collectIcon.setBackgroundResource(flags.get(posts.get(position).getPost_id()).isCollect() ? R.drawable.water_fall_flow_collected
-						: R.drawable.water_fall_flow_collection);
+				if (holder.info == post) {// 这一行仍是这个帖子时才改图标
+					holder.collectIcon.setBackgroundResource(actFlag.isCollect() ? R.drawable.water_fall_flow_collected
+							: R.drawable.water_fall_flow_collection);
+				}
 			}
 		});
 	}
 
 	private void sendPraise(int position, final PostViewHolder holder) {
 		final int fposition = position;
-		final boolean fpraise = flags.get(posts.get(fposition).getPost_id()).isPraise();
+		final PostsSimpleInfo post = posts.get(fposition);
+		final ActFlag actFlag = flags.get(post.getPost_id());
+		final boolean fpraise = actFlag.isPraise();
 		String url;
 		if (fpraise) {
 			url = ImageUrls.getUrl(context, R.string.bbs_praise_del);
@@ -296,22 +304,24 @@ public class WaterfallAdapter extends BaseAdapter {
 
 				if (fpraise) {
 					MyToast.showToast(context, "取消点赞");
-					flags.get(posts.get(fposition).getPost_id()).setPraise(false);
-					String praiseNumStr = posts.get(fposition).getPraise_num();
+					actFlag.setPraise(false);
+					String praiseNumStr = post.getPraise_num();
 					int praiseNumInt = Integer.parseInt(praiseNumStr) - 1;
 					if (praiseNumInt < 0)
 						praiseNumInt = 0;
-					posts.get(fposition).setPraise_num(praiseNumInt + "");
+					post.setPraise_num(praiseNumInt + "");
 				} else {
 					MyToast.showToast(context, "点赞成功");
-					flags.get(posts.get(fposition).getPost_id()).setPraise(true);
-					String praiseNumStr = posts.get(fposition).getPraise_num();
+					actFlag.setPraise(true);
+					String praiseNumStr = post.getPraise_num();
 					int praiseNumInt = Integer.parseInt(praiseNumStr);
-					posts.get(fposition).setPraise_num((praiseNumInt + 1) + "");
+					post.setPraise_num((praiseNumInt + 1) + "");
 				}
-				holder.goodCount.setText(posts.get(fposition).getPraise_num() + "");
-				holder.goodIcon.setBackgroundResource(flags.get(posts.get(fposition).getPost_id()).isPraise() ? R.drawable.good_true
-						: R.drawable.good_false);
+				if (holder.info == post) {// 这一行仍是这个帖子时才改数字和图标
+					holder.goodCount.setText(post.getPraise_num() + "");
+					holder.goodIcon.setBackgroundResource(actFlag.isPraise() ? R.drawable.good_true
+							: R.drawable.good_false);
+				}
 			}
 		});
 	}
