@@ -119,5 +119,6 @@ public class AudioRecorder {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		recorder = new MediaRecorder();
 	}
 }

@@ -164,6 +164,7 @@ public class AudioTextRecord extends LinearLayout implements PaintBoardLayout.Pa
 			this.focusClearable = a.getBoolean(0, this.focusClearable);
 			this.minLines = a.getInt(1, this.minLines);
 			this.maxLines = a.getInt(2, this.maxLines);
+			a.recycle();
 		}
 		
 		this.textInput = (EditText) this.findViewById(R.id.text);
@@ -214,7 +215,7 @@ public class AudioTextRecord extends LinearLayout implements PaintBoardLayout.Pa
 					audioId = null;
 					text = null;
 					if (id != null){
-						loadAudio("我要告诉你", id, length);
+						loadAudio(getText(), id, length);
 						if (hasCallback && callback != null) {
 							callback.onSave();
 						}

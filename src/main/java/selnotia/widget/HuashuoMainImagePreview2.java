@@ -381,5 +381,11 @@ public class HuashuoMainImagePreview2 extends LinearLayout
 		}
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		running = false;
+	}
+
 
 }

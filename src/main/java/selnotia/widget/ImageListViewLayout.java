@@ -185,8 +185,8 @@ public class ImageListViewLayout extends LinearLayout implements
 
 		thumbCache = new com.selnotia.imagecache.CutImageLoader(context,
 				thumbSize, thumbSize);
-		imageCache.defaultResId = 0;
-		imageCache.defaultBitmap = null;
+		thumbCache.defaultResId = 0;
+		thumbCache.defaultBitmap = null;
 
 		LayoutInflater.from(context).inflate(R.layout.image_list_view, this,
 				true);
@@ -342,6 +342,9 @@ public class ImageListViewLayout extends LinearLayout implements
 		if (imageCache != null) {
 			imageCache.clearUrlCache();
 		}
+
+		if (adapter != null)
+			preloadAround(pager.getCurrentItem());
 	}
 
 	public void onPause() {
@@ -351,6 +354,9 @@ public class ImageListViewLayout extends LinearLayout implements
 
 		if (thumbCache != null)
 			thumbCache.recycleAll();
+
+		for (int i = 0; i < loadedFlags.size(); i++)
+			loadedFlags.set(i, false);
 
 	}
 

@@ -214,7 +214,7 @@ public class ImageUploadLayout extends LinearLayout {
 		}
 	};
 
-	int requestCodeCrop = 10003;
+	int requestCodeCrop = 3021;
 
 	int outputWidth = 100;
 	int outputHeight = 100;
@@ -532,10 +532,10 @@ public class ImageUploadLayout extends LinearLayout {
 		intent.putExtra("outputX", targetSize);
 		intent.putExtra("outputY", targetSize);
 
-		pickedUri = createTmpUri();
-		Logger.info(TAG, "getImageCutIntent-createTempUri():" + pickedUri);
+		cropUri = createTmpUri();
+		Logger.info(TAG, "getImageCutIntent-createTempUri():" + cropUri);
 
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, pickedUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("return-data", false);
@@ -624,6 +624,8 @@ public class ImageUploadLayout extends LinearLayout {
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
+				out.close();
+
 			} catch (Throwable e) {
 
 				Logger.info(TAG, "" + e.getLocalizedMessage());
@@ -703,8 +705,7 @@ public class ImageUploadLayout extends LinearLayout {
 
 							uploading = false;
 
-							if (result != null)
-								uploadResult = result;
+							uploadResult = result;
 
 							handler.post(refreshTask);
 

@@ -101,6 +101,7 @@ public class ImagesWaterFallFlowLayout extends LinearLayout {
 
 		columnCount = array.getInteger(0, defaultColumnCount);
 		enabled = array.getBoolean(1, false);
+		array.recycle();
 		
 		setColumnCount(columnCount);
 	}

@@ -216,6 +216,7 @@ public class PostPreViewLayout extends LinearLayout implements CSShareLayoutList
 			this.getLayoutParams().height = h<=this.getLayoutParams().height
 					?this.getLayoutParams().height:h;
 			
+			this.requestLayout();
 			this.invalidate();
 
 		}
@@ -280,6 +281,8 @@ public class PostPreViewLayout extends LinearLayout implements CSShareLayoutList
 		}catch(Exception e){
 			Logger.log(logTag,""+e.getLocalizedMessage());
 			e.printStackTrace();
+			retInfo.setText("获取帖子失败！");
+			resultView.setVisibility(View.VISIBLE);
 		}
 	}
 }

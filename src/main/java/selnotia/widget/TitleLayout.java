@@ -48,6 +48,7 @@ public class TitleLayout extends RelativeLayout {
 			showRefresh=a.getBoolean(1, true);
 			showShare=a.getBoolean(2, true);
 			showRet=a.getBoolean(0, true);
+			a.recycle();
 		}
 		titleView=(TextView)findViewById(R.id.inner_title);
 		retBtn=(TextView)findViewById(R.id.inner_ret_btn);

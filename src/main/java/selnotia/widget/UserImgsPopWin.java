@@ -195,7 +195,7 @@ public class UserImgsPopWin implements AbsListView.OnScrollListener, NetworkTask
 					return true;
 				}
 
-			} else if (result != null && result.getBoolean("not_have")) {
+			} else if (result != null && result.optBoolean("not_have")) {
 
 				pageIndex = -2;		// 不会在加载了！
 				loadingStatus.hideAll();
@@ -203,6 +203,7 @@ public class UserImgsPopWin implements AbsListView.OnScrollListener, NetworkTask
 				return true;
 				
 			} else {
+				pageIndex = -2;		// 出错后等用户刷新
 				String sub_msg = "";
 
 				if (result != null) {

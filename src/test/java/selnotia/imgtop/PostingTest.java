@@ -181,6 +181,27 @@ public class PostingTest {
     }
 
     @Test
+    public void theUploadBoxKeepsThePictureWhenTheCropIsCancelledAndTellsAFailedUploadFromTheLastGoodOne() throws Exception {
+        LbbsNewPostActivity screen = openNewPost();
+        EditText text = (EditText) screen.findViewById(R.id.text);
+        screen.findViewById(R.id.img_upload).performClick();
+        MyAlertDialog upload = (MyAlertDialog) ShadowDialog.getLatestDialog();
+        for (String answer : new String[]{"图片上传成功", "图片上传失败！"}) {
+            button(upload, "选择图片").performClick();
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "相册").performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(new File(picture("bread")))));
+            upload.findViewById(R.id.show_img).performClick();// the crop, then cancelled
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            upload.findViewById(R.id.small_radio).performClick();
+            button(upload, "上传").performClick();
+            waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(answer));
+            server.route("comm_up_img", r -> "");// the next upload gets no answer it can read
+        }
+        assertEquals(1, text.getText().toString().split("\\[img:", -1).length - 1);
+    }
+
+    @Test
     public void leavingKeepsADraftWithTheVoiceAndItComesBackUntilPosted() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         LbbsNewPostActivity screen = openNewPost();
@@ -196,6 +217,7 @@ public class PostingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         record.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
         waitUntil(() -> screen.findViewById(R.id.audio_play_area).getVisibility() == View.VISIBLE);
+        assertEquals("草稿的内容", ((EditText) screen.findViewById(R.id.text)).getText().toString());// the typed text stays
         ((EditText) screen.findViewById(R.id.text)).setText("草稿的内容");
 
         screen.findViewById(R.id.inner_ret_btn).performClick();// back: keep a draft?

@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -72,6 +74,8 @@ import selnotia.imgtop.yxapi.YXEntryActivity;
 import selnotia.widget.AlbumMoreLayout;
 import selnotia.widget.AudioPlayMiniLayout2;
 import selnotia.widget.CommTextView;
+import selnotia.widget.HuashuoMainImagePreview2;
+import selnotia.widget.ImageListViewLayout;
 import selnotia.widget.ImageUploadLayout;
 import selnotia.widget.ImageViewComm;
 import selnotia.widget.ImageViewLayout;
@@ -363,6 +367,36 @@ public class RichTextTest {
     }
 
     @Test
+    public void theViewerShowsItsPictureAgainAfterAPauseAndResume() throws Exception {
+        TestServer.warmUpNativeGraphics(RuntimeEnvironment.getApplication());
+        LbbsPostViewActivity page = PostPageTest.openPost("501");
+        ((ViewGroup) page.findViewById(R.id.post_images)).getChildAt(0).performClick();
+        ImageListViewLayout viewer = findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ImageListViewLayout.class);
+        waitUntil(() -> picturesShown(viewerPager()) == 1);
+        List<ImageViewLayout> pages = ReflectionHelpers.getField(viewer, "pageViews");
+        TouchImageView image = findType(pages.get(0), TouchImageView.class);
+        viewer.onPause();
+        viewer.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));// the page reloads a moment later
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && !((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void theRecommendedPicturesStopRefreshingWhenTheirScreenCloses() throws Exception {
+        server.route("huashuo_main_tj_post", r -> "{\"ret\":true,\"list\":[{\"post_id\":\"501\",\"subject\":\"周末去哪儿玩\",\"simple\":\"求推荐\","
+                + "\"img_id\":\"img1\",\"uid\":\"9001\",\"user_name\":\"小李\",\"distance\":0,\"create_time\":1,\"edit_time\":1,"
+                + "\"reply_num\":1,\"subr_num\":0,\"audio_id\":\"0\",\"audio_len\":0}]}");
+        org.robolectric.android.controller.ActivityController<NullActivity> screen = Robolectric.buildActivity(NullActivity.class).setup();
+        HuashuoMainImagePreview2 preview = new HuashuoMainImagePreview2(screen.get(), null);
+        ((ViewGroup) screen.get().findViewById(android.R.id.content)).addView(preview);
+        Thread refresh = ReflectionHelpers.getField(preview, "refreshThread");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// it asks for the posts a moment later
+        waitUntil(refresh::isAlive);
+        screen.pause().stop().destroy();
+        waitUntil(() -> !refresh.isAlive());
+    }
+
+    @Test
     public void theBannerOpensItsPicturesAsAnAlbumWhoseCaptionLeadsToThePost() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment tabs = (HomeFragment) home.getSupportFragmentManager().getFragments().get(0);
@@ -424,6 +458,22 @@ public class RichTextTest {
         last.findViewById(R.id.check_box).performClick();
         assertFalse(pick.isShowing());
         assertEquals("my0", chosen[0]);
+    }
+
+    @Test
+    public void theCloudSourceSaysWhyTheNextPageCouldNotBeHad() throws Exception {
+        List<Map<String, Object>> page = new java.util.ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            page.add(Map.of("id", server.store().table("images").get(0).get("id"), "time", 1765000000L + i));
+        }
+        server.route("user_imgs", r -> r.getInt("begin", 0) == 0 ? Map.of("ret", true, "list", page) : AppServer.result(false, "服务器忙"));
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        screen.findViewById(R.id.select_btn).performClick();
+        clickInDialog("云图库");
+        ListView list = findType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+        list.setSelection(20);
+        waitUntil(() -> texts(list.getAdapter().getView(20, null, list)).contains("无法获取数据！原因:服务器忙"));
     }
 
     @Test
