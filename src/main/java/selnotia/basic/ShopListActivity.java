@@ -245,15 +245,15 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 			String lng_s = dataStore.getValue("gps_lng");
 			String lat_s = dataStore.getValue("gps_lat");
 			
-			double lng2 = StringUtils.isNotEmpty(lng_s)?Double.parseDouble(lng_s):0;
-			double lat2 = StringUtils.isNotEmpty(lat_s)?Double.parseDouble(lat_s):0;
+			double lng2 = StringUtils.isNumeric(lng_s)?Double.parseDouble(lng_s):0;
+			double lat2 = StringUtils.isNumeric(lat_s)?Double.parseDouble(lat_s):0;
 			
 			address = dataStore.getValue("loc_addr");
 			
 			if(lng_s!=null&&lat_s!=null) {
 				
-				lng = Double.parseDouble(lng_s);
-				lat = Double.parseDouble(lat_s);
+				lng = lng2;
+				lat = lat2;
 				
 				address = address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点";
 				

@@ -419,8 +419,8 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 			locAddr = dataStore.getValue("loc_addr");
 			
 			if( sLng != null && sLat != null ){
-				gpsLng = Double.parseDouble(sLng);
-				gpsLat = Double.parseDouble(sLat);
+				gpsLng = x;
+				gpsLat = y;
 				
 				if( !(locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3) )
 					locAddr = "未知地点";

@@ -198,8 +198,8 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     		locAddr = dbHelper.getValue("loc_addr");
     		
     		if(strGpsLng !=null && strGpsLat != null){
-    			gpsLng = Double.parseDouble(strGpsLng) ;
-    			gpsLat = Double.parseDouble(strGpsLat) ;
+    			gpsLng = gpsLngTmp ;
+    			gpsLat = gpsLatTmp ;
     			
 
     			locAddr = locAddr != null && !locAddr.equals("null") && locAddr.length() >= 3 ? locAddr : "未知地点";

@@ -273,6 +273,21 @@ public class AccountTest {
     }
 
     @Test
+    public void registerWithAnEmptyStoredPositionStillAsksTheServer() throws Exception {
+        LocalDb db = new LocalDb(app);
+        db.setValue("gps_lng", "", "");
+        db.setValue("gps_lat", "", "");
+        UserRegistActivity regist = open(UserRegistActivity.class);
+        type(regist, R.id.phone, "13800000009");
+        type(regist, R.id.name, "新邻居");
+        type(regist, R.id.pwd1, "abc12345");
+        type(regist, R.id.pwd2, "abc12345");
+        regist.findViewById(R.id.regist_btn).performClick();
+        waitUntil(() -> regist.findViewById(R.id.load_result).getVisibility() == View.VISIBLE);
+        assertEquals("注册失败！原因：请先验证手机号码", texts(regist.findViewById(R.id.ret_info)).get(0));
+    }
+
+    @Test
     public void findPasswordSendsAnSmsThenSetsTheNewPassword() throws Exception {
         UserLoginActivity login = open(UserLoginActivity.class);
         login.findViewById(R.id.find_pwd).performClick();

@@ -226,6 +226,18 @@ public class LifeTest {
     }
 
     @Test
+    public void anEmptyStoredPositionShowsAsAnUnknownPlace() throws Exception {
+        LocalDb db = new LocalDb(app);
+        db.setValue("gps_lng", "", "");
+        db.setValue("gps_lat", "", "");
+        ShopListActivity shops = open(ShopListActivity.class, new Intent(app, ShopListActivity.class)
+                .putExtra("title", "美食").putExtra("keywords", "面馆"));
+        ListView list = shops.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals("未知地点(0.0,0.0)", text(shops, R.id.gps_info_text));
+    }
+
+    @Test
     public void aListThatCannotLoadSaysSoAndItsRetryLoadsIt() throws Exception {
         server.stop();
         new LocalDb(app).setValue("gps_lng", "113.3000", "");// no shop within 1000 m

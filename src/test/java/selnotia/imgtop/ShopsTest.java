@@ -203,6 +203,18 @@ public class ShopsTest {
     }
 
     @Test
+    public void myShopsWithAnEmptyStoredPositionShowAnUnknownPlace() throws Exception {
+        login();
+        db.setValue("gps_lng", "", "");
+        db.setValue("gps_lat", "", "");
+        UserShopActivity shops = open(new Intent(app, UserShopActivity.class).putExtra("udid", "9001").putExtra("user_start", true));
+        ListView list = shops.getListView();
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(2, rows(list).size());
+        assertEquals("未知地点(0.0,0.0)", text(shops, R.id.gps_info_text));
+    }
+
+    @Test
     public void anOrderPlacedThroughTheMenuShowsInMyOrdersWithItsLines() throws Exception {
         login();
         ShopServiceActivity menu = open(new Intent(app, ShopServiceActivity.class).putExtra("shop_id", "201")
