@@ -70,6 +70,8 @@ public class NewPlanActivity extends Activity {
 	
 	protected Handler uiHandler = new ClockHandler();
 	
+	protected Timer clockTimer = null;
+	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,7 +96,8 @@ public class NewPlanActivity extends Activity {
         initSaveDeleteButtons();
         
         
-        new Timer().schedule(new ClockTask(), 0, 10000);
+        clockTimer = new Timer();
+        clockTimer.schedule(new ClockTask(), 0, 10000);
         
         if (editMode && notifyMode) 
            this.setTitle(this.getResources().getString(R.string.view_plan));
@@ -190,6 +193,13 @@ public class NewPlanActivity extends Activity {
 		Logger.log("dbg", "into onPause");
 	       
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		clockTimer.cancel();
+		super.onDestroy();
 	}
 	
 	protected void initNewPlanButton()

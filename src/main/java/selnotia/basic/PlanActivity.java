@@ -54,6 +54,8 @@ public class PlanActivity extends ExpandableListActivity {
    
    protected Handler uiHandler = new PlanClockHandler();
    
+   protected Timer clockTimer = null;
+   
    @Override
    public void onCreate(Bundle savedInstanceState)
    {
@@ -81,7 +83,8 @@ public class PlanActivity extends ExpandableListActivity {
    protected void startClock()
    {
 	  showNowTime();
-	  new Timer().schedule(new PlanClockTask(), 0, 10000);
+	  clockTimer = new Timer();
+	  clockTimer.schedule(new PlanClockTask(), 0, 10000);
    }
    
    protected void showNowTime()
@@ -207,6 +210,13 @@ public class PlanActivity extends ExpandableListActivity {
 	  super.onResume();
 	  
 	  loadPlanList();
+   }
+
+   @Override
+   public void onDestroy()
+   {
+	  clockTimer.cancel();
+	  super.onDestroy();
    }
 
    public void onGroupCollapse(int groupPosition) 

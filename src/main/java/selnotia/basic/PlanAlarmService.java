@@ -77,6 +77,8 @@ public class PlanAlarmService extends Service {
 	  @Override
 	public void onDestroy() {
 		Logger.debug(logTag,"into onDestroy");
+		alarmTimer.cancel();
+		backupTimer.cancel();
 	}
 	
 	protected void initNotification()

@@ -26,7 +26,9 @@ import android.widget.TimePicker;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +101,17 @@ public class PlanTest {
         return Robolectric.buildService(PlanAlarmService.class, intent).create().startCommand(0, 1).get();
     }
 
+    /** the timer threads that are running */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
     @Test
     public void listGroupsTheNext30DaysByDayAndOpensPlans() throws Exception {
         db.insertPlan(day(1) + " 09:30", 0, 0, "买菜", null);
@@ -133,6 +147,22 @@ public class PlanTest {
         Intent create = shadowOf(plans).getNextStartedActivity();
         assertEquals(NewPlanActivity.class.getName(), create.getComponent().getClassName());
         assertTrue(create.getBooleanExtra("unlock", false) && !create.hasExtra("edit"));
+    }
+
+    @Test
+    public void theScreensClocksAndTheServicesTimersEndWhenTheyAreDestroyed() throws Exception {
+        Set<Thread> before = timers();
+        ActivityController<PlanActivity> list = Robolectric.buildActivity(PlanActivity.class, intent(PlanActivity.class)).setup();
+        ActivityController<NewPlanActivity> create = Robolectric.buildActivity(NewPlanActivity.class, intent(NewPlanActivity.class)).setup();
+        ServiceController<PlanAlarmService> service = Robolectric.buildService(PlanAlarmService.class).create();
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(4, started.size());// a clock each, the service's alarm and backup
+
+        list.pause().stop().destroy();
+        create.pause().stop().destroy();
+        service.destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
