@@ -29,11 +29,13 @@ public class SelnotiaActivityGroup extends ActivityGroup
 
 	TitleLayout titleLayout=null;
 	NewsNotifyReceiver newsNotifyReceiver=new NewsNotifyReceiver();
+	boolean notifyBound=false;
+	Handler nHandler=null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Handler nHandler=new Handler();
+		nHandler=new Handler();
 		nHandler.postDelayed(new BindNotifyRunnable(this), 500);
 	}
 
@@ -130,6 +132,7 @@ public class SelnotiaActivityGroup extends ActivityGroup
 	@Override
 	public void onDestroy() {
 		recycleImgs();
+		nHandler.removeCallbacksAndMessages(null);
 		unbindNotifyReceiver();
 		super.onDestroy();
 	}
@@ -147,12 +150,13 @@ public class SelnotiaActivityGroup extends ActivityGroup
 			titleLayout=(TitleLayout) this.findViewById(R.id.title_area);
 			IntentFilter filter=new IntentFilter("notify-center:action");
 			this.registerReceiver(newsNotifyReceiver, filter);
+			notifyBound=true;
 		}
 	}
 	
 	void unbindNotifyReceiver(){
 		Logger.log(LOG_TAG, "into unbindNotifyBroadcastReceiver!");
-		if(!this.getIntent().getBooleanExtra("user_start", true)){
+		if(notifyBound){
 			this.unregisterReceiver(newsNotifyReceiver);
 		}
 	}

@@ -354,4 +354,12 @@ public class FriendsTest {
         assertNotNull(ret.getBackground());
         assertEquals(0xffff5a5a, ((ColorDrawable) ret.getBackground()).getColor());// pindao_more_bg_red_selector
     }
+
+    @Test
+    public void aTabGroupClosedBeforeItBindsItsReceiverClosesAndBindsNothing() {
+        Intent fromMenu = new Intent(app, GroupPage.class).putExtra("user_start", false);
+        Robolectric.buildActivity(GroupPage.class, fromMenu).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("notify-center:action")).isEmpty());
+    }
 }
