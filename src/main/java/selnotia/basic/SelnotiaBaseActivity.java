@@ -48,7 +48,6 @@ import selnotia.widget.UserImgsPopWin;
 import selnotia.widget.TitleLayout;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -426,7 +425,7 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
 				rt += 1;
                 loadDeviceIds();
                 loadAppInfo();
-				if( fetchUdidFromServer() == true ) {
+				if( serverUrls == null || fetchUdidFromServer() == true ) {
 					break;
 				}
 				try {
@@ -554,7 +553,7 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
         try {
             if (img != null) {
                 Logger.log(TAG, "load img from sd card");
-                bmp = BitmapFactory.decodeStream(new FileInputStream(img));
+                bmp = BitmapFactory.decodeFile(img.getPath());
             } else {
                 if (asyncImgLoad == true || AppStorage.isExternalStorageAvailable() == false) {
                     Logger.log(TAG, "sd card not mount,and ret the default-img!");

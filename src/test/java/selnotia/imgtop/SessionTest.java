@@ -9,6 +9,7 @@ import static selnotia.imgtop.TestServer.waitUntil;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.eltevio.dgc.util.http.ApacheHttpRequest;
 import com.eltevio.dgc.util.http.CacheAwareCallback;
@@ -17,9 +18,12 @@ import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.http.RequestParams;
 import com.ixmerel.tools.http.client.HttpRequest.HttpMethod;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +38,7 @@ import selnotia.basic.ImShopActivity;
 import selnotia.db.LocalDb;
 import selnotia.http.HttpAsyncClient;
 import selnotia.http.HttpUtil;
+import selnotia.util.AppStorage;
 import server.AppServer;
 
 /**
@@ -120,6 +125,36 @@ public class SessionTest {
         assertTrue(managerPost("probe").getBoolean("ret"));
         assertEquals(List.of(sid, udid), List.of(probes.get(0)));
         assertEquals(List.of(sid, udid), List.of(probes.get(1)));
+    }
+
+    @Test
+    public void aScreenClosedWhileItsDeviceIsNotRegisteredYetStopsAskingAndDoesNotCrash() throws Exception {
+        server.route("phone_user_udid", r -> "");// no answer: the screen asks again every 2 s
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Robolectric.buildActivity(ImShopActivity.class, new Intent(app, ImShopActivity.class)).setup().pause().stop().destroy();
+            waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread.getClass().getName().endsWith("$UdidRetryThread")));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), uncaught);
+    }
+
+    @Test
+    public void aLogoOnTheCardIsReadAndItsFileClosed() throws Exception {
+        ImShopActivity screen = openScreen();
+        File logo = new File(AppStorage.create(app).getImgWh32Dir(), "151.jpg");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            assertNotNull(screen.loadImage("151", null));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 25);
     }
 
     @Test
