@@ -254,17 +254,17 @@ public class UserLoginActivity extends SelnotiaBaseActivity {
 		String latitude = AppPrefs.getInstance().getLatitude();
 
 		if (longitude != null && !longitude.equals("")) {
-			this.latitude = Double.parseDouble(longitude);
+			this.longitude = Double.parseDouble(longitude);
 		}
 
 		if (latitude != null && !latitude.equals("")) {
-			this.longitude = Double.parseDouble(latitude);
+			this.latitude = Double.parseDouble(latitude);
 		}
 
 		address = AppPrefs.getInstance().getAddress();
 		String addressText = (address != null && !address.equals("null")
 				&& address.length() >= 3 ? address : "未知地点")
-				+ "(" + StringUtils.formatDouble(this.latitude, 3) + ","
-				+ StringUtils.formatDouble(this.longitude, 3) + ")";
+				+ "(" + StringUtils.formatDouble(this.longitude, 3) + ","
+				+ StringUtils.formatDouble(this.latitude, 3) + ")";
 	}
 }

@@ -105,7 +105,10 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
                     
                 }
             }
-            
+            synchronized( notifier ){// a refresh asked for after the loop ended goes to a new thread
+                notifier.refreshThread = new RefreshThread(notifier);
+                if( running && remainTimes > 0 ) notifier.refreshThread.start();
+            }
         }
         
     }
