@@ -1,6 +1,7 @@
 package selnotia.imgtop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import com.eltevio.dgc.entity.event.DynamicInfoEvent;
 import com.eltevio.dgc.util.DbProvider;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 import com.ixmerel.tools.db.DbManager;
+import com.ixmerel.tools.widget.listview.XListView;
 import com.ixmerel.tools.widget.listview.XMultiListView;
 
 import java.io.File;
@@ -53,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,6 +222,27 @@ public class ChannelsTest {
     }
 
     @Test
+    public void emptyAnswersAndACloudChannelWithoutAKindLeaveMyChannelsShown() throws Exception {
+        logIn("9002", "阿芳");
+        follows("9002").put("list", "{\"ibg_udid\":\"9002\",\"list\":[{\"id\":\"12\",\"kind\":\"huashuo_pd\",\"title\":\"美食\","
+                + "\"cur_post_num\":\"0\"},{\"id\":\"16\",\"title\":\"跑步\",\"cur_post_num\":\"0\"}]}");
+        AtomicInteger empty = new AtomicInteger();
+        server.route("pindao_init_tj", r -> {
+            empty.incrementAndGet();
+            return "";
+        });
+        server.route("pindao_news_user_pindaolist2", r -> {
+            empty.incrementAndGet();
+            return "";
+        });
+        ListView list = channels(main());
+        waitUntil(() -> empty.get() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("美食", "跑步"), titles(list));
+    }
+
+    @Test
     public void theCloudListReplacesMineOnlyWhenItsVersionDiffers() throws Exception {
         logIn("9002", "阿芳");
         userDb("9002").save(new com.google.gson.Gson().fromJson("{\"id\":\"11\",\"kind\":\"huashuo_pd\",\"title\":\"本地生活\",\"cur_post_num\":\"0\"}", PindaoInfo.class));
@@ -324,6 +348,30 @@ public class ChannelsTest {
     }
 
     @Test
+    public void aFailedRefreshOfTheNewChannelsLetsTheNextPageAppendAndAnEmptyPageChangesNothing() throws Exception {
+        logIn("9001", "小李");
+        MainActivity main = main();
+        header(channels(main)).findViewById(R.id.section_header_channel).performClick();
+        PublicSectionActivity screen = open(PublicSectionActivity.class, started(main, PublicSectionActivity.class));
+        ListView community = page(screen, 1);
+        waitUntil(() -> names(community).size() == 4);
+        XListView.XListViewListener newest = (XListView.XListViewListener) screen.getSupportFragmentManager().getFragments().get(1);
+        server.route("bbs_kinds_new2", r -> new AppServer.Reply(500, "text/plain", new byte[0]));
+        int toasts = ShadowToast.shownToastCount();
+        newest.onRefresh();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        server.route("bbs_kinds_new2", r -> "{\"ret\":true,\"list\":[{\"id\":\"16\",\"kind\":\"huashuo_pd\",\"title\":\"跑步\"}]}");
+        newest.onLoadMore();
+        waitUntil(() -> names(community).size() == 5);
+        assertEquals("跑步", names(community).get(4));
+        server.route("bbs_kinds_new2", r -> "");
+        newest.onLoadMore();
+        View footer = community.getAdapter().getView(community.getAdapter().getCount() - 1, null, community);
+        waitUntil(() -> texts(footer).contains("服务器返回数据有误,无法解析"));
+        assertEquals(5, names(community).size());
+    }
+
+    @Test
     public void aNewChannelWithItsLogoAndPlaceIsCreatedAndListed() throws Exception {
         logIn("9001", "小李");
         Robolectric.buildContentProvider(Gallery.class).create("media");
@@ -354,6 +402,7 @@ public class ChannelsTest {
             }
         });
         assertEquals(11, server.store().table("images").size());
+        assertEquals("9001", server.store().table("images").get(10).get("uid"));
 
         form.findViewById(R.id.create_pindao_loc).performClick();
         Intent place = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -378,6 +427,27 @@ public class ChannelsTest {
         ListView community = page(screen, 1);
         ((com.ixmerel.tools.widget.listview.XListView.XListViewListener) screen.getSupportFragmentManager().getFragments().get(1)).onRefresh();
         waitUntil(() -> names(community).size() == 5 && names(community).get(0).equals("湖边跑步"));
+    }
+
+    @Test
+    public void aLogoUploadAnsweredWithoutJsonSaysItFailed() throws Exception {
+        logIn("9001", "小李");
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        Gallery.path = MeTest.picture("logo.png", 0xff26a69a).getPath();
+        server.route("comm_up_img", r -> "<html>busy</html>");
+        PublicSectionActivity screen = open(PublicSectionActivity.class, new Intent());
+        android.support.v4.app.Fragment create = screen.getSupportFragmentManager().getFragments().get(0);
+        create.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitUntil(() -> "频道图标上传失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theNewChannelFormStopsHearingLoginsOnceClosed() {
+        ActivityController<PublicSectionActivity> controller = Robolectric.buildActivity(PublicSectionActivity.class).setup();
+        android.support.v4.app.Fragment create = controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(EventBus.getDefault().isRegistered(create));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(create));
     }
 
     @Test
@@ -473,6 +543,22 @@ public class ChannelsTest {
         assertEquals(List.of("美食", "本地生活"), titles(list));// my channels hear of it
         follow.performClick();
         assertEquals(List.of("美食"), titles(list));
+    }
+
+    @Test
+    public void aChannelWithoutPinnedTopicsOrSubChannelsShowsAndAnEmptyPostsAnswerSaysSo() throws Exception {
+        TestServer.registerDevice(server, "d-13");
+        server.route("pindao_info", r -> "{\"ret\":true,\"kind_id\":\"16\",\"kind\":\"跑步\",\"desc\":\"每天早上跑步\"}");
+        server.route("img_bbs_posts", r -> "");
+        SectionMainActivity page = open(SectionMainActivity.class, new Intent().setClassName("selnotia.imgtop", SectionMainActivity.class.getName())
+                .putExtra("kind_id", "16"));
+        ListView tags = (ListView) page.findViewById(R.id.section_main_tags);
+        waitUntil(() -> tags.getAdapter() != null);
+        assertEquals("每天早上跑步", ((TextView) page.findViewById(R.id.section_main_desc)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.section_main_subs).getVisibility());
+        XMultiListView waterfall = (XMultiListView) page.findViewById(R.id.x_multi_list_view);
+        View footer = waterfall.getAdapter().getView(waterfall.getAdapter().getCount() - 1, null, waterfall);
+        waitUntil(() -> texts(footer).contains("服务器返回数据有误,无法解析"));
     }
 
     @Test

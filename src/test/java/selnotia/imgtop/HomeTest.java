@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltevio.dgc.MainActivity;
+import com.eltevio.dgc.entity.event.LoginStatusEvent;
 import com.eltevio.dgc.fragment.HomeFragment;
 import com.eltevio.dgc.fragment.PostsCollectionFragment;
 import com.eltevio.dgc.fragment.posts.ActPostsFragment;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import de.greenrobot.event.EventBus;
 import selnotia.audio.AudioRecorder;
 import selnotia.util.AppStorage;
 import selnotia.widget.AudioPlayMiniLayout;
@@ -183,6 +185,32 @@ public class HomeTest {
     }
 
     @Test
+    public void emptyAnswersSayTheDataCannotBeReadUnderTheList() throws Exception {
+        waitUntil(() -> tabs().getChildCount() == 7);
+        server.route("get_hots", r -> "");
+        server.route("new_posts_imgs", r -> "");
+        server.route("new_bbs_posts2", r -> "");
+        HomeHotFragment hot = page(HomeHotFragment.class);
+        hot.onRefresh();
+        waitUntil(() -> texts(footer(hot)).contains("服务器返回数据有误,无法解析"));
+        TabPostsFragment pictures = openTab("图片", TabPostsFragment.class);
+        waitUntil(() -> texts(footer(pictures)).contains("服务器返回数据有误,无法解析"));
+        PostsCollectionFragment channel = openTab("美食", PostsCollectionFragment.class);
+        channel.onRefresh();
+        waitUntil(() -> texts(footer(channel)).contains("服务器返回数据有误,无法解析"));
+    }
+
+    @Test
+    public void aSessionErrorOnAChannelTabGetsANewSession() throws Exception {
+        waitUntil(() -> tabs().getChildCount() == 7);
+        PostsCollectionFragment channel = openTab("美食", PostsCollectionFragment.class);
+        server.route("new_bbs_posts2", r -> AppServer.result(false, "session_error"));
+        int sessions = server.store().table("sessions").size();
+        channel.onRefresh();
+        waitUntil(() -> server.store().table("sessions").size() > sessions);
+    }
+
+    @Test
     public void praiseOnAPostCountsOnTheServerAndOnScreenAndTogglesBack() throws Exception {
         View row = row(page(HomeHotFragment.class), "新开的面馆");
         row.findViewById(R.id.hot_item_good_ll).performClick();
@@ -249,6 +277,23 @@ public class HomeTest {
     }
 
     @Test
+    public void aLoginAfterMorePagesReloadsTheFirstPageOfHotPosts() throws Exception {
+        for (int i = 0; i < 8; i++) {// twelve posts: a page of ten and one of two
+            Map<String, Object> copy = new java.util.HashMap<>(post("501"));
+            copy.put("post_id", "60" + i);
+            server.store().table("posts").add(copy);
+        }
+        HomeHotFragment hot = page(HomeHotFragment.class);
+        ListView list = findList(hot.getView());
+        hot.onRefresh();
+        waitUntil(() -> items(list).size() == 10);
+        hot.onLoadMore();
+        waitUntil(() -> items(list).size() == 12);
+        EventBus.getDefault().post(new LoginStatusEvent());
+        waitUntil(() -> items(list).size() == 10);
+    }
+
+    @Test
     public void praiseTheServerRefusesLeavesTheCountAndSaysWhy() throws Exception {
         View row = row(page(HomeHotFragment.class), "新开的面馆");
         server.store().table("praises").add(new java.util.HashMap<>(Map.of("post_id", "502", "uid", "u-test")));
@@ -267,6 +312,12 @@ public class HomeTest {
         row.findViewById(R.id.hot_item_good_ll).performClick();
         assertEquals("无网络链接", ShadowToast.getTextOfLatestToast());
         assertEquals(5L, post("502").get("praise_num"));
+    }
+
+    /** The footer under a page's list. */
+    private static View footer(Fragment page) {
+        ListView list = findList(page.getView());
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     /** The list row that shows that subject. */

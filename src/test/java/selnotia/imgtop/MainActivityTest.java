@@ -3,9 +3,12 @@ package selnotia.imgtop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.eltevio.dgc.MainActivity;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.AppServer;
 
@@ -46,6 +50,30 @@ public class MainActivityTest {
         }
         activity.findViewById(R.id.tab_me).performClick();
         assertTrue(activity.findViewById(R.id.tab_me).isSelected());
+        server.stop();
+    }
+
+    @Test
+    public void aRecreatedMainActivityKeepsOnePageATabAndShowsOne() throws Exception {
+        AppServer server = TestServer.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_section).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int added = 0;
+        int shown = 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page != null && page.isAdded()) {
+                added++;
+                shown += page.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(2, added);
+        assertEquals(1, shown);
+        assertTrue(controller.get().findViewById(R.id.tab_home).isSelected());
+        controller.pause().stop().destroy();
+        TestServer.stopStatusPolls();
         server.stop();
     }
 }

@@ -36,6 +36,9 @@ public class MainActivity extends SelnotiaBaseActivity implements View.OnClickLi
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
+        for (int i = 0; i < TAB_IDS.length; i++) {// 重建时用回恢复的页面
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
         selectTab(0);
         if (MenuState.notifier == null) {// 未读数：轮询用户状态，填入红点读的计数
             NetworkTask statusTask = new NetworkTask(getApplicationContext());
@@ -70,7 +73,7 @@ public class MainActivity extends SelnotiaBaseActivity implements View.OnClickLi
         if (fragments[index] == null) {
             fragments[index] = createTab(index);
             if (fragments[index] != null) {
-                transaction.add(R.id.main_content, fragments[index]);
+                transaction.add(R.id.main_content, fragments[index], "tab" + index);
             }
         } else {
             transaction.show(fragments[index]);

@@ -163,10 +163,10 @@ public class SectionMainActivity extends FragmentActivity {
             channel.setKind("huashuo_pd");
         }
         showChannel(channel.getTitle(), channel.getDesc(), channel.getImg_id());
-        List<PostsSimpleInfo> top = gson.fromJson(json.optJSONArray("top_list").toString(),
+        List<PostsSimpleInfo> top = gson.fromJson(json.optString("top_list", "[]"),
                 new TypeToken<List<PostsSimpleInfo>>() { }.getType());
         tagList.setAdapter(new PostTagAdapter(this, top));
-        List<PindaoInfo> subs = gson.fromJson(json.optJSONArray("sub_list").toString(),
+        List<PindaoInfo> subs = gson.fromJson(json.optString("sub_list", "[]"),
                 new TypeToken<List<PindaoInfo>>() { }.getType());
         subGrid.setAdapter(new PindaoAdapter2(this, subs));
         subGrid.setVisibility(subs.isEmpty() ? View.GONE : View.VISIBLE);

@@ -12,6 +12,8 @@ import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
+import java.util.Objects;
+
 class CloudPinDaoSyncCallback extends CacheAwareCallback<String> {
     final SectionFragment owner;
 
@@ -29,7 +31,7 @@ class CloudPinDaoSyncCallback extends CacheAwareCallback<String> {
 
         CloudPinDaoApi result = null;
         try {
-            result = gson.fromJson(response.result, CloudPinDaoApi.class);
+            result = Objects.requireNonNull(gson.fromJson(response.result, CloudPinDaoApi.class));
 
         } catch (Exception e) {
 
@@ -71,7 +73,7 @@ class CloudPinDaoSyncCallback extends CacheAwareCallback<String> {
                     for (int i = 0; list.getList() != null && i < list.getList().size(); i++) {
 
 
-                        if (!list.getList().get(i).getKind().equals("huashuo_pd")) {
+                        if (list.getList().get(i).getKind() != null && !list.getList().get(i).getKind().equals("huashuo_pd")) {
                             list.getList().get(i).setTitle(list.getList().get(i).getKind());
                             list.getList().get(i).setKind("huashuo_pd");
 

@@ -303,6 +303,9 @@ public class HomeFragment extends BaseFragment {
         List<NaviEntity> list = tabs;
         LinkedHashMap<String, String> tagNamesMap = new LinkedHashMap<>();
         for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).getKind_id() == null) {// 没有id的频道做不成标签
+                continue;
+            }
             String tab_name = list.get(i).getKind();// 频道的名称
             if (tab_name == null || tab_name.equals("")) {
                 tab_name = "未知名称";

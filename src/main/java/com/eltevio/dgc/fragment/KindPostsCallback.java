@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 
+import java.util.Objects;
+
 /**
  * 频道帖子（img_bbs_posts）的结果：刷新时替换，加载更多时追加
  */
@@ -20,7 +22,7 @@ class KindPostsCallback extends HttpCallback {
     public void onResponse(ResponseInfo response) {
         PostsCollectionApi api;
         try {
-            api = new Gson().fromJson((String) response.result, PostsCollectionApi.class);
+            api = Objects.requireNonNull(new Gson().fromJson((String) response.result, PostsCollectionApi.class));
         } catch (RuntimeException e) {
             fragment.listView.setDataError("服务器返回数据有误,无法解析");
             return;

@@ -27,9 +27,12 @@ class NativePindaoCallback extends CacheAwareCallback<String> {
         } catch (Exception e) {
             return;
         }
+        if (api == null || api.getList() == null) {// 没有列表时保留本地的频道
+            return;
+        }
         int i = 0;
         while (api.getList() != null && i < api.getList().size()) {
-            if (!api.getList().get(i).getKind().equals("huashuo_pd")) {
+            if (api.getList().get(i).getKind() != null && !api.getList().get(i).getKind().equals("huashuo_pd")) {
                 api.getList().get(i).setTitle(api.getList().get(i).getKind());
                 api.getList().get(i).setKind("huashuo_pd");
             }

@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 
+import java.util.Objects;
+
 /**
  * 频道帖子的结果（缓存的或网络的）
  */
@@ -22,7 +24,7 @@ class PostsLoadCallback extends CacheAwareCallback<String> {
         super.onSuccess(response);
         PostsCollectionApi api;
         try {
-            api = new Gson().fromJson(response.result, PostsCollectionApi.class);
+            api = Objects.requireNonNull(new Gson().fromJson(response.result, PostsCollectionApi.class));
         } catch (Exception e) {
             api = new PostsCollectionApi();
             api.setMsg("服务器返回数据有误,无法解析");

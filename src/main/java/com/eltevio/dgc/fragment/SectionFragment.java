@@ -200,7 +200,7 @@ public class SectionFragment extends BaseFragment {
         CloudPinDaoInfo cloudInfo = new CloudPinDaoInfo();
         cloudInfo.setIbg_udid(AppPrefs.getInstance().getUdid());
         for (int i = 0; list != null && i < list.size(); i++) {
-            if (!list.get(i).getKind().equals("huashuo_pd")) {
+            if (list.get(i).getKind() != null && !list.get(i).getKind().equals("huashuo_pd")) {
                 list.get(i).setTitle(list.get(i).getKind());
                 list.get(i).setKind("huashuo_pd");
             }

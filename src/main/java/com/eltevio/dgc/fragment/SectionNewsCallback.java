@@ -9,6 +9,7 @@ import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 class SectionNewsCallback extends CacheAwareCallback<String> {
     final SectionFragment owner;
@@ -27,7 +28,7 @@ class SectionNewsCallback extends CacheAwareCallback<String> {
 
         SectionNewsApi result = null;
         try {
-            result = gson.fromJson(response.result, SectionNewsApi.class);
+            result = Objects.requireNonNull(gson.fromJson(response.result, SectionNewsApi.class));
 
         } catch (Exception e) {
             result = new SectionNewsApi();

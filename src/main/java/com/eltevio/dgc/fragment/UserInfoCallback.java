@@ -11,6 +11,8 @@ import com.ixmerel.tools.util.DebugLog;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Objects;
+
 class UserInfoCallback extends CacheAwareCallback<String> {
 
     final MeFragment host;
@@ -28,7 +30,7 @@ class UserInfoCallback extends CacheAwareCallback<String> {
         Gson gson = new Gson();
         DebugLog.debug("-get user info--" + response.result);
         try {
-            api = gson.fromJson(response.result, LoginAutoApi.class);
+            api = Objects.requireNonNull(gson.fromJson(response.result, LoginAutoApi.class));
         } catch (Exception e) {
             api = new LoginAutoApi();
             api.setRet(false);

@@ -88,6 +88,12 @@ public class CreateChannelFragment extends BaseFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -212,7 +218,7 @@ public class CreateChannelFragment extends BaseFragment {
         ApacheHttpRequest apiRequest = new ApacheHttpRequest();
         RequestParams apiParams = new RequestParams();
         apiParams.addFile("file", imgFile);
-        apiParams.addParams("uid", "149165");
+        apiParams.addParams("uid", AppPrefs.getInstance().getUdid());
         apiParams.addParams("img_fmt", "jpg");
         Log.e("path:",imgFile.getPath()+"\n"+imgFile.getName()+"\n"+imgFile.isFile());
 

@@ -20,7 +20,12 @@ class ImageUploadCallback extends RequestCallback<String> {
 
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
-        CommUpImgApi api = new Gson().fromJson(responseInfo.result, CommUpImgApi.class);
+        CommUpImgApi api;
+        try {
+            api = new Gson().fromJson(responseInfo.result, CommUpImgApi.class);
+        } catch (RuntimeException e) {
+            api = null;
+        }
         if (api != null && api.isRet()) {
             fragment.uploadedImageId = api.getImg_id();
         } else if (fragment.isAdded()) {

@@ -7,6 +7,8 @@ import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
+import java.util.Objects;
+
 class PindaoListCallback extends CacheAwareCallback<String> {
   final PindaoListFragment fragment;
 
@@ -17,6 +19,7 @@ class PindaoListCallback extends CacheAwareCallback<String> {
   @Override
   public void onFinish() {
     super.onFinish();
+    fragment.refreshing = false;
     if(fragment.fromMode==1&&fragment.loadingDialog!=null){
       fragment.loadingDialog.hideLoading();
     }
@@ -28,7 +31,7 @@ class PindaoListCallback extends CacheAwareCallback<String> {
     Gson gson = new Gson();
     PinDaoListApi info;
     try {
-      info = gson.fromJson(responseInfo.result,PinDaoListApi.class);
+      info = Objects.requireNonNull(gson.fromJson(responseInfo.result,PinDaoListApi.class));
     }catch (Exception e){
       info = new PinDaoListApi();
       info.setRet(false);
@@ -37,7 +40,7 @@ class PindaoListCallback extends CacheAwareCallback<String> {
     DebugLog.log("-1--" + responseInfo.result);
 
     for (int i = 0 ; info.getList() != null && i < info.getList().size() ; i ++){//非 huashuo_pd 的频道：以 kind 作标题，kind 改为 huashuo_pd
-      if(!info.getList().get(i).getKind().equals("huashuo_pd")){
+      if(info.getList().get(i).getKind() != null && !info.getList().get(i).getKind().equals("huashuo_pd")){
         info.getList().get(i).setTitle(info.getList().get(i).getKind());
         info.getList().get(i).setKind("huashuo_pd");
       }

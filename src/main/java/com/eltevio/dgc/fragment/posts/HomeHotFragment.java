@@ -175,6 +175,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
         if (!isAdded() || isDetached()){
             return;
         }
+        page = 0;
         firstLoad = true;
         loadHotPosts(true);
     }

@@ -7,6 +7,8 @@ import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.widget.listview.XListView;
 
+import java.util.Objects;
+
 /** 帖子列表一页的结果：第一页换掉列表的内容，之后的页接在后面；没有更多或出错时在列表底部说明
  */
 abstract class PostsPageCallback extends HttpCallback {
@@ -24,7 +26,7 @@ abstract class PostsPageCallback extends HttpCallback {
     public void onResponse(ResponseInfo response) {
         PostsCollectionApi api;
         try {
-            api = new Gson().fromJson((String) response.result, PostsCollectionApi.class);
+            api = Objects.requireNonNull(new Gson().fromJson((String) response.result, PostsCollectionApi.class));
         } catch (Exception e) {
             api = new PostsCollectionApi();
             api.setMsg("服务器返回数据有误,无法解析");

@@ -8,6 +8,8 @@ import com.eltevio.dgc.util.http.CacheAwareCallback;
 import com.ixmerel.tools.exception.HttpException;
 import com.ixmerel.tools.http.ResponseInfo;
 
+import java.util.Objects;
+
 /** 导航栏tab帖子回调
  */
 class TabPostsCallback extends CacheAwareCallback<String> {
@@ -24,7 +26,7 @@ class TabPostsCallback extends CacheAwareCallback<String> {
         Gson gson = new Gson();
         PostsCollectionApi collectionApi;
         try {
-            collectionApi = gson.fromJson(response.result, PostsCollectionApi.class);
+            collectionApi = Objects.requireNonNull(gson.fromJson(response.result, PostsCollectionApi.class));
         } catch (Exception e) {
             collectionApi = new PostsCollectionApi();
             collectionApi.setRet(false);

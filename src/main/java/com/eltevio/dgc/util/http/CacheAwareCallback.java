@@ -86,7 +86,6 @@ public class CacheAwareCallback<T> extends com.ixmerel.tools.http.callback.Reque
 					cacheDb.save(cacheEntity);
 					DebugLog.debug("|+-  save cache ---+ |");
 				}
-				return;
 			}
 		} catch (JSONException e) {
 			DebugLog.debug("" + e);

@@ -35,7 +35,7 @@ class ManagerRequestCallback extends RequestCallback<String> {
             manager.requestSessionId(url);
             return;
         }
-        if (manager.cacheKey != null && json.optBoolean("ret")) {
+        if (manager.cacheKey != null && json != null && json.optBoolean("ret")) {
             HttpRequestManager.memoryCache.put(manager.cacheKey, response.result, 20 * 1000);
             if (manager.cacheDb != null) {
                 HttpCacheEntity cacheEntity = new HttpCacheEntity();

@@ -15,7 +15,7 @@ import selnotia.imgtop.R;
 public class AppPrefs {
 
     private static SharedPreferences prefs = null;
-    private static AppPrefs instance = null;
+    private static volatile AppPrefs instance = null;
     private static Context appContext;
     private static LocalDb localDb = null;
 
@@ -29,12 +29,12 @@ public class AppPrefs {
         if (instance == null) {
             synchronized (AppPrefs.class) {
                 if (instance == null) {
-                    instance = new AppPrefs();
                     try {
                         prefs = appContext.getSharedPreferences("s_oc_sp", android.content.Context.MODE_PRIVATE);
                     } catch (NullPointerException e) {
                         DebugLog.error(e.getMessage() + "Context", e);
                     }
+                    instance = new AppPrefs();
                 }
             }
         }
