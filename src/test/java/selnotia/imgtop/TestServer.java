@@ -22,7 +22,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.eltevio.dgc.util.http.CacheAwareCallback;
+import com.eltevio.dgc.util.http.HttpRequestManager;
 import com.eltevio.dgc.util.prefs.AppPrefs;
+import com.ixmerel.tools.http.HttpCache;
 
 import selnotia.db.SdStorage;
 import server.AppServer;
@@ -40,6 +43,13 @@ public class TestServer {
         SdStorage sd = new SdStorage(app);// the external storage can outlive a test: no device of an earlier test's server
         sd.writeValue(app.getString(R.string.device_tmp_user_udid), null, "");
         sd.writeValue(app.getString(R.string.device_tmp_user_md5), null, "");
+        for (Class<?> caller : new Class<?>[]{HttpRequestManager.class, CacheAwareCallback.class}) {// nor an earlier server's answers
+            java.lang.reflect.Field cache = caller.getDeclaredField("memoryCache");
+            java.lang.reflect.Field entries = HttpCache.class.getDeclaredField("entries");
+            cache.setAccessible(true);
+            entries.setAccessible(true);
+            ((java.util.Map<?, ?>) entries.get(cache.get(null))).clear();
+        }
         String host = app.getString(R.string.shop_service_host);
         AppServer server = new AppServer(Store.seeded());
         server.start(URI.create(host).getPort());
