@@ -239,6 +239,8 @@ public class AccountTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
 
+        new LocalDb(app).setValue("gps_lng", "", "");// a stored position that is no number is taken as none
+        new LocalDb(app).setValue("gps_lat", "", "");
         UserRegistActivity regist = open(UserRegistActivity.class);
         type(regist, R.id.phone, "13800000009");
         type(regist, R.id.name, "新邻居");
@@ -303,21 +305,6 @@ public class AccountTest {
         regist.findViewById(R.id.regist_btn).performClick();
         assertEquals("两次密码输入不一致！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, regist.findViewById(R.id.loading).getVisibility());
-    }
-
-    @Test
-    public void registerWithAnEmptyStoredPositionStillAsksTheServer() throws Exception {
-        LocalDb db = new LocalDb(app);
-        db.setValue("gps_lng", "", "");
-        db.setValue("gps_lat", "", "");
-        UserRegistActivity regist = open(UserRegistActivity.class);
-        type(regist, R.id.phone, "13800000009");
-        type(regist, R.id.name, "新邻居");
-        type(regist, R.id.pwd1, "abc12345");
-        type(regist, R.id.pwd2, "abc12345");
-        regist.findViewById(R.id.regist_btn).performClick();
-        waitUntil(() -> regist.findViewById(R.id.load_result).getVisibility() == View.VISIBLE);
-        assertEquals("注册失败！原因：请先验证手机号码", texts(regist.findViewById(R.id.ret_info)).get(0));
     }
 
     @Test
