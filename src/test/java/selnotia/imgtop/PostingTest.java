@@ -377,7 +377,7 @@ public class PostingTest {
     }
 
     @Test
-    public void theHiddenAddCellHandedOnToAPictureShowsIt() throws Exception {
+    public void nineIsTheLimitOfPictures() throws Exception {
         PicPostActivity pic = open(PicPostActivity.class, new Intent().putExtra("kind_id", "11").putExtra("activity_action", 2));
         GridView picGrid = (GridView) pic.findViewById(R.id.pic_post_grid);
         for (int i = 0; i < 9; i++) {
@@ -386,19 +386,7 @@ public class PostingTest {
         }
         View addCell = picGrid.getAdapter().getView(9, null, picGrid);
         assertEquals(View.GONE, addCell.findViewById(R.id.iv).getVisibility());
-        View reused = picGrid.getAdapter().getView(0, addCell, picGrid);// as the grid recycles a cell
-        assertEquals(View.VISIBLE, reused.findViewById(R.id.iv).getVisibility());
-    }
-
-    @Test
-    public void nineIsTheLimitOfPictures() throws Exception {
-        PicPostActivity pic = open(PicPostActivity.class, new Intent().putExtra("kind_id", "11").putExtra("activity_action", 2));
-        GridView picGrid = (GridView) pic.findViewById(R.id.pic_post_grid);
-        for (int i = 0; i < 9; i++) {
-            picGrid.getAdapter().getView(i, null, picGrid).findViewById(R.id.iv).performClick();
-            pick(pic, picture("p" + i));
-        }
-        assertEquals(View.GONE, picGrid.getAdapter().getView(9, null, picGrid).findViewById(R.id.iv).getVisibility());
+        assertEquals(View.VISIBLE, picGrid.getAdapter().getView(0, addCell, picGrid).findViewById(R.id.iv).getVisibility());// the cell recycled for a picture
 
         PostedNewActivity posted = open(PostedNewActivity.class, new Intent().putExtra("flag", "post_page"));
         GridView grid = (GridView) posted.findViewById(R.id.posted_images);
