@@ -176,6 +176,7 @@ public class AudioPlayMiniLayout extends AudioPlayLayout  {
 			try {
 				player.setDataSource(fp);  
 				player.prepareAsync();
+				return;
 			}catch( IllegalArgumentException ex ) {
 				ex.printStackTrace();
 			}catch( SecurityException ex ){
@@ -185,6 +186,10 @@ public class AudioPlayMiniLayout extends AudioPlayLayout  {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// 数据源设置失败：释放播放器并通知
+			player.release();
+			player = null;
+			stopPlayback(false, "audio unplayable");
 		}
 		else 
 			stopPlayback(false, "audio unexists");
