@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltevio.dgc.ImageUrls;
-import com.eltevio.dgc.adapter.PindaoAdapter2;
+import com.eltevio.dgc.adapter.SubPindaoAdapter;
 import com.eltevio.dgc.adapter.PostTagAdapter;
 import com.eltevio.dgc.entity.PindaoInfo;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
@@ -168,7 +168,7 @@ public class SectionMainActivity extends FragmentActivity {
         tagList.setAdapter(new PostTagAdapter(this, top));
         List<PindaoInfo> subs = gson.fromJson(json.optString("sub_list", "[]"),
                 new TypeToken<List<PindaoInfo>>() { }.getType());
-        subGrid.setAdapter(new PindaoAdapter2(this, subs));
+        subGrid.setAdapter(new SubPindaoAdapter(this, subs));
         subGrid.setVisibility(subs.isEmpty() ? View.GONE : View.VISIBLE);
     }
 

@@ -11,11 +11,11 @@ import com.ixmerel.tools.http.ResponseInfo;
 import com.ixmerel.tools.util.DebugLog;
 
 class FlagActionCallback extends CacheAwareCallback<String> {
-	final com.eltevio.dgc.adapter.HotPostsAdapter2 owner;
+	final HotPostsSimpleAdapter owner;
 	final String postId;
 	final int actionType;
 
-	FlagActionCallback(com.eltevio.dgc.adapter.HotPostsAdapter2 owner, String postId, int actionType) {
+	FlagActionCallback(HotPostsSimpleAdapter owner, String postId, int actionType) {
 		this.owner = owner;
 		this.postId = postId;
 		this.actionType = actionType;

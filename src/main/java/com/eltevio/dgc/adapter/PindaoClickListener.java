@@ -7,10 +7,10 @@ import com.eltevio.dgc.activity.SectionMainActivity;
 import com.eltevio.dgc.entity.PindaoInfo;
 
 class PindaoClickListener implements View.OnClickListener {
-	final com.eltevio.dgc.adapter.PindaoAdapter2 owner;
+	final SubPindaoAdapter owner;
 	final int position;
 	
-	PindaoClickListener(com.eltevio.dgc.adapter.PindaoAdapter2 owner, int position) {
+	PindaoClickListener(SubPindaoAdapter owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}

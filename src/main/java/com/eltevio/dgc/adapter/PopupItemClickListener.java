@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 import selnotia.lbbs.LbbsPostViewActivity;
 
 class PopupItemClickListener implements AdapterView.OnItemClickListener {
-	final com.eltevio.dgc.adapter.HotPostsAdapter2 owner;
-	final com.eltevio.dgc.adapter.HotPostsAdapter2.PostLongClickListener listener;
+	final HotPostsSimpleAdapter owner;
+	final HotPostsSimpleAdapter.PostLongClickListener listener;
 	final AlertDialog ad;
 
-	PopupItemClickListener(com.eltevio.dgc.adapter.HotPostsAdapter2 owner, com.eltevio.dgc.adapter.HotPostsAdapter2.PostLongClickListener listener, AlertDialog ad) {
+	PopupItemClickListener(HotPostsSimpleAdapter owner, HotPostsSimpleAdapter.PostLongClickListener listener, AlertDialog ad) {
 		this.owner = owner;
 		this.listener = listener;
 		this.ad = ad;

@@ -2,11 +2,13 @@ package com.eltevio.dgc.adapter;
 
 import android.view.View;
 
-class PraiseClickListener implements View.OnClickListener {
-	final com.eltevio.dgc.adapter.HotPostsAdapter2 owner;
-	final com.eltevio.dgc.actions.PraiseHelper praiseHelper;
+import com.eltevio.dgc.actions.PraiseHelper;
 
-	PraiseClickListener(com.eltevio.dgc.adapter.HotPostsAdapter2 owner, com.eltevio.dgc.actions.PraiseHelper praiseHelper) {
+class PraiseClickListener implements View.OnClickListener {
+	final HotPostsSimpleAdapter owner;
+	final PraiseHelper praiseHelper;
+
+	PraiseClickListener(HotPostsSimpleAdapter owner, PraiseHelper praiseHelper) {
 		this.owner = owner;
 		this.praiseHelper = praiseHelper;
 	}

@@ -3,11 +3,11 @@ package com.eltevio.dgc.adapter;
 import android.content.DialogInterface;
 
 class ReportReasonListener implements android.content.DialogInterface.OnClickListener {
-	final com.eltevio.dgc.adapter.HotPostsAdapter2 owner;
+	final HotPostsSimpleAdapter owner;
 	final int position;
 	final String[] reasons;
 
-	ReportReasonListener(com.eltevio.dgc.adapter.HotPostsAdapter2 owner, int position, String[] reasons) {
+	ReportReasonListener(HotPostsSimpleAdapter owner, int position, String[] reasons) {
 		this.owner = owner;
 		this.position = position;
 		this.reasons = reasons;

@@ -68,7 +68,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.X
         super.onViewCreated(view, savedInstanceState);
 
 
-        adapter = PostPairAdapter.create2(this.getActivity());
+        adapter = PostPairAdapter.create(this.getActivity());
 
         listView.setAdapter(adapter);
         listView.setXListViewListener(this);

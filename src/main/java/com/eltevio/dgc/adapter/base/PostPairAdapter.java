@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 import com.eltevio.dgc.adapter.HotPostsAdapter;
-import com.eltevio.dgc.adapter.HotPostsAdapter2;
+import com.eltevio.dgc.adapter.HotPostsSimpleAdapter;
 import com.eltevio.dgc.entity.ActFlag;
 import com.eltevio.dgc.entity.api.PostsSimpleInfo;
 
@@ -13,9 +13,9 @@ import selnotia.imgtop.R;
 import java.util.List;
 
 public abstract class PostPairAdapter<T,Y> extends BaseAdapter {
-   public static PostPairAdapter<PostsSimpleInfo,ActFlag> create2(Context mContext) {
+   public static PostPairAdapter<PostsSimpleInfo,ActFlag> create(Context mContext) {
        return mContext.getResources().getInteger(R.integer.oc_custom_post_style) == 1 ?
-                new HotPostsAdapter2(mContext) : new HotPostsAdapter(mContext);
+                new HotPostsSimpleAdapter(mContext) : new HotPostsAdapter(mContext);
     }
 
     public abstract void setItems(List<T> item1,List<Y> item2);

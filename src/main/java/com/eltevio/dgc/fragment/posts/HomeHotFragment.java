@@ -74,7 +74,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
 
         listView.addHeaderView(headerView);
 
-        adapter = PostPairAdapter.create2(getActivity());
+        adapter = PostPairAdapter.create(getActivity());
         listView.setAdapter(adapter);
         listView.setPullRefreshEnable(true);
         listView.setDataError("加载中...");

@@ -52,7 +52,7 @@ public class NewPostsFragment extends BaseFragment implements XListView.XListVie
         listView = (XListView) layout.findViewById(R.id.posts_collection_lv);
         listView.setPullRefreshEnable(true);
         listView.setDataError("加载中...");
-        adapter = PostPairAdapter.create2(getActivity());
+        adapter = PostPairAdapter.create(getActivity());
         listView.setAdapter(adapter);
         loadNewPosts(true);
         listView.setXListViewListener(this);

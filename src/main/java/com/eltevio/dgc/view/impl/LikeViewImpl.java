@@ -1,15 +1,15 @@
 package com.eltevio.dgc.view.impl;
 
-import com.eltevio.dgc.adapter.HotPostsAdapter2;
+import com.eltevio.dgc.adapter.HotPostsSimpleAdapter;
 import com.eltevio.dgc.view.contract.LikeView;
 
 import selnotia.imgtop.R;
 
 public class LikeViewImpl implements LikeView {
 
-    private HotPostsAdapter2.HotPostViewHolder holder;
+    private HotPostsSimpleAdapter.HotPostViewHolder holder;
 
-    public LikeViewImpl(HotPostsAdapter2.HotPostViewHolder holder) {
+    public LikeViewImpl(HotPostsSimpleAdapter.HotPostViewHolder holder) {
         this.holder = holder;
     }
 

@@ -10,13 +10,13 @@ import com.ixmerel.tools.util.DebugLog;
 
 import selnotia.imgtop.R;
 
-class PraiseCallback2 extends CacheAwareCallback<String> {
+class WaterfallPraiseCallback extends CacheAwareCallback<String> {
 
   final WaterfallAdapter owner;
   final int position;
   final boolean praise;
   final WaterfallAdapter.PostViewHolder holder;
-  PraiseCallback2(WaterfallAdapter owner,int position,boolean paramBoolean , WaterfallAdapter.PostViewHolder holder){
+  WaterfallPraiseCallback(WaterfallAdapter owner,int position,boolean paramBoolean , WaterfallAdapter.PostViewHolder holder){
       super();
        this.owner = owner;
        this.position  = position;

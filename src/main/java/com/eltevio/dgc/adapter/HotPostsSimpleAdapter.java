@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HotPostsAdapter2 extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
+public class HotPostsSimpleAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
 	Context context;
 	private ImageLoader imageLoader;
 	private List<PostsSimpleInfo> posts;
@@ -53,7 +53,7 @@ public class HotPostsAdapter2 extends PostPairAdapter<PostsSimpleInfo, ActFlag> 
 			}
 		}
 	}
-	public HotPostsAdapter2(Context context) {
+	public HotPostsSimpleAdapter(Context context) {
 		this.context = context;
 		imageLoader = new ImageLoader(this.context);
 		posts = new ArrayList<PostsSimpleInfo>();
@@ -299,7 +299,7 @@ public class HotPostsAdapter2 extends PostPairAdapter<PostsSimpleInfo, ActFlag> 
 			items.add(item);
 			listView.setAdapter(new ItemAdapter(context, items));
 			ad.getWindow().setContentView(inflate);
-			listView.setOnItemClickListener(new PopupItemClickListener(HotPostsAdapter2.this, this,ad));
+			listView.setOnItemClickListener(new PopupItemClickListener(HotPostsSimpleAdapter.this, this,ad));
 			return true;
 		}
 		

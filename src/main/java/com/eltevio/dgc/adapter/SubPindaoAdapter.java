@@ -16,12 +16,12 @@ import selnotia.imgtop.R;
 
 import java.util.List;
 
-public class PindaoAdapter2 extends BaseAdapter {
+public class SubPindaoAdapter extends BaseAdapter {
 	Context context;
 	List<PindaoInfo> items;
 	private ImageLoader imageLoader;
 
-	public PindaoAdapter2(Context context, List<PindaoInfo> items) {
+	public SubPindaoAdapter(Context context, List<PindaoInfo> items) {
 		this.context = context;
 		this.items = items;
 		imageLoader = new ImageLoader(this.context);
