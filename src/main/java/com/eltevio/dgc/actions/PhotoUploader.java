@@ -67,9 +67,6 @@ public class PhotoUploader {
             newfile = oldfile;
         }
 
-        if (oldfile.length() >= 300 * 1024) {
-
-        }
         DebugLog.debug("file.getName():" + newfile.getName());
 
         uploadedImageIds.put(path, "-1");

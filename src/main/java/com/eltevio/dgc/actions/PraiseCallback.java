@@ -27,8 +27,8 @@ class PraiseCallback extends HttpCallback {
         }
 
         if (praiseOpApi.isRet()) {
-            ActFlag praiseEmp = owner.praisedMap.get(owner.post.getPost_id());
-            if (praiseEmp != null && praiseEmp.isPraise()) {
+            ActFlag flag = owner.praisedMap.get(owner.post.getPost_id());
+            if (flag != null && flag.isPraise()) {
                 //取消点赞成功
                 {
                     owner.praisedMap.remove(owner.post.getPost_id());
@@ -45,12 +45,12 @@ class PraiseCallback extends HttpCallback {
 
             } else {
                 //点赞成功
-                if (praiseEmp == null) {
-                    praiseEmp = new ActFlag();
-                    praiseEmp.setPost_id(owner.post.getPost_id());
+                if (flag == null) {
+                    flag = new ActFlag();
+                    flag.setPost_id(owner.post.getPost_id());
                 }
-                praiseEmp.setPraise(true);
-                owner.praisedMap.put(owner.post.getPost_id(), praiseEmp);
+                flag.setPraise(true);
+                owner.praisedMap.put(owner.post.getPost_id(), flag);
                 try {
                     int pn = Integer.parseInt(owner.post.getPraise_num());
                     owner.view.setCount((pn + 1) + "");
@@ -61,11 +61,11 @@ class PraiseCallback extends HttpCallback {
         } else {
             Toast.makeText(owner.context, "" + praiseOpApi.getMsg(), Toast.LENGTH_SHORT).show();
         }
-        owner.inFlight = true;
+        owner.idle = true;
     }
 
     @Override
     public void onError(HttpException error, String s) {
-       owner.inFlight = true;
+       owner.idle = true;
     }
 }

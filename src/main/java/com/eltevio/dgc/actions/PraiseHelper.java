@@ -30,12 +30,12 @@ public class PraiseHelper {
         praisedMap = map;
     }
 
-    boolean inFlight = true;
+    boolean idle = true;
 
     public void refreshPraiseState() {
-        ActFlag emp = praisedMap.get(post.getPost_id());
-        if(emp != null) {
-            view.setLiked(emp.isPraise());
+        ActFlag flag = praisedMap.get(post.getPost_id());
+        if(flag != null) {
+            view.setLiked(flag.isPraise());
         }else{
             view.setLiked(false);
         }
@@ -47,24 +47,24 @@ public class PraiseHelper {
             Toast.makeText(context, "无网络链接", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!inFlight) {
+        if (!idle) {
             Toast.makeText(context, "正在请求中，请稍候", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        inFlight = false;
+        idle = false;
 
-        ActFlag emp = praisedMap.get(post.getPost_id());
+        ActFlag flag = praisedMap.get(post.getPost_id());
 
         String url;
-        if (emp != null && emp.isPraise()) {
+        if (flag != null && flag.isPraise()) {
             url = ImageUrls.getUrl(context,R.string.bbs_praise_del);
         } else {
             url = ImageUrls.getUrl(context,R.string.bbs_praise_add);
         }
-        HttpRequestManager hqm = new HttpRequestManager(new PraiseCallback(this));
-        hqm.postRequest(url, true, "support_id", post.getPost_id(), "be_praised_uid", post.getUid(),
-                "praise_uid", AppPrefs.getInstance().getUdid(), "praise_kind", Integer.valueOf(1));
+        HttpRequestManager manager = new HttpRequestManager(new PraiseCallback(this));
+        manager.postRequest(url, true, "support_id", post.getPost_id(), "be_praised_uid", post.getUid(),
+                "praise_uid", AppPrefs.getInstance().getUdid(), "praise_kind", 1);
     }
 
 }

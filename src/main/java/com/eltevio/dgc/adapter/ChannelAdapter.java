@@ -129,11 +129,7 @@ public class ChannelAdapter extends BaseAdapter {
 			holder.distanceView.setText(DistanceUtil.format(info.getDistance()) + "");
 			holder.addrView.setText(info.getAddr() + "");
 		}
-		var gzBtn = holder.followIcon;
-		var gzText = holder.followText;
-		var view = holder.followLayout;
-
-		holder.followLayout.setOnClickListener(new ChannelFollowClickListener(this, info, gzBtn, gzText, view));
+		holder.followLayout.setOnClickListener(new ChannelFollowClickListener(this, info, holder.followIcon, holder.followText, holder.followLayout));
 
 		return convertView;
 	}

@@ -45,8 +45,8 @@ DragAdapter{
     }
 
     @Override
-    public void setHiddenItem(int paramInt) {
-        hiddenPosition = paramInt;
+    public void setHiddenItem(int position) {
+        hiddenPosition = position;
         notifyDataSetChanged();
     }
 

@@ -15,10 +15,10 @@ class CollectCallback extends CacheAwareCallback<String>  {
     final boolean collect;
     final WaterfallAdapter.PostViewHolder holder;
     final int position;
-    CollectCallback(WaterfallAdapter owner, boolean paramBoolean, WaterfallAdapter.PostViewHolder holder, int position){
+    CollectCallback(WaterfallAdapter owner, boolean collect, WaterfallAdapter.PostViewHolder holder, int position){
       super();
        this.owner = owner;
-       collect = paramBoolean;
+       this.collect = collect;
        this.holder = holder;
        this.position = position;
     }

@@ -51,7 +51,7 @@ public class ContentAdapter extends BaseAdapter{
         Matcher matcher = pattern.matcher(content);
         List<ContentItem> temp = new ArrayList<ContentItem>();
         String imageId = "";
-        String audiId = "";
+        String audioId = "";
         long audioseconds = 0;
         int cur = 0;
         while(matcher != null && matcher.find()){
@@ -65,7 +65,7 @@ public class ContentAdapter extends BaseAdapter{
                 String info = match.substring("yy:".length() + 1, match.length() - 1);
                 String[] splits = info.split(":");
                 if(splits.length != 2) continue;
-                audiId = splits[0];
+                audioId = splits[0];
                 audioseconds = Long.parseLong(splits[1]);
             }
             int range = matcher.start() - cur;
@@ -74,19 +74,19 @@ public class ContentAdapter extends BaseAdapter{
                 item.type = TYPE_TEXT;
                 item.text =  content.substring(0, matcher.start());
                 temp.add(item);
-                addItem(match, temp, imageId, audiId, audioseconds);	
+                addItem(match, temp, imageId, audioId, audioseconds);	
             }
             else if(matcher.start() == 0)
-                addItem(match, temp, imageId, audiId, audioseconds);
+                addItem(match, temp, imageId, audioId, audioseconds);
             if(range != matcher.start() && cur > 0){
                 if(range <= 0)
-                    addItem(match, temp, imageId, audiId, audioseconds);
+                    addItem(match, temp, imageId, audioId, audioseconds);
                 else{
                     ContentItem item = new ContentItem();
                     item.type = TYPE_TEXT;
                     item.text = content.substring(cur, matcher.start());
                     temp.add(item);
-                    addItem(match, temp, imageId, audiId, audioseconds);
+                    addItem(match, temp, imageId, audioId, audioseconds);
                 }
             }
 
@@ -102,7 +102,7 @@ public class ContentAdapter extends BaseAdapter{
         return temp;
     }
 
-    private void addItem(String match, List<ContentItem> temp, String imageId, String audiId, long audioseconds){
+    private void addItem(String match, List<ContentItem> temp, String imageId, String audioId, long audioseconds){
 
         if(match.startsWith("[img")){
             ContentItem item = new ContentItem();
@@ -113,7 +113,7 @@ public class ContentAdapter extends BaseAdapter{
         if(match.startsWith("[yy")){
             ContentItem item = new ContentItem();
             item.type = TYPE_AUDIO;
-            item.audioId = audiId;
+            item.audioId = audioId;
             item.audioDuration = audioseconds;
             temp.add(item);
         }

@@ -23,8 +23,8 @@ class ContentImageListener extends LoadCallback{
         }
 
         @Override
-        public void onLoadCompleted(View imageView, String parmas, Bitmap image, DisplayConfig options, LoadSource itype) {
-            super.onLoadCompleted(imageView, parmas, image, options, itype);
+        public void onLoadCompleted(View imageView, String imageUri, Bitmap image, DisplayConfig options, LoadSource source) {
+            super.onLoadCompleted(imageView, imageUri, image, options, source);
                 Drawable fore = new BitmapDrawable( imageView.getResources(), image);
                 final TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] {ContentAdapter.transparent, fore});
                 ((ImageView)imageView).setImageDrawable(transitionDrawable);

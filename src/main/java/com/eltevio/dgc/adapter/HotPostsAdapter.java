@@ -265,8 +265,8 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
         String mGpsLat = AppPrefs.getInstance().getLatitude();
 
         ApacheHttpRequest request = new ApacheHttpRequest();
-        RequestParams paramsFc = new RequestParams();
-        paramsFc.addParams(new Object[]{"support_id", postId, "be_praised_uid", postUsrId, "praise_uid", myUdId, "s_id", myUid, "s_udid", myUdId, "praise_kind",
+        RequestParams params = new RequestParams();
+        params.addParams(new Object[]{"support_id", postId, "be_praised_uid", postUsrId, "praise_uid", myUdId, "s_id", myUid, "s_udid", myUdId, "praise_kind",
                 1, "addr", mAddress, "gps_lng", mGpsLong, "gps_lat", mGpsLat});
 
         final ActFlag flag = flagMap.get(postId);
@@ -280,7 +280,7 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
         int number = praise.indexOf("赞") + 1;
         final int praiseNum = Integer.parseInt(praise.substring(number));
 
-        request.send(HttpRequest.HttpMethod.POST, api, paramsFc, new PraiseCallback(this, flag, postId, holder, praiseNum, postList.get(position)));
+        request.send(HttpRequest.HttpMethod.POST, api, params, new PraiseCallback(this, flag, postId, holder, praiseNum, postList.get(position)));
     }
 
     public void submitAction(int position, final int op, String reason) {
@@ -303,24 +303,24 @@ public class HotPostsAdapter extends PostPairAdapter<PostsSimpleInfo, ActFlag> {
         }
 
         ApacheHttpRequest request = new ApacheHttpRequest();
-        RequestParams paramsFc = new RequestParams();
-        paramsFc.addParams(new Object[]{"post_id", postId, "uid", myUdId, "owner_uid", postUsrId, "op", op,
+        RequestParams params = new RequestParams();
+        params.addParams(new Object[]{"post_id", postId, "uid", myUdId, "owner_uid", postUsrId, "op", op,
                 "reason", reason, "act_kind", 1});
 
         String api = ImageUrls.getUrl(context, R.string.bbs_act_add);
 
-        request.send(HttpRequest.HttpMethod.POST, api, paramsFc, new CollectReportCallback(this, postId, op));
+        request.send(HttpRequest.HttpMethod.POST, api, params, new CollectReportCallback(this, postId, op));
     }
 
     public void showReportDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("举报原因");
-        final String[] arr = new String[]{"色情", "广告", "诈骗", "侵权", "其他"};
-        builder.setItems(arr, new DialogInterface.OnClickListener() {
+        final String[] reasons = new String[]{"色情", "广告", "诈骗", "侵权", "其他"};
+        builder.setItems(reasons, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                submitAction(position, 1, arr[which]);
+                submitAction(position, 1, reasons[which]);
             }
         });
 

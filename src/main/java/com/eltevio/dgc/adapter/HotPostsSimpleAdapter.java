@@ -143,8 +143,8 @@ public class HotPostsSimpleAdapter extends PostPairAdapter<PostsSimpleInfo, ActF
 		holder.timeText.setText(TimeFormatter.formatTimeAgo(milliseconds));
 		holder.title.setText("" + posts.get(position).getSubject());
 		
-		PraiseHelper ph = new PraiseHelper(context, likeView, posts.get(position),flags);
-		ph.refreshPraiseState();
+		PraiseHelper praiseHelper = new PraiseHelper(context, likeView, posts.get(position),flags);
+		praiseHelper.refreshPraiseState();
 		
 		int commentCount = posts.get(position).getReply_num();
 		int subrCount = posts.get(position).getSubr_num();
@@ -177,7 +177,7 @@ public class HotPostsSimpleAdapter extends PostPairAdapter<PostsSimpleInfo, ActF
 			holder.picContainer.setVisibility(View.GONE);
 		}
 		
-		holder.praiseLayout.setOnClickListener(new PraiseClickListener(this, ph));
+		holder.praiseLayout.setOnClickListener(new PraiseClickListener(this, praiseHelper));
 		view.setOnClickListener(new PostClickListener(position, post));
 		view.setOnLongClickListener(new PostLongClickListener(position, post));
 		return view;
@@ -276,10 +276,10 @@ public class HotPostsSimpleAdapter extends PostPairAdapter<PostsSimpleInfo, ActF
 				}
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			AlertDialog ad = builder.create();
-			ad.show();
-			View inflate = LayoutInflater.from(context).inflate(R.layout.pop_list_view_layout, null);
-			ListView listView = (ListView) inflate.findViewById(R.id.pop_list_view);
+			AlertDialog dialog = builder.create();
+			dialog.show();
+			View popView = LayoutInflater.from(context).inflate(R.layout.pop_list_view_layout, null);
+			ListView listView = (ListView) popView.findViewById(R.id.pop_list_view);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			listView.setLayoutParams(lp);
 			List<ItemEntity> items = new ArrayList<ItemEntity>();
@@ -298,8 +298,8 @@ public class HotPostsSimpleAdapter extends PostPairAdapter<PostsSimpleInfo, ActF
 			item.setItemName(dialogs[2]);
 			items.add(item);
 			listView.setAdapter(new ItemAdapter(context, items));
-			ad.getWindow().setContentView(inflate);
-			listView.setOnItemClickListener(new PopupItemClickListener(HotPostsSimpleAdapter.this, this,ad));
+			dialog.getWindow().setContentView(popView);
+			listView.setOnItemClickListener(new PopupItemClickListener(HotPostsSimpleAdapter.this, this,dialog));
 			return true;
 		}
 		

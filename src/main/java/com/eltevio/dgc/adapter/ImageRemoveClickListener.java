@@ -9,9 +9,9 @@ class ImageRemoveClickListener implements View.OnClickListener {
     final ImageGridAdapter adapter;
     final int position;
 
-    ImageRemoveClickListener(ImageGridAdapter imageGridAdapter, int i) {
+    ImageRemoveClickListener(ImageGridAdapter imageGridAdapter, int position) {
         this.adapter = imageGridAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

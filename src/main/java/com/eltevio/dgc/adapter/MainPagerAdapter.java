@@ -26,11 +26,11 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         if (fragmentList == null) {
             fragments = new ArrayList<Fragment>();
             fragments.add(new CreateChannelFragment());
-            PindaoListFragment pindaoListFragment1 = new PindaoListFragment();
-            Bundle pindaoListBundle1 = new Bundle();
-            pindaoListBundle1.putString("fragment", "");
-            pindaoListFragment1.setArguments(pindaoListBundle1);
-            fragments.add(pindaoListFragment1);
+            PindaoListFragment pindaoListFragment = new PindaoListFragment();
+            Bundle pindaoListBundle = new Bundle();
+            pindaoListBundle.putString("fragment", "");
+            pindaoListFragment.setArguments(pindaoListBundle);
+            fragments.add(pindaoListFragment);
             fragments.add(new PindaoListFragment());
         } else {
             fragments = fragmentList;

@@ -8,9 +8,9 @@ class PicPostPositionClickListener implements View.OnClickListener {
     final PicSelectAdapter adapter;
     final int position;
 
-    PicPostPositionClickListener(PicSelectAdapter adapter, int i) {
+    PicPostPositionClickListener(PicSelectAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

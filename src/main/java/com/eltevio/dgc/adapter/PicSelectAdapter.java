@@ -76,7 +76,7 @@ public class PicSelectAdapter extends BaseAdapter {
                 holder.image.setVisibility(View.GONE);
             } else {
                 holder.image.setVisibility(View.VISIBLE);
-                holder.image.setOnClickListener(new PicPostImageClickListener(PicSelectAdapter.this));
+                holder.image.setOnClickListener(new PicPostImageClickListener(this));
             }
         } else {
             final ImageItem item = items.get(position);
@@ -87,14 +87,14 @@ public class PicSelectAdapter extends BaseAdapter {
             holder.image.setVisibility(View.VISIBLE);
             holder.image.setRotation(item.getRotationDegree());
             imageLoader.display(holder.image, imgUrl);
-            holder.image.setOnClickListener(new PicPostPositionClickListener(PicSelectAdapter.this, position));
+            holder.image.setOnClickListener(new PicPostPositionClickListener(this, position));
             holder.deleteIcon.setVisibility(View.VISIBLE);
-            holder.deleteIcon.setOnClickListener(new RemoveItemClickListener(PicSelectAdapter.this, position));
+            holder.deleteIcon.setOnClickListener(new RemoveItemClickListener(this, position));
 
-            String s = uploadStatus.get(item.getOrigin_path());
+            String status = uploadStatus.get(item.getOrigin_path());
             if (uploadStatus.get(item.getOrigin_path()) != null) {
                 holder.label.setVisibility(View.VISIBLE);
-                holder.label.setText(s + "");
+                holder.label.setText(status + "");
             } else {
                 holder.label.setVisibility(View.GONE);
             }
@@ -108,7 +108,7 @@ public class PicSelectAdapter extends BaseAdapter {
         uploadStatus.put(key, status);
         this.notifyDataSetChanged();
         if (status.equals("上传成功")) {
-            handler.postDelayed(new RemoveKeyRunnable(PicSelectAdapter.this, key), 1200);
+            handler.postDelayed(new RemoveKeyRunnable(this, key), 1200);
         }
     }
 

@@ -17,13 +17,13 @@ class PindaoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PindaoInfo item2 = (PindaoInfo) owner.items.get(position);
-		Intent intent2 = new Intent();
-		intent2.setClass(owner.context, SectionMainActivity.class);
-		intent2.putExtra("kind_id",item2.getId());
-		intent2.putExtra("page", "public_section");
-		intent2.putExtra("from_section_fragment", item2);
-		owner.context.startActivity(intent2);
+		PindaoInfo item = owner.items.get(position);
+		Intent intent = new Intent();
+		intent.setClass(owner.context, SectionMainActivity.class);
+		intent.putExtra("kind_id",item.getId());
+		intent.putExtra("page", "public_section");
+		intent.putExtra("from_section_fragment", item);
+		owner.context.startActivity(intent);
 	}
 
 }

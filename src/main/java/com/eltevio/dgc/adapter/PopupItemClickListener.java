@@ -10,17 +10,17 @@ import selnotia.lbbs.LbbsPostViewActivity;
 class PopupItemClickListener implements AdapterView.OnItemClickListener {
 	final HotPostsSimpleAdapter owner;
 	final HotPostsSimpleAdapter.PostLongClickListener listener;
-	final AlertDialog ad;
+	final AlertDialog dialog;
 
-	PopupItemClickListener(HotPostsSimpleAdapter owner, HotPostsSimpleAdapter.PostLongClickListener listener, AlertDialog ad) {
+	PopupItemClickListener(HotPostsSimpleAdapter owner, HotPostsSimpleAdapter.PostLongClickListener listener, AlertDialog dialog) {
 		this.owner = owner;
 		this.listener = listener;
-		this.ad = ad;
+		this.dialog = dialog;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ad.dismiss();
+		dialog.dismiss();
 		if(position == 0){
 			Intent intent = new Intent();
 			intent.setClass(owner.context,LbbsPostViewActivity.class );

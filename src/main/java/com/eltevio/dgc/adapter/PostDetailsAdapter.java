@@ -37,7 +37,6 @@ public class PostDetailsAdapter extends BaseAdapter {
 
 	public void setDetails(PostsDetailsApi details) {
 		if (details != null) {
-			this.details = null;
 			this.details = details;
 			notifyDataSetChanged();
 		}
@@ -134,8 +133,7 @@ public class PostDetailsAdapter extends BaseAdapter {
 			}
 			headerViewHolder.address.setText("" + address);
 
-			ContentAdapter ca = new ContentAdapter(context, details.getContent(), details.getImg_wh());
-			headerViewHolder.content.setAdapter(ca);
+			headerViewHolder.content.setAdapter(new ContentAdapter(context, details.getContent(), details.getImg_wh()));
 
 			break;
 		case viewTypeReply:
@@ -152,13 +150,11 @@ public class PostDetailsAdapter extends BaseAdapter {
 			replyViewHolder.layer.setText(reply.getLayer() + "楼");
 			replyViewHolder.time.setText("" + TimeFormatter.formatTimeAgo(reply.getReply_time() * 1000L));
 
-			ContentAdapter ca2 = new ContentAdapter(context, reply.getContent(), reply.getImg_wh());
-			replyViewHolder.comments.setAdapter(ca2);
+			replyViewHolder.comments.setAdapter(new ContentAdapter(context, reply.getContent(), reply.getImg_wh()));
 
 			if (reply.getSub_list() != null && reply.getSub_list().size() > 0) {
 				List<SubList> subList = reply.getSub_list();
-				SubCommentAdapter sca = new SubCommentAdapter(context, subList);
-				replyViewHolder.subComments.setAdapter(sca);
+				replyViewHolder.subComments.setAdapter(new SubCommentAdapter(context, subList));
 			} else {
 				replyViewHolder.subComments.setAdapter(null);
 			}

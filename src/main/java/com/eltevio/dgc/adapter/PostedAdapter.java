@@ -64,7 +64,7 @@ public class PostedAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int pos, View view, ViewGroup arg2) {
+    public View getView(int pos, View view, ViewGroup parent) {
         PostedViewHolder holder;
         ChannelPosted item = posts.get(pos);
         if (view == null) {
@@ -131,10 +131,10 @@ public class PostedAdapter extends BaseAdapter {
                     if (w < 120 || h < 120) {
                         continue;
                     }
-                    Map<String, Integer> tmpm = new HashMap<String, Integer>();
-                    tmpm.put("w", w);
-                    tmpm.put("h", h);
-                    valid_imgs.put(img_list.get(i), tmpm);
+                    Map<String, Integer> size = new HashMap<String, Integer>();
+                    size.put("w", w);
+                    size.put("h", h);
+                    valid_imgs.put(img_list.get(i), size);
                 }
             }
         }

@@ -88,8 +88,8 @@ public class PostsAdapter extends PostAdapter<PostsSimpleInfo> {
 				
 				Map<String,String> img_wh= info.getImg_wh();
 				if(img_wh!=null){
-					String wStr = img_wh.get("w"+(String)imgList.get(i)); 
-					String hStr =  img_wh.get("h"+(String)imgList.get(i));
+					String wStr = img_wh.get("w"+imgList.get(i)); 
+					String hStr =  img_wh.get("h"+imgList.get(i));
 
 					int w=0;
 					int h=0;
@@ -105,7 +105,7 @@ public class PostsAdapter extends PostAdapter<PostsSimpleInfo> {
 					Map<String,Integer> wh = new HashMap<String,Integer>();
 					wh.put("w",w);
 					wh.put("h",h);
-					imgs.put((String)imgList.get(i),wh);	
+					imgs.put(imgList.get(i),wh);	
 				}
 			}
 		}
@@ -126,8 +126,8 @@ public class PostsAdapter extends PostAdapter<PostsSimpleInfo> {
 		vh.praiseNum.setText("赞" + (info.getPraise_num() == null ? "0" : info.getPraise_num()));
 		int replyNum = items.get(position).getReply_num();
 		int subNum=items.get(position).getSubr_num();
-		int praiseNum = replyNum+subNum;
-		vh.replyNum.setText("评论"+ praiseNum);
+		int commentNum = replyNum+subNum;
+		vh.replyNum.setText("评论"+ commentNum);
 		vh.name.setText(info.getUser_name());
 		vh.time.setText("" + TimeFormatter.formatTimeAgo(info.getCreate_time() * 1000L));
 

@@ -102,7 +102,7 @@ public class PostsSimpleAdapter extends PostAdapter<PostsSimpleInfo> {
             viewHolder.picView.setVisibility(View.VISIBLE);
         }
         // 只显示第一张图片
-        for (java.util.Map.Entry<String, Map<String, Integer>> img : imgs.entrySet()) {
+        for (Map.Entry<String, Map<String, Integer>> img : imgs.entrySet()) {
             viewHolder.picView.setVisibility(View.VISIBLE);
             if (img.getValue().get("w") != null) {
                 String imageUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, img.getKey(), 500, 600);

@@ -6,9 +6,9 @@ class RemoveItemClickListener implements View.OnClickListener {
     final PicSelectAdapter adapter;
     final int position;
 
-    RemoveItemClickListener(PicSelectAdapter adapter, int i) {
+    RemoveItemClickListener(PicSelectAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

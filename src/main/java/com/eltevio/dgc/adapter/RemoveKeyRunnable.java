@@ -4,9 +4,9 @@ class RemoveKeyRunnable implements Runnable {
     final PicSelectAdapter adapter;
     final String key;
 
-    RemoveKeyRunnable(PicSelectAdapter adapter, String str) {
+    RemoveKeyRunnable(PicSelectAdapter adapter, String key) {
         this.adapter = adapter;
-        this.key = str;
+        this.key = key;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SectionChannelAdapter extends BaseAdapter {
     //打开的频道的scrollView列表
     List<View> openedScrollViews = new ArrayList<>();
 
-    TextView indoxRemindView; //收件箱红点提示
+    TextView inboxRemindView; //收件箱红点提示
     TextView chatRemindView; //聊天红点提示
 
     //中间范围是否显示
@@ -74,12 +74,12 @@ public class SectionChannelAdapter extends BaseAdapter {
         AppPrefs instance = AppPrefs.getInstance();
 
         //收件箱
-        if (indoxRemindView != null) {
+        if (inboxRemindView != null) {
             if (instance.getFeedCnt() != null && !instance.getFeedCnt().equals("0")) {
-                indoxRemindView.setVisibility(View.VISIBLE);
+                inboxRemindView.setVisibility(View.VISIBLE);
             } else {
-                indoxRemindView.setVisibility(View.GONE);
-                indoxRemindView.setText("");
+                inboxRemindView.setVisibility(View.GONE);
+                inboxRemindView.setText("");
             }
         }
 
@@ -150,7 +150,7 @@ public class SectionChannelAdapter extends BaseAdapter {
                     headerViewHolder.zeroButton = (Button) convertView.findViewById(R.id.section_channel_zero_btn);
                     headerViewHolder.zeroLayout.setVisibility(View.GONE);
 
-                    indoxRemindView = (TextView) convertView.findViewById(R.id.indox_remind);
+                    inboxRemindView = (TextView) convertView.findViewById(R.id.indox_remind);
                     chatRemindView = (TextView) convertView.findViewById(R.id.chat_remind);
                     updateRemindViews();
 

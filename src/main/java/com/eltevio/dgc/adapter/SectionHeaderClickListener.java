@@ -40,7 +40,7 @@ class SectionHeaderClickListener implements View.OnClickListener {
         if (v.getId() == R.id.section_header_atme) {
             AppPrefs.getInstance().setFeedCnt(null);
 
-            adapter.indoxRemindView.setVisibility(View.GONE);
+            adapter.inboxRemindView.setVisibility(View.GONE);
         }
         if (v.getId() == R.id.section_header_chat) {
             AppPrefs.getInstance().setUmsgNew(null);

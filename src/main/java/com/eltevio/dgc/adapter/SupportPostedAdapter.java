@@ -57,8 +57,8 @@ public class SupportPostedAdapter extends BaseAdapter {
 		TextView name = (TextView) view.findViewById(R.id.support_user_name);
 		name.setText(supportPosted.getName());
 		TextView time = (TextView) view.findViewById(R.id.support_time);
-		long parseLong = (supportPosted.getPraise_time() != null) ? Long.parseLong(supportPosted.getPraise_time()) : 0;
-		long milliseconds = parseLong * 1000;
+		long seconds = (supportPosted.getPraise_time() != null) ? Long.parseLong(supportPosted.getPraise_time()) : 0;
+		long milliseconds = seconds * 1000;
 		String formatTime = DateUtil.formatTime(milliseconds);
 		time.setText(""+formatTime);
 		view.setTag(supportPosted);

@@ -141,7 +141,7 @@ public class TrendsAdapter extends BaseAdapter {
 		}
 		if (audioInfo.size() > 0) {// 有语音
 			holder.voiceLayout.setVisibility(View.VISIBLE);
-			holder.audioPlay.setAudio(audioInfo.get("autio_id"), Long.parseLong(audioInfo.get("autio_ms")));
+			holder.audioPlay.setAudio(audioInfo.get("audio_id"), Long.parseLong(audioInfo.get("audio_ms")));
 		} else {
 			holder.voiceLayout.setVisibility(View.GONE);
 		}
@@ -159,8 +159,6 @@ public class TrendsAdapter extends BaseAdapter {
 					imageLoader.display(holder.images[i], img_url);
 				}
 			} else {
-				for (int i = 3; i >= imageIds.size(); i--) {
-				}
 				for (int i = 0; i < imageIds.size(); i++) {
 					String img_url = ImageUrls
 							.getUrl(context, R.string.comm_cut_img_url, imageIds.get(i));
@@ -196,22 +194,12 @@ public class TrendsAdapter extends BaseAdapter {
 		}
 	}
 
-	public String extractMedia(String dummy) {
-		imageIds = null;
-		audioInfo = null;
+	public String extractMedia(String content) {
 		imageIds = new LinkedList<String>();
 		audioInfo = new LinkedHashMap<String, String>();
-		StringBuffer buffer = new StringBuffer(dummy);
-		boolean find_begin = true;
-		imgMatcher = imgPattern.matcher(dummy);
+		StringBuffer buffer = new StringBuffer(content);
+		imgMatcher = imgPattern.matcher(content);
 		while (imgMatcher != null && imgMatcher.find()) {
-			if (find_begin) {
-				if (find_begin == true) {
-					find_begin = false;
-				} else {
-					find_begin = true;
-				}
-			}
 			String img = imgMatcher.group();
 
 			buffer.delete(buffer.indexOf(img), buffer.indexOf(img) + img.length());
@@ -224,8 +212,8 @@ public class TrendsAdapter extends BaseAdapter {
 		while (audioMatcher != null && audioMatcher.find()) {
 			String audioTag = audioMatcher.group();
 			buffer.delete(buffer.indexOf(audioTag), buffer.indexOf(audioTag) + audioTag.length());
-			audioInfo.put("autio_id", audioTag.substring(audioTag.indexOf(":") + 1, audioTag.lastIndexOf(":")));
-			audioInfo.put("autio_ms", audioTag.substring(audioTag.lastIndexOf(":") + 1, audioTag.length() - 1));
+			audioInfo.put("audio_id", audioTag.substring(audioTag.indexOf(":") + 1, audioTag.lastIndexOf(":")));
+			audioInfo.put("audio_ms", audioTag.substring(audioTag.lastIndexOf(":") + 1, audioTag.length() - 1));
 		}
 
 		return buffer.toString();

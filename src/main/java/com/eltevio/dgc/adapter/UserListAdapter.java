@@ -58,7 +58,7 @@ public class UserListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = (View) inflater.inflate(R.layout.friend_item2, null);
+            convertView = inflater.inflate(R.layout.friend_item2, null);
         }
 
         // 每条好友信息

@@ -84,7 +84,6 @@ public class VisitorAdapter extends BaseAdapter {
         TextView time = (TextView) convertView.findViewById(R.id.support_time);
 
         if (type == 0) {
-            visitorInfo.getCreate_time();
             if (visitorInfo.isCreator()) {
                 time.setText("(创建人)");
             } else {

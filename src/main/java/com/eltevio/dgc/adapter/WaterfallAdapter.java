@@ -234,9 +234,9 @@ public class WaterfallAdapter extends BaseAdapter {
 	final void sendCollect(final int position, final PostViewHolder holder, int kind) {
 		final PostsSimpleInfo post = posts.get(position);
 		final ActFlag actFlag = flags.get(post.getPost_id());
-		final boolean flag = actFlag.isCollect();
+		final boolean collected = actFlag.isCollect();
 		String url;
-		if (flag) {// 已经收藏
+		if (collected) {// 已经收藏
 			url = ImageUrls.getUrl(context, R.string.bbs_act_del);
 		} else {
 			url = ImageUrls.getUrl(context, R.string.bbs_act_add);
@@ -257,7 +257,7 @@ public class WaterfallAdapter extends BaseAdapter {
 					MyToast.showToast(context, msg);
 					return;
 				}
-				if (flag) {
+				if (collected) {
 					MyToast.showToast(context, "取消收藏");
 					actFlag.setCollect(false);
 				} else {
@@ -273,12 +273,11 @@ public class WaterfallAdapter extends BaseAdapter {
 	}
 
 	private void sendPraise(int position, final PostViewHolder holder) {
-		final int fposition = position;
-		final PostsSimpleInfo post = posts.get(fposition);
+		final PostsSimpleInfo post = posts.get(position);
 		final ActFlag actFlag = flags.get(post.getPost_id());
-		final boolean fpraise = actFlag.isPraise();
+		final boolean praised = actFlag.isPraise();
 		String url;
-		if (fpraise) {
+		if (praised) {
 			url = ImageUrls.getUrl(context, R.string.bbs_praise_del);
 		} else {
 			url = ImageUrls.getUrl(context, R.string.bbs_praise_add);
@@ -286,7 +285,7 @@ public class WaterfallAdapter extends BaseAdapter {
 
 		ApacheHttpRequest request = new ApacheHttpRequest();
 		RequestParams params = new RequestParams();
-		params.addParams("support_id", posts.get(fposition).getPost_id(), "be_praised_uid", posts.get(fposition).getUid(),
+		params.addParams("support_id", posts.get(position).getPost_id(), "be_praised_uid", posts.get(position).getUid(),
 				"praise_uid", AppPrefs.getInstance().getUdid(), "praise_kind", 1, "addr",
 				AppPrefs.getInstance().getAddress(), "gps_lng", AppPrefs.getInstance().getLongitude(), "gps_lat",
 				AppPrefs.getInstance().getLatitude());
@@ -294,7 +293,7 @@ public class WaterfallAdapter extends BaseAdapter {
 			public void onSuccess(JSONObject json) {
 				int ret = json.optBoolean("ret") ? 0 : 1;
 				if (ret != 0) {
-					if (fpraise) {
+					if (praised) {
 						MyToast.showToast(context, "取消赞失败");
 					} else {
 						MyToast.showToast(context, "点赞失败");
@@ -302,7 +301,7 @@ public class WaterfallAdapter extends BaseAdapter {
 					return;
 				}
 
-				if (fpraise) {
+				if (praised) {
 					MyToast.showToast(context, "取消点赞");
 					actFlag.setPraise(false);
 					String praiseNumStr = post.getPraise_num();

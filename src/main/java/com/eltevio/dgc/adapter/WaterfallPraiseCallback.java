@@ -16,11 +16,11 @@ class WaterfallPraiseCallback extends CacheAwareCallback<String> {
   final int position;
   final boolean praise;
   final WaterfallAdapter.PostViewHolder holder;
-  WaterfallPraiseCallback(WaterfallAdapter owner,int position,boolean paramBoolean , WaterfallAdapter.PostViewHolder holder){
+  WaterfallPraiseCallback(WaterfallAdapter owner,int position,boolean praise, WaterfallAdapter.PostViewHolder holder){
       super();
        this.owner = owner;
        this.position  = position;
-       this.praise = paramBoolean;
+       this.praise = praise;
        this.holder = holder;
        
   }

@@ -11,7 +11,7 @@ public class HttpCacheEntity {
     /**
      * 由地址和参数生成缓存的键
      */
-    public static String setHttpKey(String url, Object... keyValues) {
+    public static String buildHttpKey(String url, Object... keyValues) {
         StringBuilder key = new StringBuilder(url);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             key.append(i == 0 ? '?' : '&').append(keyValues[i]).append('=').append(keyValues[i + 1]);

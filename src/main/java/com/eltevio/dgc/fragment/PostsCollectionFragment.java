@@ -107,7 +107,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.X
         String request_url = ImageUrls.getUrl(MainApplication.getContext(), R.string.new_bbs_posts2);
 
 
-        String cacheKey = HttpCacheEntity.setHttpKey(request_url,
+        String cacheKey = HttpCacheEntity.buildHttpKey(request_url,
                 "id", this.kindId,
                 "begin", this.pageIndex * this.pageSize,
                 "plen", this.pageSize,

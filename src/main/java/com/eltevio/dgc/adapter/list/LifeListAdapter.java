@@ -52,7 +52,7 @@ public class LifeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup arg2) {
+    public View getView(int i, View view, ViewGroup parent) {
         LifeViewHolder holder;
 
         if (view == null) {

@@ -60,7 +60,7 @@ public class ShopListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup arg2) {
+    public View getView(int i, View view, ViewGroup parent) {
         ShopViewHolder holder;
 
         if (view == null) {

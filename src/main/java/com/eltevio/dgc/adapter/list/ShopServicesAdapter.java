@@ -59,7 +59,7 @@ public class ShopServicesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup arg2) {
+    public View getView(int i, View view, ViewGroup parent) {
         ServiceViewHolder holder;
 
         if (view == null) {

@@ -57,7 +57,7 @@ public class HttpRequestManager {
 		HttpSender req  = new HttpSender();
 		req.setRequestTimeout(timeout);
 		if(cacheEnabled)
-			cacheKey = HttpCacheEntity.setHttpKey(url, params);
+			cacheKey = HttpCacheEntity.buildHttpKey(url, params);
 		
 		RequestParams param = replyDataParam;
 		
