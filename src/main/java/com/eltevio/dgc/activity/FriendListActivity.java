@@ -159,19 +159,17 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     private void loadGroupFriends() {
         friendInfos = new ArrayList<FriendInfo>();
         for (groupIndex = 0; groupIndex < titles.length; groupIndex++) {
-            ApacheHttpRequest httpClient = new ApacheHttpRequest();
             RequestParams params = new RequestParams();
-            AppPrefs.getInstance();
             params.addParams("uid", this.userId, "begin", 0, "len", 100, "s_id", this.sessionId, "s_udid", this.userId);
             if (groupIndex == 0) {
-                String urlLogin = ImageUrls.getUrl(this, R.string.sns_good_friends);
-                requestFriendGroup(groupIndex, urlLogin, params);
+                String url = ImageUrls.getUrl(this, R.string.sns_good_friends);
+                requestFriendGroup(groupIndex, url, params);
             } else if (groupIndex == 1) {
-                String urlLogin = ImageUrls.getUrl(this, R.string.sns_net_friends);
-                requestNetFriendGroup(groupIndex, urlLogin, params);
+                String url = ImageUrls.getUrl(this, R.string.sns_net_friends);
+                requestNetFriendGroup(groupIndex, url, params);
             } else {
-                String urlLogin = ImageUrls.getUrl(this, R.string.sns_unkown_friends);
-                requestNetFriendGroup(groupIndex, urlLogin, params);
+                String url = ImageUrls.getUrl(this, R.string.sns_unkown_friends);
+                requestNetFriendGroup(groupIndex, url, params);
             }
         }
         groupFriendsBy(friendInfos);
@@ -181,28 +179,27 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     /**
      * 通过url加载好友信息
      */
-    public void requestFriendGroup(final int index, final String username, RequestParams params) {
+    public void requestFriendGroup(final int index, final String url, RequestParams params) {
         ApacheHttpRequest httpClient = new ApacheHttpRequest();
-        ApacheHttpRequest httpRequest = new ApacheHttpRequest();
-        httpClient .send(HttpMethod.POST, username, params, new FriendGroupCallback(this, index));
+        httpClient.send(HttpMethod.POST, url, params, new FriendGroupCallback(this, index));
 
     }
 
 
-    public void requestNetFriendGroup(final int index, String username, RequestParams params) {
+    public void requestNetFriendGroup(final int index, String url, RequestParams params) {
         ApacheHttpRequest httpClient = new ApacheHttpRequest();
-        httpClient.send(HttpMethod.POST, username, params, new NetFriendGroupCallback(this, index));
+        httpClient.send(HttpMethod.POST, url, params, new NetFriendGroupCallback(this, index));
     }
 
 
     final void loadMessages() {
         chartUsers = new ArrayList<ChartUser>();
-        String urlPics = ImageUrls.getUrl(this, R.string.sns_user_msgs);
+        String url = ImageUrls.getUrl(this, R.string.sns_user_msgs);
         ApacheHttpRequest httpClient = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
         params.addParams("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "begin", pageIndex * pageSize,
                 "plen", pageSize);
-        httpClient.send(HttpMethod.POST, urlPics, params, new ChartMessagesCallback(this));
+        httpClient.send(HttpMethod.POST, url, params, new ChartMessagesCallback(this));
     }
 
     final void groupFriendsBy(List<FriendInfo> friendInfos) {
@@ -222,7 +219,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     // 附近的人
     final void loadNearbyUsers() {
         nearUsers = new ArrayList<NearUser>();
-        String urlPics = ImageUrls.getUrl(this, R.string.nearby_users);
+        String url = ImageUrls.getUrl(this, R.string.nearby_users);
         String longitude = AppPrefs.getInstance().getLongitude();// 经度
         String latitude = AppPrefs.getInstance().getLatitude();// 纬度
         String address = AppPrefs.getInstance().getAddress();// 具体位置
@@ -231,7 +228,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         params.addParams("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "gps_lng", longitude, "gps_lat",
                 latitude, "loc_addr", address, "begin", nearPageIndex * nearPageSize, "plen", nearPageSize, "app_kind",
                 getString(R.string.ibg_kind));
-        httpClient.send(HttpMethod.POST, urlPics, params, new NearbyUsersCallback(this));
+        httpClient.send(HttpMethod.POST, url, params, new NearbyUsersCallback(this));
     }
 
     /**
