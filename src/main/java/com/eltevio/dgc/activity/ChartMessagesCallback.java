@@ -34,7 +34,7 @@ class ChartMessagesCallback extends RequestCallback<String> {
             }
             List<ChartUser> users = new Gson().fromJson(json.getJSONArray("list").toString(),
                     new TypeToken<List<ChartUser>>() { }.getType());
-            activity.tab3ListView.refreshSuccess();
+            activity.chartListView.refreshSuccess();
             activity.chartUsers.addAll(users);
         } catch (Exception e) {
             onFailure(null, "服务器返回数据有误,无法解析");
@@ -43,15 +43,15 @@ class ChartMessagesCallback extends RequestCallback<String> {
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        activity.tab3ListView.stopRefresh();
-        activity.tab3ListView.setDataError(msg);
+        activity.chartListView.stopRefresh();
+        activity.chartListView.setDataError(msg);
     }
 
     /** 有无结果都显示列表（失败时它的脚部显示原因） */
     @Override
     public void onFinish() {
-        activity.loadingLayout1.setVisibility(View.GONE);
-        activity.friendAdapter = new UserListAdapter(activity, activity.chartUsers);
-        activity.tab3ListView.setAdapter(activity.friendAdapter);
+        activity.chartLoadingLayout.setVisibility(View.GONE);
+        activity.chartAdapter = new UserListAdapter(activity, activity.chartUsers);
+        activity.chartListView.setAdapter(activity.chartAdapter);
     }
 }

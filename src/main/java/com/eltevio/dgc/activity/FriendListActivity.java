@@ -40,15 +40,15 @@ import java.util.List;
 import selnotia.imgtop.R;
 
 public class FriendListActivity extends BaseFragmentActivity implements View.OnClickListener {
-    XListView tab3ListView;
-    RelativeLayout loadingLayout1;
-    UserListAdapter friendAdapter;
+    XListView chartListView;
+    RelativeLayout chartLoadingLayout;
+    UserListAdapter chartAdapter;
     List<FriendInfo> friendInfos;
     FriendListView friendListView;
     GroupFriendAdapter groupAdapter;
     XListView nearListView;
-    NearUserAdapter mAdapter;
-    RelativeLayout loadingLayout2;
+    NearUserAdapter nearAdapter;
+    RelativeLayout nearLoadingLayout;
     List<NearUser> nearUsers;
     private ViewPager viewPager;// 页卡内容
     private List<View> pageViews;// Tab页面列表
@@ -271,23 +271,23 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         pageViews = new ArrayList<View>();
         LayoutInflater inflater = LayoutInflater.from(FriendListActivity.this);
         View chartView = inflater.inflate(R.layout.chart_tab3, null);
-        loadingLayout1 = (RelativeLayout) chartView.findViewById(R.id.loading_data);
-        loadingLayout1.setVisibility(View.VISIBLE);
+        chartLoadingLayout = (RelativeLayout) chartView.findViewById(R.id.loading_data);
+        chartLoadingLayout.setVisibility(View.VISIBLE);
         View friendView = inflater.inflate(R.layout.chart_tab2, null);
-        View dateView = inflater.inflate(R.layout.chart_tab3, null);
-        loadingLayout2 = (RelativeLayout) dateView.findViewById(R.id.loading_data);
-        loadingLayout2.setVisibility(View.VISIBLE);
+        View nearView = inflater.inflate(R.layout.chart_tab3, null);
+        nearLoadingLayout = (RelativeLayout) nearView.findViewById(R.id.loading_data);
+        nearLoadingLayout.setVisibility(View.VISIBLE);
         pageViews.add(chartView);
         pageViews.add(friendView);
-        pageViews.add(dateView);
+        pageViews.add(nearView);
         viewPager.setAdapter(new PageAdapter(pageViews));
         viewPager.setOnPageChangeListener(new PageChangeListener());
         viewPager.setCurrentItem(0);
         // chart页面
-        tab3ListView = (XListView) chartView.findViewById(R.id.tab3_listView); // 聊天界面
-        tab3ListView.setOnItemClickListener(new ChartItemClickListener(this));
-        tab3ListView.setPullLoadEnable(false);
-        tab3ListView.setXListViewListener(new ChartListViewListener(this));
+        chartListView = (XListView) chartView.findViewById(R.id.tab3_listView); // 聊天界面
+        chartListView.setOnItemClickListener(new ChartItemClickListener(this));
+        chartListView.setPullLoadEnable(false);
+        chartListView.setXListViewListener(new ChartListViewListener(this));
 
         // 好友页面
         friendListView = (FriendListView) friendView.findViewById(R.id.tab2_listView);
@@ -298,7 +298,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         friendListView.setFocusable(true);
 
         // 附近的人页面
-        nearListView = (XListView) dateView.findViewById(R.id.tab3_listView);// 附近的人
+        nearListView = (XListView) nearView.findViewById(R.id.tab3_listView);// 附近的人
         nearListView.setOnItemClickListener(new NearUserItemClickListener(this));
         nearListView.setPullLoadEnable(false);
         nearListView.setXListViewListener(new NearUserListViewListener(this));

@@ -50,8 +50,8 @@ class NearbyUsersCallback extends RequestCallback<String> {
     /** 有无结果都显示列表（失败时它的脚部显示原因） */
     @Override
     public void onFinish() {
-        activity.loadingLayout2.setVisibility(View.GONE);
-        activity.mAdapter = new NearUserAdapter(activity, activity.nearUsers);
-        activity.nearListView.setAdapter(activity.mAdapter);
+        activity.nearLoadingLayout.setVisibility(View.GONE);
+        activity.nearAdapter = new NearUserAdapter(activity, activity.nearUsers);
+        activity.nearListView.setAdapter(activity.nearAdapter);
     }
 }
