@@ -96,7 +96,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     private String userName = null;
     public static FriendListActivity instance;
     private boolean loaded = true;
-    private boolean nearLoaded = true;// 附近的人数据是否尚未加载
+    private boolean nearNotLoaded = true;// 附近的人数据是否尚未加载
 
     public boolean isLoggedIn() {
         userName = AppPrefs.getInstance().getUserName();
@@ -410,8 +410,8 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     tab1Text.setTextColor(FriendListActivity.this.getResources().getColor(R.color.oc_at_me_top_nav_font_color_));
                     tab1Text.setTextColor(DrawableUtil.getColor("oc_at_me_top_nav_font_color_"));
@@ -442,9 +442,9 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
                     lineIv3.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
-                    if (nearLoaded) {
+                    if (nearNotLoaded) {
                         loadNearbyUsers();
-                        nearLoaded = !nearLoaded;
+                        nearNotLoaded = !nearNotLoaded;
                     }
                     tab1Text.setTextColor(FriendListActivity.this.getResources().getColor(R.color.oc_at_me_top_nav_font_color));
                     tab1Text.setTextColor(DrawableUtil.getColor("oc_at_me_top_nav_font_color"));
@@ -461,7 +461,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
                     break;
 
             }
-            currentPage = arg0;
+            currentPage = position;
         }
     }
 
