@@ -98,8 +98,7 @@ public class MeFragment extends BaseFragment{
 
         params.addParams("phone_uid", uid, "all_info", "not");
         String urlStr = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_user_info_url);
-        UserInfoCallback callback = new UserInfoCallback(this, uid);
-        request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
+        request.send(HttpRequest.HttpMethod.POST, urlStr, params, new UserInfoCallback(this, uid));
     }
 
     public void refreshUi(boolean reloadPhoto){

@@ -118,8 +118,7 @@ public class SectionFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addParams("s_ibg_kind", getString(R.string.ibg_kind));
         String urlStr = ImageUrls.getUrl(getHostContext(), R.string.pindao_init_tj_url);
-        NativePindaoCallback callback = new NativePindaoCallback(this);
-        request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
+        request.send(HttpRequest.HttpMethod.POST, urlStr, params, new NativePindaoCallback(this));
     }
 
     private void fetchUserList() {
@@ -129,8 +128,7 @@ public class SectionFragment extends BaseFragment {
         DebugLog.debug("request ver:"+prefs.getInt("ver", 0));
         params.addParams("uid", udid, "ver", prefs.getInt("ver", 0));
         String urlStr = ImageUrls.getUrl(getHostContext(), R.string.pindao_get_user_list_url);
-        CloudPinDaoSyncCallback callback = new CloudPinDaoSyncCallback(this);
-        request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
+        request.send(HttpRequest.HttpMethod.POST, urlStr, params, new CloudPinDaoSyncCallback(this));
     }
 
     final void fetchFollowList() {
@@ -138,8 +136,7 @@ public class SectionFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addParams("uid", AppPrefs.getInstance().getUdid());
         String urlStr = ImageUrls.getUrl(this.getHostContext(), R.string.pindao_news_user_pindaolist2_url);
-        SectionNewsCallback callback = new SectionNewsCallback(this);
-        request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
+        request.send(HttpRequest.HttpMethod.POST, urlStr, params, new SectionNewsCallback(this));
     }
 
     @Override
@@ -240,8 +237,7 @@ public class SectionFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addParams("uid", udid, "list", list);
         String urlStr = ImageUrls.getUrl(getHostContext(), R.string.pindao_save_user_pindaolist_url);
-        FollowListSaveCallback callback = new FollowListSaveCallback(this);
-        request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
+        request.send(HttpRequest.HttpMethod.POST, urlStr, params, new FollowListSaveCallback(this));
     }
 
     public void onEventMainThread(DynamicInfoEvent evInfo){
