@@ -202,7 +202,7 @@ public class MeFragment extends BaseFragment{
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.debug("requestCode:"+requestCode+"resultCode:"+resultCode);
         // headimg selected
-        if (requestCode == 1 && resultCode == 79){
+        if (requestCode == 1 && resultCode == AddPhotosActivity.RESULT_HEAD_PHOTO){
             String photoData = data.getStringExtra("chosen_head_photo_data");
             AvatarUploader avatarUploader = new AvatarUploader(getHostContext(), headImage);
             PhotoUploader uploader = new PhotoUploader(getActivity(), avatarUploader);
