@@ -103,8 +103,7 @@ public class HomeFragment extends BaseFragment {
         httpParams.addParams("s_ibg_kind", getString(R.string.ibg_kind));
 
         String url = ImageUrls.getUrl(getHostContext(), R.string.pindao_navigation_url);
-        NavigationCallback resultData = new NavigationCallback(this);
-        httpUtil.send(HttpRequest.HttpMethod.POST, url, httpParams, resultData);
+        httpUtil.send(HttpRequest.HttpMethod.POST, url, httpParams, new NavigationCallback(this));
     }
 
     /**
@@ -236,8 +235,7 @@ public class HomeFragment extends BaseFragment {
         View view = LayoutInflater.from(getHostContext()).inflate(R.layout.home_popupwindow_layout, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.setHomePopup(true, popupWindow);
+        ((MainActivity) getActivity()).setHomePopup(true, popupWindow);
 
         DragGridView dragGridView = (DragGridView) view.findViewById(R.id.dragGridView);
         dragGridView.setDragResponseMS(500);
@@ -268,8 +266,7 @@ public class HomeFragment extends BaseFragment {
             popupWindow.dismiss();
             popupWindow = null;
 
-            MainActivity mainActivity = (MainActivity) getActivity();
-            mainActivity.setHomePopup(false, null);
+            ((MainActivity) getActivity()).setHomePopup(false, null);
         }
     }
 
