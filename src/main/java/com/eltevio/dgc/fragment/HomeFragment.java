@@ -139,11 +139,11 @@ public class HomeFragment extends BaseFragment {
         tabCount = tabEntities.size();// 标签数量
         // 清空老的Fragment列表
         fragments.clear();
-        for (int tagCount = 0; tagCount < tabCount; tagCount++) {
+        for (int index = 0; index < tabCount; index++) {
             Bundle bundle = new Bundle();
-            bundle.putString("tab_name", tabEntities.get(tagCount).getTab_name());
+            bundle.putString("tab_name", tabEntities.get(index).getTab_name());
 
-            String flag = tabEntities.get(tagCount).getFlag();
+            String flag = tabEntities.get(index).getFlag();
             if (flag != null) {
                 Fragment fragment;
                 switch (flag) {
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment {
 
                     default:// 其它类标为频道id，PostsCollectionFragment
                         fragment = new PostsCollectionFragment();
-                        bundle.putString("kind_id", tabEntities.get(tagCount).getFlag());
+                        bundle.putString("kind_id", tabEntities.get(index).getFlag());
                         fragment.setArguments(bundle);
                         fragments.add(fragment);
                         break;
