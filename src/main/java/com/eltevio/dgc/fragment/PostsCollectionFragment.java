@@ -37,7 +37,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.X
 
     private String kindId;
 
-    private LinearLayout container;
+    private LinearLayout rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,11 +56,11 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.X
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.container = (LinearLayout) inflater.inflate(R.layout.posts_collection, container, false);
-        listView = (XListView) this.container.findViewById(R.id.posts_collection_lv);
+        rootView = (LinearLayout) inflater.inflate(R.layout.posts_collection, container, false);
+        listView = (XListView) rootView.findViewById(R.id.posts_collection_lv);
         listView.setDataError("加载中...");
 
-        return this.container;
+        return rootView;
     }
 
     @Override
