@@ -100,7 +100,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.X
                 "begin", this.pageIndex * this.pageSize,
                 "plen", this.pageSize,
                 "need_imgs", "yes",
-                "need_flag", Boolean.valueOf(true),
+                "need_flag", true,
                 "need_whs", "yes"
         );
 
@@ -112,7 +112,7 @@ public class PostsCollectionFragment extends BaseFragment implements XListView.X
                 "begin", this.pageIndex * this.pageSize,
                 "plen", this.pageSize,
                 "need_imgs", "yes",
-                "need_flag", Boolean.valueOf(true),
+                "need_flag", true,
                 "need_whs", "yes"
         );
 
