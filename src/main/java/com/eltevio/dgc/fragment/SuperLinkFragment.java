@@ -140,7 +140,7 @@ public class SuperLinkFragment extends BaseFragment {
         webContainer = (ViewGroup) rootView.findViewById(R.id.webView_fl);
         webView = new SuperLinkWebView(getActivity());
         webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        webView.attach(getActivity(), SuperLinkFragment.this);
+        webView.attach(getActivity(), this);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
         progressBar.setProgressDrawable(DrawableUtil.getDrawable("oc_line_progress_loading"));
@@ -271,7 +271,6 @@ public class SuperLinkFragment extends BaseFragment {
      */
     public void goToHistoryStart() {
         if (isAdded() && webView != null) {
-            int size = webView.copyBackForwardList().getSize();
             int stepToFirst = -webView.copyBackForwardList().getCurrentIndex();
             webView.goBackOrForward(stepToFirst);
         }
@@ -375,8 +374,7 @@ public class SuperLinkFragment extends BaseFragment {
     }
 
     final String getCurrentUrl() {
-        String url = "";
-        url = this.url;
+        String url = this.url;
         if (webView != null) {
             url = webView.getUrl();
         }
@@ -389,8 +387,7 @@ public class SuperLinkFragment extends BaseFragment {
         super.onResume();
 
         try {
-            Class<?> aClass = webView.getClass();
-            Method onResume = aClass.getMethod("onResume");
+            Method onResume = webView.getClass().getMethod("onResume");
             onResume.invoke(webView, (Object[]) null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -409,8 +406,7 @@ public class SuperLinkFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         try {
-            Class<?> aClass = webView.getClass();
-            Method onPause = aClass.getMethod("onPause");
+            Method onPause = webView.getClass().getMethod("onPause");
             onPause.invoke(webView, (Object[]) null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
