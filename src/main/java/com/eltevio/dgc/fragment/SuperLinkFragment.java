@@ -312,30 +312,30 @@ public class SuperLinkFragment extends BaseFragment {
         final ListView listView = (ListView) rightMenu.findViewById(R.id.pop_list_view);
         List<ItemEntity> listItem = new ArrayList<>();
 
-        ItemEntity itemEntity1 = new ItemEntity();
-        itemEntity1.setDrawableId(R.drawable.super_link_refresh);
-        itemEntity1.setItemName("刷新");
-        listItem.add(itemEntity1);
+        ItemEntity refreshItem = new ItemEntity();
+        refreshItem.setDrawableId(R.drawable.super_link_refresh);
+        refreshItem.setItemName("刷新");
+        listItem.add(refreshItem);
 
-        ItemEntity itemEntity2 = new ItemEntity();
-        itemEntity2.setDrawableId(R.drawable.super_link_post_details_fx);
-        itemEntity2.setItemName("分享");
-        listItem.add(itemEntity2);
+        ItemEntity shareItem = new ItemEntity();
+        shareItem.setDrawableId(R.drawable.super_link_post_details_fx);
+        shareItem.setItemName("分享");
+        listItem.add(shareItem);
 
-        ItemEntity itemEntity4 = new ItemEntity();
-        itemEntity4.setDrawableId(R.drawable.super_link_cut_share);
-        itemEntity4.setItemName("截图分享");
-        listItem.add(itemEntity4);
+        ItemEntity screenshotShareItem = new ItemEntity();
+        screenshotShareItem.setDrawableId(R.drawable.super_link_cut_share);
+        screenshotShareItem.setItemName("截图分享");
+        listItem.add(screenshotShareItem);
 
-        ItemEntity itemEntity5 = new ItemEntity();
-        itemEntity5.setDrawableId(R.drawable.super_link_copy_link);
-        itemEntity5.setItemName("复制网址");
-        listItem.add(itemEntity5);
+        ItemEntity copyLinkItem = new ItemEntity();
+        copyLinkItem.setDrawableId(R.drawable.super_link_copy_link);
+        copyLinkItem.setItemName("复制网址");
+        listItem.add(copyLinkItem);
 
-        ItemEntity itemEntity3 = new ItemEntity();
-        itemEntity3.setDrawableId(R.drawable.super_link_browser_web);
-        itemEntity3.setItemName("浏览器打开");
-        listItem.add(itemEntity3);
+        ItemEntity browserItem = new ItemEntity();
+        browserItem.setDrawableId(R.drawable.super_link_browser_web);
+        browserItem.setItemName("浏览器打开");
+        listItem.add(browserItem);
 
         listView.setAdapter(new ItemAdapter(getActivity(), listItem));
         //新建PopupWindow
