@@ -357,7 +357,7 @@ public class SuperLinkFragment extends BaseFragment {
             rightMenu.measure(0, 0);
             DebugLog.debug("location[0]:" + location[0] + "location[1]:" + location[1] + "view.getHeight():" + rightMenu.getHeight() + "iv.getMeasuredHeight():" + rightMenu.getMeasuredHeight());
             popupWindow.setAnimationStyle(R.style.PopupAnimation);
-            popupWindow.showAtLocation(moreIcon, 0, location[0], location[1] - rightMenu.getMeasuredHeight() * 5 - 15);
+            popupWindow.showAtLocation(moreIcon, Gravity.NO_GRAVITY, location[0], location[1] - rightMenu.getMeasuredHeight() * 5 - 15);
         }
 
 
