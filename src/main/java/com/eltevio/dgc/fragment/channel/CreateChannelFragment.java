@@ -51,7 +51,7 @@ import java.util.LinkedHashMap;
  * 创建频道
  */
 public class CreateChannelFragment extends BaseFragment {
-    String loginToken;
+    String userName;
     String userId;
     String userSid;
     private RelativeLayout rootView;
@@ -138,10 +138,10 @@ public class CreateChannelFragment extends BaseFragment {
     }
 
     private void refreshLoginState() {
-        loginToken = AppPrefs.getInstance().getUserName();
+        userName = AppPrefs.getInstance().getUserName();
         userId = AppPrefs.getInstance().getUdid();
         userSid = AppPrefs.getInstance().getSid();
-        if (loginToken == null || loginToken.length() <= 0) {
+        if (userName == null || userName.length() <= 0) {
             loginLayout.setVisibility(View.VISIBLE);
         } else {
             loginLayout.setVisibility(View.GONE);
@@ -203,11 +203,11 @@ public class CreateChannelFragment extends BaseFragment {
 
             cursor.close();
             Bitmap bitmap = ImageUtil.decodeBitmap(path, 64, 64, ImageUtil.ScaleType.FIT);
-            Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap,64,64);
+            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap,64,64);
             if (bitmap != null){
                 bitmap.recycle();
             }
-            logoImage.setImageBitmap(bitmap2);
+            logoImage.setImageBitmap(thumbnail);
             File thumbnailFile = saveThumbnail(new File(path));
             uploadImage(thumbnailFile);
         }
