@@ -20,8 +20,8 @@ class CreateChannelCallback extends RequestCallback<String> {
   }
 
   @Override
-  public void onFailure(HttpException e, String s) {
-    Toast.makeText(fragment.getHostContext(), "频道创建失败，原因：" + s, Toast.LENGTH_SHORT).show();
+  public void onFailure(HttpException error, String msg) {
+    Toast.makeText(fragment.getHostContext(), "频道创建失败，原因：" + msg, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -41,8 +41,8 @@ class CreateChannelCallback extends RequestCallback<String> {
         fragment.logoImage.setImageDrawable(fragment.getResources().getDrawable(R.drawable.section_channel_logo));
         Toast.makeText(fragment.getHostContext(), "创建成功", Toast.LENGTH_SHORT).show();
       }
-    } catch (JSONException ignore) {
-      ignore.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 }
