@@ -103,8 +103,7 @@ public class PindaoListFragment extends BaseFragment implements XListView.XListV
             AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(),
             "addr", AppPrefs.getInstance().getAddress(), "day", 30,"begin",page*10, "plen",pageSize);
     String apiUrl = ImageUrls.getUrl(getHostContext(), uriId);
-    PindaoListCallback pinPindaoCallback = new PindaoListCallback(this);
-    apiRequest.send(HttpRequest.HttpMethod.POST, apiUrl, apiParams, pinPindaoCallback);
+    apiRequest.send(HttpRequest.HttpMethod.POST, apiUrl, apiParams, new PindaoListCallback(this));
   }
 
   @Override
