@@ -101,7 +101,7 @@ public class PindaoListFragment extends BaseFragment implements XListView.XListV
     String uid = AppPrefs.getInstance().getUdid();
     apiParams.addParams("app_kind", getHostContext().getString(R.string.ibg_kind), "uid", uid, "gps_lng",
             AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(),
-            "addr", AppPrefs.getInstance().getAddress(), "day", 30,"begin",page*10, "plen",pageSize);
+            "addr", AppPrefs.getInstance().getAddress(), "day", 30,"begin",page*pageSize, "plen",pageSize);
     String apiUrl = ImageUrls.getUrl(getHostContext(), uriId);
     apiRequest.send(HttpRequest.HttpMethod.POST, apiUrl, apiParams, new PindaoListCallback(this));
   }
