@@ -70,7 +70,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
         bannerLayout = (ImgScrollLayout) headerView.findViewById(R.id.img_scroll_layout);
         //根据设备大小设置
         headerHeight = ScreenUtils.getScreenWidth(getActivity()) / 3 + 30;
-        bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
         listView.addHeaderView(headerView);
 
@@ -126,9 +126,9 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
     void showBanners(List<MainImgsInfo> mainImgs) {
         try {
             if (mainImgs == null || mainImgs.size() == 0) {
-                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
             } else {
-                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, headerHeight));
+                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight));
 
                 List<String> bannerList = new ArrayList<>();
                 List<String> descs = new ArrayList<>();
