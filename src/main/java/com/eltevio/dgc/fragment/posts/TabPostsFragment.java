@@ -96,26 +96,26 @@ public class TabPostsFragment extends BaseFragment implements XListView.XListVie
     }
 
     private void loadCollection() {
-        int url_ = 0;
+        int urlResId = 0;
         String post_flag = "";
         if (!TextUtils.isEmpty(tabName)){
             if (tabName.equals("图片")){
-                url_ = R.string.new_posts_imgs;
+                urlResId = R.string.new_posts_imgs;
                 post_flag = "";
             }else if (tabName.equals("活动")){
-                url_ = R.string.bbs_flag_posts_url;
+                urlResId = R.string.bbs_flag_posts_url;
                 post_flag = "128";
             }else if (tabName.equals("最新回复")){
-                url_ = R.string.new_posts_action2;
+                urlResId = R.string.new_posts_action2;
             }
 
-            if (url_ != 0) {
+            if (urlResId != 0) {
                 String ibg_kind = getActivity().getString(R.string.ibg_kind);
                 ApacheHttpRequest httpRequest = new ApacheHttpRequest();
                 RequestParams params = new RequestParams();
                 params.addParams("app_kind", ibg_kind, "day", 30, "flag", post_flag, "gps_lng", AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(), "begin", page * pageSize,
                         "plen", pageSize, "need_imgs", "yes", "addr", AppPrefs.getInstance().getAddress(), "need_flag", true, "need_whs", "yes");
-                String url = ImageUrls.getUrl(getHostContext(), url_);
+                String url = ImageUrls.getUrl(getHostContext(), urlResId);
                 httpRequest.send(com.ixmerel.tools.http.client.HttpRequest.HttpMethod.POST, url, params, new TabPostsCallback(this));
             }
         }
