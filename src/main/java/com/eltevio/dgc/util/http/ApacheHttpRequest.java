@@ -43,7 +43,7 @@ public class ApacheHttpRequest extends HttpSender {
 	private final DefaultHttpClient httpClient;
     private final HttpContext httpContext = new BasicHttpContext();
     private String charset="UTF-8";
-    private long startTime = HttpCache.getDefaultExpiryTime();
+    private long expiry = HttpCache.getDefaultExpiryTime();
     private com.ixmerel.tools.http.callback.ProgressListener progressListener;
     
     private static final PriorityExecutor threadPool = new PriorityExecutor(3);
@@ -112,7 +112,7 @@ public class ApacheHttpRequest extends HttpSender {
 	public <T> HttpHandler<T> send(HttpRequest req,RequestParams params,RequestCallback<T> callback){
     	HttpHandler<T> handler = new HttpHandler<T>(
                 this.httpClient, this.httpContext, charset, callback);
-    	handler.setExpiry(startTime);
+    	handler.setExpiry(expiry);
     	handler.setProgressListener(progressListener);
 		String sesionId = AppPrefs.getInstance().getSid();
 		String udid = AppPrefs.getInstance().getUdid();
@@ -148,7 +148,7 @@ public class ApacheHttpRequest extends HttpSender {
 		HttpRequest req = new HttpRequest(method, url);
 		HttpHandler<File> handler = new HttpHandler<File>(this.httpClient, this.httpContext,
 				charset, callback);
-		handler.setExpiry(startTime);
+		handler.setExpiry(expiry);
 		handler.setProgressListener(progressListener);
 		if(params!=null){
 			req.setRequestParams(params, handler);
