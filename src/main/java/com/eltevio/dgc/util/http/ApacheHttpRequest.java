@@ -1,6 +1,5 @@
 package com.eltevio.dgc.util.http;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.eltevio.dgc.util.prefs.AppPrefs;
@@ -55,7 +54,7 @@ public class ApacheHttpRequest extends HttpSender {
         HttpConnectionParams.setConnectionTimeout(params, timeout);
 
         if (TextUtils.isEmpty(userAgent)) {
-            userAgent = UserAgentUtils.getUserAgent((Context) null);
+            userAgent = UserAgentUtils.getUserAgent(null);
         }
         HttpProtocolParams.setUserAgent(params, userAgent);
 
