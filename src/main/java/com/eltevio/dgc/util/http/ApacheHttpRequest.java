@@ -113,13 +113,13 @@ public class ApacheHttpRequest extends HttpSender {
                 this.httpClient, this.httpContext, charset, callback);
     	handler.setExpiry(expiry);
     	handler.setProgressListener(progressListener);
-		String sesionId = AppPrefs.getInstance().getSid();
+		String sessionId = AppPrefs.getInstance().getSid();
 		String udid = AppPrefs.getInstance().getUdid();
 		String ibgKind = AppPrefs.getInstance().getIbgKind();
 		String ibgVer = AppPrefs.getInstance().getIbgVer();
 		String netStatus = AppPrefs.getInstance().getNetStatus();
-		if (params != null && (sesionId != null || udid != null)) {
-			params.addParams("s_id", sesionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer, "s_net_status",
+		if (params != null && (sessionId != null || udid != null)) {
+			params.addParams("s_id", sessionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer, "s_net_status",
 					netStatus);
 		}
 		req.setRequestParams(params,handler);

@@ -67,19 +67,19 @@ public class HttpRequestManager {
 			if (addGps) {
 				param.addParams("gps_lng", AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(), "addr", AppPrefs.getInstance().getAddress());
 			}
-			String sesionId = AppPrefs.getInstance().getSid();
+			String sessionId = AppPrefs.getInstance().getSid();
 			String udid = AppPrefs.getInstance().getUdid();
 			String ibgKind = AppPrefs.getInstance().getIbgKind();
 			String ibgVer = AppPrefs.getInstance().getIbgVer();
 			String netStatus = AppPrefs.getInstance().getNetStatus();
-			if (sesionId != null || udid != null) {
+			if (sessionId != null || udid != null) {
 				if(cacheKey!=null){
 					boolean needLogic = tryLoadFromCache(cacheKey);
 					if(!needLogic) {
 						return;
 					}
 				}
-				param.addParams("s_id", sesionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer,
+				param.addParams("s_id", sessionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer,
 						"s_net_status", netStatus);
 			}
 		}
