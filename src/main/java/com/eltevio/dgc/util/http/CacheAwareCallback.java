@@ -60,10 +60,10 @@ public class CacheAwareCallback<T> extends com.ixmerel.tools.http.callback.Reque
 				HttpCacheEntity cacheEntity = cacheDb.findById(HttpCacheEntity.class, this.url);
 				if (cacheEntity != null) {
 					String cacheStr = cacheEntity.getResult();
-					ResponseInfo<T> sf = new ResponseInfo<T>(null, (T) cacheStr, true);
+					ResponseInfo<T> cached = new ResponseInfo<T>(null, (T) cacheStr, true);
 					DebugLog.debug("get cache ---+ |");
-					onSuccess(sf);
-					memoryCache.put(this.url, (String) sf.result, 15);
+					onSuccess(cached);
+					memoryCache.put(this.url, (String) cached.result, 15);
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
@@ -124,10 +124,10 @@ public class CacheAwareCallback<T> extends com.ixmerel.tools.http.callback.Reque
 		String udid = AppPrefs.getInstance().getUdid();
 		String safe_md5 = AppPrefs.getInstance().getSafeMd5();
 		ApacheHttpRequest req = new ApacheHttpRequest();
-		String URL = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_sessionid_url);
+		String sessionUrl = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_sessionid_url);
 		RequestParams param = new RequestParams();
 		param.addParams("udid", udid, "safe_md5", safe_md5);
-		req.send(HttpMethod.POST, URL, param, new SessionRefreshCallback(this));
+		req.send(HttpMethod.POST, sessionUrl, param, new SessionRefreshCallback(this));
 	}
 
 

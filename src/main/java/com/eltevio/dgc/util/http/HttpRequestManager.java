@@ -107,10 +107,10 @@ public class HttpRequestManager {
 				HttpCacheEntity cacheEntity = cacheDb.findById(HttpCacheEntity.class, url);
 				if (cacheEntity != null) {
 					String cacheStr = cacheEntity.getResult();
-					ResponseInfo<String> sf = new ResponseInfo<String>(null, cacheStr, true);
+					ResponseInfo<String> cached = new ResponseInfo<String>(null, cacheStr, true);
 					DebugLog.debug("get cache ---+ |");
-					callback.onResult(sf);
-					memoryCache.put(url, sf.result, 15);
+					callback.onResult(cached);
+					memoryCache.put(url, cached.result, 15);
 					return true;
 				}
 			} catch (DbException e) {
@@ -142,10 +142,10 @@ public class HttpRequestManager {
 		String udid = AppPrefs.getInstance().getUdid();
 		String safe_md5 = AppPrefs.getInstance().getSafeMd5();
 		HttpSender req  = new HttpSender();
-		String URL = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_sessionid_url);
+		String sessionUrl = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_sessionid_url);
 		RequestParams param = new RequestParams();
 		param.setPriority(Priority.BG_TOP);
 		param.addParams("udid", udid, "safe_md5", safe_md5);
-		req.send(HttpMethod.POST, URL, param, new ManagerSessionCallback(this,url));
+		req.send(HttpMethod.POST, sessionUrl, param, new ManagerSessionCallback(this,url));
 	}
 }
