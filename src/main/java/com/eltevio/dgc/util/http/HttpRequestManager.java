@@ -50,18 +50,18 @@ public class HttpRequestManager {
 		sendRequest(HttpMethod.POST, url , null,addGps, params);
 	}
 	
-	void postWithParams(String url,RequestParams replyDataParam){
-		sendRequest(HttpMethod.POST, url , replyDataParam,false, "");
+	void postWithParams(String url,RequestParams requestParams){
+		sendRequest(HttpMethod.POST, url , requestParams,false, "");
 	}
-	private void sendRequest(HttpMethod method,String url,RequestParams replyDataParam,boolean addGps,Object... params){
+	private void sendRequest(HttpMethod method,String url,RequestParams requestParams,boolean addGps,Object... params){
 		HttpSender req  = new HttpSender();
 		req.setRequestTimeout(timeout);
 		if(cacheEnabled)
 			cacheKey = HttpCacheEntity.setHttpKey(url, params);
 		
-		RequestParams param = replyDataParam;
+		RequestParams param = requestParams;
 		
-		if(params.length!=1 && replyDataParam==null){
+		if(params.length!=1 && requestParams==null){
 			param = new RequestParams();
 			param.addParams(params);	
 			if (addGps) {
@@ -74,8 +74,8 @@ public class HttpRequestManager {
 			String netStatus = AppPrefs.getInstance().getNetStatus();
 			if (sessionId != null || udid != null) {
 				if(cacheKey!=null){
-					boolean needLogic = tryLoadFromCache(cacheKey);
-					if(!needLogic) {
+					boolean needRequest = tryLoadFromCache(cacheKey);
+					if(!needRequest) {
 						return;
 					}
 				}
