@@ -113,8 +113,8 @@ public class AppPrefs {
     }
 
     // #### 保存网络状态
-    public void setNetStatus(String netst) {
-        putValue("s_net_status", netst);
+    public void setNetStatus(String netStatus) {
+        putValue("s_net_status", netStatus);
     }
 
     public String getNetStatus() {
@@ -201,8 +201,8 @@ public class AppPrefs {
     }
 
     // #### 皮肤包路径
-    public void setSkinResPath(String SkinResPath) {
-        putValue("skin_res_path", SkinResPath);
+    public void setSkinResPath(String skinResPath) {
+        putValue("skin_res_path", skinResPath);
     }
 
     public String getSkinResPath() {
@@ -336,8 +336,8 @@ public class AppPrefs {
     }
 
     // #### 是否关联了编码
-    public void setIsHasBridge(String isOpenBridge) {
-        putValue(getIbgKind() + "is_has_bridge", isOpenBridge);
+    public void setIsHasBridge(String isHasBridge) {
+        putValue(getIbgKind() + "is_has_bridge", isHasBridge);
     }
 
     public String getIsHasBridge() {
