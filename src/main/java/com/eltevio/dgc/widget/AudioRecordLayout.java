@@ -51,7 +51,7 @@ public class AudioRecordLayout extends LinearLayout {
     PopupWindow loadingPopWindow = null;
 
     AudioRecorder recorder = null;
-    AudioLoader audioFileManager = null;
+    AudioLoader audioLoader = null;
     MediaPlayer mediaPlayer = null;
     TextView timeText = null;// 录音时间
     TextView hintText = null;// 录音提示
@@ -104,7 +104,7 @@ public class AudioRecordLayout extends LinearLayout {
 
         listener = defaultListener;
 
-        audioFileManager = new AudioLoader(context);
+        audioLoader = new AudioLoader(context);
         anchorView = AudioRecordLayout.this;
 
         saveUrl = ImageUrls.getUrl(context, R.string.comm_up_audio_url);
@@ -259,7 +259,7 @@ public class AudioRecordLayout extends LinearLayout {
                 String sendUrl = saveUrl;
 
                 // @ 重命名语音文件
-                String newPath = audioFileManager.renameWithDuration(recorder.outputPath, recordEndTime - recordStartTime);
+                String newPath = audioLoader.renameWithDuration(recorder.outputPath, recordEndTime - recordStartTime);
                 Log.e(TAG, "rename audio file:" + newPath);
 
                 recorder.outputPath = (null == newPath ? recorder.outputPath : newPath);
@@ -272,7 +272,7 @@ public class AudioRecordLayout extends LinearLayout {
     }
 
     void saveAudioResult() {
-        boolean bCp = audioFileManager.copyToAudioDir(recorder.outputPath, "1utvad09l2fki1acbqqygpjnv8");
+        boolean bCp = audioLoader.copyToAudioDir(recorder.outputPath, "1utvad09l2fki1acbqqygpjnv8");
         Log.e(TAG, "cp record file to net_dir! bRet:" + bCp);
         JSONObject jobj = sendResult;
         try {
@@ -280,7 +280,7 @@ public class AudioRecordLayout extends LinearLayout {
 
                 Toast.makeText(context, "保存语音成功.", Toast.LENGTH_SHORT).show();
                 // 复制到线上目录
-                bCp = audioFileManager.copyToAudioDir(recorder.outputPath, jobj.getString("audio_id"));
+                bCp = audioLoader.copyToAudioDir(recorder.outputPath, jobj.getString("audio_id"));
                 Log.d(TAG, "cp record file to net_dir! bRet:" + bCp);
 
                 // 发送成功，通知用户
