@@ -247,16 +247,14 @@ public class AudioRecordLayout extends LinearLayout {
 
     void sendAudio() {
         Log.d(TAG, "mListener:" + listener);
-        boolean bForceSend = listener.onSendCheck(true, null, (recordEndTime - recordStartTime), recorder.outputPath);
+        boolean handled = listener.onSendCheck(true, null, (recordEndTime - recordStartTime), recorder.outputPath);
 
-        if (!bForceSend) {
+        if (!handled) {
             Log.d(TAG, "bSending:" + isSending);
             if (!isSending) {
                 // 发送请求，保存语音文件
                 isSending = true;
                 showLoading(true);
-
-                String sendUrl = saveUrl;
 
                 // @ 重命名语音文件
                 String newPath = audioLoader.renameWithDuration(recorder.outputPath, recordEndTime - recordStartTime);
@@ -272,16 +270,16 @@ public class AudioRecordLayout extends LinearLayout {
     }
 
     void saveAudioResult() {
-        boolean bCp = audioLoader.copyToAudioDir(recorder.outputPath, "1utvad09l2fki1acbqqygpjnv8");
-        Log.e(TAG, "cp record file to net_dir! bRet:" + bCp);
+        boolean copied = audioLoader.copyToAudioDir(recorder.outputPath, "1utvad09l2fki1acbqqygpjnv8");
+        Log.e(TAG, "cp record file to net_dir! bRet:" + copied);
         JSONObject jobj = sendResult;
         try {
             if (null != jobj && jobj.getBoolean("ret")) {
 
                 Toast.makeText(context, "保存语音成功.", Toast.LENGTH_SHORT).show();
                 // 复制到线上目录
-                bCp = audioLoader.copyToAudioDir(recorder.outputPath, jobj.getString("audio_id"));
-                Log.d(TAG, "cp record file to net_dir! bRet:" + bCp);
+                copied = audioLoader.copyToAudioDir(recorder.outputPath, jobj.getString("audio_id"));
+                Log.d(TAG, "cp record file to net_dir! bRet:" + copied);
 
                 // 发送成功，通知用户
                 listener.onSendResult(true, jobj.getString("msg"), jobj.getString("audio_id"), jobj.getLong("xlen"));
