@@ -64,7 +64,7 @@ public class WeatherLayout extends RelativeLayout {
         tempText = (TextView) weatherView.findViewById(R.id.weather_temp_tv);
         descText = (TextView) weatherView.findViewById(R.id.weather_desc_tv);
 
-        getWeatherInfoForSP();
+        getWeatherInfoFromSP();
     }
 
     private String[] weatherDescriptions = {"晴", "多云", "阴", "阵雨", "雷阵雨",
@@ -85,7 +85,7 @@ public class WeatherLayout extends RelativeLayout {
 
     Handler handler = new Handler();
 
-    private void getWeatherInfoForSP() {
+    private void getWeatherInfoFromSP() {
         String weather = preferences.getString("weather", null);
         if (!TextUtils.isEmpty(weather)) {
             WeatherInfoApi weatherInfo = new Gson().fromJson(weather, WeatherInfoApi.class);
@@ -94,7 +94,7 @@ public class WeatherLayout extends RelativeLayout {
         handler.postDelayed(new WeatherRequestRunnable(this), 3 * 1000);
     }
 
-    final void getWeatherInfoFormNet() {
+    final void getWeatherInfoFromNet() {
 
         String lng = AppPrefs.getInstance().getLongitude();
         String lat = AppPrefs.getInstance().getLatitude();

@@ -13,6 +13,6 @@ class WeatherRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-        layout.getWeatherInfoFormNet();
+        layout.getWeatherInfoFromNet();
     }
 }
