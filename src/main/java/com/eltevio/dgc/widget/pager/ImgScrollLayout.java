@@ -2,6 +2,7 @@ package com.eltevio.dgc.widget.pager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -58,7 +59,7 @@ public class ImgScrollLayout extends FrameLayout {
         pager = new ViewPager(context);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         descView = new TextView(context);
-        descView.setTextColor(0xffffffff);
+        descView.setTextColor(Color.WHITE);
         descView.setBackgroundColor(0x80000000);
         descView.setPadding(12, 6, 12, 6);
         addView(descView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
