@@ -48,43 +48,43 @@ class CloudPinDaoSyncCallback extends CacheAwareCallback<String> {
             data.commit();
 
             if (result.getList() != null && !result.getList().equals("")) {
-                CloudPinDaoInfo list = null;
+                CloudPinDaoInfo cloudInfo = null;
 
                 try {
-                    list = gson.fromJson(result.getList(), CloudPinDaoInfo.class);
+                    cloudInfo = gson.fromJson(result.getList(), CloudPinDaoInfo.class);
 
                 } catch (Exception e) {
                     DebugLog.error(e.getMessage(), e);
-                    list = null;
+                    cloudInfo = null;
                 }
-                if (list != null) {
+                if (cloudInfo != null) {
 
                     // 移除 comm_fuc 类型的频道
-                    for (int i = 0; list.getList() != null && i < list.getList().size(); i++) {
-                        String kind = list.getList().get(i).getKind();
+                    for (int i = 0; cloudInfo.getList() != null && i < cloudInfo.getList().size(); i++) {
+                        String kind = cloudInfo.getList().get(i).getKind();
                         if (kind != null) {
                             if (kind.equals("comm_fuc")) {
-                                list.getList().remove(i);
+                                cloudInfo.getList().remove(i);
                                 i--;
                             }
                         }
                     }
                     // 其余频道统一改为 huashuo_pd，原 kind 作为标题
-                    for (int i = 0; list.getList() != null && i < list.getList().size(); i++) {
+                    for (int i = 0; cloudInfo.getList() != null && i < cloudInfo.getList().size(); i++) {
 
 
-                        if (list.getList().get(i).getKind() != null && !list.getList().get(i).getKind().equals("huashuo_pd")) {
-                            list.getList().get(i).setTitle(list.getList().get(i).getKind());
-                            list.getList().get(i).setKind("huashuo_pd");
+                        if (cloudInfo.getList().get(i).getKind() != null && !cloudInfo.getList().get(i).getKind().equals("huashuo_pd")) {
+                            cloudInfo.getList().get(i).setTitle(cloudInfo.getList().get(i).getKind());
+                            cloudInfo.getList().get(i).setKind("huashuo_pd");
 
                         }
 
 
                     }
-                    owner.adapter.setPindaoList(list.getList());
+                    owner.adapter.setPindaoList(cloudInfo.getList());
                     try {
                         owner.database.deleteAll(PindaoInfo.class);
-                        owner.database.saveAll(list.getList());
+                        owner.database.saveAll(cloudInfo.getList());
                         owner.fetchFollowList();
                     } catch (DbException e) {
                         e.printStackTrace();
