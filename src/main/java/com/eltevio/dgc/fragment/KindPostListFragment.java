@@ -91,9 +91,9 @@ public class KindPostListFragment extends BaseFragment implements XMultiListView
     /**
      * 加载频道的帖子
      *
-     * @param clear 传给加载动画的参数
+     * @param useCache 是否先取缓存的结果
      */
-    private void loadPosts(boolean clear) {
+    private void loadPosts(boolean useCache) {
         kindId = getArguments().getString("kind_id");
         if (TextUtils.isEmpty(kindId) || kindId.equals("")) {
             listView.setDataError("频道Id存在问题");
@@ -105,7 +105,7 @@ public class KindPostListFragment extends BaseFragment implements XMultiListView
         HttpRequestManager httpRequestManager = new HttpRequestManager(new KindPostsCallback(this));
 
         // 加载动画
-        httpRequestManager.setLoadingOptions(getActivity(), clear, refreshing);
+        httpRequestManager.setLoadingOptions(getActivity(), useCache, refreshing);
 
         httpRequestManager.postRequest(url, true,
                 "id", kindId,// 频道id

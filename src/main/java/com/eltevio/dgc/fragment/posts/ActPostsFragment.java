@@ -63,11 +63,11 @@ public class ActPostsFragment extends BaseFragment implements XListView.XListVie
         super.onViewCreated(view, savedInstanceState);
     }
 
-    private void loadPosts(boolean showProgress) {
+    private void loadPosts(boolean useCache) {
         String ibg_kind = getActivity().getString(R.string.ibg_kind);
         String url = ImageUrls.getUrl(getHostContext(), R.string.bbs_get_acts_url);
         HttpRequestManager requestManager = new HttpRequestManager(new ActPostsCallback(this));
-        requestManager.setLoadingOptions(getActivity(), showProgress, firstLoad);
+        requestManager.setLoadingOptions(getActivity(), useCache, firstLoad);
         requestManager.postRequest(url, false, "ibg_kind", ibg_kind, "index", page * pageSize, "size", pageSize, "need_imgs", "yes", "need_whs", "yes");
     }
 

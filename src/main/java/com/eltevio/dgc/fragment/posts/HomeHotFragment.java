@@ -89,10 +89,10 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
 
     /**加载热门帖子
      */
-    private void loadHotPosts(boolean showProgress) {
+    private void loadHotPosts(boolean useCache) {
         String url = ImageUrls.getUrl(getHostContext(), R.string.get_hots_url);
         HttpRequestManager requestManager = new HttpRequestManager(new HotPostsCallback(this));
-        requestManager.setLoadingOptions(getActivity(), showProgress, firstLoad);
+        requestManager.setLoadingOptions(getActivity(), useCache, firstLoad);
         requestManager.postRequest(url, false, "ibg_kind", getHostContext().getString(R.string.ibg_kind), "need_img", true, "need_imgs", true, "need_whs", "yes", "index", page * pageSize, "size", pageSize);
     }
 
@@ -114,10 +114,10 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
 
     /**加载推荐贴
      */
-    private void loadRecommendPosts(boolean showProgress) {
+    private void loadRecommendPosts(boolean useCache) {
         String url = ImageUrls.getUrl(getHostContext(), R.string.huashuo_main_tj_post_url);
         HttpRequestManager requestManager = new HttpRequestManager(new RecommendPostsCallback(this));
-        requestManager.setLoadingOptions(getActivity(), showProgress, firstLoad);
+        requestManager.setLoadingOptions(getActivity(), useCache, firstLoad);
         requestManager.postRequest(url, false, "s_ibg_kind", getHostContext().getString(R.string.ibg_kind));
     }
 

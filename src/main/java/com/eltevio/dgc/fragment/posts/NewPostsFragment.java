@@ -64,11 +64,11 @@ public class NewPostsFragment extends BaseFragment implements XListView.XListVie
         super.onViewCreated(view, savedInstanceState);
     }
 
-    private void loadNewPosts(boolean showProgress) {
+    private void loadNewPosts(boolean useCache) {
         String ibg_kind = getActivity().getString(R.string.ibg_kind);
         String url = ImageUrls.getUrl(getHostContext(), R.string.new_posts_action2);//最新回复url
         HttpRequestManager requestManager = new HttpRequestManager(new NewPostsCallback(this));
-        requestManager.setLoadingOptions(getActivity(), showProgress, firstLoad);
+        requestManager.setLoadingOptions(getActivity(), useCache, firstLoad);
         requestManager.postRequest(url, true, "app_kind", ibg_kind, "day", 30, "flag", "", "begin", page * pageSize, "plen", pageSize, "need_imgs", "yes", "need_flag", true, "need_whs", "yes");
     }
 
