@@ -40,15 +40,15 @@ import java.util.List;
 import selnotia.imgtop.R;
 
 public class FriendListActivity extends BaseFragmentActivity implements View.OnClickListener {
-    XListView tab3ListView;
-    RelativeLayout loadingLayout1;
-    UserListAdapter friendAdapter;
+    XListView chartListView;
+    RelativeLayout chartLoadingLayout;
+    UserListAdapter chartAdapter;
     List<FriendInfo> friendInfos;
     FriendListView friendListView;
     GroupFriendAdapter groupAdapter;
     XListView nearListView;
-    NearUserAdapter mAdapter;
-    RelativeLayout loadingLayout2;
+    NearUserAdapter nearAdapter;
+    RelativeLayout nearLoadingLayout;
     List<NearUser> nearUsers;
     private ViewPager viewPager;// 页卡内容
     private List<View> pageViews;// Tab页面列表
@@ -96,7 +96,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     private String userName = null;
     public static FriendListActivity instance;
     private boolean loaded = true;
-    private boolean nearLoaded = true;// 附近的人数据是否尚未加载
+    private boolean nearNotLoaded = true;// 附近的人数据是否尚未加载
 
     public boolean isLoggedIn() {
         userName = AppPrefs.getInstance().getUserName();
@@ -159,19 +159,17 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     private void loadGroupFriends() {
         friendInfos = new ArrayList<FriendInfo>();
         for (groupIndex = 0; groupIndex < titles.length; groupIndex++) {
-            ApacheHttpRequest httpClient = new ApacheHttpRequest();
             RequestParams params = new RequestParams();
-            AppPrefs.getInstance();
             params.addParams("uid", this.userId, "begin", 0, "len", 100, "s_id", this.sessionId, "s_udid", this.userId);
             if (groupIndex == 0) {
-                String urlLogin = ImageUrls.getUrl(this, R.string.sns_good_friends);
-                requestFriendGroup(groupIndex, urlLogin, params);
+                String url = ImageUrls.getUrl(this, R.string.sns_good_friends);
+                requestFriendGroup(groupIndex, url, params);
             } else if (groupIndex == 1) {
-                String urlLogin = ImageUrls.getUrl(this, R.string.sns_net_friends);
-                requestNetFriendGroup(groupIndex, urlLogin, params);
+                String url = ImageUrls.getUrl(this, R.string.sns_net_friends);
+                requestNetFriendGroup(groupIndex, url, params);
             } else {
-                String urlLogin = ImageUrls.getUrl(this, R.string.sns_unkown_friends);
-                requestNetFriendGroup(groupIndex, urlLogin, params);
+                String url = ImageUrls.getUrl(this, R.string.sns_unkown_friends);
+                requestNetFriendGroup(groupIndex, url, params);
             }
         }
         groupFriendsBy(friendInfos);
@@ -181,28 +179,27 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     /**
      * 通过url加载好友信息
      */
-    public void requestFriendGroup(final int index, final String username, RequestParams params) {
+    public void requestFriendGroup(final int index, final String url, RequestParams params) {
         ApacheHttpRequest httpClient = new ApacheHttpRequest();
-        ApacheHttpRequest httpRequest = new ApacheHttpRequest();
-        httpClient .send(HttpMethod.POST, username, params, new FriendGroupCallback(this, index));
+        httpClient.send(HttpMethod.POST, url, params, new FriendGroupCallback(this, index));
 
     }
 
 
-    public void requestNetFriendGroup(final int index, String username, RequestParams params) {
+    public void requestNetFriendGroup(final int index, String url, RequestParams params) {
         ApacheHttpRequest httpClient = new ApacheHttpRequest();
-        httpClient.send(HttpMethod.POST, username, params, new NetFriendGroupCallback(this, index));
+        httpClient.send(HttpMethod.POST, url, params, new NetFriendGroupCallback(this, index));
     }
 
 
     final void loadMessages() {
         chartUsers = new ArrayList<ChartUser>();
-        String urlPics = ImageUrls.getUrl(this, R.string.sns_user_msgs);
+        String url = ImageUrls.getUrl(this, R.string.sns_user_msgs);
         ApacheHttpRequest httpClient = new ApacheHttpRequest();
         RequestParams params = new RequestParams();
         params.addParams("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "begin", pageIndex * pageSize,
                 "plen", pageSize);
-        httpClient.send(HttpMethod.POST, urlPics, params, new ChartMessagesCallback(this));
+        httpClient.send(HttpMethod.POST, url, params, new ChartMessagesCallback(this));
     }
 
     final void groupFriendsBy(List<FriendInfo> friendInfos) {
@@ -222,7 +219,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
     // 附近的人
     final void loadNearbyUsers() {
         nearUsers = new ArrayList<NearUser>();
-        String urlPics = ImageUrls.getUrl(this, R.string.nearby_users);
+        String url = ImageUrls.getUrl(this, R.string.nearby_users);
         String longitude = AppPrefs.getInstance().getLongitude();// 经度
         String latitude = AppPrefs.getInstance().getLatitude();// 纬度
         String address = AppPrefs.getInstance().getAddress();// 具体位置
@@ -231,7 +228,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         params.addParams("uid", this.userId, "s_id", this.sessionId, "s_udid", this.userId, "gps_lng", longitude, "gps_lat",
                 latitude, "loc_addr", address, "begin", nearPageIndex * nearPageSize, "plen", nearPageSize, "app_kind",
                 getString(R.string.ibg_kind));
-        httpClient.send(HttpMethod.POST, urlPics, params, new NearbyUsersCallback(this));
+        httpClient.send(HttpMethod.POST, url, params, new NearbyUsersCallback(this));
     }
 
     /**
@@ -274,23 +271,23 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         pageViews = new ArrayList<View>();
         LayoutInflater inflater = LayoutInflater.from(FriendListActivity.this);
         View chartView = inflater.inflate(R.layout.chart_tab3, null);
-        loadingLayout1 = (RelativeLayout) chartView.findViewById(R.id.loading_data);
-        loadingLayout1.setVisibility(View.VISIBLE);
+        chartLoadingLayout = (RelativeLayout) chartView.findViewById(R.id.loading_data);
+        chartLoadingLayout.setVisibility(View.VISIBLE);
         View friendView = inflater.inflate(R.layout.chart_tab2, null);
-        View dateView = inflater.inflate(R.layout.chart_tab3, null);
-        loadingLayout2 = (RelativeLayout) dateView.findViewById(R.id.loading_data);
-        loadingLayout2.setVisibility(View.VISIBLE);
+        View nearView = inflater.inflate(R.layout.chart_tab3, null);
+        nearLoadingLayout = (RelativeLayout) nearView.findViewById(R.id.loading_data);
+        nearLoadingLayout.setVisibility(View.VISIBLE);
         pageViews.add(chartView);
         pageViews.add(friendView);
-        pageViews.add(dateView);
+        pageViews.add(nearView);
         viewPager.setAdapter(new PageAdapter(pageViews));
         viewPager.setOnPageChangeListener(new PageChangeListener());
         viewPager.setCurrentItem(0);
         // chart页面
-        tab3ListView = (XListView) chartView.findViewById(R.id.tab3_listView); // 聊天界面
-        tab3ListView.setOnItemClickListener(new ChartItemClickListener(this));
-        tab3ListView.setPullLoadEnable(false);
-        tab3ListView.setXListViewListener(new ChartListViewListener(this));
+        chartListView = (XListView) chartView.findViewById(R.id.tab3_listView); // 聊天界面
+        chartListView.setOnItemClickListener(new ChartItemClickListener(this));
+        chartListView.setPullLoadEnable(false);
+        chartListView.setXListViewListener(new ChartListViewListener(this));
 
         // 好友页面
         friendListView = (FriendListView) friendView.findViewById(R.id.tab2_listView);
@@ -301,7 +298,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         friendListView.setFocusable(true);
 
         // 附近的人页面
-        nearListView = (XListView) dateView.findViewById(R.id.tab3_listView);// 附近的人
+        nearListView = (XListView) nearView.findViewById(R.id.tab3_listView);// 附近的人
         nearListView.setOnItemClickListener(new NearUserItemClickListener(this));
         nearListView.setPullLoadEnable(false);
         nearListView.setXListViewListener(new NearUserListViewListener(this));
@@ -413,8 +410,8 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     tab1Text.setTextColor(FriendListActivity.this.getResources().getColor(R.color.oc_at_me_top_nav_font_color_));
                     tab1Text.setTextColor(DrawableUtil.getColor("oc_at_me_top_nav_font_color_"));
@@ -445,9 +442,9 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
                     lineIv3.setVisibility(View.INVISIBLE);
                     break;
                 case 2:
-                    if (nearLoaded) {
+                    if (nearNotLoaded) {
                         loadNearbyUsers();
-                        nearLoaded = !nearLoaded;
+                        nearNotLoaded = !nearNotLoaded;
                     }
                     tab1Text.setTextColor(FriendListActivity.this.getResources().getColor(R.color.oc_at_me_top_nav_font_color));
                     tab1Text.setTextColor(DrawableUtil.getColor("oc_at_me_top_nav_font_color"));
@@ -464,7 +461,7 @@ public class FriendListActivity extends BaseFragmentActivity implements View.OnC
                     break;
 
             }
-            currentPage = arg0;
+            currentPage = position;
         }
     }
 

@@ -103,8 +103,7 @@ public class HomeFragment extends BaseFragment {
         httpParams.addParams("s_ibg_kind", getString(R.string.ibg_kind));
 
         String url = ImageUrls.getUrl(getHostContext(), R.string.pindao_navigation_url);
-        NavigationCallback resultData = new NavigationCallback(this);
-        httpUtil.send(HttpRequest.HttpMethod.POST, url, httpParams, resultData);
+        httpUtil.send(HttpRequest.HttpMethod.POST, url, httpParams, new NavigationCallback(this));
     }
 
     /**
@@ -140,11 +139,11 @@ public class HomeFragment extends BaseFragment {
         tabCount = tabEntities.size();// 标签数量
         // 清空老的Fragment列表
         fragments.clear();
-        for (int tagCount = 0; tagCount < tabCount; tagCount++) {
+        for (int index = 0; index < tabCount; index++) {
             Bundle bundle = new Bundle();
-            bundle.putString("tab_name", tabEntities.get(tagCount).getTab_name());
+            bundle.putString("tab_name", tabEntities.get(index).getTab_name());
 
-            String flag = tabEntities.get(tagCount).getFlag();
+            String flag = tabEntities.get(index).getFlag();
             if (flag != null) {
                 Fragment fragment;
                 switch (flag) {
@@ -180,7 +179,7 @@ public class HomeFragment extends BaseFragment {
 
                     default:// 其它类标为频道id，PostsCollectionFragment
                         fragment = new PostsCollectionFragment();
-                        bundle.putString("kind_id", tabEntities.get(tagCount).getFlag());
+                        bundle.putString("kind_id", tabEntities.get(index).getFlag());
                         fragment.setArguments(bundle);
                         fragments.add(fragment);
                         break;
@@ -236,8 +235,7 @@ public class HomeFragment extends BaseFragment {
         View view = LayoutInflater.from(getHostContext()).inflate(R.layout.home_popupwindow_layout, null);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        MainActivity mainActivity = (MainActivity) getActivity();
-        mainActivity.setHomePopup(true, popupWindow);
+        ((MainActivity) getActivity()).setHomePopup(true, popupWindow);
 
         DragGridView dragGridView = (DragGridView) view.findViewById(R.id.dragGridView);
         dragGridView.setDragResponseMS(500);
@@ -268,8 +266,7 @@ public class HomeFragment extends BaseFragment {
             popupWindow.dismiss();
             popupWindow = null;
 
-            MainActivity mainActivity = (MainActivity) getActivity();
-            mainActivity.setHomePopup(false, null);
+            ((MainActivity) getActivity()).setHomePopup(false, null);
         }
     }
 

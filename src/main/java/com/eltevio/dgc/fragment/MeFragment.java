@@ -98,8 +98,7 @@ public class MeFragment extends BaseFragment{
 
         params.addParams("phone_uid", uid, "all_info", "not");
         String urlStr = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_user_info_url);
-        UserInfoCallback callback = new UserInfoCallback(this, uid);
-        request.send(HttpRequest.HttpMethod.POST, urlStr, params, callback);
+        request.send(HttpRequest.HttpMethod.POST, urlStr, params, new UserInfoCallback(this, uid));
     }
 
     public void refreshUi(boolean reloadPhoto){
@@ -203,7 +202,7 @@ public class MeFragment extends BaseFragment{
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.debug("requestCode:"+requestCode+"resultCode:"+resultCode);
         // headimg selected
-        if (requestCode == 1 && resultCode == 79){
+        if (requestCode == 1 && resultCode == AddPhotosActivity.RESULT_HEAD_PHOTO){
             String photoData = data.getStringExtra("chosen_head_photo_data");
             AvatarUploader avatarUploader = new AvatarUploader(getHostContext(), headImage);
             PhotoUploader uploader = new PhotoUploader(getActivity(), avatarUploader);

@@ -140,7 +140,7 @@ public class SuperLinkFragment extends BaseFragment {
         webContainer = (ViewGroup) rootView.findViewById(R.id.webView_fl);
         webView = new SuperLinkWebView(getActivity());
         webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        webView.attach(getActivity(), SuperLinkFragment.this);
+        webView.attach(getActivity(), this);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
         progressBar.setProgressDrawable(DrawableUtil.getDrawable("oc_line_progress_loading"));
@@ -271,7 +271,6 @@ public class SuperLinkFragment extends BaseFragment {
      */
     public void goToHistoryStart() {
         if (isAdded() && webView != null) {
-            int size = webView.copyBackForwardList().getSize();
             int stepToFirst = -webView.copyBackForwardList().getCurrentIndex();
             webView.goBackOrForward(stepToFirst);
         }
@@ -313,30 +312,30 @@ public class SuperLinkFragment extends BaseFragment {
         final ListView listView = (ListView) rightMenu.findViewById(R.id.pop_list_view);
         List<ItemEntity> listItem = new ArrayList<>();
 
-        ItemEntity itemEntity1 = new ItemEntity();
-        itemEntity1.setDrawableId(R.drawable.super_link_refresh);
-        itemEntity1.setItemName("刷新");
-        listItem.add(itemEntity1);
+        ItemEntity refreshItem = new ItemEntity();
+        refreshItem.setDrawableId(R.drawable.super_link_refresh);
+        refreshItem.setItemName("刷新");
+        listItem.add(refreshItem);
 
-        ItemEntity itemEntity2 = new ItemEntity();
-        itemEntity2.setDrawableId(R.drawable.super_link_post_details_fx);
-        itemEntity2.setItemName("分享");
-        listItem.add(itemEntity2);
+        ItemEntity shareItem = new ItemEntity();
+        shareItem.setDrawableId(R.drawable.super_link_post_details_fx);
+        shareItem.setItemName("分享");
+        listItem.add(shareItem);
 
-        ItemEntity itemEntity4 = new ItemEntity();
-        itemEntity4.setDrawableId(R.drawable.super_link_cut_share);
-        itemEntity4.setItemName("截图分享");
-        listItem.add(itemEntity4);
+        ItemEntity screenshotShareItem = new ItemEntity();
+        screenshotShareItem.setDrawableId(R.drawable.super_link_cut_share);
+        screenshotShareItem.setItemName("截图分享");
+        listItem.add(screenshotShareItem);
 
-        ItemEntity itemEntity5 = new ItemEntity();
-        itemEntity5.setDrawableId(R.drawable.super_link_copy_link);
-        itemEntity5.setItemName("复制网址");
-        listItem.add(itemEntity5);
+        ItemEntity copyLinkItem = new ItemEntity();
+        copyLinkItem.setDrawableId(R.drawable.super_link_copy_link);
+        copyLinkItem.setItemName("复制网址");
+        listItem.add(copyLinkItem);
 
-        ItemEntity itemEntity3 = new ItemEntity();
-        itemEntity3.setDrawableId(R.drawable.super_link_browser_web);
-        itemEntity3.setItemName("浏览器打开");
-        listItem.add(itemEntity3);
+        ItemEntity browserItem = new ItemEntity();
+        browserItem.setDrawableId(R.drawable.super_link_browser_web);
+        browserItem.setItemName("浏览器打开");
+        listItem.add(browserItem);
 
         listView.setAdapter(new ItemAdapter(getActivity(), listItem));
         //新建PopupWindow
@@ -358,7 +357,7 @@ public class SuperLinkFragment extends BaseFragment {
             rightMenu.measure(0, 0);
             DebugLog.debug("location[0]:" + location[0] + "location[1]:" + location[1] + "view.getHeight():" + rightMenu.getHeight() + "iv.getMeasuredHeight():" + rightMenu.getMeasuredHeight());
             popupWindow.setAnimationStyle(R.style.PopupAnimation);
-            popupWindow.showAtLocation(moreIcon, 0, location[0], location[1] - rightMenu.getMeasuredHeight() * 5 - 15);
+            popupWindow.showAtLocation(moreIcon, Gravity.NO_GRAVITY, location[0], location[1] - rightMenu.getMeasuredHeight() * 5 - 15);
         }
 
 
@@ -375,8 +374,7 @@ public class SuperLinkFragment extends BaseFragment {
     }
 
     final String getCurrentUrl() {
-        String url = "";
-        url = this.url;
+        String url = this.url;
         if (webView != null) {
             url = webView.getUrl();
         }
@@ -389,8 +387,7 @@ public class SuperLinkFragment extends BaseFragment {
         super.onResume();
 
         try {
-            Class<?> aClass = webView.getClass();
-            Method onResume = aClass.getMethod("onResume");
+            Method onResume = webView.getClass().getMethod("onResume");
             onResume.invoke(webView, (Object[]) null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -409,8 +406,7 @@ public class SuperLinkFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         try {
-            Class<?> aClass = webView.getClass();
-            Method onPause = aClass.getMethod("onPause");
+            Method onPause = webView.getClass().getMethod("onPause");
             onPause.invoke(webView, (Object[]) null);
         } catch (IllegalAccessException e) {
             e.printStackTrace();

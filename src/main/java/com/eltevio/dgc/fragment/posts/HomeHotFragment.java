@@ -70,7 +70,7 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
         bannerLayout = (ImgScrollLayout) headerView.findViewById(R.id.img_scroll_layout);
         //根据设备大小设置
         headerHeight = ScreenUtils.getScreenWidth(getActivity()) / 3 + 30;
-        bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+        bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
         listView.addHeaderView(headerView);
 
@@ -89,10 +89,10 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
 
     /**加载热门帖子
      */
-    private void loadHotPosts(boolean showProgress) {
+    private void loadHotPosts(boolean useCache) {
         String url = ImageUrls.getUrl(getHostContext(), R.string.get_hots_url);
         HttpRequestManager requestManager = new HttpRequestManager(new HotPostsCallback(this));
-        requestManager.setLoadingOptions(getActivity(), showProgress, firstLoad);
+        requestManager.setLoadingOptions(getActivity(), useCache, firstLoad);
         requestManager.postRequest(url, false, "ibg_kind", getHostContext().getString(R.string.ibg_kind), "need_img", true, "need_imgs", true, "need_whs", "yes", "index", page * pageSize, "size", pageSize);
     }
 
@@ -114,10 +114,10 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
 
     /**加载推荐贴
      */
-    private void loadRecommendPosts(boolean showProgress) {
+    private void loadRecommendPosts(boolean useCache) {
         String url = ImageUrls.getUrl(getHostContext(), R.string.huashuo_main_tj_post_url);
         HttpRequestManager requestManager = new HttpRequestManager(new RecommendPostsCallback(this));
-        requestManager.setLoadingOptions(getActivity(), showProgress, firstLoad);
+        requestManager.setLoadingOptions(getActivity(), useCache, firstLoad);
         requestManager.postRequest(url, false, "s_ibg_kind", getHostContext().getString(R.string.ibg_kind));
     }
 
@@ -126,9 +126,9 @@ public class HomeHotFragment extends BaseFragment implements XListView.XListView
     void showBanners(List<MainImgsInfo> mainImgs) {
         try {
             if (mainImgs == null || mainImgs.size() == 0) {
-                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 0));
+                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
             } else {
-                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, headerHeight));
+                bannerLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, headerHeight));
 
                 List<String> bannerList = new ArrayList<>();
                 List<String> descs = new ArrayList<>();

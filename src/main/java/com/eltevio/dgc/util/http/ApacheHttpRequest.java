@@ -1,6 +1,5 @@
 package com.eltevio.dgc.util.http;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.eltevio.dgc.util.prefs.AppPrefs;
@@ -43,7 +42,7 @@ public class ApacheHttpRequest extends HttpSender {
 	private final DefaultHttpClient httpClient;
     private final HttpContext httpContext = new BasicHttpContext();
     private String charset="UTF-8";
-    private long startTime = HttpCache.getDefaultExpiryTime();
+    private long expiry = HttpCache.getDefaultExpiryTime();
     private com.ixmerel.tools.http.callback.ProgressListener progressListener;
     
     private static final PriorityExecutor threadPool = new PriorityExecutor(3);
@@ -55,7 +54,7 @@ public class ApacheHttpRequest extends HttpSender {
         HttpConnectionParams.setConnectionTimeout(params, timeout);
 
         if (TextUtils.isEmpty(userAgent)) {
-            userAgent = UserAgentUtils.getUserAgent((Context) null);
+            userAgent = UserAgentUtils.getUserAgent(null);
         }
         HttpProtocolParams.setUserAgent(params, userAgent);
 
@@ -112,15 +111,15 @@ public class ApacheHttpRequest extends HttpSender {
 	public <T> HttpHandler<T> send(HttpRequest req,RequestParams params,RequestCallback<T> callback){
     	HttpHandler<T> handler = new HttpHandler<T>(
                 this.httpClient, this.httpContext, charset, callback);
-    	handler.setExpiry(startTime);
+    	handler.setExpiry(expiry);
     	handler.setProgressListener(progressListener);
-		String sesionId = AppPrefs.getInstance().getSid();
+		String sessionId = AppPrefs.getInstance().getSid();
 		String udid = AppPrefs.getInstance().getUdid();
 		String ibgKind = AppPrefs.getInstance().getIbgKind();
 		String ibgVer = AppPrefs.getInstance().getIbgVer();
 		String netStatus = AppPrefs.getInstance().getNetStatus();
-		if (params != null && (sesionId != null || udid != null)) {
-			params.addParams("s_id", sesionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer, "s_net_status",
+		if (params != null && (sessionId != null || udid != null)) {
+			params.addParams("s_id", sessionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer, "s_net_status",
 					netStatus);
 		}
 		req.setRequestParams(params,handler);
@@ -148,7 +147,7 @@ public class ApacheHttpRequest extends HttpSender {
 		HttpRequest req = new HttpRequest(method, url);
 		HttpHandler<File> handler = new HttpHandler<File>(this.httpClient, this.httpContext,
 				charset, callback);
-		handler.setExpiry(startTime);
+		handler.setExpiry(expiry);
 		handler.setProgressListener(progressListener);
 		if(params!=null){
 			req.setRequestParams(params, handler);

@@ -50,36 +50,36 @@ public class HttpRequestManager {
 		sendRequest(HttpMethod.POST, url , null,addGps, params);
 	}
 	
-	void postWithParams(String url,RequestParams replyDataParam){
-		sendRequest(HttpMethod.POST, url , replyDataParam,false, "");
+	void postWithParams(String url,RequestParams requestParams){
+		sendRequest(HttpMethod.POST, url , requestParams,false, "");
 	}
-	private void sendRequest(HttpMethod method,String url,RequestParams replyDataParam,boolean addGps,Object... params){
+	private void sendRequest(HttpMethod method,String url,RequestParams requestParams,boolean addGps,Object... params){
 		HttpSender req  = new HttpSender();
 		req.setRequestTimeout(timeout);
 		if(cacheEnabled)
 			cacheKey = HttpCacheEntity.buildHttpKey(url, params);
 		
-		RequestParams param = replyDataParam;
+		RequestParams param = requestParams;
 		
-		if(params.length!=1 && replyDataParam==null){
+		if(params.length!=1 && requestParams==null){
 			param = new RequestParams();
 			param.addParams(params);	
 			if (addGps) {
 				param.addParams("gps_lng", AppPrefs.getInstance().getLongitude(), "gps_lat", AppPrefs.getInstance().getLatitude(), "addr", AppPrefs.getInstance().getAddress());
 			}
-			String sesionId = AppPrefs.getInstance().getSid();
+			String sessionId = AppPrefs.getInstance().getSid();
 			String udid = AppPrefs.getInstance().getUdid();
 			String ibgKind = AppPrefs.getInstance().getIbgKind();
 			String ibgVer = AppPrefs.getInstance().getIbgVer();
 			String netStatus = AppPrefs.getInstance().getNetStatus();
-			if (sesionId != null || udid != null) {
+			if (sessionId != null || udid != null) {
 				if(cacheKey!=null){
-					boolean needLogic = tryLoadFromCache(cacheKey);
-					if(!needLogic) {
+					boolean needRequest = tryLoadFromCache(cacheKey);
+					if(!needRequest) {
 						return;
 					}
 				}
-				param.addParams("s_id", sesionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer,
+				param.addParams("s_id", sessionId, "s_udid", udid, "s_ibg_kind", ibgKind, "s_ibg_ver", ibgVer,
 						"s_net_status", netStatus);
 			}
 		}
@@ -107,10 +107,10 @@ public class HttpRequestManager {
 				HttpCacheEntity cacheEntity = cacheDb.findById(HttpCacheEntity.class, url);
 				if (cacheEntity != null) {
 					String cacheStr = cacheEntity.getResult();
-					ResponseInfo<String> sf = new ResponseInfo<String>(null, cacheStr, true);
+					ResponseInfo<String> cached = new ResponseInfo<String>(null, cacheStr, true);
 					DebugLog.debug("get cache ---+ |");
-					callback.onResult(sf);
-					memoryCache.put(url, sf.result, 15);
+					callback.onResult(cached);
+					memoryCache.put(url, cached.result, 15);
 					return true;
 				}
 			} catch (DbException e) {
@@ -142,10 +142,10 @@ public class HttpRequestManager {
 		String udid = AppPrefs.getInstance().getUdid();
 		String safe_md5 = AppPrefs.getInstance().getSafeMd5();
 		HttpSender req  = new HttpSender();
-		String URL = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_sessionid_url);
+		String sessionUrl = ImageUrls.getUrl(MainApplication.getContext(), R.string.get_sessionid_url);
 		RequestParams param = new RequestParams();
 		param.setPriority(Priority.BG_TOP);
 		param.addParams("udid", udid, "safe_md5", safe_md5);
-		req.send(HttpMethod.POST, URL, param, new ManagerSessionCallback(this,url));
+		req.send(HttpMethod.POST, sessionUrl, param, new ManagerSessionCallback(this,url));
 	}
 }
