@@ -89,8 +89,8 @@ public class HttpImActivity extends SelnotiaBaseActivity
 	
 	final Handler uiHandler=new Handler();
 	final Runnable showRemoteRunnable=new ShowRemoteMsgRunnable(this);
-	final Runnable keyRunnable=new PrelistenKeyListener(this);
-	final Runnable cancelRunnable=new PrelistenCancelListener(this);
+	final Runnable sendResultRunnable=new SendResultRunnable(this);
+	final Runnable pollRunnable=new PollMsgRunnable(this);
 	JSONObject sendResultJson=null;
 	String pendingMsg=null;
 	
@@ -402,7 +402,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 	class PollTask extends TimerTask{
 		@Override
 		public void run() {
-			uiHandler.post(cancelRunnable);
+			uiHandler.post(pollRunnable);
 		}		
 	}
 	

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import selnotia.http.HttpCallback;
 
-// 发送消息的结果：交给界面线程（keyRunnable）
+// 发送消息的结果：交给界面线程（sendResultRunnable）
 class SendCallback implements HttpCallback {
 	final HttpImActivity activity;
 
@@ -15,6 +15,6 @@ class SendCallback implements HttpCallback {
 	@Override
 	public void onResult(JSONObject json) {
 		activity.sendResultJson = json;
-		activity.uiHandler.post(activity.keyRunnable);
+		activity.uiHandler.post(activity.sendResultRunnable);
 	}
 }

@@ -1,10 +1,10 @@
 package selnotia.basic;
 
 // 每 2 秒：显示消息服务收到并存下的新消息
-class PrelistenCancelListener implements Runnable {
+class PollMsgRunnable implements Runnable {
 	final HttpImActivity activity;
 
-	PrelistenCancelListener(HttpImActivity activity) {
+	PollMsgRunnable(HttpImActivity activity) {
 		this.activity = activity;
 	}
 

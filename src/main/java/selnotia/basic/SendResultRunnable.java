@@ -1,10 +1,10 @@
 package selnotia.basic;
 
 // 发送的结果到了：显示发出的消息，或失败的原因
-class PrelistenKeyListener implements Runnable {
+class SendResultRunnable implements Runnable {
 	final HttpImActivity activity;
 
-	PrelistenKeyListener(HttpImActivity activity) {
+	SendResultRunnable(HttpImActivity activity) {
 		this.activity = activity;
 	}
 
