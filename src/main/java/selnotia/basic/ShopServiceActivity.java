@@ -804,7 +804,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		builder.setTitle("查看商品、服务:");
 		builder.setView(dialogView);
 		
-		builder.setPositiveButton("确定", new DialogBuilder(this));
+		builder.setPositiveButton("确定", new ServiceDialogOkListener(this));
 
 		dialog = builder.create();
 	}

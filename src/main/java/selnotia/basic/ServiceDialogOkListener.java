@@ -3,10 +3,10 @@ package selnotia.basic;
 import android.content.DialogInterface;
 
 // 商品框的“确定”：菜单显示选好的数量
-class DialogBuilder implements DialogInterface.OnClickListener {
+class ServiceDialogOkListener implements DialogInterface.OnClickListener {
 	final ShopServiceActivity activity;
 
-	DialogBuilder(ShopServiceActivity activity) {
+	ServiceDialogOkListener(ShopServiceActivity activity) {
 		this.activity = activity;
 	}
 
