@@ -15,6 +15,6 @@ class ModInfoCallback implements HttpCallback {
 	@Override
 	public void onResult(JSONObject json) {
 		activity.response = json;
-		activity.handler.post(activity.refreshTask);
+		activity.handler.post(activity.modInfoResultTask);
 	}
 }

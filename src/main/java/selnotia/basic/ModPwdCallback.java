@@ -15,6 +15,6 @@ class ModPwdCallback implements HttpCallback {
 	@Override
 	public void onResult(JSONObject json) {
 		activity.response = json;
-		activity.handler.post(activity.callbackTask);
+		activity.handler.post(activity.modPwdResultTask);
 	}
 }

@@ -236,9 +236,9 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 	JSONObject response = null;
 	final Handler handler = new Handler();
 
-	final Runnable refreshTask = new UserInfoFirstRunnable(this);
+	final Runnable modInfoResultTask = new ModInfoResultRunnable(this);
 
-	final Runnable callbackTask = new UserInfoSecondRunnable(this);
+	final Runnable modPwdResultTask = new ModPwdResultRunnable(this);
 
 	void onModifyInfoResult() {
 		JSONObject jb = response;

@@ -3,10 +3,10 @@ package selnotia.basic;
 import android.view.View;
 
 //用于显示基本资料的修改结果
-class UserInfoFirstRunnable implements Runnable {
+class ModInfoResultRunnable implements Runnable {
 	final UserInfoActivity that;
 
-	UserInfoFirstRunnable(UserInfoActivity that) {
+	ModInfoResultRunnable(UserInfoActivity that) {
 		this.that = that;
 	}
 

@@ -3,10 +3,10 @@ package selnotia.basic;
 import android.view.View;
 
 //用于显示密码的修改结果
-class UserInfoSecondRunnable implements Runnable {
+class ModPwdResultRunnable implements Runnable {
 	final UserInfoActivity that;
 
-	UserInfoSecondRunnable(UserInfoActivity that) {
+	ModPwdResultRunnable(UserInfoActivity that) {
 		this.that = that;
 	}
 
