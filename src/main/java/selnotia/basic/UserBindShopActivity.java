@@ -82,7 +82,7 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 		bindButton.setOnClickListener(new BindClickListener(this));
 
 		shopInfoArea = (View) findViewById(R.id.shop_info_area);
-		shopInfoArea.setOnClickListener(new ShopInfoClickListener2(this));
+		shopInfoArea.setOnClickListener(new ShopAccountClickListener(this));
 		
 	}
 	
