@@ -15,6 +15,6 @@ class CancelCollectCallback implements HttpCallback {
 	@Override
 	public void onResult(JSONObject json) {
 		activity.collectResult = json;
-		activity.handler.post(new ShopInfoRunnable(activity));
+		activity.handler.post(new CancelCollectResultRunnable(activity));
 	}
 }

@@ -1,10 +1,10 @@
 package selnotia.basic;
 
-class ShopInfoRunnable implements Runnable{
+class CancelCollectResultRunnable implements Runnable{
 
     final ShopInfoActivity activity;
 
-    ShopInfoRunnable(ShopInfoActivity activity){
+    CancelCollectResultRunnable(ShopInfoActivity activity){
         this.activity = activity;
     }
 
