@@ -568,7 +568,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 			intent1.putExtra("keywords", keywords);
 
 			String title_desc = "您今天已经发布了2次商家评论。";
-			BasicActivity.shoutDoDoubleCheckDialog(ShopInfoActivity.this,
+			CommentDoubleCheck.shoutDoDoubleCheckDialog(ShopInfoActivity.this,
 											   keywords,
 											   title_desc,
 											   intent1);			

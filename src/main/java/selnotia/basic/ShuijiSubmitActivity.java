@@ -64,7 +64,7 @@ public class ShuijiSubmitActivity extends SelnotiaBaseActivity implements View.O
 		submitButton.setEnabled(true);
 		try {
 			if (result != null && result.getBoolean("ret")) {
-				String key = BasicActivity.todayKey(keywords);
+				String key = CommentDoubleCheck.todayKey(keywords);
 				String times = dataStore.getValue(key);
 				dataStore.setValue(key, "" + (times == null ? 1 : Integer.parseInt(times) + 1), "");
 				showToast("发布商家评论成功！", Toast.LENGTH_SHORT);

@@ -9,7 +9,7 @@ import selnotia.util.DateUtil;
 /**
  * 发布商家评论前的检查：同一商家当天已发布 2 次时先确认。
  */
-class BasicActivity {
+class CommentDoubleCheck {
 
 	static final int MAX_TIMES_A_DAY = 2;
 
