@@ -15,11 +15,11 @@ public class ImShopActivity extends SelnotiaBaseActivity {
 	this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 	this.setContentView(R.layout.im_shop);
-	this.initViews2();
+	this.initViews();
     }
 
 
-    void initViews2() {
+    void initViews() {
     
     }
 

@@ -88,7 +88,7 @@ public class MyOrderInfoActivity  extends SelnotiaBaseActivity  implements Adapt
         launchIntent = getIntent();
         orderId = launchIntent.getStringExtra("order_id");
 
-        initViews3();
+        initViews();
         initTitleBar();
         initButtons();
         
@@ -96,7 +96,7 @@ public class MyOrderInfoActivity  extends SelnotiaBaseActivity  implements Adapt
     }
 	
 
-	void initViews3()
+	void initViews()
 	{
 		orderItemList = (ListView)findViewById(R.id.list);
 		orderItemList.setOnItemClickListener(this);

@@ -117,14 +117,14 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 		setTitle("附近的“" + title + "”商家列表");
 		
-		initViews4();
+		initViews();
 		initTitleBar();
 
 		new LoadTask(new ShopListSuccessCallback(this),
 				new ShopListFailureCallback(this)).execute();
 	}
 
-	void initViews4() {
+	void initViews() {
 
 		listView = (ListView) findViewById(R.id.list);
 		

@@ -188,7 +188,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		listView = (ListView) findViewById(R.id.list);
 		Logger.log(logTag, "listView:" + listView);
 		
-		initViews5();
+		initViews();
 		initTitleBar();
 		initServiceDialog();
 		
@@ -227,7 +227,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	}
 	
 	
-	public void initViews5(){
+	public void initViews(){
 		
 		loadingStatusLayout = new LoadingStatusLayout(this);
 		

@@ -57,12 +57,12 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 		
 		setContentView(R.layout.user_bind_shop);
 
-		initViews6();
+		initViews();
 		
 		setupTitleBar();
 	}
 	
-	void initViews6(){
+	void initViews(){
 		userText = (TextView) findViewById(R.id.user);
 		pwdText = (TextView) findViewById(R.id.pwd);
 		bindButton = (Button) findViewById(R.id.bind_btn);

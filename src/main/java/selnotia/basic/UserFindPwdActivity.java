@@ -58,7 +58,7 @@ public class UserFindPwdActivity extends SelnotiaBaseActivity {
 
 		this.setTitle("找回密码");
 		
-		initViews7();
+		initViews();
 		
 		initTitle();
 	}
@@ -73,7 +73,7 @@ public class UserFindPwdActivity extends SelnotiaBaseActivity {
 
 	}
 	
-	void initViews7() {
+	void initViews() {
 		modButton = (Button) findViewById(R.id.mod_btn);
 		sendMsgButton = (Button) findViewById(R.id.send_msg_btn);
 		phoneEdit = (EditText) findViewById(R.id.phone);

@@ -57,10 +57,10 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
         	sendRefreshBroadcasts();
         }
         
-        initViews8();
+        initViews();
     }
 	
-	void initViews8(){
+	void initViews(){
 		shareTitle = (TextView)findViewById(R.id.share_title);
 		
 		if( shareAppMode )
