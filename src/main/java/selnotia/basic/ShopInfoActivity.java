@@ -85,7 +85,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 	boolean busy = false;
 	public static String  logTag = "ShopInfoActivity-TAG";	
 
-	TitleLayout titleLayout2 = null;
+	TitleLayout titleBar = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 	@Override
 	public PortalInfo getPortalInfo() {
 
-		if (titleLayout2 == null) {
+		if (titleBar == null) {
 			return null;
 		} else {
 			return PortalInfoFactory.create(shopId,name);
@@ -134,19 +134,19 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 
 	void initTitleLayout() {
 
-        titleLayout2 = (TitleLayout) findViewById(R.id.title_area);
+        titleBar = (TitleLayout) findViewById(R.id.title_area);
 
-        titleLayout2.setTitle("商家主页");
-        titleLayout2.setRefreshListener(
+        titleBar.setTitle("商家主页");
+        titleBar.setRefreshListener(
         	new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 	requestShopInfo();
                 }
             });
-        titleLayout2.setShareListener(this);
+        titleBar.setShareListener(this);
 
-        titleLayout2.setButtonsVisible(true,true,true);
+        titleBar.setButtonsVisible(true,true,true);
 	}
 
 	protected void showShopInfo() {
@@ -160,7 +160,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		}
 
 		shopName.setText(name);
-		titleLayout2.setTitle("商家主页 | " + name);
+		titleBar.setTitle("商家主页 | " + name);
 		shopNotice.setText(notice);
 		shopAddress.setText(Html.fromHtml("<u>"+address+"</u>"));
 		shopPhone.setText(phone);

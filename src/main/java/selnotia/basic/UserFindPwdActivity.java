@@ -39,7 +39,7 @@ public class UserFindPwdActivity extends SelnotiaBaseActivity {
 	
 	View refreshView = null;
 	
-	TitleLayout titleLayout3 = null;
+	TitleLayout titleBar = null;
 
 	boolean submitting = false;
 
@@ -64,12 +64,12 @@ public class UserFindPwdActivity extends SelnotiaBaseActivity {
 	}
 
 	void initTitle() {
-		titleLayout3 = (TitleLayout) this.findViewById(R.id.title_area);
-		titleLayout3.setTitle("找回密码");
+		titleBar = (TitleLayout) this.findViewById(R.id.title_area);
+		titleBar.setTitle("找回密码");
 	
-		titleLayout3.setRefreshListener(new TitleRefreshListener(this));
+		titleBar.setRefreshListener(new TitleRefreshListener(this));
 		
-		titleLayout3.setButtonsVisible(true, true, true);
+		titleBar.setButtonsVisible(true, true, true);
 
 	}
 	

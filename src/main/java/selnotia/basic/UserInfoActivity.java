@@ -56,7 +56,7 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 	// 1: modifying user info, 2: modifying password
 	int modType = 0;
 
-	TitleLayout titleLayout4 = null;
+	TitleLayout titleBar = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,13 +90,13 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 	}
 
 	void initTitleLayout() {
-		titleLayout4 = (TitleLayout) findViewById(R.id.title_area);
+		titleBar = (TitleLayout) findViewById(R.id.title_area);
 
-		titleLayout4.setTitle("修改个人信息");
+		titleBar.setTitle("修改个人信息");
 
-		titleLayout4.setRefreshListener(new UserInfoTitleRefreshListener(this));
+		titleBar.setRefreshListener(new UserInfoTitleRefreshListener(this));
 
-		titleLayout4.setButtonsVisible(true, false, true);
+		titleBar.setButtonsVisible(true, false, true);
 	}
 
 	void bindViews() {

@@ -47,18 +47,18 @@ public class UserLoginActivity extends SelnotiaBaseActivity {
 	double latitude = 0.0, longitude = 0.0;
 	String address = null;
 
-	TitleLayout titleLayout5 = null;
+	TitleLayout titleBar = null;
 
 	static boolean autoLoginDone = false;
 
 	void initTitleLayout() {
-		titleLayout5 = (TitleLayout) findViewById(R.id.title_area);
+		titleBar = (TitleLayout) findViewById(R.id.title_area);
 
-		titleLayout5.setTitle("登录");
+		titleBar.setTitle("登录");
 
-		titleLayout5.setRefreshListener(new UserLoginTitleRefreshListener(this));
+		titleBar.setRefreshListener(new UserLoginTitleRefreshListener(this));
 
-		titleLayout5.setButtonsVisible(true, false, true);
+		titleBar.setButtonsVisible(true, false, true);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
     
     View refreshButton = null;
     
-    TitleLayout titleLayout6 = null;
+    TitleLayout titleBar = null;
     
     String udid2 = null;
     
@@ -114,18 +114,18 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 	
 	
 	void initTitle(){
-    	titleLayout6 = (TitleLayout)findViewById(R.id.title_area);
+    	titleBar = (TitleLayout)findViewById(R.id.title_area);
 		
-		titleLayout6.setTitle("注册");
+		titleBar.setTitle("注册");
 
-		titleLayout6.setRefreshListener(new OnClickListener() {
+		titleBar.setRefreshListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 			}
 		});
 		
-		titleLayout6.setButtonsVisible(true, false, true);
+		titleBar.setButtonsVisible(true, false, true);
     }
 	
 	void findViews(){
