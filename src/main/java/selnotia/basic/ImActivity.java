@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class ImActivity extends SelnotiaBaseActivity {
     
-    public static String TAG2 = "ImActivity-TAG";
+    public static String LOG_TAG = "ImActivity-TAG";
     
     protected Intent intent = null;
     
@@ -137,7 +137,7 @@ public class ImActivity extends SelnotiaBaseActivity {
                 ret = true;
             } catch (Exception ex) {
                 Toast.makeText(this, "发送失败，原因：系统繁忙！", Toast.LENGTH_SHORT).show();
-                Logger.log(TAG2, ex.getLocalizedMessage());
+                Logger.log(LOG_TAG, ex.getLocalizedMessage());
             }
             
         }
@@ -146,7 +146,7 @@ public class ImActivity extends SelnotiaBaseActivity {
     
     void handleMessages(Intent intent) {
         
-        Logger.log(TAG2, "into recvMsg,intent=" + intent);
+        Logger.log(LOG_TAG, "into recvMsg,intent=" + intent);
         
         if (intent != null) {
             app.setExtra("shop_im:" + this.phoneUid, "yes");
@@ -154,7 +154,7 @@ public class ImActivity extends SelnotiaBaseActivity {
             
             Vector<ChatMessage> messageList = dbHelper.loadMessages(this.shopId, this.phoneUid, 0, maxHistory);
             int len = messageList != null ? messageList.size() : 0;
-            Logger.log(TAG2, "msg-list-size:" + len);
+            Logger.log(LOG_TAG, "msg-list-size:" + len);
             if (messageList != null && messageList.size() > 0) {
                 for (int i=0; i<messageList.size(); ++i) {
                     ChatMessage msg = messageList.get(i);
@@ -171,7 +171,7 @@ public class ImActivity extends SelnotiaBaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.log(TAG2, "into BroadcastReceiver-onReceive");
+            Logger.log(LOG_TAG, "into BroadcastReceiver-onReceive");
             String shopId = intent.getStringExtra("shop_id");
             // show which message
             if (ImActivity.this.shopId.equals(shopId)) {

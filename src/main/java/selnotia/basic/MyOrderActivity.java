@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class MyOrderActivity extends SelnotiaBaseActivity implements
 	AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
-    public String TAG3 = "ShopOrderActivity-TAG";
+    public String logTag = "ShopOrderActivity-TAG";
 
     Intent intent = null;
 
@@ -64,7 +64,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     int pageSize = 20;
     int orderCount = 0;
 
-    private long lastBackPressTime2 = 0;
+    private long lastBackPressTime = 0;
 
     final Handler handler = new Handler();
 
@@ -130,7 +130,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     @Override
 	public void onResume() {
 
-        Logger.log(TAG3, "into onResume");
+        Logger.log(logTag, "into onResume");
     
 	super.onResume();
 		
@@ -194,9 +194,9 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     public boolean handleBackPress() {
 	boolean ret = false;
 
-	if (System.currentTimeMillis() - lastBackPressTime2 > this.getResources().getInteger(R.integer.back_press_time)) {
+	if (System.currentTimeMillis() - lastBackPressTime > this.getResources().getInteger(R.integer.back_press_time)) {
 	    Toast.makeText(this, this.getResources().getString(R.string.back_press_tips), Toast.LENGTH_SHORT).show();
-	    lastBackPressTime2 = System.currentTimeMillis();
+	    lastBackPressTime = System.currentTimeMillis();
 	} else {
 	    this.finish();
 	    ret = true;
@@ -237,7 +237,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	    }
 			
 	} catch (Exception ex) {
-	    Logger.log(TAG3, "" + ex.getLocalizedMessage());
+	    Logger.log(logTag, "" + ex.getLocalizedMessage());
 	}
     }
 	
@@ -283,7 +283,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	}
 
         String url = this.serverUrls.getUrl(R.string.phone_user_order_url);
-        Logger.log(TAG3, "url:" + url);
+        Logger.log(logTag, "url:" + url);
 
         HttpAsyncClient client = new HttpAsyncClient(this.dataStore);
 	client.postJson(url, new OrderListCallback(this), 
@@ -355,7 +355,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 
     // receive the  result from activity which is started by startActivityForResult
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	Logger.log(TAG3, "onActivityResult - intent:" + data);
+	Logger.log(logTag, "onActivityResult - intent:" + data);
         if (data != null) {
 	    Logger.log("dbg", "onActivityResult: req:" + requestCode + " ret:" + resultCode + " intent:" + data);
 	    if (requestCode == 0) {

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ShopListActivity extends SelnotiaBaseActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, NetworkTask.ApiCallback{
 
-	public static String TAG4 = "ShopListActivity-TAG";
+	public static String LOG_TAG = "ShopListActivity-TAG";
 	static boolean gpsCached = false;
 	
 	
@@ -223,24 +223,24 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		try {
 			lng = (Double)app.getExtra("gps_lng");
 		} catch (Exception ex) {
-			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG,""+ (ex!=null?ex.getLocalizedMessage():"null"));
 		}
 		
 		try {
 			lat = (Double)app.getExtra("gps_lat");
 		} catch (Exception ex) {
-			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG,""+ (ex!=null?ex.getLocalizedMessage():"null"));
 		}
 		
 		try {
 			address = (String)app.getExtra("loc_addr");
 		} catch (Exception ex) {
-			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG,""+ (ex!=null?ex.getLocalizedMessage():"null"));
 		}
 		
 		if(Math.abs(lng)+Math.abs(lat)<0.1) {
 			
-			Logger.debug(TAG4, "from the selnotiaDb  get last gps_info!"); 
+			Logger.debug(LOG_TAG, "from the selnotiaDb  get last gps_info!"); 
 			
 			String lng_s = dataStore.getValue("gps_lng");
 			String lat_s = dataStore.getValue("gps_lat");
@@ -410,7 +410,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 		} catch (Exception ex) {
 			
-			Logger.debug(TAG4, ""+(ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG, ""+(ex!=null?ex.getLocalizedMessage():"null"));
 			
 		}
 		
@@ -418,7 +418,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 	public void parseShopList(JSONObject result) {
 
-		Logger.debug(TAG4, "into getShopList");
+		Logger.debug(LOG_TAG, "into getShopList");
 
 		try {
 
@@ -487,7 +487,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 			loading = false;
 			
-			Logger.debug(TAG4, "" + ex.getMessage());
+			Logger.debug(LOG_TAG, "" + ex.getMessage());
 			
 		}
 
@@ -500,7 +500,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		
 		if(data==null)return;
 		
-		Logger.debug(TAG4, "onActivityResult: req:"
+		Logger.debug(LOG_TAG, "onActivityResult: req:"
 				+ requestCode + " ret:"
 				+ resultCode + " intent:"
 				+ data);

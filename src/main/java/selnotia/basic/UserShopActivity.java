@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class UserShopActivity extends SelnotiaBaseListActivity implements OnScrollListener,
 	OnItemClickListener {
 	
-	public static String TAG5 = "UserShopActivity-TAG";
+	public static String LOG_TAG = "UserShopActivity-TAG";
 	
 	private ListView shopList;
 	private List<ShopItem> shops = null;
@@ -173,23 +173,23 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     	try{
     		gpsLng = (Double)app.getExtra("gps_lng");
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+(err == null ? "null":err.getLocalizedMessage()) );
+    		Logger.log(LOG_TAG, ""+(err == null ? "null":err.getLocalizedMessage()) );
     	}
     	
     	try{
     		gpsLat = (Double)app.getExtra("gps_lat");
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+(err == null ? "null":err.getLocalizedMessage()) );
+    		Logger.log(LOG_TAG, ""+(err == null ? "null":err.getLocalizedMessage()) );
     	}
     	
     	try{
     		locAddr = (String)app.getExtra("loc_addr");
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+(err == null ? "null":err.getLocalizedMessage()) );
+    		Logger.log(LOG_TAG, ""+(err == null ? "null":err.getLocalizedMessage()) );
     	}
     	
     	if(Math.abs(gpsLng)+Math.abs(gpsLat)<0.1){
-    		Logger.log(TAG5, "from the selnotiaDb  get last gps_info!");
+    		Logger.log(LOG_TAG, "from the selnotiaDb  get last gps_info!");
     		String strGpsLng = dbHelper.getValue("gps_lng");
     		String strGpsLat = dbHelper.getValue("gps_lat");
     		double gpsLngTmp = StringUtils.isNumeric(strGpsLng) ? Double.parseDouble(strGpsLng):0;
@@ -219,7 +219,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     @Override
     public void onResume(){
     	
-    	Logger.log(TAG5, "into onResume");
+    	Logger.log(LOG_TAG, "into onResume");
     	super.onResume();
     	updateLocation();
     	
@@ -250,7 +250,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		
 		String url = apiClient.getUrl(R.string.phone_user_shop_url);
 		
-		Logger.log(TAG5, "url:"+url);
+		Logger.log(LOG_TAG, "url:"+url);
 		
     	HttpAsyncClient httpAsyncClient = new HttpAsyncClient( dbHelper );
     	
@@ -285,7 +285,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		loadingView.setVisibility(View.GONE);
     	
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+err.getLocalizedMessage());
+    		Logger.log(LOG_TAG, ""+err.getLocalizedMessage());
     	}
     }
     
@@ -293,7 +293,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		
 		shopListResult = object;
 		
-		Logger.log(TAG5, "into getShopList");
+		Logger.log(LOG_TAG, "into getShopList");
 		
 		
 		shopList = getListView();
@@ -338,7 +338,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 			handler.post( updateListRunnable );
 			
     	}catch(Exception err){
-    		Logger.log(TAG5, err.getMessage());
+    		Logger.log(LOG_TAG, err.getMessage());
     	}
 	}
 	
