@@ -13,7 +13,7 @@ class ModClick implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.flagC) {
+		if (activity.correcting) {
 			activity.submitIfLoggedIn();
 			return;
 		}
@@ -26,7 +26,7 @@ class ModClick implements View.OnClickListener {
 		activity.newLng = Double.parseDouble(lng);
 		activity.newLat = Double.parseDouble(lat);
 		activity.updateLocation(activity.newLng, activity.newLat);
-		activity.flagC = true;
+		activity.correcting = true;
 		activity.modButton.setText("保存");
 		Toast.makeText(activity, "将以您现在的位置作为商家的位置，点“保存”提交", Toast.LENGTH_SHORT).show();
 	}

@@ -9,6 +9,6 @@ class RouteRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.showBusRound2();
+		activity.showBusRound();
 	}
 }

@@ -74,7 +74,7 @@ public class ShopMapActivity extends Activity {
 	
 	String udid = null;
 
-	boolean flagC = false;
+	boolean correcting = false;
 	boolean flagD = false;
 
 	JSONObject resultJson = null;
@@ -119,7 +119,7 @@ public class ShopMapActivity extends Activity {
 
 		initViews();
 
-		showBusRound2();
+		showBusRound();
 
 	}
 
@@ -196,7 +196,7 @@ public class ShopMapActivity extends Activity {
 				resetBusLine();
 
 				modButton.setText("纠错");
-				flagC = false;
+				correcting = false;
 
 			} else {
 
@@ -282,7 +282,7 @@ public class ShopMapActivity extends Activity {
 	}
 
 	
-	void showBusRound2() {
+	void showBusRound() {
 
 		Logger.info(TAG, "into showBusRound() city:" + city);
 
