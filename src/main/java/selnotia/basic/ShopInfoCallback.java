@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import selnotia.http.HttpCallback;
 
-// 服务菜单页头部的商家信息：交给界面线程显示（reloadShopInfo 读 orderResult）
+// 服务菜单页头部的商家信息：交给界面线程显示（reloadShopInfo 读 shopInfoResult）
 class ShopInfoCallback implements HttpCallback {
 	final ShopServiceActivity activity;
 
@@ -14,7 +14,7 @@ class ShopInfoCallback implements HttpCallback {
 
 	@Override
 	public void onResult(JSONObject json) {
-		activity.orderResult = json;
+		activity.shopInfoResult = json;
 		activity.uiHandler.post(activity.showShopInfoTask);
 	}
 }

@@ -145,7 +145,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	
 	final Runnable showShopInfoTask = new ShowShopInfoTask(this);
 	
-	JSONObject  orderResult = null;
+	JSONObject  shopInfoResult = null;
 	
 	//process-related
 	boolean  isFetchingShopInfo = false;
@@ -383,7 +383,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	
 	
 	void reloadShopInfo(){
-		   applyShopInfo(orderResult);
+		   applyShopInfo(shopInfoResult);
 	}
 	
 	
