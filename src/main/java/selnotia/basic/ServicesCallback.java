@@ -15,6 +15,6 @@ class ServicesCallback implements HttpCallback {
 	@Override
 	public void onResult(JSONObject json) {
 		activity.listResult = json;
-		activity.uiHandler.post(activity.reportTask);
+		activity.uiHandler.post(activity.servicesLoadedTask);
 	}
 }

@@ -152,7 +152,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	final Handler  uiHandler = new Handler();
 
 	
-	final Runnable  reportTask = new ShopServiceLoadRunnable(this);
+	final Runnable  servicesLoadedTask = new ShopServiceLoadRunnable(this);
 	final Runnable  callbackTask = new CallbackRunnable(this);
 
 	View.OnClickListener receiverClickListener = new ReceiverClickListener(this);
