@@ -283,7 +283,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		@Override
 		public void onClick(View v) {
 			if ( ! checkLogin() ) {
-				showToast("收藏商家请登录！", 1);
+				showToast("收藏商家请登录！", Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -295,7 +295,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		@Override 
 		public void onClick(View v) {
 			if ( ! checkLogin() ) {
-				showToast("取消收藏商家请登录！", 1);
+				showToast("取消收藏商家请登录！", Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -513,7 +513,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 			}
 
 			if ( ! checkLogin() ) {
-				showToast("请先登录本大爷在跟商家联系！", 1);
+				showToast("请先登录本大爷在跟商家联系！", Toast.LENGTH_LONG);
 				return;
 			}
 

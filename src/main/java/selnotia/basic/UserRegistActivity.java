@@ -338,7 +338,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 					bRet3 = store.setValue("login_phone", registResponse.getString("phone_uid"), "");
     			
     			
-				Toast.makeText(this, "注册成功！", 1).show();
+				Toast.makeText(this, "注册成功！", Toast.LENGTH_LONG).show();
 				Logger.debug(logTag, "save login-status,bRet1:"+bRet1+" , bRet2="+bRet2+" , bRet3"+bRet3
 						+" ibg_udid:"+dataStore.getValue("ibg_udid")+" result-uid:"+registResponse.getString("phone_uid")
 						+ " binded:"+ (registResponse.has("binded")? registResponse.getBoolean("binded"): "null"));
