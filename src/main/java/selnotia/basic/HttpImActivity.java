@@ -350,7 +350,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 							msgItem.setRight(isRight);
 							msgItem.setMsg(msg);
 							msgItem.setTime(timeStr);
-							msgItem.setIcon((Drawable)null);
+							msgItem.setIcon(null);
 							if(isRight)
 								msgItem.setName(""+userName);
 							else{
@@ -450,7 +450,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 					msgItem.setRight(isRight);
 					msgItem.setMsg(msg);
 					msgItem.setTime(timeStr);
-					msgItem.setIcon((Drawable)null);
+					msgItem.setIcon(null);
 					if(isRight)
 						msgItem.setName(""+userName);
 					else
@@ -501,7 +501,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 							msgItem.setRight(isRight);
 							msgItem.setMsg(msg);
 							msgItem.setTime(timeStr);
-							msgItem.setIcon((Drawable)null);
+							msgItem.setIcon(null);
 							if(isRight)
 								msgItem.setName(""+userName);
 							else

@@ -293,9 +293,9 @@ public class PlanAlarmService extends Service {
 					ChatMessage one = planList.get(i);
 
 					String content = one.getString("content");
-					int id = (int)(Integer)one.get("id");
+					int id = (Integer)one.get("id");
 
-					int dupStyle = (int)(Integer)one.get("dup_style");
+					int dupStyle = (Integer)one.get("dup_style");
 
 					notifyPlan(id,content,dateStr);
 					
