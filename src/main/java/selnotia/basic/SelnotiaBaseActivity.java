@@ -582,8 +582,7 @@ public class SelnotiaBaseActivity extends FragmentActivity implements
             return roundImg;
         }
 
-        Bitmap tmp = BitmapUtils.scale(bmp,imgWidth,imgHeight);
-        roundImg = BitmapUtils.roundCorners(tmp,roundPixel);
+        roundImg = BitmapUtils.roundCorners(BitmapUtils.scale(bmp,imgWidth,imgHeight),roundPixel);
         return roundImg;
     }
 

@@ -221,8 +221,7 @@ public class SelnotiaBaseListActivity extends ListActivity  implements ImageLoad
                 Logger.log(TAG, "sd card not mount,and ret the default-img!");
 
                 if (this.loadAsync && AppStorage.isExternalStorageAvailable()) {
-                    ImageLoadThread t = new ImageLoadThread(imgId, cb);
-                    t.start();
+                    new ImageLoadThread(imgId, cb).start();
                 }
 
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shop_g);

@@ -101,9 +101,8 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.shoplist3);
 		imageLoader = new ShopImageLoader(this);
-		Bitmap b2 = imageLoader
+		imageLoader.defaultBitmap = imageLoader
 				.loadResourceBitmap(R.drawable.shop_g_1);
-		imageLoader.defaultBitmap = b2;
 
 		intent = getIntent();
 		title = intent.getStringExtra("title");
@@ -323,8 +322,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		public void onImageLoaded(Bitmap bitmap) {
 			
 			if(bitmap!=null&&shopItem!=null) {
-				BitmapHolderDrawable bh = new BitmapHolderDrawable(bitmap);
-				shopItem.setLogo(bh);
+				shopItem.setLogo(new BitmapHolderDrawable(bitmap));
 				handler.post(new ShopLogoUpdateRunnable(ShopListActivity.this));
 			}
 			

@@ -266,8 +266,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		
 		shopName = (shopName == null) ? ("商家(ID:" + shopId +")") : shopName;
 		
-		ImageViewComm v = (ImageViewComm)shopLogoView;
-		v.loadImage(imgId,true);
+		((ImageViewComm)shopLogoView).loadImage(imgId,true);
 	
 		if (shopLogoDrawable!=null){
 			shopLogoView.setBackgroundDrawable(shopLogoDrawable);

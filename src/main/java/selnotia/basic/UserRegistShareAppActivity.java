@@ -198,9 +198,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 
 	@Override
 	public PortalInfo getPortalInfo(){
-		PortalInfo portalInfo = null;
-		
-		return portalInfo;
+		return null;
 	}
 	
 }

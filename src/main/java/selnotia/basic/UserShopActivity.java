@@ -362,8 +362,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		@Override
 		public void onImageLoaded(Bitmap bitmap) {
 			if( bitmap != null && shop != null){
-				BitmapHolderDrawable btd = new BitmapHolderDrawable(bitmap);
-				shop.setLogo(btd);
+				shop.setLogo(new BitmapHolderDrawable(bitmap));
 				handler.post( new ShopLogoUpdateRunnable(UserShopActivity.this) );
 			}
 		}
