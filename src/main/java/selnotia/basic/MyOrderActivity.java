@@ -154,18 +154,18 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	if (titleArea != null)
 	    titleArea.setVisibility(View.VISIBLE);
 		
-	View submitBtn = this.findViewById(R.id.ret_btn);
+	View retBtn = this.findViewById(R.id.ret_btn);
         TextView innerTitleView = (TextView) this.findViewById(R.id.inner_title);
         if (innerTitleView != null)
             innerTitleView.setText("我的订单 | 我所有的历史订单");
 		
-	if (submitBtn != null) {
-	    submitBtn.setOnClickListener(new BackClickListener(this));
+	if (retBtn != null) {
+	    retBtn.setOnClickListener(new BackClickListener(this));
 
 	    if (this.userStart)
-		submitBtn.setVisibility(View.VISIBLE);
+		retBtn.setVisibility(View.VISIBLE);
 	    else
-		submitBtn.setVisibility(View.GONE);
+		retBtn.setVisibility(View.GONE);
 	}
 		
 	View refreshButton = this.findViewById(R.id.refresh_list);
@@ -245,10 +245,10 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	boolean ret = false;
 		
 	this.udid = this.dataStore.getValue("ibg_udid"); 
-	String loggedIn = this.dataStore.getValue("login_phone");
+	String loginPhone = this.dataStore.getValue("login_phone");
 	View loginPanel = this.findViewById(R.id.login_status);
 	
-	if (loggedIn != null && loggedIn.equals(this.udid)) {
+	if (loginPhone != null && loginPhone.equals(this.udid)) {
 	    if (loginPanel != null)
 		loginPanel.setVisibility(View.GONE);
 			
@@ -343,12 +343,12 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     }
 
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 	Intent intent = new Intent(this, MyOrderInfoActivity.class);
-	this.selectedIndex = arg2;
+	this.selectedIndex = position;
 
-	OrderItem orderItem = this.orders.get(arg2);
+	OrderItem orderItem = this.orders.get(position);
 	intent.putExtra("order_id", orderItem.getOrderId());
 	this.startActivityForResult(intent, 0);
     }
