@@ -23,9 +23,9 @@ class PlanTimePickerListener implements OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(activity);
         final View layout = inflater.inflate(R.layout.time_select, null);
 
-        TimePicker datePicker = ( (TimePicker) layout.findViewById(R.id.timePicker1) );
-        datePicker.setCurrentHour( activity.hour );
-        datePicker.setCurrentMinute( activity.minute  );
+        TimePicker timePicker = ( (TimePicker) layout.findViewById(R.id.timePicker1) );
+        timePicker.setCurrentHour( activity.hour );
+        timePicker.setCurrentMinute( activity.minute  );
 
         builder.setTitle("请选择时间");
         builder.setView(layout);

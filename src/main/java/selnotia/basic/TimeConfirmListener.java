@@ -24,12 +24,12 @@ class TimeConfirmListener implements OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        TimePicker datePicker = ( (TimePicker) dialogView.findViewById(R.id.timePicker1) );
+        TimePicker timePicker = ( (TimePicker) dialogView.findViewById(R.id.timePicker1) );
 
-        Logger.log("dbg", datePicker.getCurrentHour() +":"+ datePicker.getCurrentMinute() ) ;
+        Logger.log("dbg", timePicker.getCurrentHour() +":"+ timePicker.getCurrentMinute() ) ;
 
-        parent.activity.hour = datePicker.getCurrentHour();
-        parent.activity.minute= datePicker.getCurrentMinute();
+        parent.activity.hour = timePicker.getCurrentHour();
+        parent.activity.minute= timePicker.getCurrentMinute();
 
         String showDate = DateUtil.padZero( parent.activity.hour)+":"+
                 DateUtil.padZero( parent.activity.minute ) ;
