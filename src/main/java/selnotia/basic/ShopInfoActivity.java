@@ -466,7 +466,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
  		Button map_view = (Button) findViewById(R.id.map_view);
 
 		im.setOnClickListener(new ImClickListener());
-		comment.setOnClickListener(new BuyClickListener());
+		comment.setOnClickListener(new CommentClickListener());
 		map_view.setOnClickListener(mapClickListener);
 
 		TakePhoneClickListener bq1 = new TakePhoneClickListener();
@@ -517,8 +517,8 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 				return;
 			}
 
-			Intent intent1 = new Intent(ShopInfoActivity.this, HttpImActivity.class); 
-			intent1.putExtra("shop_id", shopId);
+			Intent imIntent = new Intent(ShopInfoActivity.this, HttpImActivity.class); 
+			imIntent.putExtra("shop_id", shopId);
 			Logger.log(logTag,"shop_id:"+shopId+"  start MsgListActivity!");
 
 			String title_desc = "您连续提交了2次跟商家联系的请求！";
@@ -541,14 +541,14 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 					doubleTitleDesc,
 					potive_button,
 					negative_button,
-					intent1);
+					imIntent);
 			} else {
-				startActivity(intent1);
+				startActivity(imIntent);
 			}
 		}
 	}	
 
-	class BuyClickListener implements View.OnClickListener {
+	class CommentClickListener implements View.OnClickListener {
 		@Override 
 	 	public void onClick(View v) { 
 			if ( isTrialVersion() ) {
@@ -563,15 +563,15 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 			} catch (Exception e) {
 			}
 
-			Intent intent1 = new Intent(ShopInfoActivity.this, ShuijiSubmitActivity.class); 
-			intent1.putExtra("local_address", address);
-			intent1.putExtra("keywords", keywords);
+			Intent commentIntent = new Intent(ShopInfoActivity.this, ShuijiSubmitActivity.class); 
+			commentIntent.putExtra("local_address", address);
+			commentIntent.putExtra("keywords", keywords);
 
 			String title_desc = "您今天已经发布了2次商家评论。";
 			CommentDoubleCheck.shoutDoDoubleCheckDialog(ShopInfoActivity.this,
 											   keywords,
 											   title_desc,
-											   intent1);			
+											   commentIntent);			
 		}
 	}
 
