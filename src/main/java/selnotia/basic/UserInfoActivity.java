@@ -137,12 +137,12 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 
 		modPwdButton.setOnClickListener(new ModPwdClickListener(this));
 
-		cancelInfoButton.setOnClickListener(commonClickListener);
+		cancelInfoButton.setOnClickListener(cancelClickListener);
 
-		cancelPwdButton.setOnClickListener(commonClickListener);
+		cancelPwdButton.setOnClickListener(cancelClickListener);
 	}
 
-	View.OnClickListener commonClickListener = new UserInfoCancelListener(this);
+	View.OnClickListener cancelClickListener = new UserInfoCancelListener(this);
 
 	boolean validateUserInfo() {
 		boolean ret = false;
