@@ -153,10 +153,10 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 				
 				loadingLayout.setVisibility(View.GONE);
 				
-				Intent ov = new Intent();
-				ov.putExtra("bind_success", true);
+				Intent data = new Intent();
+				data.putExtra("bind_success", true);
 				
-				setResult(0, ov);
+				setResult(0, data);
 				
 				finish();
 			} else {
