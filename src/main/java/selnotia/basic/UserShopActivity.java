@@ -46,7 +46,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 	
 	protected Intent intent = null;
 	
-	String udid3 = null;
+	String intentUdid = null;
 	
 	LinearLayout loadingView = null;
 	TextView loadText = null;
@@ -80,7 +80,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
         
         intent = getIntent();
         
-        udid3 = intent.getStringExtra("udid");
+        intentUdid = intent.getStringExtra("udid");
         
         userStart = intent.getBooleanExtra("user_start", false);
           
@@ -310,25 +310,25 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     			shops = new ArrayList<ShopItem>();
     			
     			for(int i=0; i<jlist.length(); i++){
-    				JSONObject obj = jlist.getJSONObject(i);
+    				JSONObject shopJson = jlist.getJSONObject(i);
     				ShopItem item= new ShopItem();
-    				item.setDistance(StringUtils.formatDistance(obj.getInt("distance")));
-    				item.setShopId( obj.get("shop_id")+"" );
+    				item.setDistance(StringUtils.formatDistance(shopJson.getInt("distance")));
+    				item.setShopId( shopJson.get("shop_id")+"" );
     				item.setEtcInfo("");
     				
-    				String logoId = obj.getString("img_id");
+    				String logoId = shopJson.getString("img_id");
     				
     				loadAsync = true;
     				// shops without a logo ("0") get the default image, others load it asynchronously
     				item.setLogo( logoId!=null && !logoId.equals("0") ? new BitmapHolderDrawable( this.loadScaledImage(logoId, new UserShopActivity.ShopLogoCallback(item) ) ) : getResources().getDrawable(R.drawable.shop_g) );
 
-    				item.setName( obj.getString("name") );
-    				item.setNotice( obj.getString("shop_notice") );
+    				item.setName( shopJson.getString("name") );
+    				item.setNotice( shopJson.getString("shop_notice") );
     				item.setImgId( logoId );
-    				item.setPhone( obj.getString("phone"));
+    				item.setPhone( shopJson.getString("phone"));
     				try{
-    					item.setAddress( obj.getString("address"));
-    					item.setCollected(obj.getBoolean("collect"));
+    					item.setAddress( shopJson.getString("address"));
+    					item.setCollected(shopJson.getBoolean("collect"));
     				}catch(Exception err){};
     				shops.add( item);
     				
