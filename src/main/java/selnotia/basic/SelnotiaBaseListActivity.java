@@ -130,10 +130,10 @@ public class SelnotiaBaseListActivity extends ListActivity  implements ImageLoad
         int i = 0;
         Logger.log(TAG, "into recycleImgs!");
         for (i = 0; i < imageItems.size(); ++i) {
-            ImageLoader cnt = imageItems.get(i);
+            ImageLoader loader = imageItems.get(i);
 
-            if (cnt != null)
-                cnt.recycleAll();
+            if (loader != null)
+                loader.recycleAll();
         }
     }
 
