@@ -526,20 +526,20 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 
 				if (list != null) {
 					for (int i = 0; i < list.length(); ++i) {
-						JSONObject m = list.getJSONObject(i);
+						JSONObject serviceJson = list.getJSONObject(i);
 
 						ShopServiceInfo info = new ShopServiceInfo();
 
-						info.setName(m.getString("name"));
+						info.setName(serviceJson.getString("name"));
 						info.setCount("0");
-						info.setPriceText("￥" + m.getString("price")
+						info.setPriceText("￥" + serviceJson.getString("price")
 								+ "/"
-								+ m.getString("unit"));
+								+ serviceJson.getString("unit"));
 
-						info.setServiceId("" + m.get("service_id"));
-						info.setUnit(m.getString("unit"));
-						info.setPrice(m.getString("price"));
-						String imgId = m.getString("img_id");
+						info.setServiceId("" + serviceJson.get("service_id"));
+						info.setUnit(serviceJson.getString("unit"));
+						info.setPrice(serviceJson.getString("price"));
+						String imgId = serviceJson.getString("img_id");
 						info.imgId = imgId;
 						System.currentTimeMillis();
 						Drawable srvDrawable = (imgId != null && !imgId.equals("0")) ? 
@@ -552,7 +552,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 						
 						
 						try{
-					    info.setInfo(m.getString("info"));
+					    info.setInfo(serviceJson.getString("info"));
 						}catch(Exception e){ }
 					    serviceItems.add(info);
 					}
@@ -642,13 +642,13 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	boolean   reportInPhone(){
 		
 		boolean  bSuccess = false;
-		String url0 = serverUrls.getUrl(R.string.in_phone_log_url);
-		Logger.log(logTag, "url:"+url0);
+		String url = serverUrls.getUrl(R.string.in_phone_log_url);
+		Logger.log(logTag, "url:"+url);
 		
 		loadLastGps();
 		loadUserInfo();
 		
-		JSONObject  jobj = HttpUtil.postForJson(url0, 
+		JSONObject  jobj = HttpUtil.postForJson(url, 
 				 "gps_lng",gpsLng,"gps_lat",gpsLat,"gps_addr",gpsAddress,
 				 "phone_uid",udid,
 				 "name",userName,"phone",userPhone,"user_addr",userAddress,
