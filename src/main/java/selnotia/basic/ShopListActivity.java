@@ -244,19 +244,19 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 			String lng_s = dataStore.getValue("gps_lng");
 			String lat_s = dataStore.getValue("gps_lat");
 			
-			double lng2 = StringUtils.isNumeric(lng_s)?Double.parseDouble(lng_s):0;
-			double lat2 = StringUtils.isNumeric(lat_s)?Double.parseDouble(lat_s):0;
+			double storedLng = StringUtils.isNumeric(lng_s)?Double.parseDouble(lng_s):0;
+			double storedLat = StringUtils.isNumeric(lat_s)?Double.parseDouble(lat_s):0;
 			
 			address = dataStore.getValue("loc_addr");
 			
 			if(lng_s!=null&&lat_s!=null) {
 				
-				lng = lng2;
-				lat = lat2;
+				lng = storedLng;
+				lat = storedLat;
 				
 				address = address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点";
 				
-				String address2 = address+"("+StringUtils.formatDouble(lng2, 2)+","+StringUtils.formatDouble(lat2, 2)+")";
+				String locationText = address+"("+StringUtils.formatDouble(storedLng, 2)+","+StringUtils.formatDouble(storedLat, 2)+")";
 				
 				gpsCached=true;
 				
@@ -264,10 +264,10 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 			
 		}
 		
-		String address2 = (address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点")
+		String locationText = (address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点")
 				+"("+StringUtils.formatDouble(lng, 3)+","+StringUtils.formatDouble(lat, 3)+")";
 		
-		gpsInfoText.setText(address2);
+		gpsInfoText.setText(locationText);
 		
 		gpsInfo.setVisibility(View.VISIBLE);
 		
