@@ -133,7 +133,7 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 		}
 	}
 	
-	public void share( String plameName, boolean downOnly, boolean showUI) {
+	public void share( String platformName, boolean downOnly, boolean showUI) {
 		//初始化 shared-sdk
 		ShareSDK.initSDK(this, getResources().getString(R.string.shard_sdk_key));
 		
@@ -181,8 +181,8 @@ public class UserRegistShareAppActivity extends SelnotiaBaseActivity implements 
 
 		oks.setSilent(downOnly);
 		
-		if( plameName != null )
-			oks.setPlatform(plameName);
+		if( platformName != null )
+			oks.setPlatform(platformName);
 
 		oks.setShareContentCustomizeCallback(new ShareContentCustomizer(this));
 
