@@ -89,8 +89,8 @@ public class HttpImActivity extends SelnotiaBaseActivity
 	
 	final Handler uiHandler=new Handler();
 	final Runnable showRemoteRunnable=new ShowRemoteMsgRunnable(this);
-	final Runnable keyRunnable=new PrelistenKeyListener(this);
-	final Runnable cancelRunnable=new PrelistenCancelListener(this);
+	final Runnable sendResultRunnable=new SendResultRunnable(this);
+	final Runnable pollRunnable=new PollMsgRunnable(this);
 	JSONObject sendResultJson=null;
 	String pendingMsg=null;
 	
@@ -350,7 +350,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 							msgItem.setRight(isRight);
 							msgItem.setMsg(msg);
 							msgItem.setTime(timeStr);
-							msgItem.setIcon((Drawable)null);
+							msgItem.setIcon(null);
 							if(isRight)
 								msgItem.setName(""+userName);
 							else{
@@ -402,7 +402,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 	class PollTask extends TimerTask{
 		@Override
 		public void run() {
-			uiHandler.post(cancelRunnable);
+			uiHandler.post(pollRunnable);
 		}		
 	}
 	
@@ -450,7 +450,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 					msgItem.setRight(isRight);
 					msgItem.setMsg(msg);
 					msgItem.setTime(timeStr);
-					msgItem.setIcon((Drawable)null);
+					msgItem.setIcon(null);
 					if(isRight)
 						msgItem.setName(""+userName);
 					else
@@ -501,7 +501,7 @@ public class HttpImActivity extends SelnotiaBaseActivity
 							msgItem.setRight(isRight);
 							msgItem.setMsg(msg);
 							msgItem.setTime(timeStr);
-							msgItem.setIcon((Drawable)null);
+							msgItem.setIcon(null);
 							if(isRight)
 								msgItem.setName(""+userName);
 							else

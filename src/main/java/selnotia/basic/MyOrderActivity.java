@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class MyOrderActivity extends SelnotiaBaseActivity implements
 	AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
-    public String TAG3 = "ShopOrderActivity-TAG";
+    public String logTag = "ShopOrderActivity-TAG";
 
     Intent intent = null;
 
@@ -64,7 +64,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     int pageSize = 20;
     int orderCount = 0;
 
-    private long lastBackPressTime2 = 0;
+    private long lastBackPressTime = 0;
 
     final Handler handler = new Handler();
 
@@ -130,7 +130,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     @Override
 	public void onResume() {
 
-        Logger.log(TAG3, "into onResume");
+        Logger.log(logTag, "into onResume");
     
 	super.onResume();
 		
@@ -154,18 +154,18 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	if (titleArea != null)
 	    titleArea.setVisibility(View.VISIBLE);
 		
-	View submitBtn = this.findViewById(R.id.ret_btn);
+	View retBtn = this.findViewById(R.id.ret_btn);
         TextView innerTitleView = (TextView) this.findViewById(R.id.inner_title);
         if (innerTitleView != null)
             innerTitleView.setText("我的订单 | 我所有的历史订单");
 		
-	if (submitBtn != null) {
-	    submitBtn.setOnClickListener(new BackClickListener(this));
+	if (retBtn != null) {
+	    retBtn.setOnClickListener(new BackClickListener(this));
 
 	    if (this.userStart)
-		submitBtn.setVisibility(View.VISIBLE);
+		retBtn.setVisibility(View.VISIBLE);
 	    else
-		submitBtn.setVisibility(View.GONE);
+		retBtn.setVisibility(View.GONE);
 	}
 		
 	View refreshButton = this.findViewById(R.id.refresh_list);
@@ -194,9 +194,9 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     public boolean handleBackPress() {
 	boolean ret = false;
 
-	if (System.currentTimeMillis() - lastBackPressTime2 > this.getResources().getInteger(R.integer.back_press_time)) {
+	if (System.currentTimeMillis() - lastBackPressTime > this.getResources().getInteger(R.integer.back_press_time)) {
 	    Toast.makeText(this, this.getResources().getString(R.string.back_press_tips), Toast.LENGTH_SHORT).show();
-	    lastBackPressTime2 = System.currentTimeMillis();
+	    lastBackPressTime = System.currentTimeMillis();
 	} else {
 	    this.finish();
 	    ret = true;
@@ -237,7 +237,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	    }
 			
 	} catch (Exception ex) {
-	    Logger.log(TAG3, "" + ex.getLocalizedMessage());
+	    Logger.log(logTag, "" + ex.getLocalizedMessage());
 	}
     }
 	
@@ -245,10 +245,10 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	boolean ret = false;
 		
 	this.udid = this.dataStore.getValue("ibg_udid"); 
-	String loggedIn = this.dataStore.getValue("login_phone");
+	String loginPhone = this.dataStore.getValue("login_phone");
 	View loginPanel = this.findViewById(R.id.login_status);
 	
-	if (loggedIn != null && loggedIn.equals(this.udid)) {
+	if (loginPhone != null && loginPhone.equals(this.udid)) {
 	    if (loginPanel != null)
 		loginPanel.setVisibility(View.GONE);
 			
@@ -283,7 +283,7 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
 	}
 
         String url = this.serverUrls.getUrl(R.string.phone_user_order_url);
-        Logger.log(TAG3, "url:" + url);
+        Logger.log(logTag, "url:" + url);
 
         HttpAsyncClient client = new HttpAsyncClient(this.dataStore);
 	client.postJson(url, new OrderListCallback(this), 
@@ -343,19 +343,19 @@ public class MyOrderActivity extends SelnotiaBaseActivity implements
     }
 
     @Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 	Intent intent = new Intent(this, MyOrderInfoActivity.class);
-	this.selectedIndex = arg2;
+	this.selectedIndex = position;
 
-	OrderItem orderItem = this.orders.get(arg2);
+	OrderItem orderItem = this.orders.get(position);
 	intent.putExtra("order_id", orderItem.getOrderId());
 	this.startActivityForResult(intent, 0);
     }
 
     // receive the  result from activity which is started by startActivityForResult
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	Logger.log(TAG3, "onActivityResult - intent:" + data);
+	Logger.log(logTag, "onActivityResult - intent:" + data);
         if (data != null) {
 	    Logger.log("dbg", "onActivityResult: req:" + requestCode + " ret:" + resultCode + " intent:" + data);
 	    if (requestCode == 0) {

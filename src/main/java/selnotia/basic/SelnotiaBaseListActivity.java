@@ -130,10 +130,10 @@ public class SelnotiaBaseListActivity extends ListActivity  implements ImageLoad
         int i = 0;
         Logger.log(TAG, "into recycleImgs!");
         for (i = 0; i < imageItems.size(); ++i) {
-            ImageLoader cnt = imageItems.get(i);
+            ImageLoader loader = imageItems.get(i);
 
-            if (cnt != null)
-                cnt.recycleAll();
+            if (loader != null)
+                loader.recycleAll();
         }
     }
 
@@ -221,8 +221,7 @@ public class SelnotiaBaseListActivity extends ListActivity  implements ImageLoad
                 Logger.log(TAG, "sd card not mount,and ret the default-img!");
 
                 if (this.loadAsync && AppStorage.isExternalStorageAvailable()) {
-                    ImageLoadThread t = new ImageLoadThread(imgId, cb);
-                    t.start();
+                    new ImageLoadThread(imgId, cb).start();
                 }
 
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shop_g);

@@ -85,7 +85,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 	boolean busy = false;
 	public static String  logTag = "ShopInfoActivity-TAG";	
 
-	TitleLayout titleLayout2 = null;
+	TitleLayout titleBar = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 	@Override
 	public PortalInfo getPortalInfo() {
 
-		if (titleLayout2 == null) {
+		if (titleBar == null) {
 			return null;
 		} else {
 			return PortalInfoFactory.create(shopId,name);
@@ -134,19 +134,19 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 
 	void initTitleLayout() {
 
-        titleLayout2 = (TitleLayout) findViewById(R.id.title_area);
+        titleBar = (TitleLayout) findViewById(R.id.title_area);
 
-        titleLayout2.setTitle("商家主页");
-        titleLayout2.setRefreshListener(
+        titleBar.setTitle("商家主页");
+        titleBar.setRefreshListener(
         	new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 	requestShopInfo();
                 }
             });
-        titleLayout2.setShareListener(this);
+        titleBar.setShareListener(this);
 
-        titleLayout2.setButtonsVisible(true,true,true);
+        titleBar.setButtonsVisible(true,true,true);
 	}
 
 	protected void showShopInfo() {
@@ -160,7 +160,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		}
 
 		shopName.setText(name);
-		titleLayout2.setTitle("商家主页 | " + name);
+		titleBar.setTitle("商家主页 | " + name);
 		shopNotice.setText(notice);
 		shopAddress.setText(Html.fromHtml("<u>"+address+"</u>"));
 		shopPhone.setText(phone);
@@ -283,7 +283,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		@Override
 		public void onClick(View v) {
 			if ( ! checkLogin() ) {
-				showToast("收藏商家请登录！", 1);
+				showToast("收藏商家请登录！", Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -295,7 +295,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 		@Override 
 		public void onClick(View v) {
 			if ( ! checkLogin() ) {
-				showToast("取消收藏商家请登录！", 1);
+				showToast("取消收藏商家请登录！", Toast.LENGTH_LONG);
 				return;
 			}
 
@@ -466,7 +466,7 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
  		Button map_view = (Button) findViewById(R.id.map_view);
 
 		im.setOnClickListener(new ImClickListener());
-		comment.setOnClickListener(new BuyClickListener());
+		comment.setOnClickListener(new CommentClickListener());
 		map_view.setOnClickListener(mapClickListener);
 
 		TakePhoneClickListener bq1 = new TakePhoneClickListener();
@@ -513,12 +513,12 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 			}
 
 			if ( ! checkLogin() ) {
-				showToast("请先登录本大爷在跟商家联系！", 1);
+				showToast("请先登录本大爷在跟商家联系！", Toast.LENGTH_LONG);
 				return;
 			}
 
-			Intent intent1 = new Intent(ShopInfoActivity.this, HttpImActivity.class); 
-			intent1.putExtra("shop_id", shopId);
+			Intent imIntent = new Intent(ShopInfoActivity.this, HttpImActivity.class); 
+			imIntent.putExtra("shop_id", shopId);
 			Logger.log(logTag,"shop_id:"+shopId+"  start MsgListActivity!");
 
 			String title_desc = "您连续提交了2次跟商家联系的请求！";
@@ -541,14 +541,14 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 					doubleTitleDesc,
 					potive_button,
 					negative_button,
-					intent1);
+					imIntent);
 			} else {
-				startActivity(intent1);
+				startActivity(imIntent);
 			}
 		}
 	}	
 
-	class BuyClickListener implements View.OnClickListener {
+	class CommentClickListener implements View.OnClickListener {
 		@Override 
 	 	public void onClick(View v) { 
 			if ( isTrialVersion() ) {
@@ -563,15 +563,15 @@ public class ShopInfoActivity extends SelnotiaBaseActivity implements CSShareLay
 			} catch (Exception e) {
 			}
 
-			Intent intent1 = new Intent(ShopInfoActivity.this, ShuijiSubmitActivity.class); 
-			intent1.putExtra("local_address", address);
-			intent1.putExtra("keywords", keywords);
+			Intent commentIntent = new Intent(ShopInfoActivity.this, ShuijiSubmitActivity.class); 
+			commentIntent.putExtra("local_address", address);
+			commentIntent.putExtra("keywords", keywords);
 
 			String title_desc = "您今天已经发布了2次商家评论。";
-			BasicActivity.shoutDoDoubleCheckDialog(ShopInfoActivity.this,
+			CommentDoubleCheck.shoutDoDoubleCheckDialog(ShopInfoActivity.this,
 											   keywords,
 											   title_desc,
-											   intent1);			
+											   commentIntent);			
 		}
 	}
 

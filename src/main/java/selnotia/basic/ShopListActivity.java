@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ShopListActivity extends SelnotiaBaseActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, NetworkTask.ApiCallback{
 
-	public static String TAG4 = "ShopListActivity-TAG";
+	public static String LOG_TAG = "ShopListActivity-TAG";
 	static boolean gpsCached = false;
 	
 	
@@ -101,9 +101,8 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.shoplist3);
 		imageLoader = new ShopImageLoader(this);
-		Bitmap b2 = imageLoader
+		imageLoader.defaultBitmap = imageLoader
 				.loadResourceBitmap(R.drawable.shop_g_1);
-		imageLoader.defaultBitmap = b2;
 
 		intent = getIntent();
 		title = intent.getStringExtra("title");
@@ -117,14 +116,14 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 		setTitle("附近的“" + title + "”商家列表");
 		
-		initViews4();
+		initViews();
 		initTitleBar();
 
 		new LoadTask(new ShopListSuccessCallback(this),
 				new ShopListFailureCallback(this)).execute();
 	}
 
-	void initViews4() {
+	void initViews() {
 
 		listView = (ListView) findViewById(R.id.list);
 		
@@ -223,41 +222,41 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		try {
 			lng = (Double)app.getExtra("gps_lng");
 		} catch (Exception ex) {
-			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG,""+ (ex!=null?ex.getLocalizedMessage():"null"));
 		}
 		
 		try {
 			lat = (Double)app.getExtra("gps_lat");
 		} catch (Exception ex) {
-			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG,""+ (ex!=null?ex.getLocalizedMessage():"null"));
 		}
 		
 		try {
 			address = (String)app.getExtra("loc_addr");
 		} catch (Exception ex) {
-			Logger.debug(TAG4,""+ (ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG,""+ (ex!=null?ex.getLocalizedMessage():"null"));
 		}
 		
 		if(Math.abs(lng)+Math.abs(lat)<0.1) {
 			
-			Logger.debug(TAG4, "from the selnotiaDb  get last gps_info!"); 
+			Logger.debug(LOG_TAG, "from the selnotiaDb  get last gps_info!"); 
 			
 			String lng_s = dataStore.getValue("gps_lng");
 			String lat_s = dataStore.getValue("gps_lat");
 			
-			double lng2 = StringUtils.isNumeric(lng_s)?Double.parseDouble(lng_s):0;
-			double lat2 = StringUtils.isNumeric(lat_s)?Double.parseDouble(lat_s):0;
+			double storedLng = StringUtils.isNumeric(lng_s)?Double.parseDouble(lng_s):0;
+			double storedLat = StringUtils.isNumeric(lat_s)?Double.parseDouble(lat_s):0;
 			
 			address = dataStore.getValue("loc_addr");
 			
 			if(lng_s!=null&&lat_s!=null) {
 				
-				lng = lng2;
-				lat = lat2;
+				lng = storedLng;
+				lat = storedLat;
 				
 				address = address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点";
 				
-				String address2 = address+"("+StringUtils.formatDouble(lng2, 2)+","+StringUtils.formatDouble(lat2, 2)+")";
+				String locationText = address+"("+StringUtils.formatDouble(storedLng, 2)+","+StringUtils.formatDouble(storedLat, 2)+")";
 				
 				gpsCached=true;
 				
@@ -265,10 +264,10 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 			
 		}
 		
-		String address2 = (address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点")
+		String locationText = (address!=null&&!address.equals("null")&&address.length()>=3?address:"未知地点")
 				+"("+StringUtils.formatDouble(lng, 3)+","+StringUtils.formatDouble(lat, 3)+")";
 		
-		gpsInfoText.setText(address2);
+		gpsInfoText.setText(locationText);
 		
 		gpsInfo.setVisibility(View.VISIBLE);
 		
@@ -323,8 +322,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		public void onImageLoaded(Bitmap bitmap) {
 			
 			if(bitmap!=null&&shopItem!=null) {
-				BitmapHolderDrawable bh = new BitmapHolderDrawable(bitmap);
-				shopItem.setLogo(bh);
+				shopItem.setLogo(new BitmapHolderDrawable(bitmap));
 				handler.post(new ShopLogoUpdateRunnable(ShopListActivity.this));
 			}
 			
@@ -410,7 +408,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 		} catch (Exception ex) {
 			
-			Logger.debug(TAG4, ""+(ex!=null?ex.getLocalizedMessage():"null"));
+			Logger.debug(LOG_TAG, ""+(ex!=null?ex.getLocalizedMessage():"null"));
 			
 		}
 		
@@ -418,7 +416,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 	public void parseShopList(JSONObject result) {
 
-		Logger.debug(TAG4, "into getShopList");
+		Logger.debug(LOG_TAG, "into getShopList");
 
 		try {
 
@@ -487,7 +485,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 
 			loading = false;
 			
-			Logger.debug(TAG4, "" + ex.getMessage());
+			Logger.debug(LOG_TAG, "" + ex.getMessage());
 			
 		}
 
@@ -500,7 +498,7 @@ public class ShopListActivity extends SelnotiaBaseActivity implements
 		
 		if(data==null)return;
 		
-		Logger.debug(TAG4, "onActivityResult: req:"
+		Logger.debug(LOG_TAG, "onActivityResult: req:"
 				+ requestCode + " ret:"
 				+ resultCode + " intent:"
 				+ data);

@@ -145,14 +145,14 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	
 	final Runnable showShopInfoTask = new ShowShopInfoTask(this);
 	
-	JSONObject  orderResult = null;
+	JSONObject  shopInfoResult = null;
 	
 	//process-related
 	boolean  isFetchingShopInfo = false;
 	final Handler  uiHandler = new Handler();
 
 	
-	final Runnable  reportTask = new ShopServiceLoadRunnable(this);
+	final Runnable  servicesLoadedTask = new ShopServiceLoadRunnable(this);
 	final Runnable  callbackTask = new CallbackRunnable(this);
 
 	View.OnClickListener receiverClickListener = new ReceiverClickListener(this);
@@ -188,7 +188,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		listView = (ListView) findViewById(R.id.list);
 		Logger.log(logTag, "listView:" + listView);
 		
-		initViews5();
+		initViews();
 		initTitleBar();
 		initServiceDialog();
 		
@@ -227,7 +227,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	}
 	
 	
-	public void initViews5(){
+	public void initViews(){
 		
 		loadingStatusLayout = new LoadingStatusLayout(this);
 		
@@ -266,8 +266,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		
 		shopName = (shopName == null) ? ("商家(ID:" + shopId +")") : shopName;
 		
-		ImageViewComm v = (ImageViewComm)shopLogoView;
-		v.loadImage(imgId,true);
+		((ImageViewComm)shopLogoView).loadImage(imgId,true);
 	
 		if (shopLogoDrawable!=null){
 			shopLogoView.setBackgroundDrawable(shopLogoDrawable);
@@ -383,7 +382,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	
 	
 	void reloadShopInfo(){
-		   applyShopInfo(orderResult);
+		   applyShopInfo(shopInfoResult);
 	}
 	
 	
@@ -527,20 +526,20 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 
 				if (list != null) {
 					for (int i = 0; i < list.length(); ++i) {
-						JSONObject m = list.getJSONObject(i);
+						JSONObject serviceJson = list.getJSONObject(i);
 
 						ShopServiceInfo info = new ShopServiceInfo();
 
-						info.setName(m.getString("name"));
+						info.setName(serviceJson.getString("name"));
 						info.setCount("0");
-						info.setPriceText("￥" + m.getString("price")
+						info.setPriceText("￥" + serviceJson.getString("price")
 								+ "/"
-								+ m.getString("unit"));
+								+ serviceJson.getString("unit"));
 
-						info.setServiceId("" + m.get("service_id"));
-						info.setUnit(m.getString("unit"));
-						info.setPrice(m.getString("price"));
-						String imgId = m.getString("img_id");
+						info.setServiceId("" + serviceJson.get("service_id"));
+						info.setUnit(serviceJson.getString("unit"));
+						info.setPrice(serviceJson.getString("price"));
+						String imgId = serviceJson.getString("img_id");
 						info.imgId = imgId;
 						System.currentTimeMillis();
 						Drawable srvDrawable = (imgId != null && !imgId.equals("0")) ? 
@@ -553,7 +552,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 						
 						
 						try{
-					    info.setInfo(m.getString("info"));
+					    info.setInfo(serviceJson.getString("info"));
 						}catch(Exception e){ }
 					    serviceItems.add(info);
 					}
@@ -643,13 +642,13 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 	boolean   reportInPhone(){
 		
 		boolean  bSuccess = false;
-		String url0 = serverUrls.getUrl(R.string.in_phone_log_url);
-		Logger.log(logTag, "url:"+url0);
+		String url = serverUrls.getUrl(R.string.in_phone_log_url);
+		Logger.log(logTag, "url:"+url);
 		
 		loadLastGps();
 		loadUserInfo();
 		
-		JSONObject  jobj = HttpUtil.postForJson(url0, 
+		JSONObject  jobj = HttpUtil.postForJson(url, 
 				 "gps_lng",gpsLng,"gps_lat",gpsLat,"gps_addr",gpsAddress,
 				 "phone_uid",udid,
 				 "name",userName,"phone",userPhone,"user_addr",userAddress,
@@ -804,7 +803,7 @@ public class ShopServiceActivity extends SelnotiaBaseActivity implements
 		builder.setTitle("查看商品、服务:");
 		builder.setView(dialogView);
 		
-		builder.setPositiveButton("确定", new DialogBuilder(this));
+		builder.setPositiveButton("确定", new ServiceDialogOkListener(this));
 
 		dialog = builder.create();
 	}

@@ -57,12 +57,12 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 		
 		setContentView(R.layout.user_bind_shop);
 
-		initViews6();
+		initViews();
 		
 		setupTitleBar();
 	}
 	
-	void initViews6(){
+	void initViews(){
 		userText = (TextView) findViewById(R.id.user);
 		pwdText = (TextView) findViewById(R.id.pwd);
 		bindButton = (Button) findViewById(R.id.bind_btn);
@@ -82,7 +82,7 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 		bindButton.setOnClickListener(new BindClickListener(this));
 
 		shopInfoArea = (View) findViewById(R.id.shop_info_area);
-		shopInfoArea.setOnClickListener(new ShopInfoClickListener2(this));
+		shopInfoArea.setOnClickListener(new ShopAccountClickListener(this));
 		
 	}
 	
@@ -153,10 +153,10 @@ public class UserBindShopActivity extends SelnotiaBaseActivity{
 				
 				loadingLayout.setVisibility(View.GONE);
 				
-				Intent ov = new Intent();
-				ov.putExtra("bind_success", true);
+				Intent data = new Intent();
+				data.putExtra("bind_success", true);
 				
-				setResult(0, ov);
+				setResult(0, data);
 				
 				finish();
 			} else {

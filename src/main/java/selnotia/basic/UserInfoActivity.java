@@ -56,7 +56,7 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 	// 1: modifying user info, 2: modifying password
 	int modType = 0;
 
-	TitleLayout titleLayout4 = null;
+	TitleLayout titleBar = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,13 +90,13 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 	}
 
 	void initTitleLayout() {
-		titleLayout4 = (TitleLayout) findViewById(R.id.title_area);
+		titleBar = (TitleLayout) findViewById(R.id.title_area);
 
-		titleLayout4.setTitle("修改个人信息");
+		titleBar.setTitle("修改个人信息");
 
-		titleLayout4.setRefreshListener(new UserInfoTitleRefreshListener(this));
+		titleBar.setRefreshListener(new UserInfoTitleRefreshListener(this));
 
-		titleLayout4.setButtonsVisible(true, false, true);
+		titleBar.setButtonsVisible(true, false, true);
 	}
 
 	void bindViews() {
@@ -137,12 +137,12 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 
 		modPwdButton.setOnClickListener(new ModPwdClickListener(this));
 
-		cancelInfoButton.setOnClickListener(commonClickListener);
+		cancelInfoButton.setOnClickListener(cancelClickListener);
 
-		cancelPwdButton.setOnClickListener(commonClickListener);
+		cancelPwdButton.setOnClickListener(cancelClickListener);
 	}
 
-	View.OnClickListener commonClickListener = new UserInfoCancelListener(this);
+	View.OnClickListener cancelClickListener = new UserInfoCancelListener(this);
 
 	boolean validateUserInfo() {
 		boolean ret = false;
@@ -236,9 +236,9 @@ public class UserInfoActivity extends SelnotiaBaseActivity {
 	JSONObject response = null;
 	final Handler handler = new Handler();
 
-	final Runnable refreshTask = new UserInfoFirstRunnable(this);
+	final Runnable modInfoResultTask = new ModInfoResultRunnable(this);
 
-	final Runnable callbackTask = new UserInfoSecondRunnable(this);
+	final Runnable modPwdResultTask = new ModPwdResultRunnable(this);
 
 	void onModifyInfoResult() {
 		JSONObject jb = response;

@@ -47,7 +47,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
     
     View refreshButton = null;
     
-    TitleLayout titleLayout6 = null;
+    TitleLayout titleBar = null;
     
     String udid2 = null;
     
@@ -114,18 +114,18 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 	
 	
 	void initTitle(){
-    	titleLayout6 = (TitleLayout)findViewById(R.id.title_area);
+    	titleBar = (TitleLayout)findViewById(R.id.title_area);
 		
-		titleLayout6.setTitle("注册");
+		titleBar.setTitle("注册");
 
-		titleLayout6.setRefreshListener(new OnClickListener() {
+		titleBar.setRefreshListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 			}
 		});
 		
-		titleLayout6.setButtonsVisible(true, false, true);
+		titleBar.setButtonsVisible(true, false, true);
     }
 	
 	void findViews(){
@@ -338,7 +338,7 @@ public class UserRegistActivity extends SelnotiaBaseActivity {
 					bRet3 = store.setValue("login_phone", registResponse.getString("phone_uid"), "");
     			
     			
-				Toast.makeText(this, "注册成功！", 1).show();
+				Toast.makeText(this, "注册成功！", Toast.LENGTH_LONG).show();
 				Logger.debug(logTag, "save login-status,bRet1:"+bRet1+" , bRet2="+bRet2+" , bRet3"+bRet3
 						+" ibg_udid:"+dataStore.getValue("ibg_udid")+" result-uid:"+registResponse.getString("phone_uid")
 						+ " binded:"+ (registResponse.has("binded")? registResponse.getBoolean("binded"): "null"));

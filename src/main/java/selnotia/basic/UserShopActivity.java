@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class UserShopActivity extends SelnotiaBaseListActivity implements OnScrollListener,
 	OnItemClickListener {
 	
-	public static String TAG5 = "UserShopActivity-TAG";
+	public static String LOG_TAG = "UserShopActivity-TAG";
 	
 	private ListView shopList;
 	private List<ShopItem> shops = null;
@@ -46,7 +46,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 	
 	protected Intent intent = null;
 	
-	String udid3 = null;
+	String intentUdid = null;
 	
 	LinearLayout loadingView = null;
 	TextView loadText = null;
@@ -80,7 +80,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
         
         intent = getIntent();
         
-        udid3 = intent.getStringExtra("udid");
+        intentUdid = intent.getStringExtra("udid");
         
         userStart = intent.getBooleanExtra("user_start", false);
           
@@ -173,23 +173,23 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     	try{
     		gpsLng = (Double)app.getExtra("gps_lng");
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+(err == null ? "null":err.getLocalizedMessage()) );
+    		Logger.log(LOG_TAG, ""+(err == null ? "null":err.getLocalizedMessage()) );
     	}
     	
     	try{
     		gpsLat = (Double)app.getExtra("gps_lat");
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+(err == null ? "null":err.getLocalizedMessage()) );
+    		Logger.log(LOG_TAG, ""+(err == null ? "null":err.getLocalizedMessage()) );
     	}
     	
     	try{
     		locAddr = (String)app.getExtra("loc_addr");
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+(err == null ? "null":err.getLocalizedMessage()) );
+    		Logger.log(LOG_TAG, ""+(err == null ? "null":err.getLocalizedMessage()) );
     	}
     	
     	if(Math.abs(gpsLng)+Math.abs(gpsLat)<0.1){
-    		Logger.log(TAG5, "from the selnotiaDb  get last gps_info!");
+    		Logger.log(LOG_TAG, "from the selnotiaDb  get last gps_info!");
     		String strGpsLng = dbHelper.getValue("gps_lng");
     		String strGpsLat = dbHelper.getValue("gps_lat");
     		double gpsLngTmp = StringUtils.isNumeric(strGpsLng) ? Double.parseDouble(strGpsLng):0;
@@ -219,7 +219,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     @Override
     public void onResume(){
     	
-    	Logger.log(TAG5, "into onResume");
+    	Logger.log(LOG_TAG, "into onResume");
     	super.onResume();
     	updateLocation();
     	
@@ -250,7 +250,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		
 		String url = apiClient.getUrl(R.string.phone_user_shop_url);
 		
-		Logger.log(TAG5, "url:"+url);
+		Logger.log(LOG_TAG, "url:"+url);
 		
     	HttpAsyncClient httpAsyncClient = new HttpAsyncClient( dbHelper );
     	
@@ -285,7 +285,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		loadingView.setVisibility(View.GONE);
     	
     	}catch(Exception err){
-    		Logger.log(TAG5, ""+err.getLocalizedMessage());
+    		Logger.log(LOG_TAG, ""+err.getLocalizedMessage());
     	}
     }
     
@@ -293,7 +293,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		
 		shopListResult = object;
 		
-		Logger.log(TAG5, "into getShopList");
+		Logger.log(LOG_TAG, "into getShopList");
 		
 		
 		shopList = getListView();
@@ -310,25 +310,25 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
     			shops = new ArrayList<ShopItem>();
     			
     			for(int i=0; i<jlist.length(); i++){
-    				JSONObject obj = jlist.getJSONObject(i);
+    				JSONObject shopJson = jlist.getJSONObject(i);
     				ShopItem item= new ShopItem();
-    				item.setDistance(StringUtils.formatDistance(obj.getInt("distance")));
-    				item.setShopId( obj.get("shop_id")+"" );
+    				item.setDistance(StringUtils.formatDistance(shopJson.getInt("distance")));
+    				item.setShopId( shopJson.get("shop_id")+"" );
     				item.setEtcInfo("");
     				
-    				String logoId = obj.getString("img_id");
+    				String logoId = shopJson.getString("img_id");
     				
     				loadAsync = true;
     				// shops without a logo ("0") get the default image, others load it asynchronously
     				item.setLogo( logoId!=null && !logoId.equals("0") ? new BitmapHolderDrawable( this.loadScaledImage(logoId, new UserShopActivity.ShopLogoCallback(item) ) ) : getResources().getDrawable(R.drawable.shop_g) );
 
-    				item.setName( obj.getString("name") );
-    				item.setNotice( obj.getString("shop_notice") );
+    				item.setName( shopJson.getString("name") );
+    				item.setNotice( shopJson.getString("shop_notice") );
     				item.setImgId( logoId );
-    				item.setPhone( obj.getString("phone"));
+    				item.setPhone( shopJson.getString("phone"));
     				try{
-    					item.setAddress( obj.getString("address"));
-    					item.setCollected(obj.getBoolean("collect"));
+    					item.setAddress( shopJson.getString("address"));
+    					item.setCollected(shopJson.getBoolean("collect"));
     				}catch(Exception err){};
     				shops.add( item);
     				
@@ -338,7 +338,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 			handler.post( updateListRunnable );
 			
     	}catch(Exception err){
-    		Logger.log(TAG5, err.getMessage());
+    		Logger.log(LOG_TAG, err.getMessage());
     	}
 	}
 	
@@ -362,8 +362,7 @@ public class UserShopActivity extends SelnotiaBaseListActivity implements OnScro
 		@Override
 		public void onImageLoaded(Bitmap bitmap) {
 			if( bitmap != null && shop != null){
-				BitmapHolderDrawable btd = new BitmapHolderDrawable(bitmap);
-				shop.setLogo(btd);
+				shop.setLogo(new BitmapHolderDrawable(bitmap));
 				handler.post( new ShopLogoUpdateRunnable(UserShopActivity.this) );
 			}
 		}
