@@ -292,7 +292,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         ownerBar = header.findViewById(R.id.post_owner_bar);
         header.findViewById(R.id.post_manage).setOnClickListener(new PostManageClickListener(this));
         header.findViewById(R.id.post_edit).setOnClickListener(new OpenEditPostListener(this));
-        header.findViewById(R.id.post_delete).setOnClickListener(new ActionFClickListener(this));
+        header.findViewById(R.id.post_delete).setOnClickListener(new DeletePostClickListener(this));
         loginView = (TextView) header.findViewById(R.id.post_login);
         loginView.setOnClickListener(new LoginClickListener(this));
 
@@ -489,7 +489,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         menu.findViewById(R.id.menu_edit).setVisibility(mine ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.menu_edit).setOnClickListener(new EditPostMenuListener(this));
         menu.findViewById(R.id.menu_delete).setVisibility(mine ? View.VISIBLE : View.GONE);
-        menu.findViewById(R.id.menu_delete).setOnClickListener(new PopMenuActionFListener(this));
+        menu.findViewById(R.id.menu_delete).setOnClickListener(new PopMenuDeleteListener(this));
         moreMenu = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         moreMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.hot_more_pop_bg));
         moreMenu.setOutsideTouchable(true);
@@ -828,7 +828,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
 
     void confirmDeletePost() {
         new AlertDialog.Builder(this).setTitle("确定删除该话题吗？")
-                .setPositiveButton("删除", new ReloadClickListener2(this))
+                .setPositiveButton("删除", new DeletePostConfirmListener(this))
                 .setNegativeButton("取消", null).create().show();
     }
 

@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class ActionFClickListener implements View.OnClickListener {
+class DeletePostClickListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    ActionFClickListener(LbbsPostViewActivity activity) {
+    DeletePostClickListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

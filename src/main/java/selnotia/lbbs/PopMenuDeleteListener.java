@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class PopMenuActionFListener implements View.OnClickListener {
+class PopMenuDeleteListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    PopMenuActionFListener(LbbsPostViewActivity activity) {
+    PopMenuDeleteListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

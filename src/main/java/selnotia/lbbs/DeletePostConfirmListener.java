@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.content.DialogInterface;
 
-class ReloadClickListener2 implements DialogInterface.OnClickListener {
+class DeletePostConfirmListener implements DialogInterface.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    ReloadClickListener2(LbbsPostViewActivity activity) {
+    DeletePostConfirmListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
