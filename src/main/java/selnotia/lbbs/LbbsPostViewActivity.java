@@ -218,7 +218,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         share.setId(R.id.post_title_share);
         share.setText("分享");
         share.setPadding(16, 0, 16, 0);
-        share.setOnClickListener(new ReloadClickListener(this));
+        share.setOnClickListener(new TitleShareClickListener(this));
         titleLayout9.getRightExpandLL().addView(share);
         TextView more = new TextView(this);
         more.setId(R.id.post_title_more);
@@ -481,7 +481,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         TextView collect = (TextView) menu.findViewById(R.id.menu_collect);
         collect.setText(Boolean.TRUE.equals(collectedMap.get(postInfo.postId)) ? "取消收藏" : "收藏");
         collect.setOnClickListener(new PopMenuLikeToggleListener(this));
-        menu.findViewById(R.id.menu_share).setOnClickListener(new PopMenuReloadListener(this));
+        menu.findViewById(R.id.menu_share).setOnClickListener(new PopMenuShareListener(this));
         menu.findViewById(R.id.menu_voice).setOnClickListener(new PopMenuActionBListener(this));
         menu.findViewById(R.id.menu_visitors).setOnClickListener(new PopMenuVisitorListListener(this));
         String me = AppPrefs.getInstance().getUdid();
@@ -888,7 +888,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     }
 
     void shareDefault() {
-        handler.post(new ReloadPostTask(this));
+        handler.post(new ShowShareTask(this));
     }
 
     /**

@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class PopMenuReloadListener implements View.OnClickListener {
+class PopMenuShareListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    PopMenuReloadListener(LbbsPostViewActivity activity) {
+    PopMenuShareListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

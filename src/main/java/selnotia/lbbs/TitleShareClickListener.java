@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class TitleShareClickListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    ReloadClickListener(LbbsPostViewActivity activity) {
+    TitleShareClickListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

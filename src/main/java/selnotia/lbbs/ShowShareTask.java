@@ -1,9 +1,9 @@
 package selnotia.lbbs;
 
-class ReloadPostTask implements Runnable {
+class ShowShareTask implements Runnable {
     final LbbsPostViewActivity activity;
 
-    ReloadPostTask(LbbsPostViewActivity activity) {
+    ShowShareTask(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
