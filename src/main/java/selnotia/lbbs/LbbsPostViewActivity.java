@@ -252,7 +252,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         findViewById(R.id.reply_photo_btn).setOnClickListener(new PhotoPickClickListener(this));
         findViewById(R.id.reply_camera_btn).setOnClickListener(new CameraClickListener(this));
         findViewById(R.id.reply_send_btn).setOnClickListener(new CommentSubmitListener(this));
-        findViewById(R.id.reply_voice_send_btn).setOnClickListener(new ActionZClickListener(this));
+        findViewById(R.id.reply_voice_send_btn).setOnClickListener(new VoiceReplyClickListener(this));
     }
 
     /** 评论列表尾：加载更多 / 没有评论时的提示，点一下再取 */
@@ -482,7 +482,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         collect.setText(Boolean.TRUE.equals(collectedMap.get(postInfo.postId)) ? "取消收藏" : "收藏");
         collect.setOnClickListener(new PopMenuLikeToggleListener(this));
         menu.findViewById(R.id.menu_share).setOnClickListener(new PopMenuShareListener(this));
-        menu.findViewById(R.id.menu_voice).setOnClickListener(new PopMenuActionBListener(this));
+        menu.findViewById(R.id.menu_voice).setOnClickListener(new PopMenuVoiceListener(this));
         menu.findViewById(R.id.menu_visitors).setOnClickListener(new PopMenuVisitorListListener(this));
         String me = AppPrefs.getInstance().getUdid();
         boolean mine = isLoggedIn() && me != null && me.equals(postInfo.uid);

@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class PopMenuActionBListener implements View.OnClickListener {
+class PopMenuVoiceListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    PopMenuActionBListener(LbbsPostViewActivity activity) {
+    PopMenuVoiceListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class ActionZClickListener implements View.OnClickListener {
+class VoiceReplyClickListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    ActionZClickListener(LbbsPostViewActivity activity) {
+    VoiceReplyClickListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
