@@ -477,10 +477,10 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     /** 右上角的更多菜单 */
     void initMoreMenu() {
         View menu = LayoutInflater.from(this).inflate(R.layout.lbbs_post_more_menu, null);
-        menu.findViewById(R.id.menu_refresh).setOnClickListener(new PopMenuClearHistoryListener(this));
+        menu.findViewById(R.id.menu_refresh).setOnClickListener(new PopMenuRefreshListener(this));
         TextView collect = (TextView) menu.findViewById(R.id.menu_collect);
         collect.setText(Boolean.TRUE.equals(collectedMap.get(postInfo.postId)) ? "取消收藏" : "收藏");
-        collect.setOnClickListener(new PopMenuLikeToggleListener(this));
+        collect.setOnClickListener(new PopMenuCollectToggleListener(this));
         menu.findViewById(R.id.menu_share).setOnClickListener(new PopMenuShareListener(this));
         menu.findViewById(R.id.menu_voice).setOnClickListener(new PopMenuVoiceListener(this));
         menu.findViewById(R.id.menu_visitors).setOnClickListener(new PopMenuVisitorListListener(this));

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.eltevio.superlink.SuperLinkRL;
 
-class PopMenuClearHistoryListener implements View.OnClickListener {
+class PopMenuRefreshListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    PopMenuClearHistoryListener(LbbsPostViewActivity activity) {
+    PopMenuRefreshListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

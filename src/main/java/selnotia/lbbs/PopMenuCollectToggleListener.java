@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class PopMenuLikeToggleListener implements View.OnClickListener {
+class PopMenuCollectToggleListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    PopMenuLikeToggleListener(LbbsPostViewActivity activity) {
+    PopMenuCollectToggleListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
