@@ -258,7 +258,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     /** 评论列表尾：加载更多 / 没有评论时的提示，点一下再取 */
     void onEmptyAction() {
         moreRepliesView = (TextView) LayoutInflater.from(this).inflate(R.layout.lbbs_post_view_footer, listView, false);
-        moreRepliesView.setOnClickListener(new PostActionListener(this));
+        moreRepliesView.setOnClickListener(new LoadMoreRepliesListener(this));
         listView.addFooterView(moreRepliesView);
     }
 
@@ -1000,7 +1000,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             }
             selectedReply = item;
             createReplyDialog("edit_reply", item.audioId, item.audioLength, item.content)
-                    .withHeader("编辑评论").withAction(1, "保存", new ReplyClickListener(LbbsPostViewActivity.this));
+                    .withHeader("编辑评论").withAction(1, "保存", new EditReplySaveListener(LbbsPostViewActivity.this));
             dialogId = 3;
         }
     }
@@ -1023,7 +1023,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             }
             selectedReply = item;
             new AlertDialog.Builder(activity).setTitle("确定删除该评论吗？")
-                    .setPositiveButton("删除", new DialogOwnerConfirmListener(this))
+                    .setPositiveButton("删除", new DeleteReplyConfirmListener(this))
                     .setNegativeButton("取消", null).create().show();
         }
     }

@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class ReplyClickListener implements View.OnClickListener {
+class EditReplySaveListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    ReplyClickListener(LbbsPostViewActivity activity) {
+    EditReplySaveListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class PostActionListener implements View.OnClickListener {
+class LoadMoreRepliesListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    PostActionListener(LbbsPostViewActivity activity) {
+    LoadMoreRepliesListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package selnotia.lbbs;
 
 import android.content.DialogInterface;
 
-class DialogOwnerConfirmListener implements DialogInterface.OnClickListener {
+class DeleteReplyConfirmListener implements DialogInterface.OnClickListener {
 
     final LbbsPostViewActivity.DeleteReplyMenuListener owner;
 
-    DialogOwnerConfirmListener(LbbsPostViewActivity.DeleteReplyMenuListener owner) {
+    DeleteReplyConfirmListener(LbbsPostViewActivity.DeleteReplyMenuListener owner) {
         this.owner = owner;
     }
 
