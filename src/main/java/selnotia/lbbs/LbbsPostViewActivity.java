@@ -86,7 +86,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     JSONObject deleteResult;
     JSONObject deleteReplyResult;
     JSONObject editResult;
-    JSONObject praiseResult;
+    JSONObject submitResult;
     final Runnable scrollRunnable = new PostRefreshRunnable(this);
     final Runnable deleteRunnable = new ListRefreshRunnable(this);
     final Runnable replyRunnable = new CommentRefreshRunnable(this);
@@ -642,7 +642,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         canSend = false;
         replyContent = text;
         loadingDialog.show();
-        httpRequester.postJsonById(R.string.bbs_reply_add_url, new PostLoadCallback(this),
+        httpRequester.postJsonById(R.string.bbs_reply_add_url, new ReplySubmitCallback(this),
                 "post_id", postInfo.postId, "uid", AppPrefs.getInstance().getUdid(),
                 "user_name", AppPrefs.getInstance().getUserName(), "tx_id", AppPrefs.getInstance().getUserImgId(),
                 "content", text == null ? "" : text, "xid", hasAudio ? replyAudioId : "0", "xlen", hasAudio ? replyAudioLen : 0,
@@ -670,7 +670,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
 
     /** 评论的应答 */
     void onReplySubmitted() {
-        JSONObject json = praiseResult;
+        JSONObject json = submitResult;
         if (json != null && json.optBoolean("ret")) {
             Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
             replyWidget.clear();
@@ -773,7 +773,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             return;
         }
         isEditing = true;
-        httpRequester.postJsonById(R.string.bbs_reply_edit_url, new PostDataCallback(this),
+        httpRequester.postJsonById(R.string.bbs_reply_edit_url, new EditReplyCallback(this),
                 "reply_id", selectedReply.id, "post_id", postInfo.postId, "uid", AppPrefs.getInstance().getUdid(),
                 "content", replyContent, "xid", hasAudio ? replyAudioId : "0", "xlen", hasAudio ? replyAudioLen : 0);
     }
@@ -805,7 +805,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             return;
         }
         isDeletingReply = true;
-        httpRequester.postJsonById(R.string.bbs_reply_del_url, new ExtraDataCallback(this),
+        httpRequester.postJsonById(R.string.bbs_reply_del_url, new DeleteReplyResponseCallback(this),
                 "reply_id", selectedReply.id, "post_id", postInfo.postId, "uid", AppPrefs.getInstance().getUdid());
     }
 

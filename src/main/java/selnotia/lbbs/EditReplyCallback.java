@@ -4,10 +4,10 @@ import selnotia.http.HttpCallback;
 
 import org.json.JSONObject;
 
-class PostDataCallback implements HttpCallback {
+class EditReplyCallback implements HttpCallback {
     final LbbsPostViewActivity activity;
 
-    PostDataCallback(LbbsPostViewActivity activity) {
+    EditReplyCallback(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

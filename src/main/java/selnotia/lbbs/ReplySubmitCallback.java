@@ -4,10 +4,10 @@ import selnotia.http.HttpCallback;
 
 import org.json.JSONObject;
 
-class PostLoadCallback implements HttpCallback {
+class ReplySubmitCallback implements HttpCallback {
     final LbbsPostViewActivity activity;
 
-    PostLoadCallback(LbbsPostViewActivity activity) {
+    ReplySubmitCallback(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
@@ -17,7 +17,7 @@ class PostLoadCallback implements HttpCallback {
 
 		activity.loadingDialog.dismiss();
 
-		activity.praiseResult = jObj;
+		activity.submitResult = jObj;
 		activity.handler.post(activity.refreshRunnable);
 	}
 

@@ -4,10 +4,10 @@ import selnotia.http.HttpCallback;
 
 import org.json.JSONObject;
 
-class ExtraDataCallback implements HttpCallback {
+class DeleteReplyResponseCallback implements HttpCallback {
     final LbbsPostViewActivity activity;
 
-    ExtraDataCallback(LbbsPostViewActivity activity) {
+    DeleteReplyResponseCallback(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
