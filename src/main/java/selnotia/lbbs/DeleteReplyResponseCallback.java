@@ -14,7 +14,7 @@ class DeleteReplyResponseCallback implements HttpCallback {
 	@Override
 	public void onResult(JSONObject jObj) {
 		activity.deleteReplyResult = jObj;
-		activity.handler.post(activity.deleteRunnable);
+		activity.handler.post(activity.replyDeletedRunnable);
 	}
 
 };

@@ -19,7 +19,7 @@ class DeleteResponseCallback implements HttpCallback {
 		Log.e("删除话题，服务器返回数据：", "" + jObj);
 
 		activity.deleteResult = jObj;
-		activity.handler.post(activity.scrollRunnable);
+		activity.handler.post(activity.postDeletedRunnable);
 	}
 
 };

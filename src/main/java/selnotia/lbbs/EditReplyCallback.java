@@ -14,7 +14,7 @@ class EditReplyCallback implements HttpCallback {
 	@Override
 	public void onResult(JSONObject jObj) {
 		activity.editResult = jObj;
-		activity.handler.post(activity.replyRunnable);
+		activity.handler.post(activity.editSavedRunnable);
 	}
 
 };

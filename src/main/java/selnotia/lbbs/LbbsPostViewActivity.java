@@ -87,10 +87,10 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     JSONObject deleteReplyResult;
     JSONObject editResult;
     JSONObject submitResult;
-    final Runnable scrollRunnable = new PostRefreshRunnable(this);
-    final Runnable deleteRunnable = new ListRefreshRunnable(this);
-    final Runnable replyRunnable = new CommentRefreshRunnable(this);
-    final Runnable refreshRunnable = new LoadFinishRunnable(this);
+    final Runnable postDeletedRunnable = new PostDeletedRunnable(this);
+    final Runnable replyDeletedRunnable = new ReplyDeletedRunnable(this);
+    final Runnable editSavedRunnable = new EditSavedRunnable(this);
+    final Runnable replySubmittedRunnable = new ReplySubmittedRunnable(this);
 
     boolean canRefresh = true;
     boolean canSend = true;

@@ -18,7 +18,7 @@ class ReplySubmitCallback implements HttpCallback {
 		activity.loadingDialog.dismiss();
 
 		activity.submitResult = jObj;
-		activity.handler.post(activity.refreshRunnable);
+		activity.handler.post(activity.replySubmittedRunnable);
 	}
 
 };

@@ -1,9 +1,9 @@
 package selnotia.lbbs;
 
-class LoadFinishRunnable implements Runnable {
+class ReplySubmittedRunnable implements Runnable {
     final LbbsPostViewActivity activity;
 
-    LoadFinishRunnable(LbbsPostViewActivity activity) {
+    ReplySubmittedRunnable(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

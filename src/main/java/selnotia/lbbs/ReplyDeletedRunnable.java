@@ -1,9 +1,9 @@
 package selnotia.lbbs;
 
-class ListRefreshRunnable implements Runnable {
+class ReplyDeletedRunnable implements Runnable {
     final LbbsPostViewActivity activity;
 
-    ListRefreshRunnable(LbbsPostViewActivity activity) {
+    ReplyDeletedRunnable(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

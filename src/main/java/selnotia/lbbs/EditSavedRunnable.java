@@ -1,9 +1,9 @@
 package selnotia.lbbs;
 
-class CommentRefreshRunnable implements Runnable {
+class EditSavedRunnable implements Runnable {
     final LbbsPostViewActivity activity;
 
-    CommentRefreshRunnable(LbbsPostViewActivity activity) {
+    EditSavedRunnable(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 

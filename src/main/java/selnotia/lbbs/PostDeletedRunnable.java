@@ -1,9 +1,9 @@
 package selnotia.lbbs;
 
-class PostRefreshRunnable implements Runnable {
+class PostDeletedRunnable implements Runnable {
     final LbbsPostViewActivity activity;
 
-    PostRefreshRunnable(LbbsPostViewActivity activity) {
+    PostDeletedRunnable(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
