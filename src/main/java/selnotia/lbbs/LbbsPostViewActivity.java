@@ -92,7 +92,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     final Runnable editSavedRunnable = new EditSavedRunnable(this);
     final Runnable replySubmittedRunnable = new ReplySubmittedRunnable(this);
 
-    boolean canRefresh = true;
+    boolean canPraise = true;
     boolean canSend = true;
     boolean isDeleting;
     boolean isDeletingReply;

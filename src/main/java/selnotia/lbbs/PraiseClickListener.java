@@ -25,10 +25,10 @@ class PraiseClickListener implements View.OnClickListener {
 			intent.setClass(activity, UserLoginActivity.class);
 			activity.startActivity(intent);
 		} else {
-			if (!activity.canRefresh) {
+			if (!activity.canPraise) {
 				Toast.makeText(activity, "不要性急，慢慢来", Toast.LENGTH_SHORT).show();
 			} else {
-				activity.canRefresh = false;
+				activity.canPraise = false;
 				activity.togglePraise();
 			}
 		}

@@ -23,7 +23,7 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
     @Override
     public void onFailure(HttpException error, String msg) {
         Toast.makeText(activity, "赞失败，原因：" + msg, Toast.LENGTH_SHORT).show();
-        activity.canRefresh = true;
+        activity.canPraise = true;
         //提交失败
     }
 
@@ -34,7 +34,7 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
 
         try {
             JSONObject jsonObject = new JSONObject(responseInfo.result);
-            activity.canRefresh = true;
+            activity.canPraise = true;
             if (jsonObject != null && jsonObject.getBoolean("ret")) {
                 String msg = jsonObject.getString("msg");
                 if (!activity.postInfo.praised) {
@@ -119,7 +119,7 @@ class PraiseResponseCallback extends CacheAwareCallback<String> {
                 }
             }
         } catch (JSONException e) {
-            activity.canRefresh = true;
+            activity.canPraise = true;
             e.printStackTrace();
         }
     }
