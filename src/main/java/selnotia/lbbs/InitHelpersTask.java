@@ -12,7 +12,7 @@ class InitHelpersTask implements Runnable {
 
     @Override
     public void run() {
-        activity.playerHelper = new SdStorage(activity);
+        activity.sdStorage = new SdStorage(activity);
 
         activity.layoutHelper = new ScreenUtil(activity);
     }

@@ -116,7 +116,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     List<String> photoUrls = new ArrayList<String>();
 
     PopupWindow moreMenu;
-    OCTitleLayout titleLayout9;
+    OCTitleLayout titleBar;
     ListView listView;
     View editPostView;
     ReplyListAdapter replyAdapter;
@@ -130,7 +130,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     String pendingImg;
     String cameraFileName;
 
-    SdStorage playerHelper;
+    SdStorage sdStorage;
     ScreenUtil layoutHelper;
 
     final List<PostItem> replies = new ArrayList<PostItem>();
@@ -212,20 +212,20 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     // ---------------------------------------------------------------- 页面
 
     void initListView() {
-        titleLayout9 = (OCTitleLayout) findViewById(R.id.post_title);
-        titleLayout9.setTitleText("话题");
+        titleBar = (OCTitleLayout) findViewById(R.id.post_title);
+        titleBar.setTitleText("话题");
         TextView share = new TextView(this);
         share.setId(R.id.post_title_share);
         share.setText("分享");
         share.setPadding(16, 0, 16, 0);
         share.setOnClickListener(new TitleShareClickListener(this));
-        titleLayout9.getRightExpandLL().addView(share);
+        titleBar.getRightExpandLL().addView(share);
         TextView more = new TextView(this);
         more.setId(R.id.post_title_more);
         more.setText("更多");
         more.setPadding(16, 0, 24, 0);
         more.setOnClickListener(new PopMenuToggleListener(this));
-        titleLayout9.getRightExpandLL().addView(more);
+        titleBar.getRightExpandLL().addView(more);
 
         listView = (ListView) findViewById(R.id.post_list);
         replyAdapter = new ReplyListAdapter(this, replies, handler);

@@ -15,7 +15,7 @@ class PopMenuToggleListener implements View.OnClickListener {
         Log.e("popMenu", "1111111111111111111111   " + activity.moreMenu);
         if(activity.moreMenu == null || !activity.moreMenu.isShowing()) {
             activity.initMoreMenu();
-            activity.moreMenu.showAsDropDown(activity.titleLayout9.getRightExpandLL());
+            activity.moreMenu.showAsDropDown(activity.titleBar.getRightExpandLL());
         }  else {
             activity.moreMenu.dismiss();
             activity.moreMenu = null;
