@@ -24,7 +24,7 @@ class CommentCallback implements ApiCallback {
 	@Override
 	public boolean onCompleteData(JSONObject obj) {
 		activity.onRepliesLoaded(obj);
-		activity.bindEmptyAdapter();
+		activity.updateFooter();
 		activity.isLoadingReplies = false;
 		return false;
 	}

@@ -256,7 +256,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     }
 
     /** 评论列表尾：加载更多 / 没有评论时的提示，点一下再取 */
-    void onEmptyAction() {
+    void initFooterView() {
         moreRepliesView = (TextView) LayoutInflater.from(this).inflate(R.layout.lbbs_post_view_footer, listView, false);
         moreRepliesView.setOnClickListener(new LoadMoreRepliesListener(this));
         listView.addFooterView(moreRepliesView);
@@ -593,7 +593,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     }
 
     /** 列表尾的提示：没有评论 / 没有更多 / 加载更多 */
-    void bindEmptyAdapter() {
+    void updateFooter() {
         if (listView.getAdapter() == null) {
             listView.setAdapter(replyAdapter);
         }
@@ -818,7 +818,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             postInfo.replyNum = Math.max(0, postInfo.replyNum - 1);
             replyNumView.setText("评论 " + postInfo.replyNum);
             replyAdapter.notifyDataSetChanged();
-            bindEmptyAdapter();
+            updateFooter();
         } else {
             Toast.makeText(this, "删除评论失败！" + (json != null ? "原因：" + json.optString("msg") : ""), Toast.LENGTH_SHORT).show();
         }

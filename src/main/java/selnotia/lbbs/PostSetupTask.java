@@ -14,7 +14,7 @@ class PostSetupTask implements Runnable {
     @Override
     public void run() {
         activity.initListView();
-        activity.onEmptyAction();
+        activity.initFooterView();
         activity.initHeaderView();
         activity.loadPostInfo();
         activity.loadInitialData(bundle);
