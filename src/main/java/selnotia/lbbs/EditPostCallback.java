@@ -15,6 +15,6 @@ class EditPostCallback implements HttpCallback {
     @Override
     public void onResult(JSONObject json) {
         activity.saveResult = json;
-        activity.handler.post(activity.hostRunnable);
+        activity.handler.post(activity.saveResultRunnable);
     }
 }

@@ -58,7 +58,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
   final Handler handler = new Handler();
   static boolean initDone = false;
 
-  final Runnable hostRunnable = new HostRunnable(this);
+  final Runnable saveResultRunnable = new SaveResultRunnable(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -3,10 +3,10 @@ package selnotia.lbbs;
 import android.view.View;
 
 /** 改帖的应答到了：显示结果，收起“保存中” */
-class HostRunnable implements Runnable {
+class SaveResultRunnable implements Runnable {
     final LbbsPostEditActivity activity;
 
-    HostRunnable(LbbsPostEditActivity activity) {
+    SaveResultRunnable(LbbsPostEditActivity activity) {
         this.activity = activity;
     }
 
