@@ -50,7 +50,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
   TextView retInfo = null;
   View refreshButton = null;
 
-  PrefStore progressDialog = null;
+  PrefStore draftStore = null;
 
   boolean submitting = false;
   JSONObject saveResult = null;
@@ -82,8 +82,8 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
       kind = intent.getStringExtra("kind");
     }
 
-    progressDialog = new PrefStore(this, getString(R.string.user_new_post_edit_sec));
-    initViews11();
+    draftStore = new PrefStore(this, getString(R.string.user_new_post_edit_sec));
+    initViews();
     initTextRecord();
 
     initTitleBar();
@@ -91,7 +91,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
     checkLoggedIn();
   }
 
-  void initViews11() {
+  void initViews() {
     subjectInput = (EditText)findViewById(R.id.subject);
     newPostButton = findViewById(R.id.new_post_btn);
     subjectInput.setText(""+subject);
@@ -167,9 +167,9 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
     if(rootLayout != null) rootLayout.setVisibility(View.VISIBLE);
 
     View retLayout = findViewById(R.id.inner_ret_btn);
-    TextView tt = (TextView)findViewById(R.id.inner_title);
+    TextView titleView = (TextView)findViewById(R.id.inner_title);
 
-    if(tt != null) tt.setText(subject+">>"+getString(R.string.lbbs_edit_post));
+    if(titleView != null) titleView.setText(subject+">>"+getString(R.string.lbbs_edit_post));
 
     if(retLayout != null) {
       retLayout.setOnClickListener(new BackClickListener(this));
