@@ -7,9 +7,9 @@ import com.eltevio.dgc.util.prefs.AppPrefs;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
-    final ReplyListAdapter2.DeleteReplyListener replyListener;
+    final SubReplyListAdapter.DeleteReplyListener replyListener;
 
-    DeleteConfirmListener(ReplyListAdapter2.DeleteReplyListener listener) {
+    DeleteConfirmListener(SubReplyListAdapter.DeleteReplyListener listener) {
         replyListener = listener;
     }
 

@@ -25,7 +25,7 @@ public class PostItem implements Serializable {
     /** 评论的第一张图片 */
     public String imgId;
     public List<ReplyItem> subReplies;
-    transient ReplyListAdapter2 subAdapter;
+    transient SubReplyListAdapter subAdapter;
 
     public boolean canEdit;
     public boolean canDelete;

@@ -167,7 +167,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     i++;
                 }
                 if (post.subAdapter == null) {
-                    post.subAdapter = new ReplyListAdapter2(context, items);
+                    post.subAdapter = new SubReplyListAdapter(context, items);
                 }
 
                 if (post.subAdapter != null && !post.subAdapter.equals(holder.subList.getAdapter())) {
@@ -186,7 +186,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 holder.subList.removeFooterView(holder.moreView);
 
                 if (post.subAdapter == null) {
-                    post.subAdapter = new ReplyListAdapter2(context, post.subReplies);
+                    post.subAdapter = new SubReplyListAdapter(context, post.subReplies);
                 }
 
                 if (post.subAdapter != null && !post.subAdapter.equals(holder.subList.getAdapter())) {

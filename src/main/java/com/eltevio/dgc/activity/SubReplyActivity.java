@@ -27,7 +27,7 @@ import selnotia.imgtop.R;
 import selnotia.lbbs.LbbsPostViewActivity;
 import selnotia.lbbs.PostItem;
 import selnotia.lbbs.ReplyItem;
-import selnotia.lbbs.ReplyListAdapter2;
+import selnotia.lbbs.SubReplyListAdapter;
 
 /**
  * 一层评论的全部回复，可回复它、删除自己的回复。有改动时结果为 RESULT_OK。
@@ -36,7 +36,7 @@ import selnotia.lbbs.ReplyListAdapter2;
 public class SubReplyActivity extends Activity {
 
     PostItem reply;
-    ReplyListAdapter2 adapter;
+    SubReplyListAdapter adapter;
     EditText input;
     final Handler handler = new Handler();
 
@@ -60,7 +60,7 @@ public class SubReplyActivity extends Activity {
 
         ListView list = new ListView(this);
         list.setId(R.id.list);
-        adapter = new ReplyListAdapter2(this, reply.subReplies);
+        adapter = new SubReplyListAdapter(this, reply.subReplies);
         list.setAdapter(adapter);
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ReplyListAdapter2 extends BaseAdapter {
+public class SubReplyListAdapter extends BaseAdapter {
 	
 	
 	public String tag = "BbsKindAdapter-TAG";
@@ -54,7 +54,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 	
 	private LayoutInflater inflater; 
 	
-	public ReplyListAdapter2(Context context, List<ReplyItem> data){
+	public SubReplyListAdapter(Context context, List<ReplyItem> data){
 		this.context = context;
 		
 		prefs =new LocalDb(context);
@@ -194,7 +194,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 		ReplyItem reply = null;
 		
 		// 外部适配器，供确认删除的对话框回调使用
-		final ReplyListAdapter2 adapter = ReplyListAdapter2.this;
+		final SubReplyListAdapter adapter = SubReplyListAdapter.this;
 		
 		public DeleteReplyListener(ReplyItem r){
 			reply = r;
