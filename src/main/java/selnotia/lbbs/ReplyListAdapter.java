@@ -224,7 +224,7 @@ public class ReplyListAdapter extends BaseAdapter {
         holder.replyView.setOnClickListener(new ReplyClickListener(post));
 
         //赞
-        holder.zanContainer.setOnClickListener(new PraiseClickListener2(this, holder, post));
+        holder.zanContainer.setOnClickListener(new ReplyPraiseClickListener(this, holder, post));
 
         PostItem tmpPost = stateById.get(post.id);
         if (tmpPost != null) {

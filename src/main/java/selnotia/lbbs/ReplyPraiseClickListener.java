@@ -8,13 +8,13 @@ import android.widget.Toast;
 import selnotia.basic.UserLoginActivity;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
-class PraiseClickListener2 implements View.OnClickListener {
+class ReplyPraiseClickListener implements View.OnClickListener {
 
     final ReplyListAdapter owner;
     final ReplyListAdapter.ViewHolder holder;
     final PostItem reply;
 
-    PraiseClickListener2(ReplyListAdapter owner, ReplyListAdapter.ViewHolder holder, PostItem reply) {
+    ReplyPraiseClickListener(ReplyListAdapter owner, ReplyListAdapter.ViewHolder holder, PostItem reply) {
         this.owner = owner;
         this.holder = holder;
         this.reply = reply;
