@@ -159,8 +159,8 @@ public class ReplyListAdapter extends BaseAdapter {
 
                 List<ReplyItem> items = new ArrayList<ReplyItem>();
                 int i = 0;
-                for (ReplyItem item1 : post.subReplies) {
-                    items.add(item1);
+                for (ReplyItem subReply : post.subReplies) {
+                    items.add(subReply);
                     if (i == 1) { // 显示几条
                         break;
                     }
@@ -203,8 +203,8 @@ public class ReplyListAdapter extends BaseAdapter {
         holder.nameView.setOnClickListener(authorClickLsn);
         holder.avatar.setOnClickListener(authorClickLsn);
 
-        String kind6_url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, post.avatarId);
-        imageLoader.display(holder.avatar, kind6_url);
+        String avatarUrl = ImageUrls.getUrl(context, R.string.comm_cut_img_url, post.avatarId);
+        imageLoader.display(holder.avatar, avatarUrl);
 
         holder.layerView.setOnClickListener(new LayerToggleClickListener(this, post, holder));
 
@@ -291,9 +291,9 @@ public class ReplyListAdapter extends BaseAdapter {
         String gps_lng = AppPrefs.getInstance().getLongitude();
         String gps_lat = AppPrefs.getInstance().getLatitude();
 
-        ApacheHttpRequest rr = new ApacheHttpRequest();
-        RequestParams rdp = new RequestParams();
-        rdp.addParams("support_id", support_id,
+        ApacheHttpRequest request = new ApacheHttpRequest();
+        RequestParams params = new RequestParams();
+        params.addParams("support_id", support_id,
                 "be_praised_uid", be_praised_uid, "praise_uid", praise_uid, "s_id", s_id, "s_udid", s_udid, "praise_kind", 2,
                 "addr", addr, "gps_lng", gps_lng, "gps_lat", gps_lat);
 
@@ -313,7 +313,7 @@ public class ReplyListAdapter extends BaseAdapter {
             }
         }
 
-        rr.send(HttpRequest.HttpMethod.POST, url, rdp, new PraiseResultCallback(this, post, holder));
+        request.send(HttpRequest.HttpMethod.POST, url, params, new PraiseResultCallback(this, post, holder));
     }
 
     PopupWindow popupWindow;
@@ -483,16 +483,16 @@ public class ReplyListAdapter extends BaseAdapter {
         String uid = AppPrefs.getInstance().getUdid();
         String sid = AppPrefs.getInstance().getSid();
 
-        boolean yi_shoucang = false;
+        boolean alreadyDone = false;
         if (op == 0) {//收藏
             PostItem tmpPost = stateById.get(reply.id);
             if (tmpPost != null) {
-                yi_shoucang = tmpPost.collected;
+                alreadyDone = tmpPost.collected;
             } else {
-                yi_shoucang = reply.collected;
+                alreadyDone = reply.collected;
             }
 
-            if (yi_shoucang) { //已经收藏过
+            if (alreadyDone) { //已经收藏过
 
                 return;
             }
@@ -500,24 +500,24 @@ public class ReplyListAdapter extends BaseAdapter {
 
             PostItem tmpPost = stateById.get(reply.id);
             if (tmpPost != null) {
-                yi_shoucang = tmpPost.reported;
+                alreadyDone = tmpPost.reported;
             } else {
-                yi_shoucang = reply.reported;
+                alreadyDone = reply.reported;
             }
 
-            if (yi_shoucang) { //已经举报过
+            if (alreadyDone) { //已经举报过
 
                 return;
             }
         }
 
-        ApacheHttpRequest rr = new ApacheHttpRequest();
-        RequestParams rdp = new RequestParams();
-        rdp.addParams("post_id", post_id, "uid", uid, "owner_uid", owner_uid,
+        ApacheHttpRequest request = new ApacheHttpRequest();
+        RequestParams params = new RequestParams();
+        params.addParams("post_id", post_id, "uid", uid, "owner_uid", owner_uid,
                 "op", op, "reason", content, "act_kind", 2);
 
         String url = ImageUrls.getUrl(context, R.string.bbs_act_add);
-        rr.send(HttpRequest.HttpMethod.POST, url, rdp, new CollectReportCallback(this, op, reply));
+        request.send(HttpRequest.HttpMethod.POST, url, params, new CollectReportCallback(this, op, reply));
     }
 
 
