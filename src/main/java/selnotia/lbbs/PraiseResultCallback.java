@@ -27,8 +27,7 @@ class PraiseResultCallback extends CacheAwareCallback<String>  {
     public void onSuccess(ResponseInfo<String> arg0) {
         super.onSuccess(arg0);
         ResultApi ret = null;
-        Gson gson = new Gson();
-        ret = gson.fromJson(arg0.result, ResultApi.class);
+        ret = new Gson().fromJson(arg0.result, ResultApi.class);
         DebugLog.debug(arg0.result);
         if (ret.isRet()) {
             PostItem tmpPost= owner.stateById.get(reply.id);
