@@ -18,9 +18,9 @@ class ImageLoadListener extends LoadCallback {
 
 	@Override
 	public void onLoadCompleted(View view, String imageUri, Bitmap loadedBitmap,
-			DisplayConfig imageInfo, LoadSource reason) {
+			DisplayConfig config, LoadSource source) {
 		view.setBackgroundResource(R.color.white);
-		super.onLoadCompleted(view, imageUri, loadedBitmap, imageInfo, reason);
+		super.onLoadCompleted(view, imageUri, loadedBitmap, config, source);
 
 		activity.bitmaps.add(loadedBitmap);
 	}

@@ -30,16 +30,16 @@ class LikeUserAvatarCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onFailure(HttpException arg0, String arg1) {
-        Log.e("请求失败","获取赞该帖的用户信息失败，原因：" + arg1);
-        Toast.makeText(activity, "获取赞该帖的用户信息失败，原因：" + arg1, Toast.LENGTH_SHORT).show();
+    public void onFailure(HttpException error, String message) {
+        Log.e("请求失败","获取赞该帖的用户信息失败，原因：" + message);
+        Toast.makeText(activity, "获取赞该帖的用户信息失败，原因：" + message, Toast.LENGTH_SHORT).show();
     }
     @Override
-    public void onSuccess(ResponseInfo<String> arg0) {
-        super.onSuccess(arg0);
-        Log.e("获取赞该帖的用户信息", arg0.result + "");
+    public void onSuccess(ResponseInfo<String> response) {
+        super.onSuccess(response);
+        Log.e("获取赞该帖的用户信息", response.result + "");
         try {
-            JSONObject json = new JSONObject(arg0.result);
+            JSONObject json = new JSONObject(response.result);
             activity.imageUrls = null;
             activity.imageUrls = new ArrayList<String>();
             activity.users = null;

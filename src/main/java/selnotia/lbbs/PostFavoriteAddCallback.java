@@ -18,8 +18,8 @@ class PostFavoriteAddCallback extends CacheAwareCallback<String>  {
     }
 
     @Override
-    public void onFailure(HttpException arg0, String arg1) {
-        Toast.makeText(activity, "收藏失败，原因：" + arg1,
+    public void onFailure(HttpException error, String message) {
+        Toast.makeText(activity, "收藏失败，原因：" + message,
                 Toast.LENGTH_SHORT).show();
     }
 

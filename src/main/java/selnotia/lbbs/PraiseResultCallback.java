@@ -24,11 +24,11 @@ class PraiseResultCallback extends CacheAwareCallback<String>  {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> arg0) {
-        super.onSuccess(arg0);
+    public void onSuccess(ResponseInfo<String> response) {
+        super.onSuccess(response);
         ResultApi ret = null;
-        ret = new Gson().fromJson(arg0.result, ResultApi.class);
-        DebugLog.debug(arg0.result);
+        ret = new Gson().fromJson(response.result, ResultApi.class);
+        DebugLog.debug(response.result);
         if (ret.isRet()) {
             PostItem tmpPost= owner.stateById.get(reply.id);
             if (tmpPost!=null){
@@ -74,8 +74,8 @@ class PraiseResultCallback extends CacheAwareCallback<String>  {
     }
 
     @Override
-    public void onFailure(HttpException arg0,String arg1) {
-        super.onFailure(arg0, arg1);
-        Toast.makeText(owner.context, arg1 + "", Toast.LENGTH_SHORT).show();
+    public void onFailure(HttpException error,String message) {
+        super.onFailure(error, message);
+        Toast.makeText(owner.context, message + "", Toast.LENGTH_SHORT).show();
     }
 }

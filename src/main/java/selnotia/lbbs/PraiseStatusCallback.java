@@ -27,9 +27,9 @@ class PraiseStatusCallback extends CacheAwareCallback<String> {
     }
 
     @Override
-    public void onSuccess(ResponseInfo<String> stringFResponseInfo) {
-        super.onSuccess(stringFResponseInfo);
-        String response = stringFResponseInfo.result;
+    public void onSuccess(ResponseInfo<String> responseInfo) {
+        super.onSuccess(responseInfo);
+        String response = responseInfo.result;
         Log.e("LbbsPostViewActivity赞的查询", "" + response);
         try {
             JSONObject json = new JSONObject(response);

@@ -17,21 +17,21 @@ class ShareResultListener implements PlatformActionListener {
     }
 
     @Override
-    public void onComplete(Platform pl, int arg1, HashMap<String, Object> arg2) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
         Logger.info(activity.logTag, "share success");
-        DebugLog.log("arg0:" + pl + "arg1:" + arg1 + "arg2:" + arg2.toString());
+        DebugLog.log("arg0:" + platform + "arg1:" + action + "arg2:" + result.toString());
         activity.handler.post(new ShareSuccessTask(this));
     }
 
     @Override
-    public void onError(Platform pl, int arg1, Throwable arg2) {
-        Logger.info(activity.logTag, "share failed:"+arg2);
-        DebugLog.log("arg0:" + pl + "arg1:" + arg1 + "arg2:" + arg2.toString());
+    public void onError(Platform platform, int action, Throwable error) {
+        Logger.info(activity.logTag, "share failed:"+error);
+        DebugLog.log("arg0:" + platform + "arg1:" + action + "arg2:" + error.toString());
         activity.handler.post(new ShareFailureTask(this));
     }
 
     @Override
-    public void onCancel(Platform arg0, int arg1) {
+    public void onCancel(Platform platform, int action) {
         Logger.info(activity.logTag, "share cancel");
         activity.handler.post(new ShareCancelTask(this));
     }
