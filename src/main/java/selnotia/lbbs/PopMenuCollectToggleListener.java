@@ -14,7 +14,7 @@ class PopMenuCollectToggleListener implements View.OnClickListener {
         activity.moreMenu.dismiss();
         activity.moreMenu = null;
 
-        if((Boolean) activity.collectedMap.get(activity.postInfo.postId)) {
+        if(activity.collectedMap.get(activity.postInfo.postId)) {
             activity.deleteAct();
         }
         else {

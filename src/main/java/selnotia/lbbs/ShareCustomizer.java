@@ -1,6 +1,5 @@
 package selnotia.lbbs;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.sharesdk.framework.Platform;
@@ -34,7 +33,7 @@ class ShareCustomizer implements ShareContentCustomizeCallback {
 				paramsToShare.setImageData(BitmapFactory.decodeResource(
 					activity.getResources(), R.drawable.ic_launcher));
 			}else{
-				paramsToShare.setImageData((Bitmap) activity.bitmaps.get(0));
+				paramsToShare.setImageData(activity.bitmaps.get(0));
 			}
 			paramsToShare.setUrl(url);
 		}
@@ -51,7 +50,7 @@ class ShareCustomizer implements ShareContentCustomizeCallback {
 		if(platform.getName().equals(TencentWeibo.NAME)){
 
 			if(activity.bitmaps.size() > 0){
-				paramsToShare.setImageData((Bitmap) activity.bitmaps.get(0));
+				paramsToShare.setImageData(activity.bitmaps.get(0));
 			}
 
 			if(text != null && text.length() > 80) {
