@@ -34,15 +34,15 @@ class CollectReportCallback extends CacheAwareCallback<String> {
                 post.reported = true;
                 host.stateById.put(post.id, post);
             }
-            Toast.makeText(host.context, action == 0 ? "收藏" : "举报了", 0).show();
+            Toast.makeText(host.context, action == 0 ? "收藏" : "举报了", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(host.context, "" + api.getMsg(), 0).show();
+            Toast.makeText(host.context, "" + api.getMsg(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onFailure(HttpException error, String message) {
         super.onFailure(error, message);
-        Toast.makeText(host.context, "" + message, 0).show();
+        Toast.makeText(host.context, "" + message, Toast.LENGTH_SHORT).show();
     }
 }

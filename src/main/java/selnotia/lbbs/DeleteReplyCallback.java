@@ -25,7 +25,7 @@ class DeleteReplyCallback implements NetworkTask.ApiCallback {
 
             if (ret != null && ret.getBoolean("ret")) {
 
-                Toast.makeText(confirmListener.replyListener.adapter.context, "删除评论成功!", 0).show();
+                Toast.makeText(confirmListener.replyListener.adapter.context, "删除评论成功!", Toast.LENGTH_SHORT).show();
 
                 if (confirmListener.replyListener.adapter.replies != null) {
                     confirmListener.replyListener.adapter.replies.remove(confirmListener.replyListener.reply);
@@ -41,7 +41,7 @@ class DeleteReplyCallback implements NetworkTask.ApiCallback {
                     msg = "原因:" + ret.getString("msg");
 
                 }
-                Toast.makeText(confirmListener.replyListener.adapter.context, "删除评论失败!" + msg, 0).show();
+                Toast.makeText(confirmListener.replyListener.adapter.context, "删除评论失败!" + msg, Toast.LENGTH_SHORT).show();
 
                 return false;
             }
