@@ -110,21 +110,21 @@ public class SubReplyListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();  
         }  
         
-        String tmp = "<font color='#3567B0' style='font-size: 22;'>"+item.userName+"：</font>"+item.content+
+        String html = "<font color='#3567B0' style='font-size: 22;'>"+item.userName+"：</font>"+item.content+
         			"    <font color='#A5A8AD' style='font-size: 8;'>" + DateUtil.formatTime(item.time*1000L) + "</font>";
         Pattern name_pattern = Pattern.compile("<font color='#3567B0' style='font-size: 22;'>.*：</font>");
-        Matcher m = name_pattern.matcher(tmp);
+        Matcher matcher = name_pattern.matcher(html);
         
         
         //*****设置用户名部分可点击*****
-        SpannableString spStr = new SpannableString(Html.fromHtml(tmp));
+        SpannableString spStr = new SpannableString(Html.fromHtml(html));
         UserNameSpan userSpan = new UserNameSpan(item);
-        String str = "";
-        while( m.find() ){
-        	str = m.group().replace("<font color='#3567B0' style='font-size: 22;'>", "")
+        String namePart = "";
+        while( matcher.find() ){
+        	namePart = matcher.group().replace("<font color='#3567B0' style='font-size: 22;'>", "")
 		         	.replace("</font>", "");
         }
-        spStr.setSpan(userSpan, 0, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spStr.setSpan(userSpan, 0, namePart.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         
         holder.content.setText(spStr);
         holder.content.setMovementMethod(LinkMovementMethod.getInstance());    //响应点击事件
@@ -133,13 +133,11 @@ public class SubReplyListAdapter extends BaseAdapter {
         	Logger.log(tag, "not have img!" + item.userName);
         }
 
-        UserClickListener ucl = new UserClickListener(item);
-        holder.name.setOnClickListener(ucl);
+        holder.name.setOnClickListener(new UserClickListener(item));
         
         if( item != null && item.isMine ){  //是自己
         	holder.delText.setVisibility(TextView.VISIBLE);
-        	DeleteReplyListener del_r_click_listener = new DeleteReplyListener(item);
-        	holder.delText.setOnClickListener(del_r_click_listener);
+        	holder.delText.setOnClickListener(new DeleteReplyListener(item));
         	
         }
         else{
