@@ -162,7 +162,7 @@ public class LbbsPostEditActivity extends SelnotiaBaseActivity {
   }
 
   void initTitleBar() {
-    View rootLayout = (View)findViewById(R.id.title_area);
+    View rootLayout = findViewById(R.id.title_area);
 
     if(rootLayout != null) rootLayout.setVisibility(View.VISIBLE);
 
