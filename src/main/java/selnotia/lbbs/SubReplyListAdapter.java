@@ -210,7 +210,7 @@ public class SubReplyListAdapter extends BaseAdapter {
 	        	
 	        	new AlertDialog.Builder(context)
 				.setTitle("确定删除该评论吗?")
-				.setPositiveButton("确定", new DeleteConfirmListener(this))
+				.setPositiveButton("确定", new DeleteSubReplyConfirmListener(this))
 				.setNegativeButton("取消", null)
 				.create().show();
 			}

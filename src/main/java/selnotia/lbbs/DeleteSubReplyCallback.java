@@ -6,11 +6,11 @@ import com.selnotia.NetworkTask;
 
 import org.json.JSONObject;
 
-class DeleteReplyCallback implements NetworkTask.ApiCallback {
+class DeleteSubReplyCallback implements NetworkTask.ApiCallback {
 
-    final DeleteConfirmListener confirmListener;
+    final DeleteSubReplyConfirmListener confirmListener;
 
-    DeleteReplyCallback(DeleteConfirmListener listener) {
+    DeleteSubReplyCallback(DeleteSubReplyConfirmListener listener) {
         confirmListener = listener;
     }
 

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import selnotia.imgtop.R;
 import com.eltevio.dgc.util.prefs.AppPrefs;
 
-class DeleteConfirmListener implements DialogInterface.OnClickListener {
+class DeleteSubReplyConfirmListener implements DialogInterface.OnClickListener {
 
     final SubReplyListAdapter.DeleteReplyListener replyListener;
 
-    DeleteConfirmListener(SubReplyListAdapter.DeleteReplyListener listener) {
+    DeleteSubReplyConfirmListener(SubReplyListAdapter.DeleteReplyListener listener) {
         replyListener = listener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        replyListener.adapter.requester.setCallback(new DeleteReplyCallback(this));
+        replyListener.adapter.requester.setCallback(new DeleteSubReplyCallback(this));
         replyListener.adapter.requester.request(R.string.del_sub_reply_url,
                 new Object[]{"sub_id", replyListener.reply.subId, "reply_id",
                         replyListener.reply.replyId, "uid", AppPrefs.getInstance().getUdid(), "s_id",
