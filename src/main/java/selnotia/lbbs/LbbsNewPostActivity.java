@@ -63,7 +63,7 @@ implements AudioPlayLayout.AudioLayoutRegistry {
     // http support
     JSONObject lastResult = null;
     final Handler handler = new Handler();
-    final Runnable reloadTask = new HidePostProgress(this); 
+    final Runnable submitResultRunnable = new HidePostProgress(this); 
 
     /** Called when the activity is first created. */
     @Override

@@ -15,6 +15,6 @@ class SubmitResultCallback implements HttpCallback {
     @Override
     public void onResult(JSONObject json) {
         activity.lastResult = json;
-        activity.handler.post(activity.reloadTask);
+        activity.handler.post(activity.submitResultRunnable);
     }
 }
