@@ -86,13 +86,13 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     JSONObject deleteResult;
     JSONObject deleteReplyResult;
     JSONObject editResult;
-    JSONObject praiseResult;
-    final Runnable scrollRunnable = new PostRefreshRunnable(this);
-    final Runnable deleteRunnable = new ListRefreshRunnable(this);
-    final Runnable replyRunnable = new CommentRefreshRunnable(this);
-    final Runnable refreshRunnable = new LoadFinishRunnable(this);
+    JSONObject submitResult;
+    final Runnable postDeletedRunnable = new PostDeletedRunnable(this);
+    final Runnable replyDeletedRunnable = new ReplyDeletedRunnable(this);
+    final Runnable editSavedRunnable = new EditSavedRunnable(this);
+    final Runnable replySubmittedRunnable = new ReplySubmittedRunnable(this);
 
-    boolean canRefresh = true;
+    boolean canPraise = true;
     boolean canSend = true;
     boolean isDeleting;
     boolean isDeletingReply;
@@ -116,7 +116,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     List<String> photoUrls = new ArrayList<String>();
 
     PopupWindow moreMenu;
-    OCTitleLayout titleLayout9;
+    OCTitleLayout titleBar;
     ListView listView;
     View editPostView;
     ReplyListAdapter replyAdapter;
@@ -130,7 +130,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     String pendingImg;
     String cameraFileName;
 
-    SdStorage playerHelper;
+    SdStorage sdStorage;
     ScreenUtil layoutHelper;
 
     final List<PostItem> replies = new ArrayList<PostItem>();
@@ -212,20 +212,20 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     // ---------------------------------------------------------------- 页面
 
     void initListView() {
-        titleLayout9 = (OCTitleLayout) findViewById(R.id.post_title);
-        titleLayout9.setTitleText("话题");
+        titleBar = (OCTitleLayout) findViewById(R.id.post_title);
+        titleBar.setTitleText("话题");
         TextView share = new TextView(this);
         share.setId(R.id.post_title_share);
         share.setText("分享");
         share.setPadding(16, 0, 16, 0);
-        share.setOnClickListener(new ReloadClickListener(this));
-        titleLayout9.getRightExpandLL().addView(share);
+        share.setOnClickListener(new TitleShareClickListener(this));
+        titleBar.getRightExpandLL().addView(share);
         TextView more = new TextView(this);
         more.setId(R.id.post_title_more);
         more.setText("更多");
         more.setPadding(16, 0, 24, 0);
         more.setOnClickListener(new PopMenuToggleListener(this));
-        titleLayout9.getRightExpandLL().addView(more);
+        titleBar.getRightExpandLL().addView(more);
 
         listView = (ListView) findViewById(R.id.post_list);
         replyAdapter = new ReplyListAdapter(this, replies, handler);
@@ -252,13 +252,13 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         findViewById(R.id.reply_photo_btn).setOnClickListener(new PhotoPickClickListener(this));
         findViewById(R.id.reply_camera_btn).setOnClickListener(new CameraClickListener(this));
         findViewById(R.id.reply_send_btn).setOnClickListener(new CommentSubmitListener(this));
-        findViewById(R.id.reply_voice_send_btn).setOnClickListener(new ActionZClickListener(this));
+        findViewById(R.id.reply_voice_send_btn).setOnClickListener(new VoiceReplyClickListener(this));
     }
 
     /** 评论列表尾：加载更多 / 没有评论时的提示，点一下再取 */
-    void onEmptyAction() {
+    void initFooterView() {
         moreRepliesView = (TextView) LayoutInflater.from(this).inflate(R.layout.lbbs_post_view_footer, listView, false);
-        moreRepliesView.setOnClickListener(new PostActionListener(this));
+        moreRepliesView.setOnClickListener(new LoadMoreRepliesListener(this));
         listView.addFooterView(moreRepliesView);
     }
 
@@ -292,7 +292,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         ownerBar = header.findViewById(R.id.post_owner_bar);
         header.findViewById(R.id.post_manage).setOnClickListener(new PostManageClickListener(this));
         header.findViewById(R.id.post_edit).setOnClickListener(new OpenEditPostListener(this));
-        header.findViewById(R.id.post_delete).setOnClickListener(new ActionFClickListener(this));
+        header.findViewById(R.id.post_delete).setOnClickListener(new DeletePostClickListener(this));
         loginView = (TextView) header.findViewById(R.id.post_login);
         loginView.setOnClickListener(new LoginClickListener(this));
 
@@ -477,19 +477,19 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     /** 右上角的更多菜单 */
     void initMoreMenu() {
         View menu = LayoutInflater.from(this).inflate(R.layout.lbbs_post_more_menu, null);
-        menu.findViewById(R.id.menu_refresh).setOnClickListener(new PopMenuClearHistoryListener(this));
+        menu.findViewById(R.id.menu_refresh).setOnClickListener(new PopMenuRefreshListener(this));
         TextView collect = (TextView) menu.findViewById(R.id.menu_collect);
         collect.setText(Boolean.TRUE.equals(collectedMap.get(postInfo.postId)) ? "取消收藏" : "收藏");
-        collect.setOnClickListener(new PopMenuLikeToggleListener(this));
-        menu.findViewById(R.id.menu_share).setOnClickListener(new PopMenuReloadListener(this));
-        menu.findViewById(R.id.menu_voice).setOnClickListener(new PopMenuActionBListener(this));
+        collect.setOnClickListener(new PopMenuCollectToggleListener(this));
+        menu.findViewById(R.id.menu_share).setOnClickListener(new PopMenuShareListener(this));
+        menu.findViewById(R.id.menu_voice).setOnClickListener(new PopMenuVoiceListener(this));
         menu.findViewById(R.id.menu_visitors).setOnClickListener(new PopMenuVisitorListListener(this));
         String me = AppPrefs.getInstance().getUdid();
         boolean mine = isLoggedIn() && me != null && me.equals(postInfo.uid);
         menu.findViewById(R.id.menu_edit).setVisibility(mine ? View.VISIBLE : View.GONE);
         menu.findViewById(R.id.menu_edit).setOnClickListener(new EditPostMenuListener(this));
         menu.findViewById(R.id.menu_delete).setVisibility(mine ? View.VISIBLE : View.GONE);
-        menu.findViewById(R.id.menu_delete).setOnClickListener(new PopMenuActionFListener(this));
+        menu.findViewById(R.id.menu_delete).setOnClickListener(new PopMenuDeleteListener(this));
         moreMenu = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         moreMenu.setBackgroundDrawable(getResources().getDrawable(R.drawable.hot_more_pop_bg));
         moreMenu.setOutsideTouchable(true);
@@ -593,7 +593,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     }
 
     /** 列表尾的提示：没有评论 / 没有更多 / 加载更多 */
-    void bindEmptyAdapter() {
+    void updateFooter() {
         if (listView.getAdapter() == null) {
             listView.setAdapter(replyAdapter);
         }
@@ -642,7 +642,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
         canSend = false;
         replyContent = text;
         loadingDialog.show();
-        httpRequester.postJsonById(R.string.bbs_reply_add_url, new PostLoadCallback(this),
+        httpRequester.postJsonById(R.string.bbs_reply_add_url, new ReplySubmitCallback(this),
                 "post_id", postInfo.postId, "uid", AppPrefs.getInstance().getUdid(),
                 "user_name", AppPrefs.getInstance().getUserName(), "tx_id", AppPrefs.getInstance().getUserImgId(),
                 "content", text == null ? "" : text, "xid", hasAudio ? replyAudioId : "0", "xlen", hasAudio ? replyAudioLen : 0,
@@ -670,7 +670,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
 
     /** 评论的应答 */
     void onReplySubmitted() {
-        JSONObject json = praiseResult;
+        JSONObject json = submitResult;
         if (json != null && json.optBoolean("ret")) {
             Toast.makeText(this, "评论成功", Toast.LENGTH_SHORT).show();
             replyWidget.clear();
@@ -773,7 +773,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             return;
         }
         isEditing = true;
-        httpRequester.postJsonById(R.string.bbs_reply_edit_url, new PostDataCallback(this),
+        httpRequester.postJsonById(R.string.bbs_reply_edit_url, new EditReplyCallback(this),
                 "reply_id", selectedReply.id, "post_id", postInfo.postId, "uid", AppPrefs.getInstance().getUdid(),
                 "content", replyContent, "xid", hasAudio ? replyAudioId : "0", "xlen", hasAudio ? replyAudioLen : 0);
     }
@@ -805,7 +805,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             return;
         }
         isDeletingReply = true;
-        httpRequester.postJsonById(R.string.bbs_reply_del_url, new ExtraDataCallback(this),
+        httpRequester.postJsonById(R.string.bbs_reply_del_url, new DeleteReplyResponseCallback(this),
                 "reply_id", selectedReply.id, "post_id", postInfo.postId, "uid", AppPrefs.getInstance().getUdid());
     }
 
@@ -818,7 +818,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             postInfo.replyNum = Math.max(0, postInfo.replyNum - 1);
             replyNumView.setText("评论 " + postInfo.replyNum);
             replyAdapter.notifyDataSetChanged();
-            bindEmptyAdapter();
+            updateFooter();
         } else {
             Toast.makeText(this, "删除评论失败！" + (json != null ? "原因：" + json.optString("msg") : ""), Toast.LENGTH_SHORT).show();
         }
@@ -828,7 +828,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
 
     void confirmDeletePost() {
         new AlertDialog.Builder(this).setTitle("确定删除该话题吗？")
-                .setPositiveButton("删除", new ReloadClickListener2(this))
+                .setPositiveButton("删除", new DeletePostConfirmListener(this))
                 .setNegativeButton("取消", null).create().show();
     }
 
@@ -888,7 +888,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
     }
 
     void shareDefault() {
-        handler.post(new ReloadPostTask(this));
+        handler.post(new ShowShareTask(this));
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             }
             selectedReply = item;
             createReplyDialog("edit_reply", item.audioId, item.audioLength, item.content)
-                    .withHeader("编辑评论").withAction(1, "保存", new ReplyClickListener(LbbsPostViewActivity.this));
+                    .withHeader("编辑评论").withAction(1, "保存", new EditReplySaveListener(LbbsPostViewActivity.this));
             dialogId = 3;
         }
     }
@@ -1023,7 +1023,7 @@ public class LbbsPostViewActivity extends LbbsBaseActivity {
             }
             selectedReply = item;
             new AlertDialog.Builder(activity).setTitle("确定删除该评论吗？")
-                    .setPositiveButton("删除", new DialogOwnerConfirmListener(this))
+                    .setPositiveButton("删除", new DeleteReplyConfirmListener(this))
                     .setNegativeButton("取消", null).create().show();
         }
     }

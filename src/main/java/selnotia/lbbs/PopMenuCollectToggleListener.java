@@ -2,10 +2,10 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class PopMenuLikeToggleListener implements View.OnClickListener {
+class PopMenuCollectToggleListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    PopMenuLikeToggleListener(LbbsPostViewActivity activity) {
+    PopMenuCollectToggleListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
@@ -14,7 +14,7 @@ class PopMenuLikeToggleListener implements View.OnClickListener {
         activity.moreMenu.dismiss();
         activity.moreMenu = null;
 
-        if((Boolean) activity.collectedMap.get(activity.postInfo.postId)) {
+        if(activity.collectedMap.get(activity.postInfo.postId)) {
             activity.deleteAct();
         }
         else {

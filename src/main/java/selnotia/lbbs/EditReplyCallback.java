@@ -4,17 +4,17 @@ import selnotia.http.HttpCallback;
 
 import org.json.JSONObject;
 
-class PostDataCallback implements HttpCallback {
+class EditReplyCallback implements HttpCallback {
     final LbbsPostViewActivity activity;
 
-    PostDataCallback(LbbsPostViewActivity activity) {
+    EditReplyCallback(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
 	@Override
 	public void onResult(JSONObject jObj) {
 		activity.editResult = jObj;
-		activity.handler.post(activity.replyRunnable);
+		activity.handler.post(activity.editSavedRunnable);
 	}
 
 };

@@ -4,17 +4,17 @@ import selnotia.http.HttpCallback;
 
 import org.json.JSONObject;
 
-class ExtraDataCallback implements HttpCallback {
+class DeleteReplyResponseCallback implements HttpCallback {
     final LbbsPostViewActivity activity;
 
-    ExtraDataCallback(LbbsPostViewActivity activity) {
+    DeleteReplyResponseCallback(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
 	@Override
 	public void onResult(JSONObject jObj) {
 		activity.deleteReplyResult = jObj;
-		activity.handler.post(activity.deleteRunnable);
+		activity.handler.post(activity.replyDeletedRunnable);
 	}
 
 };

@@ -2,15 +2,15 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class ActionZClickListener implements View.OnClickListener {
+class TitleShareClickListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    ActionZClickListener(LbbsPostViewActivity activity) {
+    TitleShareClickListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.submitAudioReply();	
+        activity.shareDefault();
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ReplyListAdapter2 extends BaseAdapter {
+public class SubReplyListAdapter extends BaseAdapter {
 	
 	
 	public String tag = "BbsKindAdapter-TAG";
@@ -54,7 +54,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 	
 	private LayoutInflater inflater; 
 	
-	public ReplyListAdapter2(Context context, List<ReplyItem> data){
+	public SubReplyListAdapter(Context context, List<ReplyItem> data){
 		this.context = context;
 		
 		prefs =new LocalDb(context);
@@ -110,21 +110,21 @@ public class ReplyListAdapter2 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();  
         }  
         
-        String tmp = "<font color='#3567B0' style='font-size: 22;'>"+item.userName+"：</font>"+item.content+
+        String html = "<font color='#3567B0' style='font-size: 22;'>"+item.userName+"：</font>"+item.content+
         			"    <font color='#A5A8AD' style='font-size: 8;'>" + DateUtil.formatTime(item.time*1000L) + "</font>";
         Pattern name_pattern = Pattern.compile("<font color='#3567B0' style='font-size: 22;'>.*：</font>");
-        Matcher m = name_pattern.matcher(tmp);
+        Matcher matcher = name_pattern.matcher(html);
         
         
         //*****设置用户名部分可点击*****
-        SpannableString spStr = new SpannableString(Html.fromHtml(tmp));
+        SpannableString spStr = new SpannableString(Html.fromHtml(html));
         UserNameSpan userSpan = new UserNameSpan(item);
-        String str = "";
-        while( m.find() ){
-        	str = m.group().replace("<font color='#3567B0' style='font-size: 22;'>", "")
+        String namePart = "";
+        while( matcher.find() ){
+        	namePart = matcher.group().replace("<font color='#3567B0' style='font-size: 22;'>", "")
 		         	.replace("</font>", "");
         }
-        spStr.setSpan(userSpan, 0, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spStr.setSpan(userSpan, 0, namePart.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         
         holder.content.setText(spStr);
         holder.content.setMovementMethod(LinkMovementMethod.getInstance());    //响应点击事件
@@ -133,13 +133,11 @@ public class ReplyListAdapter2 extends BaseAdapter {
         	Logger.log(tag, "not have img!" + item.userName);
         }
 
-        UserClickListener ucl = new UserClickListener(item);
-        holder.name.setOnClickListener(ucl);
+        holder.name.setOnClickListener(new UserClickListener(item));
         
         if( item != null && item.isMine ){  //是自己
         	holder.delText.setVisibility(TextView.VISIBLE);
-        	DeleteReplyListener del_r_click_listener = new DeleteReplyListener(item);
-        	holder.delText.setOnClickListener(del_r_click_listener);
+        	holder.delText.setOnClickListener(new DeleteReplyListener(item));
         	
         }
         else{
@@ -194,7 +192,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 		ReplyItem reply = null;
 		
 		// 外部适配器，供确认删除的对话框回调使用
-		final ReplyListAdapter2 adapter = ReplyListAdapter2.this;
+		final SubReplyListAdapter adapter = SubReplyListAdapter.this;
 		
 		public DeleteReplyListener(ReplyItem r){
 			reply = r;
@@ -212,7 +210,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 	        	
 	        	new AlertDialog.Builder(context)
 				.setTitle("确定删除该评论吗?")
-				.setPositiveButton("确定", new DeleteConfirmListener(this))
+				.setPositiveButton("确定", new DeleteSubReplyConfirmListener(this))
 				.setNegativeButton("取消", null)
 				.create().show();
 			}

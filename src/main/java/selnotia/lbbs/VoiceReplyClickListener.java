@@ -2,15 +2,15 @@ package selnotia.lbbs;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class VoiceReplyClickListener implements View.OnClickListener {
     final LbbsPostViewActivity activity;
 
-    ReloadClickListener(LbbsPostViewActivity activity) {
+    VoiceReplyClickListener(LbbsPostViewActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        activity.shareDefault();
+        activity.submitAudioReply();	
     }
 }
