@@ -238,7 +238,7 @@ public class ImageListViewLayout extends LinearLayout implements
 		biggerButton = findViewById(R.id.biger);
 		smallerButton = findViewById(R.id.smaller);
 		exitButton = findViewById(R.id.exit);
-		downloadButton = (View) findViewById(R.id.download);
+		downloadButton = findViewById(R.id.download);
 
 		exitButton.setVisibility(View.GONE);
 		smallerButton.setVisibility(View.GONE);

@@ -885,7 +885,7 @@ public class ImageUploadLayout extends LinearLayout {
 			if (loadingPopup.isShowing() && !show)
 				loadingPopup.dismiss();
 			else if (!loadingPopup.isShowing() && show)
-				loadingPopup.showAtLocation((View) ImageUploadLayout.this,
+				loadingPopup.showAtLocation(ImageUploadLayout.this,
 						Gravity.CENTER, 0, 0);
 
 		}

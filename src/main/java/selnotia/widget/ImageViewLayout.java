@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.selnotia.imagecache.BitmapHolderDrawable;
 import com.selnotia.imagecache.CutImageLoader;
-import com.selnotia.imagecache.ImageCallback;
 import selnotia.imgtop.R;
 import selnotia.util.Logger;
 
@@ -115,7 +114,7 @@ public class ImageViewLayout extends LinearLayout{
 	}
 	
 	void initViews(){
-		LayoutInflater.from((Context)getContext()).inflate(R.layout.image_full_screen, this,true);
+		LayoutInflater.from(getContext()).inflate(R.layout.image_full_screen, this,true);
 		
 		context = this.getContext();
 		
@@ -162,7 +161,7 @@ public class ImageViewLayout extends LinearLayout{
 	void showFallback(){
 		if(fallbackLoader!=null){
 			
-			Bitmap bmp = fallbackLoader.loadCutImage(imageUrl,(ImageCallback)null);
+			Bitmap bmp = fallbackLoader.loadCutImage(imageUrl,null);
 			if(bmp!=null){
 				BitmapHolderDrawable drawable = new BitmapHolderDrawable(bmp);	
 	        	

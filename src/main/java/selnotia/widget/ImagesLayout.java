@@ -61,7 +61,7 @@ public class ImagesLayout extends LinearLayout {
 		smallLoader = new CutImageLoader(context, 200, 200);
 		bigLoader = new CutImageLoader(context, 1000, 1000);
 
-		LayoutInflater.from((Context) context).inflate(R.layout.imgs_layout,
+		LayoutInflater.from(context).inflate(R.layout.imgs_layout,
 				this, true);
 
 		bigImage = (ImageViewComm) findViewById(R.id.big_img);

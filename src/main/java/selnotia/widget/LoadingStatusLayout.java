@@ -37,7 +37,7 @@ public class LoadingStatusLayout extends LinearLayout {
 	void init(Context context){
 		this.context = context;
 		
-		LayoutInflater.from((Context)context).inflate(R.layout.loading_status, this,true);
+		LayoutInflater.from(context).inflate(R.layout.loading_status, this,true);
 		
 		loadingView=findViewById(R.id.loading);
 		loadText=(TextView)findViewById(R.id.loadText);

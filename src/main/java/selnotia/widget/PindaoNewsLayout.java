@@ -34,7 +34,7 @@ public class PindaoNewsLayout extends RelativeLayout{
 	void init(Context context){
 		this.context = context;
 		
-		LayoutInflater.from((Context)context).inflate(R.layout.pindao_news_layout, this,true);
+		LayoutInflater.from(context).inflate(R.layout.pindao_news_layout, this,true);
 		
 		logoView = (ImageView)findViewById(R.id.logo);
 		kindView = (TextView)findViewById(R.id.kind);

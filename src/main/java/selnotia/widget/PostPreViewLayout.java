@@ -107,7 +107,7 @@ public class PostPreViewLayout extends LinearLayout implements CSShareLayoutList
 		prefStore = new LocalDb(getContext());
 		imageLoader = new UserAvatarLoader(getContext());
 		
-		LayoutInflater.from((Context)getContext()).inflate(R.layout.lbbs_post_preview, this,true);
+		LayoutInflater.from(getContext()).inflate(R.layout.lbbs_post_preview, this,true);
 		
 		subjectView = (TextView)findViewById(R.id.subject);
 		simpleView=(TextView)findViewById(R.id.simple);
