@@ -74,8 +74,7 @@ public class AudioPlayPopWin implements CSShareLayout.CSShareLayoutListener {
 	public PortalInfo getPortalInfo() {
 		if (fromName != null) {
 			PortalInfo info = new PortalInfo();
-			boolean ret = PortalParser.parse(fromName, info);
-			if (ret)
+			if (PortalParser.parse(fromName, info))
 				return info;
 		}
 		

@@ -389,8 +389,6 @@ public class AudioRecordLayout  extends LinearLayout {
 				sending = true;
 				showLoading( true );
 							
-				String url = saveUrl;
-				
 				String filePath = fileHelper.renameWithDuration(recorder.outputPath, endTime - startTime );
 			
 				Logger.log(TAG, "rename audio file:" + filePath);
@@ -398,7 +396,7 @@ public class AudioRecordLayout  extends LinearLayout {
 					filePath = recorder.outputPath;
 				recorder.outputPath = filePath;
 				
-				uploader.uploadFileCopy(url, recorder.outputPath, new File(filePath),			
+				uploader.uploadFileCopy(saveUrl, recorder.outputPath, new File(filePath),			
 						new UploadCallback( AudioRecordLayout.this ));			
 			}//sending 
 		}	

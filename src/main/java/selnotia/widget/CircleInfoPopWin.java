@@ -233,8 +233,7 @@ public class CircleInfoPopWin {
 				String retMsg="";
 				
 				if(json!=null){
-					String msg=json.getString("msg");
-					retMsg="原因："+msg;
+					retMsg="原因："+json.getString("msg");
 				}
 				retInfo.setText("无法获取通讯录资料！"+retMsg);
 				loadResult.setVisibility(View.VISIBLE);
@@ -293,8 +292,7 @@ public class CircleInfoPopWin {
 				
 				String retMsg="";
 				if(json!=null){
-					String msg=json.getString("msg");
-					retMsg="原因："+msg;
+					retMsg="原因："+json.getString("msg");
 				}
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -480,9 +480,7 @@ public class ImageListViewLayout extends LinearLayout implements
 
 			if (i != pageNo && i != pageNo - 1 && i != pageNo + 1) {
 
-				ImageViewLayout v = pageViews.get(i);
-
-				v.recycleBitmap();
+				pageViews.get(i).recycleBitmap();
 				loadedFlags.set(i, false);
 
 			}
@@ -508,9 +506,7 @@ public class ImageListViewLayout extends LinearLayout implements
 			Logger.debug("-------------", "onPageScrolled-当前是第" + position
 					+ "页");
 
-			ImageViewLayout iv = pageViews.get(position);
-
-			if (iv.getNeedFocus()) {
+			if (pageViews.get(position).getNeedFocus()) {
 				releaseFocusScroll();
 			} else {
 				requestFocusScroll();
@@ -532,9 +528,7 @@ public class ImageListViewLayout extends LinearLayout implements
 				}
 			}, 50);
 
-			ImageViewLayout iv = pageViews.get(position);
-
-			if (iv.getNeedFocus()) {
+			if (pageViews.get(position).getNeedFocus()) {
 				releaseFocusScroll();
 			} else {
 				requestFocusScroll();

@@ -16,8 +16,7 @@ class MicWaveRunnable implements Runnable {
 	public void run() {
 		
 		layout.waveView.setBackgroundResource(R.anim.record_mic_wave);
-		AnimationDrawable anim=(AnimationDrawable) layout.waveView.getBackground();
-		anim.start();
+		((AnimationDrawable) layout.waveView.getBackground()).start();
 		
 	}
 

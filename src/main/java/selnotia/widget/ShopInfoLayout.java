@@ -57,8 +57,7 @@ public class ShopInfoLayout extends LinearLayout {
 	}
 	void initView(Context ctx){
 		context=ctx;
-		LayoutInflater mInflater = LayoutInflater.from(context); 
-		mInflater.inflate(R.layout.shop_info_widget,this,true);
+		LayoutInflater.from(context).inflate(R.layout.shop_info_widget,this,true);
 		logoView=(ImageView) findViewById(R.id.logo);
 		nameView=(TextView) findViewById(R.id.shop_name);
 		noticeView=(TextView) findViewById(R.id.shop_notice);
@@ -99,8 +98,7 @@ public class ShopInfoLayout extends LinearLayout {
 		noticeView.setText(notice);
 		addrView.setText(address);
 		
-		ImageViewComm logoViewComm=(ImageViewComm)logoView;
-		logoViewComm.loadImage(logoId, true);
+		((ImageViewComm)logoView).loadImage(logoId, true);
 	}
 	void getLogo(){
 		Bitmap bmp=imageLoader.loadShopImage(logoId, new LogoImageCallback(this));

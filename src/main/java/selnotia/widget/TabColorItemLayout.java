@@ -33,8 +33,7 @@ public class TabColorItemLayout extends RelativeLayout{
 	}
 	void initView(Context ctx){
 		context=ctx;
-		LayoutInflater mInflater = LayoutInflater.from(context); 
-		mInflater.inflate(R.layout.tab_color_item, this, true);
+		LayoutInflater.from(context).inflate(R.layout.tab_color_item, this, true);
 		tipsView=(TextView)findViewById(R.id.tips);
 		unreadView=findViewById(R.id.unread);
 		

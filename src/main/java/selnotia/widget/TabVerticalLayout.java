@@ -40,8 +40,7 @@ public class TabVerticalLayout extends LinearLayout{
 	}
 	void initView(Context ctx){
 		context=ctx;
-		LayoutInflater mInflater = LayoutInflater.from(context); 
-		mInflater.inflate(R.layout.tab_item_vertical, this, true);
+		LayoutInflater.from(context).inflate(R.layout.tab_item_vertical, this, true);
 		rootView=(LinearLayout) findViewById(R.id.root_view);
 		tipsArea=findViewById(R.id.tips_area);
 		directImg=(ImageView) findViewById(R.id.direct_img);

@@ -73,8 +73,7 @@ public class TitleLayout extends RelativeLayout {
 	}
 	void init(AttributeSet attrs){
 		context=getContext();
-		LayoutInflater mInflater = LayoutInflater.from(context); 
-		mInflater.inflate(R.layout.title_layout, this,true);
+		LayoutInflater.from(context).inflate(R.layout.title_layout, this,true);
 		applyAttrs(attrs);
 		
 		retBtn.setOnClickListener(retClickListener);

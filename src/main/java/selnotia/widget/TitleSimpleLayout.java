@@ -56,8 +56,7 @@ public class TitleSimpleLayout extends RelativeLayout {
 	}
 	void init(AttributeSet attrs){
 		context=getContext();
-		LayoutInflater mInflater = LayoutInflater.from(context); 
-		mInflater.inflate(R.layout.title_simple_layout, this,true);
+		LayoutInflater.from(context).inflate(R.layout.title_simple_layout, this,true);
 		applyAttrs(attrs);
 		
 		retBtn.setOnClickListener(retClickListener);

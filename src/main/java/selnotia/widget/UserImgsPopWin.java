@@ -289,9 +289,7 @@ public class UserImgsPopWin implements AbsListView.OnScrollListener, NetworkTask
 			holder.checkBox.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					CheckBox cb = (CheckBox) v;
-					
-					if (cb.isChecked()) {
+					if (((CheckBox) v).isChecked()) {
 						finishWithResult(item.id);
 					}
 				}
@@ -359,18 +357,15 @@ public class UserImgsPopWin implements AbsListView.OnScrollListener, NetworkTask
 			last = 0;
 
 		for (int i = 0; i < first && i < items.size(); i++) {
-			ImgItem ent = items.get(i);
-			ent.offscreen = true;
+			items.get(i).offscreen = true;
 		}
 
 		for (int i = first; i <= last && i < items.size(); i++) {
-			ImgItem ent = items.get(i);
-			ent.offscreen = false;
+			items.get(i).offscreen = false;
 		}
 
 		for (int i = last + 1; i < items.size(); i++) {
-			ImgItem ent = items.get(i);
-			ent.offscreen = true;
+			items.get(i).offscreen = true;
 		}
 		
 		if (adapter != null)
