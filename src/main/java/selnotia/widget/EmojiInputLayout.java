@@ -2,6 +2,7 @@ package selnotia.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -74,7 +75,7 @@ public class EmojiInputLayout extends LinearLayout {
         int size = (int) (36 * context.getResources().getDisplayMetrics().density);
         LinearLayout grid = new LinearLayout(context);
         grid.setOrientation(VERTICAL);
-        grid.setBackgroundColor(0xffffffff);
+        grid.setBackgroundColor(Color.WHITE);
         LinearLayout row = null;
         int count = Math.min(emojiTitles.length, emojiImgs.length);
         for (int i = 0; i < count; i++) {
