@@ -155,7 +155,7 @@ public class AudioPlayMiniLayout2 extends AudioPlayLayout  {
 			player = new MediaPlayer();
 			player.setOnErrorListener( new Mini2ErrorListener(this) );
 			player.setOnCompletionListener( new Mini2CompletionListener(this) );
-			player.setOnPreparedListener( new MiniPreparedListener(this) );
+			player.setOnPreparedListener( new Mini2PreparedListener(this) );
 			
 			try {
 				player.setDataSource(fp);  

@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 
 import selnotia.imgtop.R;
 
-class MiniPreparedListener implements MediaPlayer.OnPreparedListener {
+class Mini2PreparedListener implements MediaPlayer.OnPreparedListener {
 	final AudioPlayMiniLayout2 owner;
 
-	MiniPreparedListener(AudioPlayMiniLayout2 layout) {
+	Mini2PreparedListener(AudioPlayMiniLayout2 layout) {
 		this.owner = layout;
 	}
 
