@@ -61,7 +61,7 @@ public class AudioRecordLayout  extends LinearLayout {
 	
 	
 	HttpAsyncClient uploader = null;  // http client
-	LocalDb recordHelper = null;
+	LocalDb prefStore = null;
 	
 	View anchorView = null;
 	Context context = null;
@@ -74,7 +74,7 @@ public class AudioRecordLayout  extends LinearLayout {
 	
 	
 	boolean cancelled = false;
-	final Handler handler2 = new Handler();
+	final Handler waveHandler = new Handler();
 	long startTime = 0;
 	long endTime = 0;
 	View popupView = null; 
@@ -152,8 +152,8 @@ public class AudioRecordLayout  extends LinearLayout {
 		LayoutInflater.from( context ).inflate( R.layout.audio_record,
 				AudioRecordLayout.this, true );
 		
-		recordHelper = new LocalDb( context );
-		uploader = new HttpAsyncClient( recordHelper );		
+		prefStore = new LocalDb( context );
+		uploader = new HttpAsyncClient( prefStore );		
 		listener = defaultListener;
 		fileHelper = new AudioLoader( context );
 		anchorView = AudioRecordLayout.this;
@@ -342,7 +342,7 @@ public class AudioRecordLayout  extends LinearLayout {
 		
 		if( waveView != null )
 		if( flag == true ) {
-			handler2.postDelayed(new MicWaveRunnable( AudioRecordLayout.this ), 50);
+			waveHandler.postDelayed(new MicWaveRunnable( AudioRecordLayout.this ), 50);
 		}else {
 			resetTimeText();
 			try{
