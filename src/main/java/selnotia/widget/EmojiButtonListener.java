@@ -15,7 +15,7 @@ class EmojiButtonListener implements View.OnClickListener {
 	public void onClick(View view) {
 		layout.emojiTitles=layout.context.getResources().getStringArray(R.array.emoji_titles);
 		
-		layout.initAudioPopWin();
+		layout.initEmojiPopWin();
 		layout.showPopWin(true);
 	}
 

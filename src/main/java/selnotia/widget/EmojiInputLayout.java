@@ -71,7 +71,7 @@ public class EmojiInputLayout extends LinearLayout {
     }
 
     /** 建表情格的弹窗（每次按当前的 emojiTitles） */
-    void initAudioPopWin() {
+    void initEmojiPopWin() {
         int size = (int) (36 * context.getResources().getDisplayMetrics().density);
         LinearLayout grid = new LinearLayout(context);
         grid.setOrientation(VERTICAL);
