@@ -8,8 +8,8 @@ class EmojiButtonListener implements View.OnClickListener {
 
 	final EmojiInputLayout layout;
 	
-	EmojiButtonListener(EmojiInputLayout gen){
-		layout=gen;
+	EmojiButtonListener(EmojiInputLayout layout){
+		this.layout=layout;
 	}
 	@Override
 	public void onClick(View view) {

@@ -8,8 +8,8 @@ class MicWaveRunnable implements Runnable {
 
 	final AudioRecordLayout layout;
 	
-	MicWaveRunnable(final AudioRecordLayout gen){
-		layout=gen;
+	MicWaveRunnable(final AudioRecordLayout layout){
+		this.layout=layout;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ class RecordTimeRunnable implements Runnable {
 
 	final AudioRecordLayout layout;
 	
-	RecordTimeRunnable(final AudioRecordLayout gen){
-		layout=gen;
+	RecordTimeRunnable(final AudioRecordLayout layout){
+		this.layout=layout;
 	}
 	@Override
 	public void run() {
