@@ -11,6 +11,6 @@ class UserProtocolClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-        SystemTipsDialog.create3(activity).showSystemTips(activity.getString(R.string.huashuo_user_protocol_tips),"0",activity.getString(R.string.huashuo_user_protocol));
+        SystemTipsDialog.create(activity).showSystemTips(activity.getString(R.string.huashuo_user_protocol_tips),"0",activity.getString(R.string.huashuo_user_protocol));
 	}
 }

@@ -16,7 +16,7 @@ public class SystemTipsDialog {
         this.context = context;
     }
 
-    public static SystemTipsDialog create3(Context context) {
+    public static SystemTipsDialog create(Context context) {
         return new SystemTipsDialog(context);
     }
 
