@@ -66,9 +66,9 @@ public class TitleLayout extends RelativeLayout {
 		int sVisible=showShare?View.VISIBLE:View.GONE;
 		shareBtn.setVisibility(sVisible);
 		
-		int rv=showRet?View.VISIBLE:View.GONE;
-		splitLine1.setVisibility(rv);
-		retBtn.setVisibility(rv);
+		int retVisible=showRet?View.VISIBLE:View.GONE;
+		splitLine1.setVisibility(retVisible);
+		retBtn.setVisibility(retVisible);
 		
 	}
 	void init(AttributeSet attrs){

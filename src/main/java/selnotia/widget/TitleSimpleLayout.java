@@ -47,11 +47,11 @@ public class TitleSimpleLayout extends RelativeLayout {
 		retBtn.setText("");
 		opBtn.setText("");
 		
-		int sVisible=showOp?View.VISIBLE:View.GONE;
-		opBtn.setVisibility(sVisible);
+		int opVisible=showOp?View.VISIBLE:View.GONE;
+		opBtn.setVisibility(opVisible);
 		
-		int rv=showRet?View.VISIBLE:View.GONE;
-		retBtn.setVisibility(rv);
+		int retVisible=showRet?View.VISIBLE:View.GONE;
+		retBtn.setVisibility(retVisible);
 		
 	}
 	void init(AttributeSet attrs){
@@ -114,7 +114,7 @@ public class TitleSimpleLayout extends RelativeLayout {
 	
 	View.OnClickListener retClickListener=new SimpleTitleRetClickListener(this);
 	
-	public void setOPListener(View.OnClickListener refreshListener){
-		opBtn.setOnClickListener(refreshListener);
+	public void setOPListener(View.OnClickListener opListener){
+		opBtn.setOnClickListener(opListener);
 	}
 }
