@@ -225,7 +225,7 @@ public class UserImgsPopWin implements AbsListView.OnScrollListener, NetworkTask
 	}
 
 	public interface ResultListener {
-		public void onResult(boolean ok, String op, String reason);
+		public void onResult(boolean ok, String op, String imgId);
 	}
 
 	/*
