@@ -249,7 +249,7 @@ public class ImageListViewLayout extends LinearLayout implements
 		biggerButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				pageViews.get(pager.getCurrentItem()).zoomIn();
 
@@ -403,7 +403,7 @@ public class ImageListViewLayout extends LinearLayout implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override

@@ -122,7 +122,7 @@ public class ImageUploadLayout extends LinearLayout {
 	class NetStatusReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			refreshNetStatus();
 
