@@ -53,21 +53,21 @@ public class AudioPlayPopWin implements CSShareLayout.CSShareLayoutListener {
 	
 	void parseSource() {
 		String source = portalInfo.source;
-		String tmp = null;
+		String idPart = null;
 		
 		if (source != null && source.indexOf(":") > 0) {
-			int fp = source.indexOf(':');
-			tmp = source.substring(0, fp);
-			fromName = source.substring(fp + 1, source.length());
+			int colon = source.indexOf(':');
+			idPart = source.substring(0, colon);
+			fromName = source.substring(colon + 1, source.length());
 		} else {
 			fromName = "";
-			tmp = source;
+			idPart = source;
 		}
 		
 		sourceId = 0;
 		
-		if (StringUtils.isNumeric(tmp))
-			sourceId = Integer.parseInt(tmp);
+		if (StringUtils.isNumeric(idPart))
+			sourceId = Integer.parseInt(idPart);
 	}
 
 	@Override
