@@ -52,11 +52,11 @@ public class FastPostButton extends ImageView implements AdapterView.OnItemClick
 	
 	public void createPopup(){
 		if (listView == null || popup == null) {
-			View rot = inflater.inflate(R.layout.pindao_select_view, null);
-			listView = (ListView) rot.findViewById(R.id.list);
+			View root = inflater.inflate(R.layout.pindao_select_view, null);
+			listView = (ListView) root.findViewById(R.id.list);
 			listView.setOnItemClickListener(this);
 			ListViewHeights.fitHeightToChildrenWithOffset(listView, ScreenUtil.toPixels(context, 55d)+4);
-			popup = MyAlertDialog.create(context).setTitle("选择频道，快速发言").setCustomView(rot);
+			popup = MyAlertDialog.create(context).setTitle("选择频道，快速发言").setCustomView(root);
 			popup.setHorizontalPadding(0);
 			popup.setScrollInterceptable(true);
 			popup.setOpVisibility(View.GONE);
