@@ -61,7 +61,7 @@ public class AudioRecordLayout  extends LinearLayout {
 	
 	
 	HttpAsyncClient uploader = null;  // http client
-	LocalDb recordHelper = null;
+	LocalDb prefStore = null;
 	
 	View anchorView = null;
 	Context context = null;
@@ -74,7 +74,7 @@ public class AudioRecordLayout  extends LinearLayout {
 	
 	
 	boolean cancelled = false;
-	final Handler handler2 = new Handler();
+	final Handler waveHandler = new Handler();
 	long startTime = 0;
 	long endTime = 0;
 	View popupView = null; 
@@ -152,8 +152,8 @@ public class AudioRecordLayout  extends LinearLayout {
 		LayoutInflater.from( context ).inflate( R.layout.audio_record,
 				AudioRecordLayout.this, true );
 		
-		recordHelper = new LocalDb( context );
-		uploader = new HttpAsyncClient( recordHelper );		
+		prefStore = new LocalDb( context );
+		uploader = new HttpAsyncClient( prefStore );		
 		listener = defaultListener;
 		fileHelper = new AudioLoader( context );
 		anchorView = AudioRecordLayout.this;
@@ -342,7 +342,7 @@ public class AudioRecordLayout  extends LinearLayout {
 		
 		if( waveView != null )
 		if( flag == true ) {
-			handler2.postDelayed(new MicWaveRunnable( AudioRecordLayout.this ), 50);
+			waveHandler.postDelayed(new MicWaveRunnable( AudioRecordLayout.this ), 50);
 		}else {
 			resetTimeText();
 			try{
@@ -389,8 +389,6 @@ public class AudioRecordLayout  extends LinearLayout {
 				sending = true;
 				showLoading( true );
 							
-				String url = saveUrl;
-				
 				String filePath = fileHelper.renameWithDuration(recorder.outputPath, endTime - startTime );
 			
 				Logger.log(TAG, "rename audio file:" + filePath);
@@ -398,7 +396,7 @@ public class AudioRecordLayout  extends LinearLayout {
 					filePath = recorder.outputPath;
 				recorder.outputPath = filePath;
 				
-				uploader.uploadFileCopy(url, recorder.outputPath, new File(filePath),			
+				uploader.uploadFileCopy(saveUrl, recorder.outputPath, new File(filePath),			
 						new UploadCallback( AudioRecordLayout.this ));			
 			}//sending 
 		}	

@@ -8,14 +8,14 @@ class EmojiButtonListener implements View.OnClickListener {
 
 	final EmojiInputLayout layout;
 	
-	EmojiButtonListener(EmojiInputLayout gen){
-		layout=gen;
+	EmojiButtonListener(EmojiInputLayout layout){
+		this.layout=layout;
 	}
 	@Override
 	public void onClick(View view) {
 		layout.emojiTitles=layout.context.getResources().getStringArray(R.array.emoji_titles);
 		
-		layout.initAudioPopWin();
+		layout.initEmojiPopWin();
 		layout.showPopWin(true);
 	}
 

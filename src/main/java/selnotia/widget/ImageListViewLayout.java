@@ -238,7 +238,7 @@ public class ImageListViewLayout extends LinearLayout implements
 		biggerButton = findViewById(R.id.biger);
 		smallerButton = findViewById(R.id.smaller);
 		exitButton = findViewById(R.id.exit);
-		downloadButton = (View) findViewById(R.id.download);
+		downloadButton = findViewById(R.id.download);
 
 		exitButton.setVisibility(View.GONE);
 		smallerButton.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class ImageListViewLayout extends LinearLayout implements
 		biggerButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				pageViews.get(pager.getCurrentItem()).zoomIn();
 
@@ -403,7 +403,7 @@ public class ImageListViewLayout extends LinearLayout implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
@@ -480,9 +480,7 @@ public class ImageListViewLayout extends LinearLayout implements
 
 			if (i != pageNo && i != pageNo - 1 && i != pageNo + 1) {
 
-				ImageViewLayout v = pageViews.get(i);
-
-				v.recycleBitmap();
+				pageViews.get(i).recycleBitmap();
 				loadedFlags.set(i, false);
 
 			}
@@ -508,9 +506,7 @@ public class ImageListViewLayout extends LinearLayout implements
 			Logger.debug("-------------", "onPageScrolled-当前是第" + position
 					+ "页");
 
-			ImageViewLayout iv = pageViews.get(position);
-
-			if (iv.getNeedFocus()) {
+			if (pageViews.get(position).getNeedFocus()) {
 				releaseFocusScroll();
 			} else {
 				requestFocusScroll();
@@ -532,9 +528,7 @@ public class ImageListViewLayout extends LinearLayout implements
 				}
 			}, 50);
 
-			ImageViewLayout iv = pageViews.get(position);
-
-			if (iv.getNeedFocus()) {
+			if (pageViews.get(position).getNeedFocus()) {
 				releaseFocusScroll();
 			} else {
 				requestFocusScroll();

@@ -122,7 +122,7 @@ public class ImageUploadLayout extends LinearLayout {
 	class NetStatusReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			refreshNetStatus();
 
@@ -885,7 +885,7 @@ public class ImageUploadLayout extends LinearLayout {
 			if (loadingPopup.isShowing() && !show)
 				loadingPopup.dismiss();
 			else if (!loadingPopup.isShowing() && show)
-				loadingPopup.showAtLocation((View) ImageUploadLayout.this,
+				loadingPopup.showAtLocation(ImageUploadLayout.this,
 						Gravity.CENTER, 0, 0);
 
 		}

@@ -8,16 +8,15 @@ class MicWaveRunnable implements Runnable {
 
 	final AudioRecordLayout layout;
 	
-	MicWaveRunnable(final AudioRecordLayout gen){
-		layout=gen;
+	MicWaveRunnable(final AudioRecordLayout layout){
+		this.layout=layout;
 	}
 	
 	@Override
 	public void run() {
 		
 		layout.waveView.setBackgroundResource(R.anim.record_mic_wave);
-		AnimationDrawable anim=(AnimationDrawable) layout.waveView.getBackground();
-		anim.start();
+		((AnimationDrawable) layout.waveView.getBackground()).start();
 		
 	}
 

@@ -66,15 +66,14 @@ public class TitleLayout extends RelativeLayout {
 		int sVisible=showShare?View.VISIBLE:View.GONE;
 		shareBtn.setVisibility(sVisible);
 		
-		int rv=showRet?View.VISIBLE:View.GONE;
-		splitLine1.setVisibility(rv);
-		retBtn.setVisibility(rv);
+		int retVisible=showRet?View.VISIBLE:View.GONE;
+		splitLine1.setVisibility(retVisible);
+		retBtn.setVisibility(retVisible);
 		
 	}
 	void init(AttributeSet attrs){
 		context=getContext();
-		LayoutInflater mInflater = LayoutInflater.from(context); 
-		mInflater.inflate(R.layout.title_layout, this,true);
+		LayoutInflater.from(context).inflate(R.layout.title_layout, this,true);
 		applyAttrs(attrs);
 		
 		retBtn.setOnClickListener(retClickListener);
