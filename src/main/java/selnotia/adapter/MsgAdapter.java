@@ -56,10 +56,10 @@ public class MsgAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		// 当前条目的信息
-		ChatMessage sm = this.messages.get(position);
+		ChatMessage message = this.messages.get(position);
 		View msgItem = null;
 
-		if (sm.isRight())
+		if (message.isRight())
 		{
 			msgItem = rightInflater.inflate(R.layout.im_item_right, null);
 		} else
@@ -77,12 +77,12 @@ public class MsgAdapter extends BaseAdapter
 
 		msgItem.setTag(chatViewHolder);
 
-		chatViewHolder.userNameView.setText(sm.getName() + ":");
-		chatViewHolder.msgView.setText(sm.getMsg());
+		chatViewHolder.userNameView.setText(message.getName() + ":");
+		chatViewHolder.msgView.setText(message.getMsg());
 		chatViewHolder.timeView.setText("");
 
-		if (sm.getIcon() != null)
-			chatViewHolder.avatarView.setImageDrawable(sm.getIcon());
+		if (message.getIcon() != null)
+			chatViewHolder.avatarView.setImageDrawable(message.getIcon());
 
 		return msgItem;
 	}
