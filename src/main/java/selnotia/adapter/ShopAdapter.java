@@ -14,7 +14,7 @@ import selnotia.util.StringUtils;
 import java.util.List;
 
 public class ShopAdapter extends BaseAdapter {
-	private List<ShopInfo2> shops;		
+	private List<BDShopInfo> shops;		
 
 	private LayoutInflater inflater;
 	
@@ -70,7 +70,7 @@ public class ShopAdapter extends BaseAdapter {
 			shopViewHolder = (ShopViewHolder) convertView.getTag();
 		}
 
-		ShopInfo2 shop = shops.get(position);
+		BDShopInfo shop = shops.get(position);
 
 		shopViewHolder.nameView.setText(shops.get(position).getName());		
 		shopViewHolder.distanceView.setText(StringUtils.formatDistance(shops.get(position).getDistance()));
@@ -84,7 +84,7 @@ public class ShopAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	public ShopAdapter(Context pContext,  List<ShopInfo2> pShops ) {		
+	public ShopAdapter(Context pContext,  List<BDShopInfo> pShops ) {		
 		inflater = LayoutInflater.from(pContext);
 		this.shops = pShops;
 		context = pContext;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.map.MapView;
 
 import selnotia.adapter.ShopAdapter;
-import selnotia.adapter.ShopInfo2;
+import selnotia.adapter.BDShopInfo;
 import selnotia.db.LocalDb;
 import selnotia.global.SelnotiaApplication;
 import selnotia.http.HttpAsyncClient;
@@ -37,7 +37,7 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
     
 	String logTag = "BDShopsActivity-TAG";
 	
-	List<ShopInfo2> shops = null;
+	List<BDShopInfo> shops = null;
 
 	ShopAdapter shopAdapter  = null;
 	MapView mapView = null;
@@ -222,9 +222,9 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
 	void showShops(JSONObject result) {
 		try {
 			JSONArray list = result.getJSONArray("list");
-			shops = new ArrayList<ShopInfo2>();
+			shops = new ArrayList<BDShopInfo>();
 			for (int i = 0; i < list.length(); i++) {
-				shops.add(new ShopInfo2(list.getJSONObject(i)));
+				shops.add(new BDShopInfo(list.getJSONObject(i)));
 			}
 			shopAdapter = new ShopAdapter(this, shops);
 			listView.setAdapter(shopAdapter);
@@ -320,8 +320,8 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
 	public class ShopMapClickListener implements View.OnClickListener{
 	
 	
-		ShopInfo2 shop =null;
-		public ShopMapClickListener(ShopInfo2 shop){
+		BDShopInfo shop =null;
+		public ShopMapClickListener(BDShopInfo shop){
 			this.shop = shop;
 		}
 		@Override
@@ -345,8 +345,8 @@ public class BDShopsActivity extends Activity  implements AdapterView.OnItemClic
 	
 	public class PhoneClickListener implements View.OnClickListener{
 		
-		ShopInfo2 shop =null;
-		public PhoneClickListener(ShopInfo2 shop){
+		BDShopInfo shop =null;
+		public PhoneClickListener(BDShopInfo shop){
 			this.shop = shop;
 		}
 		@Override

@@ -3,7 +3,7 @@ package selnotia.adapter;
 import org.json.JSONObject;
 
 /** 地图搜索到的一个商家：名称、电话、地址、位置和离我的距离（米） */
-public class ShopInfo2 {
+public class BDShopInfo {
 
 	private final String name;
 	private final String phone;
@@ -12,7 +12,7 @@ public class ShopInfo2 {
 	private final double lat;
 	private final int distance;
 
-	public ShopInfo2(JSONObject json) {
+	public BDShopInfo(JSONObject json) {
 		name = json.optString("name");
 		phone = json.optString("phone");
 		address = json.optString("address");
