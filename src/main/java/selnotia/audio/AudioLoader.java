@@ -50,17 +50,17 @@ public class AudioLoader {
 	class AudioResultRunnable implements Runnable
 	{
 		AudioCallback callback = null;
-		String audioId = null;
+		String path = null;
 		
-		public AudioResultRunnable(AudioCallback callback,String audioId)
+		public AudioResultRunnable(AudioCallback callback,String path)
 		{
 			this.callback = callback;
-			this.audioId = audioId;
+			this.path = path;
 		}
 		public void run()
 		{
 			if(callback != null) {
-				callback.onAudioLoaded(audioId);
+				callback.onAudioLoaded(path);
 			}
 		}
 	}
