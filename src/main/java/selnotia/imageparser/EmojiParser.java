@@ -3,6 +3,7 @@ package selnotia.imageparser;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import selnotia.imgtop.R;
@@ -71,9 +72,9 @@ public class EmojiParser {
         Drawable drawable = context.getResources().getDrawable(iconID);
         drawable.setBounds(0, 0, textSize, textSize);
         spanBuilder.setSpan(new ImageSpan(drawable), matcher.start(),
-            matcher.end(), 33);
+            matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanBuilder.setSpan(new EmojiClickSpan(this), matcher.start(),
-            matcher.end(), 33);
+            matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     return spanBuilder;
   }
