@@ -104,7 +104,7 @@ public class CSInnerPage extends BaseInnerPage{
   }
   
   public static int idForName(String name){
-    Integer id = (Integer)nameToIdMap.get(name);
+    Integer id = nameToIdMap.get(name);
     return id == null? -1 : id; 
   }
   
@@ -125,11 +125,11 @@ public class CSInnerPage extends BaseInnerPage{
     intent.putExtra("user_start", true);
     //如果要显示他人的话说等 
       if(portalInfo.pageId.equals(""+idForName("他的话说")) || portalInfo.pageId.equals(""+idForName("他的参与")) ){
-        String strs[] = portalInfo.param.split("\\.");
-        Logger.debug("CSInnerPage-TAG", "strs:"+strs);
-        if(strs != null && strs.length >= 3){
-          intent.putExtra("uid", strs[2]);
-          intent.putExtra("name", strs[1]);
+        String parts[] = portalInfo.param.split("\\.");
+        Logger.debug("CSInnerPage-TAG", "strs:"+parts);
+        if(parts != null && parts.length >= 3){
+          intent.putExtra("uid", parts[2]);
+          intent.putExtra("name", parts[1]);
         }
       }
     
