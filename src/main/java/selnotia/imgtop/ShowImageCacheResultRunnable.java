@@ -19,10 +19,10 @@ class ShowImageCacheResultRunnable implements Runnable {
     public void run() {
         Logger.debug(task.listener.activity.logTag, "clear image cache:"+imageCleared+" and clean imgWH32:"+imgWh32Cleared);
         if(false==imageCleared && false==imgWh32Cleared){
-            Toast.makeText(task.listener.activity, "清除缓存失败！", 0).show();
+            Toast.makeText(task.listener.activity, "清除缓存失败！", Toast.LENGTH_SHORT).show();
         }
         else{
-            Toast.makeText(task.listener.activity, "清除缓存成功！", 0).show();
+            Toast.makeText(task.listener.activity, "清除缓存成功！", Toast.LENGTH_SHORT).show();
         }
         task.listener.dialog.close();
     }
