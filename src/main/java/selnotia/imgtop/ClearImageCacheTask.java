@@ -14,8 +14,8 @@ class ClearImageCacheTask implements Runnable {
     public void run() 
     {
         listener.activity.handler.postDelayed(new DismissImageDialogRunnable(this), 10);
-        boolean r1 = AppStorage.create(listener.activity).clearImageDirs();
-        boolean r2 = AppStorage.create(listener.activity).clearImageCache();
-        listener.activity.handler.postDelayed(new ShowImageCacheResultRunnable(this, r1, r2), 10);
+        boolean imageCleared = AppStorage.create(listener.activity).clearImageDirs();
+        boolean imgWh32Cleared = AppStorage.create(listener.activity).clearImageCache();
+        listener.activity.handler.postDelayed(new ShowImageCacheResultRunnable(this, imageCleared, imgWh32Cleared), 10);
     }
 }

@@ -9,11 +9,11 @@ class ShowImageCacheResultRunnable implements Runnable {
     final boolean imageCleared;
     final boolean imgWh32Cleared;
 
-    ShowImageCacheResultRunnable(ClearImageCacheTask task, boolean r1, boolean r2)
+    ShowImageCacheResultRunnable(ClearImageCacheTask task, boolean imageCleared, boolean imgWh32Cleared)
     {
         this.task = task;
-        imageCleared = r1;
-        imgWh32Cleared = r2;
+        this.imageCleared = imageCleared;
+        this.imgWh32Cleared = imgWh32Cleared;
     }
     @Override
     public void run() {
