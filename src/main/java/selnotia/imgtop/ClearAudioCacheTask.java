@@ -12,7 +12,7 @@ class ClearAudioCacheTask implements Runnable {
     @Override
     public void run() 
     {
-        listener.activity.handler.postDelayed(new DismissAudioDialogRunnable(this), 10);
+        listener.activity.handler.postDelayed(new ShowAudioDialogRunnable(this), 10);
         boolean clearCacheFlag = AppStorage.create(listener.activity).clearAudioDirs();
         listener.activity.handler.postDelayed(new ClearCacheToast(this, clearCacheFlag), 10);
     }

@@ -13,7 +13,7 @@ class ClearImageCacheTask implements Runnable {
     @Override
     public void run() 
     {
-        listener.activity.handler.postDelayed(new DismissImageDialogRunnable(this), 10);
+        listener.activity.handler.postDelayed(new ShowImageDialogRunnable(this), 10);
         boolean imageCleared = AppStorage.create(listener.activity).clearImageDirs();
         boolean imgWh32Cleared = AppStorage.create(listener.activity).clearImageCache();
         listener.activity.handler.postDelayed(new ShowImageCacheResultRunnable(this, imageCleared, imgWh32Cleared), 10);

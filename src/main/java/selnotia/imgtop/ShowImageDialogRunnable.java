@@ -1,9 +1,9 @@
 package selnotia.imgtop;
 
-class DismissAudioDialogRunnable implements Runnable {
-    final ClearAudioCacheTask task;
+class ShowImageDialogRunnable implements Runnable {
+    final ClearImageCacheTask task;
 
-    DismissAudioDialogRunnable(ClearAudioCacheTask task)
+    ShowImageDialogRunnable(ClearImageCacheTask task)
     {
         this.task = task;
     }

@@ -1,9 +1,9 @@
 package selnotia.imgtop;
 
-class DismissImageDialogRunnable implements Runnable {
-    final ClearImageCacheTask task;
+class ShowAudioDialogRunnable implements Runnable {
+    final ClearAudioCacheTask task;
 
-    DismissImageDialogRunnable(ClearImageCacheTask task)
+    ShowAudioDialogRunnable(ClearAudioCacheTask task)
     {
         this.task = task;
     }
