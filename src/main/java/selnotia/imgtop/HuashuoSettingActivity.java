@@ -128,7 +128,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
         phoneDownImgCheckBox.setOnClickListener(diskOnClickListener);
 
         appNewsView = findViewById(R.id.app_news);
-        appNewsView.setVisibility(8);
+        appNewsView.setVisibility(View.GONE);
     }
     
     void refreshUserInfo(){
