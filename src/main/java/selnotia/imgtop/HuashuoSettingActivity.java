@@ -124,8 +124,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
         ImageLoader loader = new ImageLoader(this);
         boolean netDownloadFlag = loader.isNetworkLoadEnabled();
         phoneDownImgCheckBox.setChecked(netDownloadFlag);   
-        View.OnClickListener   diskOnClickListener=new ToggleClickListener(this);
-        phoneDownImgCheckBox.setOnClickListener(diskOnClickListener);
+        phoneDownImgCheckBox.setOnClickListener(new ToggleClickListener(this));
 
         appNewsView = findViewById(R.id.app_news);
         appNewsView.setVisibility(View.GONE);

@@ -10,7 +10,6 @@ class OpenWirelessSettingsListener implements View.OnClickListener {
     }
 
     public void onClick(View view){
-        Intent localIntent = new Intent("android.settings.WIRELESS_SETTINGS");
-        activity.startActivity(localIntent);
+        activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
     }
 }
