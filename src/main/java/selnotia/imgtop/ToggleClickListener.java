@@ -12,8 +12,8 @@ class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean oldp = activity.imageLoader.isNetworkLoadEnabled();
-        activity.setPhoneDownImg(!oldp);
+        boolean enabled = activity.imageLoader.isNetworkLoadEnabled();
+        activity.setPhoneDownImg(!enabled);
 
     }//onClick  
 
