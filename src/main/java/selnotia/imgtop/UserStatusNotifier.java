@@ -80,8 +80,8 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
         long        interval;
         int         remainTimes;
         boolean     running;
-        public RefreshThread(UserStatusNotifier client){
-            notifier = client;
+        public RefreshThread(UserStatusNotifier notifier){
+            this.notifier = notifier;
             interval = 20000;
             running = false;
         }
@@ -164,9 +164,9 @@ public class UserStatusNotifier implements NetworkTask.ApiCallback {
             	e.printStackTrace();
             }
             try{
-                int  f=json.getInt("pd_new");
-                counts[ 15 ] = f;
-                AppPrefs.getInstance().setPdNew("" + f);
+                int  newPdCnt=json.getInt("pd_new");
+                counts[ 15 ] = newPdCnt;
+                AppPrefs.getInstance().setPdNew("" + newPdCnt);
             }catch(Exception e){
             }
             
