@@ -223,10 +223,10 @@ public class SelnotiaMsgService extends Service{
 	}
 	
 	synchronized void sendPkg(byte[] pkg){
-		boolean is_send_ok = false;
+		boolean retry = false;
 		int i = 0;
    	 	do{
-   	 		is_send_ok = false;
+   	 		retry = false;
    	 		
    	 		try{
    	 			if( connected && pkg != null && pkg.length != 0 ){
@@ -237,18 +237,18 @@ public class SelnotiaMsgService extends Service{
 		   	     	
 		   	     	outputStream.flush();
 		   	     	
-		   	     	is_send_ok = false;
+		   	     	retry = false;
    	 			}
 	   	     	else if( !connected ){
 	   	     		connect();
-	   	     		is_send_ok = true;
+	   	     		retry = true;
 	   	     	}
 	   	     	else{
 	   	     		Logger.log(logTag, "send pkg failed!bInitSuccess=" + connected + ",pkg=" + pkg);
 	   	     	}
    	 		}
    	 		catch(Exception e){
-   	 			is_send_ok = true;
+   	 			retry = true;
 				Logger.log(logTag, new StringBuilder().append("").append(e!=null?e.getLocalizedMessage():null).toString());
 	   	 		
    	 			connected = false;
@@ -257,7 +257,7 @@ public class SelnotiaMsgService extends Service{
    	 		}
    	 		
 	   	 	i++;
-   	 	}while( is_send_ok && (i<3) );
+   	 	}while( retry && (i<3) );
     	
 	}
 	
@@ -474,7 +474,7 @@ public class SelnotiaMsgService extends Service{
 		
 	}
     
-    public void recvPkg2() throws IOException{
+    public void recvPkg() throws IOException{
     	
     	receivedPkg = null;
     	
@@ -509,7 +509,7 @@ public class SelnotiaMsgService extends Service{
     
     void recvAndHandle(){
     	try{
-        	recvPkg2();
+        	recvPkg();
         	
         	String json = PkgCodec.decode(receivedPkg);
         	
