@@ -97,16 +97,16 @@ public class HttpAsyncClient {
 	protected void updateNetworkStatus() {
 		Security.setProperty("networkaddress.cache.ttl", "0");
 		if(prefs!=null && prefs.getContext()!=null){
-			int ns = NetworkUtil.getNetworkType(prefs.getContext());
-			String s = "no";
-			if (ns != -1) {
-				if (ns == 1) {
-					s = "2G/3G";
+			int networkType = NetworkUtil.getNetworkType(prefs.getContext());
+			String status = "no";
+			if (networkType != -1) {
+				if (networkType == 1) {
+					status = "2G/3G";
 				} else {
-					s = "wifi";
+					status = "wifi";
 				}
 			}
-			networkStatus = s;
+			networkStatus = status;
 		}
 	}
 
