@@ -114,8 +114,7 @@ public class AppStorage
      */
     public static void deleteFileIfEmpty(String fileName){
     	File file=new File(fileName);
-    	int s = fileSize(file);
-    	if( s <= 0) file.deleteOnExit();
+    	if( fileSize(file) <= 0) file.deleteOnExit();
     }
     /**
      * calc the bytes  of given file.
@@ -146,7 +145,6 @@ public class AppStorage
      * @return result of deleting dir itself
      */
     public static boolean deleteRecursively(File dir) {
-    	boolean  reflag;
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();  
             for (int i = 0; i < files.length; i++) {  
@@ -155,12 +153,10 @@ public class AppStorage
                 }  
                 files[ i ].delete();
             }  
-            reflag = dir.delete();
-            return reflag;
+            return dir.delete();
         }
         else{
-        	reflag = dir.delete();
-        	return reflag;
+        	return dir.delete();
         }
     }
 
@@ -250,8 +246,7 @@ public class AppStorage
      * @return null on failure; else the complete path name.
      */
     public static String findDistrictFile(Context ctx, String fileName){
-    	AppStorage  sto = AppStorage.create(ctx);
-    	return sto.getDistrictFile(fileName);
+    	return AppStorage.create(ctx).getDistrictFile(fileName);
     }
     /**
      * get the named dir under the district dir, creating it if needed.
@@ -367,9 +362,8 @@ public class AppStorage
         File dir = Environment.getExternalStorageDirectory();
         String rootDir = getDistrictDir();
         if(rootDir==null) return reFlag;
-        File f  = new File(rootDir);
         
-        reFlag = deleteDirsNamedLike(f, "audio");
+        reFlag = deleteDirsNamedLike(new File(rootDir), "audio");
         return reFlag;
     }
     /**
