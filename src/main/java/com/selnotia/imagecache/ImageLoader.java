@@ -357,7 +357,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 		noNetworkLoad = !flag; // 保持一致
 
 		String name = context.getString(R.string.huashuo_setting_sec);
-		settings = context.getSharedPreferences(name, 0);
+		settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("net_down_img_seted", true);
@@ -369,7 +369,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 		SharedPreferences settings;
 
 		String name = context.getString(R.string.huashuo_setting_sec);
-		settings = context.getSharedPreferences(name, 0);
+		settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 
 		return settings.getBoolean("net_down_img", true);
 	}
