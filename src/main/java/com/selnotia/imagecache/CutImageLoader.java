@@ -17,11 +17,11 @@ public class CutImageLoader extends ImageLoader{
 		
 		imageUrlTemplate = context.getResources().getString(R.string.comm_cut_img_url);
 		
-		ownerId = width;
-		ownerType = height;
+		cutWidth = width;
+		cutHeight = height;
 		
-		reqHeight = ownerType;
-		reqWidth = ownerId;
+		reqHeight = cutHeight;
+		reqWidth = cutWidth;
 
 		cacheKeyPrefix = "img_" + width + "_" + height;
 		
@@ -33,11 +33,11 @@ public class CutImageLoader extends ImageLoader{
 		
 		imageUrlTemplate = context.getResources().getString(R.string.comm_cut_img_url);
 		
-		ownerId = width;
-		ownerType = height;
+		cutWidth = width;
+		cutHeight = height;
 		
-		reqHeight = ownerType;
-		reqWidth = ownerId;
+		reqHeight = cutHeight;
+		reqWidth = cutWidth;
 
 		cacheKeyPrefix = "img_" + width + "_" + height;
 		

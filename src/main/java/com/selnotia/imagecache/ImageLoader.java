@@ -51,8 +51,8 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 	public boolean tempIgnoreSetting = false;
 	public boolean suppressLoad = false; 
 
-	protected int ownerId = 0;
-	protected int ownerType = 0;
+	protected int cutWidth = 0;
+	protected int cutHeight = 0;
 
 	HashMap<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
 
@@ -394,7 +394,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 		Bitmap bitmap = null;
 		String url;
 
-		url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, imgId, ownerId, ownerType);
+		url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, imgId, cutWidth, cutHeight);
 		if (MenuState.menuFlag) Logger.log(TAG, "url:" + url);
 
 		if (imgId != null && !imgId.equals("0")) {
