@@ -255,21 +255,21 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 	}
 
 	public int computeSampleSize(BitmapFactory.Options option) {
-		int td = reqWidth;
-		int d = 1;
+		int targetSize = reqWidth;
+		int sampleSize = 1;
 		int w = option.outWidth;
 		int h = option.outHeight;
 
 		// When sampling, round down to a power of two
-		while (w / 2 >= td || h / 2 >= td || estimateSize(w, h) > maxImageSize) {
+		while (w / 2 >= targetSize || h / 2 >= targetSize || estimateSize(w, h) > maxImageSize) {
 			w /= 2;
 			h /= 2;
-			d *= 2;
+			sampleSize *= 2;
 		}
 
 		if (MenuState.menuFlag) Logger.log(TAG, "sale to: w:" + w + ",h:" + h + " img_size:" + estimateSize(w, h));
 
-		return d;
+		return sampleSize;
 	}
 
 	public synchronized Bitmap loadResourceBitmap(int rid)
@@ -290,10 +290,10 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 
 			BitmapFactory.decodeResource(context.getResources(), rid, option);
 
-			BitmapFactory.Options option1 = new BitmapFactory.Options();
-			option1.inSampleSize = computeSampleSize(option);
+			BitmapFactory.Options decodeOption = new BitmapFactory.Options();
+			decodeOption.inSampleSize = computeSampleSize(option);
 
-			bmp = BitmapFactory.decodeResource(context.getResources(), rid, option1);
+			bmp = BitmapFactory.decodeResource(context.getResources(), rid, decodeOption);
 
 			SoftReference<Bitmap> softRef = cacheBitmap(imgKey, bmp);
 
@@ -332,10 +332,10 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 			BitmapFactory.decodeStream(imgStream, null, option);
 			imgStream.close();
 
-			BitmapFactory.Options option1 = new BitmapFactory.Options();
-			option1.inSampleSize = computeSampleSize(option);
+			BitmapFactory.Options decodeOption = new BitmapFactory.Options();
+			decodeOption.inSampleSize = computeSampleSize(option);
 			imgStream = new FileInputStream(file);
-			bmp = BitmapFactory.decodeStream(imgStream, null, option1);
+			bmp = BitmapFactory.decodeStream(imgStream, null, decodeOption);
 			imgStream.close();
 
 			SoftReference<Bitmap> softRef = cacheBitmap(imgKey, bmp);
@@ -485,10 +485,10 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 			if (bmp == null || bmp == defaultBitmap) {
 				status = "failed";
 			} else {
-				SoftReference<Bitmap> srf = cacheBitmap("img_id:" + imgId, bmp);
+				SoftReference<Bitmap> softRef = cacheBitmap("img_id:" + imgId, bmp);
 				// 同时缓存原始图片和圆角图片
 				String roundKey = "round_img:" + imgId;
-				if (srf != null && getCachedBitmap(roundKey) != null) {
+				if (softRef != null && getCachedBitmap(roundKey) != null) {
 					if (MenuState.menuFlag) Logger.log(TAG, "remote img need round cut:" + imgId);
 					Bitmap bmpTmp = BitmapUtils.roundCorners(BitmapUtils.scale(bmp, reqWidth, reqHeight), roundRadius);
 					if (bmpTmp == null) bmpTmp = bmp;
