@@ -31,12 +31,12 @@ public class ViewImageRefs
 		if (imgKey == null || v == null)
 			return false;
 		
-		ArrayList<String> strs = imageKeysByView.get(v);
-		if (strs == null) {
-			strs = new ArrayList<String>();
+		ArrayList<String> imgKeys = imageKeysByView.get(v);
+		if (imgKeys == null) {
+			imgKeys = new ArrayList<String>();
 		}
-		strs.add(imgKey);
-		imageKeysByView.put(v, strs);
+		imgKeys.add(imgKey);
+		imageKeysByView.put(v, imgKeys);
 		
 		ArrayList<View> views = viewsByImageKey.get(imgKey);
 		if (views == null) {
@@ -46,7 +46,7 @@ public class ViewImageRefs
 		viewsByImageKey.put(imgKey, views);
 		
 		if (MenuState.menuFlag) Logger.log(tag, "add " + imgKey + " ref view success!\n" + 
-				"strs-size:" + strs.size() + " views:" + views.size());
+				"strs-size:" + imgKeys.size() + " views:" + views.size());
 		
 		return true;
 	}
@@ -55,12 +55,12 @@ public class ViewImageRefs
 	{
 		int cnts=0; 
 		
-		ArrayList<String> strs = imageKeysByView.remove(v);
+		ArrayList<String> imgKeys = imageKeysByView.remove(v);
 		
-		if (strs != null) {
-			for (int i=0; i<strs.size(); i++) {
-				if (removeRef(strs.get(i), v)) {
-					if (recycler != null && recycler.recycleImage(strs.get(i))) {
+		if (imgKeys != null) {
+			for (int i=0; i<imgKeys.size(); i++) {
+				if (removeRef(imgKeys.get(i), v)) {
+					if (recycler != null && recycler.recycleImage(imgKeys.get(i))) {
 						cnts++;					
 					}
 				}
