@@ -458,8 +458,7 @@ public class HttpAsyncClient {
 						res.setMsg(""+e);
 						
 						String json = gson.toJson(res);
-						JSONObject obj = new JSONObject(json);
-						callback.onResult(obj);
+						callback.onResult(new JSONObject(json));
 					}catch(Exception ep){
 						DebugLog.error(e.getMessage(), e);
 					}
