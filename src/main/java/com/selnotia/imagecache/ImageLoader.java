@@ -235,14 +235,12 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 	 */
 	public synchronized SoftReference<Bitmap> cacheBitmap(String imgKey, Bitmap bitmap) {
 		SoftReference<Bitmap> bmpRef = null;
-		Bitmap tmp;
 
 		if (imgKey == null || bitmap == null) {
 			return null;
 		}
 
-		tmp = getCachedBitmap(imgKey);
-		addToRecycleList(tmp);
+		addToRecycleList(getCachedBitmap(imgKey));
 
 		bmpRef = new SoftReference<Bitmap>(bitmap);
 		memoryCache.put(imgKey, bmpRef);
