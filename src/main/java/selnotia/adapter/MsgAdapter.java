@@ -40,15 +40,15 @@ public class MsgAdapter extends BaseAdapter
 
 	// 每个条目的数据
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return messages.get(arg0);
+		return messages.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
-		return arg0;
+		return position;
 	}
 
 	// 每次都重新加载条目布局，不复用convertView
