@@ -15,7 +15,7 @@ class ClearAudioCacheClickListener implements View.OnClickListener {
         this.dialog = dialog;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         (new BackgroundTask(new ClearAudioCacheTask(this))).start();
     }
 }

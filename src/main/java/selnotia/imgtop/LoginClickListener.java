@@ -13,7 +13,7 @@ class LoginClickListener implements View.OnClickListener {
         activity = act;
     }
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Intent intent = new Intent(activity, UserLoginActivity.class);
         activity.startActivity(intent);
     }
