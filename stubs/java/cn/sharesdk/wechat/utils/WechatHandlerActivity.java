@@ -19,9 +19,9 @@ public class WechatHandlerActivity extends Activity {
         Intent intent = getIntent();
         WXMediaMessage msg = new WXMediaMessage();
         if (intent.hasExtra("_wxappextendobject_extInfo")) {
-            WXAppExtendObject obj = new WXAppExtendObject();
-            obj.extInfo = intent.getStringExtra("_wxappextendobject_extInfo");
-            msg.mediaObject = obj;
+            WXAppExtendObject extendObject = new WXAppExtendObject();
+            extendObject.extInfo = intent.getStringExtra("_wxappextendobject_extInfo");
+            msg.mediaObject = extendObject;
         }
         int command = intent.getIntExtra("_wxapi_command_type", 0);
         if (command == COMMAND_GETMESSAGE_FROM_WX) {
