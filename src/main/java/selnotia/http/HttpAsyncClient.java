@@ -241,13 +241,11 @@ public class HttpAsyncClient {
 	}
 
 	public void uploadFileCopy(String url,String fileParamname,File file,HttpCallback callback,String... strParams){
-		UploadThread post = new UploadThread(url,fileParamname,file,callback,strParams);
-		post.start();
+		new UploadThread(url,fileParamname,file,callback,strParams).start();
 	}
 	
 	public void uploadFile(String url,String fileParamname,File file,HttpCallback callback,String... strParams){
-		UploadThread post = new UploadThread(url,fileParamname,file,callback,strParams);
-		post.start();
+		new UploadThread(url,fileParamname,file,callback,strParams).start();
 	}
 	
 	class UploadThread extends Thread{

@@ -160,8 +160,7 @@ public class YyTagParser {
 					//再设Click事件监听
 					ssb.setSpan(new AudioSpan(view,audioId,dur), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
-					boolean isTest = false;
-					DebugLog.print(isTest);
+					DebugLog.print(false);
 				}
 			}
 		}

@@ -187,8 +187,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
         @Override
         public void onImageLoaded(Bitmap bm) {
             if( avatarView != null && bm != null ){
-                BitmapHolderDrawable  d = new BitmapHolderDrawable(bm);
-                avatarView.setBackgroundDrawable(d);
+                avatarView.setBackgroundDrawable(new BitmapHolderDrawable(bm));
             }
         }
     }

@@ -195,8 +195,7 @@ public class SelnotiaMsgService extends Service{
 		
 	        try {  
 	        	socket = new Socket();
-	        	InetSocketAddress isa = new InetSocketAddress(host, port);
-	        	socket.connect(isa, connectTimeout);
+	        	socket.connect(new InetSocketAddress(host, port), connectTimeout);
 	        	socket.setSoTimeout(connectTimeout);
 	            
 	            System.out.println("shop-msg-service start tcp-connect success! ");
