@@ -97,16 +97,16 @@ public class HttpAsyncClient {
 	protected void updateNetworkStatus() {
 		Security.setProperty("networkaddress.cache.ttl", "0");
 		if(prefs!=null && prefs.getContext()!=null){
-			int ns = NetworkUtil.getNetworkType(prefs.getContext());
-			String s = "no";
-			if (ns != -1) {
-				if (ns == 1) {
-					s = "2G/3G";
+			int networkType = NetworkUtil.getNetworkType(prefs.getContext());
+			String status = "no";
+			if (networkType != -1) {
+				if (networkType == 1) {
+					status = "2G/3G";
 				} else {
-					s = "wifi";
+					status = "wifi";
 				}
 			}
-			networkStatus = s;
+			networkStatus = status;
 		}
 	}
 
@@ -241,13 +241,11 @@ public class HttpAsyncClient {
 	}
 
 	public void uploadFileCopy(String url,String fileParamname,File file,HttpCallback callback,String... strParams){
-		UploadThread post = new UploadThread(url,fileParamname,file,callback,strParams);
-		post.start();
+		new UploadThread(url,fileParamname,file,callback,strParams).start();
 	}
 	
 	public void uploadFile(String url,String fileParamname,File file,HttpCallback callback,String... strParams){
-		UploadThread post = new UploadThread(url,fileParamname,file,callback,strParams);
-		post.start();
+		new UploadThread(url,fileParamname,file,callback,strParams).start();
 	}
 	
 	class UploadThread extends Thread{
@@ -458,8 +456,7 @@ public class HttpAsyncClient {
 						res.setMsg(""+e);
 						
 						String json = gson.toJson(res);
-						JSONObject obj = new JSONObject(json);
-						callback.onResult(obj);
+						callback.onResult(new JSONObject(json));
 					}catch(Exception ep){
 						DebugLog.error(e.getMessage(), e);
 					}

@@ -124,11 +124,10 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
         ImageLoader loader = new ImageLoader(this);
         boolean netDownloadFlag = loader.isNetworkLoadEnabled();
         phoneDownImgCheckBox.setChecked(netDownloadFlag);   
-        View.OnClickListener   diskOnClickListener=new ToggleClickListener(this);
-        phoneDownImgCheckBox.setOnClickListener(diskOnClickListener);
+        phoneDownImgCheckBox.setOnClickListener(new ToggleClickListener(this));
 
         appNewsView = findViewById(R.id.app_news);
-        appNewsView.setVisibility(8);
+        appNewsView.setVisibility(View.GONE);
     }
     
     void refreshUserInfo(){
@@ -188,8 +187,7 @@ public class HuashuoSettingActivity extends SelnotiaBaseActivity {
         @Override
         public void onImageLoaded(Bitmap bm) {
             if( avatarView != null && bm != null ){
-                BitmapHolderDrawable  d = new BitmapHolderDrawable(bm);
-                avatarView.setBackgroundDrawable(d);
+                avatarView.setBackgroundDrawable(new BitmapHolderDrawable(bm));
             }
         }
     }

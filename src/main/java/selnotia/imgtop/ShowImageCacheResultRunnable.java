@@ -9,20 +9,20 @@ class ShowImageCacheResultRunnable implements Runnable {
     final boolean imageCleared;
     final boolean imgWh32Cleared;
 
-    ShowImageCacheResultRunnable(ClearImageCacheTask task, boolean r1, boolean r2)
+    ShowImageCacheResultRunnable(ClearImageCacheTask task, boolean imageCleared, boolean imgWh32Cleared)
     {
         this.task = task;
-        imageCleared = r1;
-        imgWh32Cleared = r2;
+        this.imageCleared = imageCleared;
+        this.imgWh32Cleared = imgWh32Cleared;
     }
     @Override
     public void run() {
         Logger.debug(task.listener.activity.logTag, "clear image cache:"+imageCleared+" and clean imgWH32:"+imgWh32Cleared);
         if(false==imageCleared && false==imgWh32Cleared){
-            Toast.makeText(task.listener.activity, "清除缓存失败！", 0).show();
+            Toast.makeText(task.listener.activity, "清除缓存失败！", Toast.LENGTH_SHORT).show();
         }
         else{
-            Toast.makeText(task.listener.activity, "清除缓存成功！", 0).show();
+            Toast.makeText(task.listener.activity, "清除缓存成功！", Toast.LENGTH_SHORT).show();
         }
         task.listener.dialog.close();
     }

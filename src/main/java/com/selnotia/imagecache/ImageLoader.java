@@ -51,8 +51,8 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 	public boolean tempIgnoreSetting = false;
 	public boolean suppressLoad = false; 
 
-	protected int ownerId = 0;
-	protected int ownerType = 0;
+	protected int cutWidth = 0;
+	protected int cutHeight = 0;
 
 	HashMap<String, SoftReference<Bitmap>> memoryCache = new HashMap<String, SoftReference<Bitmap>>();
 
@@ -235,14 +235,12 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 	 */
 	public synchronized SoftReference<Bitmap> cacheBitmap(String imgKey, Bitmap bitmap) {
 		SoftReference<Bitmap> bmpRef = null;
-		Bitmap tmp;
 
 		if (imgKey == null || bitmap == null) {
 			return null;
 		}
 
-		tmp = getCachedBitmap(imgKey);
-		addToRecycleList(tmp);
+		addToRecycleList(getCachedBitmap(imgKey));
 
 		bmpRef = new SoftReference<Bitmap>(bitmap);
 		memoryCache.put(imgKey, bmpRef);
@@ -255,21 +253,21 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 	}
 
 	public int computeSampleSize(BitmapFactory.Options option) {
-		int td = reqWidth;
-		int d = 1;
+		int targetSize = reqWidth;
+		int sampleSize = 1;
 		int w = option.outWidth;
 		int h = option.outHeight;
 
 		// When sampling, round down to a power of two
-		while (w / 2 >= td || h / 2 >= td || estimateSize(w, h) > maxImageSize) {
+		while (w / 2 >= targetSize || h / 2 >= targetSize || estimateSize(w, h) > maxImageSize) {
 			w /= 2;
 			h /= 2;
-			d *= 2;
+			sampleSize *= 2;
 		}
 
 		if (MenuState.menuFlag) Logger.log(TAG, "sale to: w:" + w + ",h:" + h + " img_size:" + estimateSize(w, h));
 
-		return d;
+		return sampleSize;
 	}
 
 	public synchronized Bitmap loadResourceBitmap(int rid)
@@ -290,10 +288,10 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 
 			BitmapFactory.decodeResource(context.getResources(), rid, option);
 
-			BitmapFactory.Options option1 = new BitmapFactory.Options();
-			option1.inSampleSize = computeSampleSize(option);
+			BitmapFactory.Options decodeOption = new BitmapFactory.Options();
+			decodeOption.inSampleSize = computeSampleSize(option);
 
-			bmp = BitmapFactory.decodeResource(context.getResources(), rid, option1);
+			bmp = BitmapFactory.decodeResource(context.getResources(), rid, decodeOption);
 
 			SoftReference<Bitmap> softRef = cacheBitmap(imgKey, bmp);
 
@@ -332,10 +330,10 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 			BitmapFactory.decodeStream(imgStream, null, option);
 			imgStream.close();
 
-			BitmapFactory.Options option1 = new BitmapFactory.Options();
-			option1.inSampleSize = computeSampleSize(option);
+			BitmapFactory.Options decodeOption = new BitmapFactory.Options();
+			decodeOption.inSampleSize = computeSampleSize(option);
 			imgStream = new FileInputStream(file);
-			bmp = BitmapFactory.decodeStream(imgStream, null, option1);
+			bmp = BitmapFactory.decodeStream(imgStream, null, decodeOption);
 			imgStream.close();
 
 			SoftReference<Bitmap> softRef = cacheBitmap(imgKey, bmp);
@@ -357,7 +355,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 		noNetworkLoad = !flag; // 保持一致
 
 		String name = context.getString(R.string.huashuo_setting_sec);
-		settings = context.getSharedPreferences(name, 0);
+		settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("net_down_img_seted", true);
@@ -369,7 +367,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 		SharedPreferences settings;
 
 		String name = context.getString(R.string.huashuo_setting_sec);
-		settings = context.getSharedPreferences(name, 0);
+		settings = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 
 		return settings.getBoolean("net_down_img", true);
 	}
@@ -394,7 +392,7 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 		Bitmap bitmap = null;
 		String url;
 
-		url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, imgId, ownerId, ownerType);
+		url = ImageUrls.getUrl(context, R.string.comm_cut_img_url, imgId, cutWidth, cutHeight);
 		if (MenuState.menuFlag) Logger.log(TAG, "url:" + url);
 
 		if (imgId != null && !imgId.equals("0")) {
@@ -485,10 +483,10 @@ public class ImageLoader implements ViewImageRefs.ImageRecycler {
 			if (bmp == null || bmp == defaultBitmap) {
 				status = "failed";
 			} else {
-				SoftReference<Bitmap> srf = cacheBitmap("img_id:" + imgId, bmp);
+				SoftReference<Bitmap> softRef = cacheBitmap("img_id:" + imgId, bmp);
 				// 同时缓存原始图片和圆角图片
 				String roundKey = "round_img:" + imgId;
-				if (srf != null && getCachedBitmap(roundKey) != null) {
+				if (softRef != null && getCachedBitmap(roundKey) != null) {
 					if (MenuState.menuFlag) Logger.log(TAG, "remote img need round cut:" + imgId);
 					Bitmap bmpTmp = BitmapUtils.roundCorners(BitmapUtils.scale(bmp, reqWidth, reqHeight), roundRadius);
 					if (bmpTmp == null) bmpTmp = bmp;
