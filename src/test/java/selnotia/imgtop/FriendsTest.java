@@ -11,7 +11,7 @@ import static selnotia.imgtop.TestServer.waitUntil;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -352,7 +352,7 @@ public class FriendsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView ret = (TextView) page.findViewById(R.id.inner_ret_btn);
         assertNotNull(ret.getBackground());
-        assertEquals(0xffff5a5a, ((ColorDrawable) ret.getBackground()).getColor());// pindao_more_bg_red_selector
+        assertEquals(0xffff5a5a, ((GradientDrawable) ret.getBackground().getCurrent()).getColor().getDefaultColor());// pindao_more_bg_red_selector
     }
 
     @Test

@@ -435,7 +435,8 @@ public class PostPageTest {
         ListView list = (ListView) page.findViewById(R.id.post_list);
         list.getAdapter().getView(list.getHeaderViewsCount(), row, list);// the row scrolls back into view
         android.widget.ImageView image = (android.widget.ImageView) row.findViewById(R.id.img);
-        waitUntil(() -> ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth() > 1);
+        int placeholder = android.graphics.BitmapFactory.decodeResource(page.getResources(), R.drawable.shop_service_g_1).getPixel(0, 0);
+        waitUntil(() -> ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) != placeholder);
     }
 
     @Test
